@@ -1,0 +1,7 @@
+package com.dallavan.account.event;
+
+/**
+ * 注册成功事件。
+ */
+public class AccountSessionEvent {
+}

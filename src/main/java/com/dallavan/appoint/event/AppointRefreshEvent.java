@@ -1,0 +1,4 @@
+package com.dallavan.appoint.event;
+
+public class AppointRefreshEvent {
+}

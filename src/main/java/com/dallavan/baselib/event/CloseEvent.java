@@ -1,0 +1,8 @@
+package com.dallavan.baselib.event;
+
+/**
+ * 关闭事件
+ */
+
+public class CloseEvent {
+}

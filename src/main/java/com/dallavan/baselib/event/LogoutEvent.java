@@ -1,0 +1,8 @@
+package com.dallavan.baselib.event;
+
+/**
+ * 登出事件
+ */
+
+public class LogoutEvent {
+}

@@ -1,0 +1,8 @@
+package com.dallavan.baselib.event;
+
+/**
+ * 滚动事件
+ */
+
+public class ScrollEvent {
+}

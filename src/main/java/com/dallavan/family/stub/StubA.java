@@ -1,0 +1,7 @@
+package com.dallavan.family.stub;
+
+/**
+ * Empty class with no fields, methods or constructors of its own.
+ */
+public class StubA {
+}
