@@ -2,7 +2,7 @@ package com.dallavan.baselib;
 
 import android.os.Environment;
 
-import com.dallavan.baselib.utils.SharedPrefs;
+import com.dallavan.baselib.util.SharedPrefs;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.LoginUserVo;
 

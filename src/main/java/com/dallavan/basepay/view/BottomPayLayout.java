@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.PriceUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.basepay.R;
 
 /**

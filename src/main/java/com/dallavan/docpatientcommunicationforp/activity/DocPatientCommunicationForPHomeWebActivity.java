@@ -34,10 +34,10 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.net.ApiRequest;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.ScreenUtil;
-import com.dallavan.baselib.utils.ToastUtil;
-import com.dallavan.baselib.utils.UriUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.util.UriUtil;
 import com.dallavan.docpatientcommunicationforp.R;
 
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dallavan.baselib.activity.BaseChangeFamilyActivity;
-import com.dallavan.baselib.utils.DensityUtil;
+import com.dallavan.baselib.util.DensityUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.pay.R;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.utils.ClickUtil;
+import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.pay.R;
 import com.dallavan.pay.fragment.NoPayFragment;
 import com.dallavan.pay.fragment.PayedFragment;

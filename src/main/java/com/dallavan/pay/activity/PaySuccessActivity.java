@@ -6,7 +6,7 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.utils.ClickUtil;
+import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.basepay.event.PayEventMarker;
 import com.dallavan.pay.R;
 

@@ -9,7 +9,7 @@ import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
 import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.adapter.expandable.ExpandableViewHolder;
-import com.dallavan.baselib.utils.PriceUtil;
+import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.pay.R;
 import com.dallavan.pay.model.NoPayItemChildVo;
 import com.dallavan.pay.model.NoPayItemVo;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dallavan.baselib.utils.DateUtil;
+import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.queue.R;
 
 /**

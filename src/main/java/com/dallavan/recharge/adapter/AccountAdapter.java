@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.MultiTypeAdapter;
 import com.dallavan.baselib.adapter.delegate.ItemViewDelegate;
-import com.dallavan.baselib.utils.PriceUtil;
+import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.baselib.model.ConsumptionDetailVo;
 import com.dallavan.baselib.model.ConsumptionItemVo;
 import com.dallavan.recharge.R;
