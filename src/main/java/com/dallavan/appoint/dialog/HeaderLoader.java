@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 public class HeaderLoader {
     private static String baseUrl;
     static {
-        baseUrl = ARouter.getInstance().navigation(IAppService.class).getHeaderBaseUrl();
+        baseUrl = ARouter.getInstance().navigation(IAppService.class).getDoctorPhotoUrl();
     }
     public static void loadHeader(Context context, String phone, ImageView imageView) {
         Log.d("TAG", "loadHeader: "+ baseUrl + phone+ ".jpg");

@@ -255,7 +255,7 @@ public class CertificateActivity extends BaseActivity {
      * @param v view
      */
     private void openLicense(View v) {
-        String host = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class).getWebHost();
+        String host = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class).getWechatClientUrl();
         a_2.a().a("/baselib/WebActivity")
                 .a("title", getResString(R.string.family_certificate))
                 .a("url", host + "lisence")

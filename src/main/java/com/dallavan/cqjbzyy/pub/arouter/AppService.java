@@ -21,22 +21,22 @@ public class AppService implements IAppService {
 
     @Override
     public String getBaseUrl() {
-        return "http://203.0.113.10:18090/webservice";
+        return host("http://203.0.113.10:18090", "/webservice");
     }
 
     @Override
     public String getDoctorPhotoUrl() {
-        return "http://portal.hospital.example:53505/doctorphoto/";
+        return host("http://portal.hospital.example:53505", "/doctorphoto/");
     }
 
     @Override
     public String getServiceHost() {
-        return "http://203.0.113.10:18091";
+        return host("http://203.0.113.10:18091", "");
     }
 
     @Override
     public String getWechatClientUrl() {
-        return "http://portal.hospital.example/wechatclient/#/";
+        return host("http://portal.hospital.example", "/wechatclient/#/");
     }
 
     @Override
@@ -51,11 +51,18 @@ public class AppService implements IAppService {
 
     @Override
     public String getPayGatewayUrl() {
-        return "http://checkout.example:53501/gatewayOnline/gateway/portal/frontReq";
+        return host("http://checkout.example:53501", "/gatewayOnline/gateway/portal/frontReq");
     }
 
     @Override
     public boolean isDebug() {
         return false;
+    }
+
+    /**
+     * The system property "hospital.server" (scheme://host:port) points every host at one server, such as a stand-in on this machine.
+     */
+    private static String host(String given, String path) {
+        return System.getProperty("hospital.server", given) + path;
     }
 }
