@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.UserPrefs;
-import com.dallavan.baselib.util.AppExitUtil;
+import com.dallavan.baselib.util.AppUtil;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.view.round.RoundTextView;
 
@@ -178,10 +178,10 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back exits through AppExitUtil instead of returning to an earlier screen. All other keys
+        // Back exits through AppUtil instead of returning to an earlier screen. All other keys
         // return false without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppExitUtil.exit(this);
+            AppUtil.exitApp(this);
             return true;
         }
         return false;

@@ -32,13 +32,13 @@ public class UpdateChecker {
      * @param silent 为 true 时，没有新版本不提示【已是最新版】
      */
     public void checkUpdate(final boolean silent) {
-        new ApiRequest().url("version")
-                .param("appcode", "android_pub")
-                .param("appversion", "" + AppUtil.getVersionCode(activity))
-                .onSuccess((status, json, extra) -> handleVersionResponse(silent, status, json, extra))
-                .onFail((code, message) -> showError(code, message))
-                .onFinish(this::hideLoading)
-                .request();
+        new ApiRequest().setUrl("version")
+                .addParam("appcode", "android_pub")
+                .addParam("appversion", "" + AppUtil.getVersionCode(activity))
+                .setSuccessListener((status, json, extra) -> handleVersionResponse(silent, status, json, extra))
+                .setFailListener((code, message) -> showError(code, message))
+                .setFinishListener(this::hideLoading)
+                .post();
     }
 
     private void handleVersionResponse(boolean silent, String status, String json, String extra) {

@@ -77,7 +77,7 @@ public class AijkMonitorKit {
             mSimpleActivityLifecycleCallbacks = new SimpleActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    Logger.debug(activity + "销毁了");
+                    Logger.log(activity + "销毁了");
                     // Activities are matched by their toString value, so only the host's
                     // destruction triggers cleanup.
                     if(TextUtils.equals(activity.toString(),hostActivity.toString())){
@@ -323,8 +323,8 @@ public class AijkMonitorKit {
             }
 
             // 错误数据
-            Logger.debugWithTag("code", code + "--code");
-            Logger.debugWithTag("message", msg + "--message");
+            Logger.log("code", code + "--code");
+            Logger.log("message", msg + "--message");
 
             return;
         }

@@ -24,7 +24,7 @@ import com.selverio.android.common.util.CodeMapper;
 import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.ListUtils;
 import com.selverio.bluetoothpic.http.utils.StringUtil;
-import com.selverio.healthy.api.HealthyApiClient;
+import com.selverio.healthy.api.ApiService;
 import com.selverio.healthy.bean.Devices;
 import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.Items;
@@ -61,7 +61,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     private UpdateBean updateBean;
     private String CURRENTDATE = "";
     private boolean enabled;
-    private HealthyApiClient httpClient;
+    private ApiService httpClient;
     private boolean hasSyncedItemType;
     private boolean hasSynced;
     private boolean isAvailable;
@@ -82,7 +82,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
         // Action names carry the package name, so each installed package uses distinct broadcasts.
         intentFilter = "action_bushu_update" + getPackageName();
         intentFilter_init="action_bushu_init_code"+getPackageName();
-        httpClient = new HealthyApiClient(this, this);
+        httpClient = new ApiService(this, this);
         initBroadcastReceiver();
         startStep();// 开始 计步
     }
@@ -377,7 +377,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     private void syncRemoteSteps() {
         if (updateBean == null)
             return;
-        httpClient.requestRecentData(updateBean.cardNo, updateBean.cardType, updateBean.dataId, CURRENTDATE);
+        httpClient.getRecentRecord(updateBean.cardNo, updateBean.cardType, updateBean.dataId, CURRENTDATE);
     }
 
     private void clearStepData() {
@@ -402,7 +402,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
 
         Devices device = new Devices();
         device.deviceSn = Build.MODEL;
-        String currentDate = DateUtils.formatDateTime(new Date());
+        String currentDate = DateUtils.formatDate(new Date());
         device.measureDate = currentDate;
         String currntStep = SPUtils.getDayDate(this, CURRENTDATE);
 
@@ -462,7 +462,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
             updateBean.measureDate = currentDate;
             updateBean.setDevice(device);
 
-            httpClient.uploadItemData(updateBean);
+            httpClient.load(updateBean);
         }
 
     }

@@ -5,16 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bigkoo.convenientbanner.R;
-import com.bigkoo.convenientbanner.b.b;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
 
-public class a_2<T> extends PagerAdapter {
+public class a<T> extends PagerAdapter {
 
     protected List<T> a;
 
-    protected com.bigkoo.convenientbanner.b.a_2 b;
+    protected CBViewHolderCreator b;
     private CBLoopViewPager d;
     private boolean c;
 
@@ -86,17 +87,17 @@ public class a_2<T> extends PagerAdapter {
     }
 
     public View a(int position, View convertView, ViewGroup parent) {
-        b holder = null;
+        Holder holder = null;
         if (convertView == null) {
-            holder = (b) b.a();
-            convertView = holder.a(parent.getContext());
+            holder = (Holder) b.createHolder();
+            convertView = holder.createView(parent.getContext());
             convertView.setTag(R.id.cb_item_tag, holder);
         } else {
-            holder = (b) convertView.getTag(R.id.cb_item_tag);
+            holder = (Holder) convertView.getTag(R.id.cb_item_tag);
         }
         // Data is bound only when the list has items; otherwise the view is returned unbound.
         if (a != null && !a.isEmpty()) {
-            holder.a(parent.getContext(), position, a.get(position));
+            holder.UpdateUI(parent.getContext(), position, a.get(position));
         }
         return convertView;
     }

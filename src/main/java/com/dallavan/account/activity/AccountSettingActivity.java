@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.account.R;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.activity.base.BaseActivity;
@@ -44,19 +45,19 @@ public class AccountSettingActivity extends BaseActivity {
     }
 
     private static void openModifyPwd(View v) {
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/account/ModifyPwdActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/account/ModifyPwdActivity")
+                .navigation();
     }
 
     private static void openModifyMobile(View v) {
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/account/ModifyMobileActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/account/ModifyMobileActivity")
+                .navigation();
     }
 
     private static void showDevelopingToast(View v) {
-        ToastUtil.showInfo("正在开发中...");
+        ToastUtil.show("正在开发中...");
     }
 
 }

@@ -18,7 +18,7 @@ import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.EncryptUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.ValidateUtil;
+import com.dallavan.baselib.util.PhoneUtil;
 import com.dallavan.baselib.util.VerifyCodeCountDown;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -163,25 +163,25 @@ public class ForgetPwdActivity extends BaseActivity {
      */
     private ObservableSource<Boolean> validateResetForm() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
 
         if (TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.base_input_verify_code_please));
+            ToastUtil.show(getResString(R.string.base_input_verify_code_please));
             KeyboardUtils.showSoftInput(context, verifyCodeEdt);
             return Observable.empty();
         }
 
         if (TextUtils.isEmpty(pwdEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.account_input_new_pwd_please));
+            ToastUtil.show(getResString(R.string.account_input_new_pwd_please));
             KeyboardUtils.showSoftInput(context, pwdEdt);
             return Observable.empty();
         }
 
         if (TextUtils.isEmpty(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.account_input_confirm_pwd_please));
+            ToastUtil.show(getResString(R.string.account_input_confirm_pwd_please));
             KeyboardUtils.showSoftInput(context, confirmPwdEdt);
             return Observable.empty();
         }
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends BaseActivity {
         // The length limit is 6 to 20 characters inclusive: 5 or 21 characters are rejected, 6 and
         // 20 are accepted.
         if (pwd.length() < 6 || pwd.length() > 20) {
-            ToastUtil.showError(getResString(R.string.account_new_pwd_is_not_legal));
+            ToastUtil.show(getResString(R.string.account_new_pwd_is_not_legal));
             KeyboardUtils.showSoftInput(context, pwdEdt);
             return Observable.empty();
         }
@@ -197,7 +197,7 @@ public class ForgetPwdActivity extends BaseActivity {
         // The two entries are compared only after the length check, so a mismatch is reported only
         // for a password of valid length.
         if (!pwd.equals(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showError(getResString(R.string.account_two_pwd_is_not_same));
+            ToastUtil.show(getResString(R.string.account_two_pwd_is_not_same));
             KeyboardUtils.showSoftInput(context, confirmPwdEdt);
             return Observable.empty();
         }
@@ -205,17 +205,17 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     /**
-     * The mobile must be non-empty and pass ValidateUtil.isMobile before a code can be requested.
+     * The mobile must be non-empty and pass PhoneUtil.isMobile before a code can be requested.
      */
     private ObservableSource<Boolean> validateMobile() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
 
-        if (!ValidateUtil.isMobile(mobileEdt.getText().toString())) {
-            ToastUtil.showInfo(getResString(R.string.base_input_correct_mobile_number_please));
+        if (!PhoneUtil.isMobile(mobileEdt.getText().toString())) {
+            ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
@@ -242,11 +242,11 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void onSmsSent(String caller, String message, String result) {
         new VerifyCodeCountDown(this, getCodeTv).start();
-        ToastUtil.showInfo(getResString(R.string.base_sms_is_send));
+        ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
     private void onSmsFailed(int caller, String errMsg) {
-        ToastUtil.showError(errMsg);
+        ToastUtil.show(errMsg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -269,12 +269,12 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void onPasswordModified(String caller, String message, String result) {
-        ToastUtil.showInfo(getResString(R.string.account_new_pwd_set_success));
+        ToastUtil.show(getResString(R.string.account_new_pwd_set_success));
         finish();
     }
 
     private static void onModifyFailed(int caller, String errMsg) {
-        ToastUtil.showError(errMsg);
+        ToastUtil.show(errMsg);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.account.R;
 import com.dallavan.account.event.AccountLoginEvent;
@@ -31,7 +32,7 @@ import com.dallavan.baselib.util.HomeKeyWatcher;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.LogUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.ValidateUtil;
+import com.dallavan.baselib.util.PhoneUtil;
 import com.dallavan.baselib.util.VerifyCodeCountDown;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -256,29 +257,29 @@ public class LoginActivity extends BaseActivity {
 
     private void openRegister(View v) {
         shouldWarnOverlay = false;
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/account/RegisterActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/account/RegisterActivity")
+                .navigation();
     }
 
     private void openForgetPwd(View v) {
         shouldWarnOverlay = false;
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/account/ForgetPwdActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/account/ForgetPwdActivity")
+                .navigation();
     }
 
     private ObservableSource<Boolean> validateMobile() {
         // This reads the cached mobile field, which the text-change subscription keeps in step
         // with the view.
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showInfo(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
 
-        if (!ValidateUtil.isMobile(mobile)) {
-            ToastUtil.showInfo(getResString(R.string.base_input_correct_mobile_number_please));
+        if (!PhoneUtil.isMobile(mobile)) {
+            ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 
     private ObservableSource<Boolean> validateLoginInput() {
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showInfo(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
@@ -296,13 +297,13 @@ public class LoginActivity extends BaseActivity {
         // password length are not checked here.
         if (isPwdLogin) {
             if (TextUtils.isEmpty(passwordOrCode)) {
-                ToastUtil.showInfo(getResString(R.string.account_input_pwd_please));
+                ToastUtil.show(getResString(R.string.account_input_pwd_please));
                 KeyboardUtils.showSoftInput(context, pwdEdt);
                 return Observable.empty();
             }
         } else {
             if (TextUtils.isEmpty(passwordOrCode)) {
-                ToastUtil.showInfo(getResString(R.string.base_input_verify_code_please));
+                ToastUtil.show(getResString(R.string.base_input_verify_code_please));
                 KeyboardUtils.showSoftInput(context, pwdEdt);
                 return Observable.empty();
             }
@@ -328,11 +329,11 @@ public class LoginActivity extends BaseActivity {
 
     private void onSmsSent(String caller, String message, String result) {
         new VerifyCodeCountDown(this, getCodeTv).start();
-        ToastUtil.showInfo(getResString(R.string.base_sms_is_send));
+        ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
     private void onSmsFailed(int caller, String errMsg) {
-        ToastUtil.showError(errMsg);
+        ToastUtil.show(errMsg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -359,7 +360,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private static void onLoginFailed(int caller, String errMsg) {
-        ToastUtil.showError(errMsg);
+        ToastUtil.show(errMsg);
     }
 
     private void loginByPhoneCode() {
@@ -384,7 +385,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private static void onPhoneCodeLoginFailed(int caller, String errMsg) {
-        ToastUtil.showError(errMsg);
+        ToastUtil.show(errMsg);
     }
 
     /**
@@ -401,7 +402,7 @@ public class LoginActivity extends BaseActivity {
             UserPrefs.saveSn(user.sn);
             UserPrefs.setLoggedIn(true);
             UserPrefs.saveMobile(user.mobile);
-            ToastUtil.showInfo(getResString(R.string.account_login_success));
+            ToastUtil.show(getResString(R.string.account_login_success));
 
             // 通知用户已登录
             EventBus.getDefault().post(new AccountLoginEvent());
@@ -410,7 +411,7 @@ public class LoginActivity extends BaseActivity {
             shouldWarnOverlay = false;
             finish();
         } else {
-            ToastUtil.showError(getResString(R.string.account_login_failed));
+            ToastUtil.show(getResString(R.string.account_login_failed));
         }
     }
 
@@ -448,7 +449,7 @@ public class LoginActivity extends BaseActivity {
         // The warning is checked before super.onPause. It shows only when no user action cleared
         // the flag since the last resume.
         if (shouldWarnOverlay) {
-            ToastUtil.showError("您的登录界面被覆盖，请确认登录环境是否安全");
+            ToastUtil.show("您的登录界面被覆盖，请确认登录环境是否安全");
         }
         super.onPause();
         // Home watching runs only while the screen is in the foreground.

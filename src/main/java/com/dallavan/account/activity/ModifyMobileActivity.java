@@ -22,10 +22,10 @@ import com.dallavan.baselib.event.ClickEvent;
 import com.dallavan.baselib.event.FlagEvent;
 import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.net.RequestUtils;
-import com.dallavan.baselib.util.CodeCountDown;
+import com.dallavan.baselib.util.VerifyCodeCountDown;
 import com.dallavan.baselib.util.DensityUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
-import com.dallavan.baselib.util.RegexUtil;
+import com.dallavan.baselib.util.PhoneUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 
@@ -60,7 +60,7 @@ public class ModifyMobileActivity extends BaseActivity {
     private RoundTextView getCodeView;
     private TextView nextButton;
 
-    private CodeCountDown codeCountdown;
+    private VerifyCodeCountDown codeCountdown;
 
     /**
      * Start and end X offsets for the next animateView call. Each slide method sets both before
@@ -130,7 +130,7 @@ public class ModifyMobileActivity extends BaseActivity {
         getCodeView = findViewById(R.id.get_code_tv);
         nextButton = findViewById(R.id.next_tv);
         // Built after the lookups because it needs getCodeView.
-        codeCountdown = new CodeCountDown(this, getCodeView);
+        codeCountdown = new VerifyCodeCountDown(this, getCodeView);
     }
 
     /**
@@ -434,7 +434,7 @@ public class ModifyMobileActivity extends BaseActivity {
             KeyboardUtils.showSoftInput(context, mobileEdit);
             return false;
         }
-        if (step == 3 && !RegexUtil.isMobile(mobileEdit.getText().toString().trim())) {
+        if (step == 3 && !PhoneUtil.isMobile(mobileEdit.getText().toString().trim())) {
             ToastUtil.show("请输入正确的手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(context, mobileEdit);
@@ -466,7 +466,7 @@ public class ModifyMobileActivity extends BaseActivity {
             KeyboardUtils.showSoftInput(context, mobileEdit);
             return;
         }
-        if (step == 3 && !RegexUtil.isMobile(mobileEdit.getText().toString().trim())) {
+        if (step == 3 && !PhoneUtil.isMobile(mobileEdit.getText().toString().trim())) {
             ToastUtil.show("请输入正确的手机号");
             mobileEdit.requestFocus();
             KeyboardUtils.showSoftInput(context, mobileEdit);
@@ -496,7 +496,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private void onSendCodeError(int code, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
         getCodeView.setClickable(true);
         getCodeView.setText(getResString(R.string.base_get_verify_code));
     }
@@ -524,7 +524,7 @@ public class ModifyMobileActivity extends BaseActivity {
      * On failure the wizard stays on step 2 and the input is kept.
      */
     private static void onVerifyMobileError(int code, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     private void requestCheckCard() {
@@ -550,7 +550,7 @@ public class ModifyMobileActivity extends BaseActivity {
      * On failure the wizard stays on step 2 and the input is kept.
      */
     private static void onCheckCardError(int code, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     /**
@@ -575,7 +575,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private static void onModifyMobileError(int code, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     /**

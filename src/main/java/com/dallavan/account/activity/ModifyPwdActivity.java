@@ -235,7 +235,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * On failure the screen stays open and the inputs are kept.
      */
     private static void onModifyPasswordError(int code, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     @Override

@@ -24,9 +24,9 @@ import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
-import com.dallavan.baselib.util.PasswordEncryptUtil;
+import com.dallavan.baselib.util.EncryptUtil;
 import com.dallavan.baselib.util.PhoneUtil;
-import com.dallavan.baselib.util.SmsCountDownTimer;
+import com.dallavan.baselib.util.VerifyCodeCountDown;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
         confirmPwdShowIv.setTag(!showPwd);
     }
 
-    private ObservableSource checkMobileForCode(Object o) throws Exception {
+    private ObservableSource<Boolean> checkMobileForCode(Object o) throws Exception {
         return validateMobileOnly();
     }
 
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
         requestVerifyCode();
     }
 
-    private ObservableSource checkRegisterForm(Object o) throws Exception {
+    private ObservableSource<Boolean> checkRegisterForm(Object o) throws Exception {
         return validateRegisterForm();
     }
 
@@ -161,12 +161,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onVerifyCodeSent(String result, String data, String msg) {
-        new SmsCountDownTimer(RegisterActivity.this, getCodeTv).start();
-        ToastUtil.showTip(getResString(R.string.base_sms_is_send));
+        new VerifyCodeCountDown(RegisterActivity.this, getCodeTv).start();
+        ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
     private void onVerifyCodeError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onRegisterError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
         dismissLoading();
     }
 
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private static void onLoginError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     private static void openProtocol(View view) {
@@ -194,17 +194,17 @@ public class RegisterActivity extends BaseActivity {
                 .build("/baselib/WebActivity")
                 .withString("title", "")
                 .withString("url", baseUrl + "/static/protocol.html")
-                .j();
+                .navigation();
     }
 
     private ObservableSource<Boolean> validateMobileOnly() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
         if (!PhoneUtil.isMobile(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_correct_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
@@ -213,33 +213,33 @@ public class RegisterActivity extends BaseActivity {
 
     private ObservableSource<Boolean> validateRegisterForm() {
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_mobile_number_please));
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
             KeyboardUtils.showSoftInput(context, mobileEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_verify_code_please));
+            ToastUtil.show(getResString(R.string.base_input_verify_code_please));
             KeyboardUtils.showSoftInput(context, verifyCodeEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(pwdEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.account_input_pwd_please));
+            ToastUtil.show(getResString(R.string.account_input_pwd_please));
             KeyboardUtils.showSoftInput(context, pwdEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.account_input_confirm_pwd_please));
+            ToastUtil.show(getResString(R.string.account_input_confirm_pwd_please));
             KeyboardUtils.showSoftInput(context, confirmPwdEdt);
             return Observable.empty();
         }
         String pwd = pwdEdt.getText().toString();
         if (pwd.length() < 6 || pwd.length() > 20) {
-            ToastUtil.showMessage(getResString(R.string.account_new_pwd_is_not_legal));
+            ToastUtil.show(getResString(R.string.account_new_pwd_is_not_legal));
             KeyboardUtils.showSoftInput(context, pwdEdt);
             return Observable.empty();
         }
         if (!pwd.equals(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showMessage(getResString(R.string.account_two_pwd_is_not_same));
+            ToastUtil.show(getResString(R.string.account_two_pwd_is_not_same));
             KeyboardUtils.showSoftInput(context, confirmPwdEdt);
             return Observable.empty();
         }
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity {
         registerRequest
                 .setUrl("register")
                 .addParam("mobile", mobileEdt.getText().toString())
-                .addParam("password", PasswordEncryptUtil.encrypt(pwdEdt.getText().toString()))
+                .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParam("code", verifyCodeEdt.getText().toString())
                 .setSuccessListener(this::onRegisterResponse)
                 .setFailListener(this::onRegisterError)
@@ -279,10 +279,10 @@ public class RegisterActivity extends BaseActivity {
         dismissLoading();
         LoginUserVo userVo = JSON.parseObject(response, LoginUserVo.class);
         if (userVo != null) {
-            ToastUtil.showTip(getResString(R.string.account_register_success));
+            ToastUtil.show(getResString(R.string.account_register_success));
             autoLogin();
         } else {
-            ToastUtil.showTip(getResString(R.string.account_register_failed));
+            ToastUtil.show(getResString(R.string.account_register_failed));
         }
     }
 
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity {
         loginRequest
                 .setUrl("login")
                 .addParam("username", mobileEdt.getText().toString())
-                .addParam("password", PasswordEncryptUtil.encrypt(pwdEdt.getText().toString()))
+                .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParam("orgid", "")
                 .setSuccessListener(this::onLoginResponse)
                 .setFailListener(RegisterActivity::onLoginError)
@@ -310,12 +310,12 @@ public class RegisterActivity extends BaseActivity {
             UserPrefs.saveSn(userVo.sn);
             UserPrefs.setLoggedIn(true);
             UserPrefs.saveMobile(userVo.mobile);
-            ToastUtil.showTip(getResString(R.string.account_login_success));
+            ToastUtil.show(getResString(R.string.account_login_success));
             EventBus.getDefault().post(new AccountSessionEvent());
             EventBus.getDefault().post(new AccountLoginEvent());
             finish();
         } else {
-            ToastUtil.showMessage(getResString(R.string.account_login_failed));
+            ToastUtil.show(getResString(R.string.account_login_failed));
         }
     }
 

@@ -105,7 +105,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
 
     private void onSubmitClick(View view) {
         if (family == null) {
-            ToastUtil.showTip(getResString(R.string.appoint_tip_select_jzr));
+            ToastUtil.show(getResString(R.string.appoint_tip_select_jzr));
             return;
         }
         confirmAppointment();
@@ -144,12 +144,12 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
             updateRechargeTips();
         } else {
             balanceTv.setText("");
-            ToastUtil.showTip(getResString(R.string.base_account_query_failed));
+            ToastUtil.show(getResString(R.string.base_account_query_failed));
         }
     }
 
     private static void onAccountQueryError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     private void updateRechargeTips() {
@@ -164,8 +164,8 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     private void onRechargeClick(View view) {
         ARouter.getInstance()
                 .build("/recharge/RechargeHomeActivity")
-                .a("familyVo", family)
-                .j();
+                .withParcelable("familyVo", family)
+                .navigation();
     }
 
     private void confirmAppointment() {
@@ -212,14 +212,14 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         EventBus.getDefault().post(new RefreshEvent());
         ARouter.getInstance()
                 .build("/appoint/AppointSuccessActivity")
-                .a("PayAppointBodyVo", payBody)
-                .a("Checkedfamily", family)
-                .j();
+                .withParcelable("PayAppointBodyVo", payBody)
+                .withParcelable("Checkedfamily", family)
+                .navigation();
         finish();
     }
 
     private static void onFamilyListError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         ARouter.getInstance()
                 .build("/family/ChangeFamilyActivity")
                 .withBoolean("isAppoint", true)
-                .j();
+                .navigation();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class AppointNoticeActivity extends BaseActivity {
     private void onAppointClick(View view) {
         ARouter.getInstance()
                 .build("/appoint/SelectDeptActivity")
-                .j();
+                .navigation();
         finish();
     }
 
@@ -145,7 +145,7 @@ public class AppointNoticeActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(callIntent);
             } else {
-                ToastUtil.showMessage("拨打电话权限被拒绝，您可以在系统设置中开启");
+                ToastUtil.show("拨打电话权限被拒绝，您可以在系统设置中开启");
             }
         }
     }

@@ -84,7 +84,7 @@ public class AppointSearchActivity extends BaseActivity {
                 int begin = str.indexOf(keyword);
                 int end = begin + keyword.length();
                 if (str.contains(keyword)) {
-                    nameTv.setText(PriceUtil.highlightText(str, begin, end, ContextCompat.getColor(context, R.color.main)));
+                    nameTv.setText(PriceUtil.colorSpan(str, begin, end, ContextCompat.getColor(context, R.color.main)));
                 } else {
                     nameTv.setText(str);
                 }
@@ -139,8 +139,8 @@ public class AppointSearchActivity extends BaseActivity {
                 searching = true;
                 searchDeptAndDoctor(keyword);
             } else {
-                ToastUtil.showTip(getResources().getString(R.string.base_input_key_words_please));
-                KeyboardUtils.showKeyboard(context, searchEdt);
+                ToastUtil.show(getResources().getString(R.string.base_input_key_words_please));
+                KeyboardUtils.showSoftInput(context, searchEdt);
             }
             // Returning true consumes the search action. Other IME actions fall through with
             // false.
@@ -187,7 +187,7 @@ public class AppointSearchActivity extends BaseActivity {
 
     private void onSearchError(String query, int errorNo, String strMsg) {
         if (searching) {
-            ToastUtil.showTip(strMsg);
+            ToastUtil.show(strMsg);
             // Retry resends the query that failed, not the current text of the search box.
             viewHelper.showError(view -> retrySearch(query, view));
         } else {

@@ -77,7 +77,7 @@ public class AppointToPayActivity extends BasePayActivity {
                 // -1 means no pay type has been chosen yet. Confirm does nothing until
                 // onPayTypeClick stores a type.
                 if (payType == -1) {
-                    ToastUtil.showToast("请选择支付方式");
+                    ToastUtil.show("请选择支付方式");
                     return;
                 }
                 // This may be an empty FamilyVo when the screen was opened from the record detail
@@ -143,14 +143,14 @@ public class AppointToPayActivity extends BasePayActivity {
      * posts AppointRefreshEvent.
      */
     private static void onFamilyListLoaded(final String simpleObject, final String mybody, String resultType) {
-        ToastUtil.showToast("支付成功");
+        ToastUtil.show("支付成功");
         ARouter.getInstance()
                 .build("/appoint/AppointPaySuccessActivity")
                 .navigation();
     }
 
     private static void onFamilyListError(int errorNo, String strMsg) {
-        ToastUtil.showToast(strMsg);
+        ToastUtil.show(strMsg);
     }
 
     /**

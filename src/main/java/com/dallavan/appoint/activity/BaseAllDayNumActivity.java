@@ -90,7 +90,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                             // second half is empty, the dialog still opens with just the first
                             // page filled.
                             if (firstNumbers.size() == 0) {
-                                ToastUtil.showToast("暂无号源");
+                                ToastUtil.show("暂无号源");
                             } else {
                                 showNumberDialog(docVo);
                             }
@@ -102,7 +102,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                             // fails, no dialog opens even when first-half numbers were already
                             // loaded.
                             dismissLoading();
-                            ToastUtil.showError(errorMsg);
+                            ToastUtil.show(errorMsg);
                         }
                 ).post();
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.appoint.R;
+import com.dallavan.appoint.event.AppointStateEvent;
 import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.appoint.model.CancelReasonVo;
 import com.dallavan.baselib.UserPrefs;
@@ -119,11 +120,11 @@ public class CancelAppointActivity extends BaseActivity {
     }
 
     private void bindSubmitButton() {
-        ClickUtil.setClickListener(findViewById(R.id.submit_tv), v -> {
+        ClickUtil.setOnClickListener(findViewById(R.id.submit_tv), v -> {
             // refundReason stays null until a reason row is tapped, so submitting without a choice
             // stops here.
             if (refundReason == null) {
-                ToastUtil.showToast("请选择取消原因");
+                ToastUtil.show("请选择取消原因");
                 return;
             }
             requestCancel();
@@ -146,12 +147,13 @@ public class CancelAppointActivity extends BaseActivity {
                 .addParam("agtOrderNumber", appointRecord.agtOrderNumber)
                 .addParam("outOrderNumber", appointRecord.outOrderNumber)
                 .setSuccessListener((errorCode, resultJson, msg) -> {
-                    ToastUtil.showToast(getResString(R.string.appoint_cancel_appoint_success));
+                    ToastUtil.show(getResString(R.string.appoint_cancel_appoint_success));
                     EventBus.getDefault().post(new LogoutEvent());
+                    EventBus.getDefault().post(new AppointStateEvent());
 
                     finish();
                 })
-                .setFailListener((errorCode, errorMsg) -> ToastUtil.showError(errorMsg))
+                .setFailListener((errorCode, errorMsg) -> ToastUtil.show(errorMsg))
                 .setFinishListener(this::dismissLoading).post();
     }
 

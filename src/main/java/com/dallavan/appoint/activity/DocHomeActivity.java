@@ -36,7 +36,7 @@ import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DensityUtil;
-import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
 
@@ -105,8 +105,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         scheduleAdapter = new SimpleAdapter<DateVo>(context, R.layout.appoint_item_appoint_doc_home, dateList) {
             @Override
             protected void convert(CommonViewHolder viewHolder, DateVo dateVo, int position) {
-                viewHolder.setText(R.id.week_tv, dateVo.weekOfDay);
-                viewHolder.setText(R.id.date_tv, dateVo.getMonthDay());
+                viewHolder.setText2(R.id.week_tv, dateVo.weekOfDay);
+                viewHolder.setText2(R.id.date_tv, dateVo.getMonthDay());
                 TextView morningTv = viewHolder.getView(R.id.morning_tv);
                 TextView afternoonTv = viewHolder.getView(R.id.afternoon_tv);
                 View morningLine = viewHolder.getView(R.id.morning_view);
@@ -116,7 +116,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 // Seven day columns share the screen width minus 40.5dp. Example: on a 1080px
                 // screen, if dp2px gives 121, (1080 - 121) / 7 = 137px per column, using integer
                 // division.
-                layoutParams.width = (ScreenUtil.getScreenWidth() - DensityUtil.dp2px(40.5f)) / 7;
+                layoutParams.width = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(40.5f)) / 7;
                 itemLayout.setLayoutParams(layoutParams);
                 //上午号源
                 SchedulesVo morningVo = dateVo.morningSchedules;
@@ -127,17 +127,17 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                     if (!morningVo.isStop()) {
                         if (morningVo.isHasNum()) {
                             morningTv.setText(getResources().getString(R.string.appoint_appoint));
-                            morningTv.setTextColor(ContextCompat.c(mContext, R.color.main));
+                            morningTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                             morningLine.setVisibility(View.VISIBLE);
                             ClickUtil.setOnClickListener(morningTv, v -> onMorningClick(morningVo, dateVo, v));
                         } else {
                             morningTv.setText(getResources().getString(R.string.appoint_full));
-                            morningTv.setTextColor(ContextCompat.c(mContext, R.color.text_tips));
+                            morningTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                             morningLine.setVisibility(View.GONE);
                         }
                     } else {
                         morningTv.setText("停诊");
-                        morningTv.setTextColor(ContextCompat.c(mContext, R.color.text_tips));
+                        morningTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                         morningLine.setVisibility(View.GONE);
                     }
                 } else {
@@ -152,17 +152,17 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                     if (!afterVo.isStop()) {
                         if (afterVo.isHasNum()) {
                             afternoonTv.setText(getResources().getString(R.string.appoint_appoint));
-                            afternoonTv.setTextColor(ContextCompat.c(mContext, R.color.main));
+                            afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                             afternoonLine.setVisibility(View.VISIBLE);
                             ClickUtil.setOnClickListener(afternoonTv, v -> onAfternoonClick(afterVo, dateVo, v));
                         } else {
                             afternoonTv.setText(getResources().getString(R.string.appoint_full));
-                            afternoonTv.setTextColor(ContextCompat.c(mContext, R.color.text_tips));
+                            afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                             afternoonLine.setVisibility(View.GONE);
                         }
                     } else {
                         afternoonTv.setText("停诊");
-                        afternoonTv.setTextColor(ContextCompat.c(mContext, R.color.text_tips));
+                        afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                         afternoonLine.setVisibility(View.GONE);
                     }
                 } else {
@@ -183,7 +183,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         };
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(scheduleAdapter);
     }
@@ -226,7 +226,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         showLoading();
         firstNumbers.clear();
         secondNumbers.clear();
-        loadAllDayNumbers(docVo, 1);
+        loadNumbers(docVo, 1);
     }
 
     private void onGoodAtClick(View view) {
@@ -245,9 +245,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
 
     private void openDocInfo(String title, String content) {
         ARouter.getInstance().build("/appoint/DocInfoActivity")
-                .a("title", title)
-                .a("content", content)
-                .j();
+                .withString("title", title)
+                .withString("content", content)
+                .navigation();
     }
 
     /**
@@ -334,7 +334,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             loadDoctorHomePage();
         } else {
             dismissLoading();
-            ToastUtil.showTip("获取号源失败");
+            ToastUtil.show("获取号源失败");
         }
     }
 
@@ -369,7 +369,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             bindDocInfo();
             computeSchedules(docHomeVo.listSchedule);
         } else {
-            ToastUtil.showTip("暂无排班");
+            ToastUtil.show("暂无排班");
             dismissLoading();
         }
     }
@@ -418,7 +418,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             numberList.addAll(numberVos);
             showNumberPicker(schedules, selectDate);
         } else {
-            ToastUtil.showTip("暂无号源");
+            ToastUtil.show("暂无号源");
         }
     }
 
@@ -451,13 +451,13 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         // not supply it here.
         numberVo.regFee = schedules.regFee;
         ARouter.getInstance().build("/appoint/AppointConfirmActivity")
-                .a("isCloud", isCloud)
-                .a("docVo", docVo)
-                .a("deptVo", deptVo)
-                .a("selectDate", selectDate)
-                .a("timeFlag", schedules.timeFlag)
-                .a("numberVo", numberVo)
-                .j();
+                .withBoolean("isCloud", isCloud)
+                .withParcelable("docVo", docVo)
+                .withParcelable("deptVo", deptVo)
+                .withString("selectDate", selectDate)
+                .withInt("timeFlag", schedules.timeFlag)
+                .withParcelable("numberVo", numberVo)
+                .navigation();
     }
 
     /**
@@ -511,9 +511,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         super.onDestroy();
         // Pending requests are cancelled so their callbacks do not touch views after the activity
         // is gone.
-        RequestUtils.cancel(scheduleCycleRequest);
-        RequestUtils.cancel(doctorHomePageRequest);
-        RequestUtils.cancel(numberRequest);
+        RequestUtils.cancelRequest(scheduleCycleRequest);
+        RequestUtils.cancelRequest(doctorHomePageRequest);
+        RequestUtils.cancelRequest(numberRequest);
     }
 
     /**

@@ -96,17 +96,17 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                 holder.setVisible(R.id.indicator_view, item.isSelected);
                 TextView dateTv = (TextView) holder.getView(R.id.date_tv);
                 if (item.isSelected) {
-                    dateTv.setTextColor(ContextCompat.c(context, R.color.main));
+                    dateTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    dateTv.setTextColor(ContextCompat.c(context, R.color.text_primary));
+                    dateTv.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
                 // Picking a date clears the all highlight and every other date, so only one tab
                 // looks active.
                 holder.getItemView().setOnClickListener(v -> {
                     // 日期选中
-                    allTv.setTextColor(ContextCompat.c(context, R.color.text_primary));
+                    allTv.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                     clearDateSelection();
                     item.isSelected = true;
                     this.notifyDataSetChanged();
@@ -117,7 +117,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             }
         };
         LinearLayoutManager dateLlm = new LinearLayoutManager(context);
-        dateLlm.b(LinearLayoutManager.HORIZONTAL);
+        dateLlm.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateRv.setLayoutManager(dateLlm);
         dateRv.setAdapter(dateAdapter);
     }
@@ -153,7 +153,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                 }
                 // 状态显示
                 ((RoundTextView) holder.getView(R.id.status_tv)).getDelegate()
-                        .setBackgroundColor(ContextCompat.c(context, item.isHasNum() ? R.color.main : R.color.text_hint));
+                        .setBackgroundColor(ContextCompat.getColor(context, item.isHasNum() ? R.color.main : R.color.text_hint));
                 // 点击事件
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> {
                     // With no date chosen (the all option), a tap opens the doctor page. With a
@@ -173,7 +173,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         };
         docRv.setLayoutManager(new LinearLayoutManager(context));
         docRv.setAdapter(docAdapter);
-        RefreshUtil.init(swipeRefreshLayout, this);
+        RefreshUtil.setup(swipeRefreshLayout, this);
     }
 
     /**
@@ -181,12 +181,12 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
      */
     private void showNumberDialog(DocVo docVo) {
         // 跳转到医生详情
-        ARouter.getInstance().build("/appoint/DocHomeActivity").withBoolean("isCloud", isCloud).a("docVo", docVo).a("deptVo", deptVo).navigation();
+        ARouter.getInstance().build("/appoint/DocHomeActivity").withBoolean("isCloud", isCloud).withParcelable("docVo", docVo).withParcelable("deptVo", deptVo).navigation();
     }
 
     private void onLeftArrowClick(View v) {
         // 左滑
-        dateRv.a(0);
+        dateRv.smoothScrollToPosition(0);
     }
 
     private void bindListeners() {
@@ -197,13 +197,13 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
 
     private void onRightArrowClick(View v) {
         // 右滑
-        dateRv.a(dateList.size() - 1);
+        dateRv.smoothScrollToPosition(dateList.size() - 1);
     }
 
     private void onAllClick(View v) {
         // 全部排班
         schedulingDate = null;
-        allTv.setTextColor(ContextCompat.c(context, R.color.main));
+        allTv.setTextColor(ContextCompat.getColor(context, R.color.main));
         clearDateSelection();
         dateAdapter.notifyDataSetChanged();
         loadDoctors();
@@ -240,7 +240,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             loadDoctors();
         } else {
             // 空数据
-            viewHelper.showNoData();
+            viewHelper.showEmpty();
         }
     }
 

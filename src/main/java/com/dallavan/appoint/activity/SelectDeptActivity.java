@@ -92,13 +92,13 @@ public class SelectDeptActivity extends BaseActivity {
                     // 选中状态是
                     holder.setVisible(R.id.indicator_layout, true);
                     holder.setVisible(R.id.bg_view, true);
-                    parentTv.setTextColor(ContextCompat.c(context, R.color.main));
+                    parentTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                     parentTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
                     // 选中状态否
                     holder.setVisible(R.id.indicator_layout, false);
                     holder.setVisible(R.id.bg_view, false);
-                    parentTv.setTextColor(ContextCompat.c(context, R.color.text_secondary));
+                    parentTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
                     parentTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.getView(R.id.divider_view).getLayoutParams();
@@ -146,7 +146,7 @@ public class SelectDeptActivity extends BaseActivity {
                     ARouter.getInstance()
                             .build("/appoint/DocSchedulesActivity")
                             .withBoolean("isCloud", isCloud)
-                            .a("deptVo", deptVo)
+                            .withParcelable("deptVo", deptVo)
                             .navigation();
                 });
             }
@@ -202,7 +202,7 @@ public class SelectDeptActivity extends BaseActivity {
             viewHelper.showContent();
         } else {
             // 空数据
-            viewHelper.showNoData();
+            viewHelper.showEmpty();
         }
     }
 

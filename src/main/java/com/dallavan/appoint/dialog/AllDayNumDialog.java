@@ -103,7 +103,7 @@ public class AllDayNumDialog {
         ViewPager viewPager = rootView.findViewById(com.dallavan.baselib.R.id.viewpager);
 
         deptTv.setText(deptName);
-        priceTv.setText(PriceUtil.getPriceText(price, 12, 16));
+        priceTv.setText(PriceUtil.formatPrice(price, 12, 16));
 
         // Tapping a tab jumps to its page without the scroll animation.
         leftTv.setOnClickListener(v -> switchToFirstPage(viewPager, v));
@@ -204,7 +204,7 @@ public class AllDayNumDialog {
                 timeTv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, numberVo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number));
                 // The handler is rebound on each bind, so it captures this row's item, list and
                 // position.
-                ClickUtil.setOnClick(holder.getView(R.id.time_tv), v -> onItemClick(numberVo, numberVos, position, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.time_tv), v -> onItemClick(numberVo, numberVos, position, v));
             }
 
             private void onItemClick(NumberVo numberVo, List numberVos, int position, View v) {

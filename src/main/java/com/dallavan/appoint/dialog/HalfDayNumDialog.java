@@ -84,7 +84,7 @@ public class HalfDayNumDialog {
         TextView priceTv = rootView.findViewById(R.id.price_tv);
 
         deptTv.setText(deptName);
-        priceTv.setText(PriceUtil.getPriceText(price, 12, 16));
+        priceTv.setText(PriceUtil.formatPrice(price, 12, 16));
 
         SimpleAdapter<NumberVo> adapter = new SimpleAdapter<NumberVo>(context, R.layout.appoint_item_select_num, numbers) {
             @Override
@@ -95,7 +95,7 @@ public class HalfDayNumDialog {
                 // 0 or below.
                 timeTv.setTextColor(ContextCompat.getColor(context, numberVo.leftNumber == 0 ? R.color.text_tips : R.color.text_has_number));
                 timeTv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, numberVo.leftNumber == 0 ? R.color.bg_color_has_not_number : R.color.bg_color_has_number));
-                ClickUtil.setOnClick(holder.getView(R.id.time_tv), v -> onItemClick(numberVo, position, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.time_tv), v -> onItemClick(numberVo, position, v));
             }
 
             private void onItemClick(NumberVo numberVo, int position, View v) {

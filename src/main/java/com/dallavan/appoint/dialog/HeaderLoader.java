@@ -24,8 +24,8 @@ public class HeaderLoader {
         // used for both request options.
         Glide.with(context).load(baseUrl + phone + ".jpg")
                 .apply(new RequestOptions()
-                        .a(R.drawable.base_doc_header_default)
-                        .b(R.drawable.base_doc_header_default))
+                        .placeholder(R.drawable.base_doc_header_default)
+                        .error(R.drawable.base_doc_header_default))
                 .into(imageView);
     }
 }

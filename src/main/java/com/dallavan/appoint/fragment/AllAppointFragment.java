@@ -50,7 +50,7 @@ public class AllAppointFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initViews must come first. It creates stateView and the adapter, and loadData and the
+        // initViews must come first. It creates loadingHelper and the adapter, and loadData and the
         // callbacks need both.
         initViews();
         loadData();
@@ -70,7 +70,7 @@ public class AllAppointFragment extends BaseFragment {
                 holder.setText2(R.id.price_tv, record.regFee + "元");
                 // Click handlers are rebound on each bind, so each one acts on the record in this
                 // row.
-                ClickUtil.setOnClick(holder.getItemView(), v -> openDetail(record, v));
+                ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(record, v));
 
                 // 是否显示取消预约
                 holder.setVisible(R.id.cancel_appoint_tv, record.orderStatus == 1);
@@ -81,22 +81,22 @@ public class AllAppointFragment extends BaseFragment {
                     orderStatus = "已退款";
                 }
                 holder.setText2(R.id.pay_status_tv, orderStatus);
-                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), v -> cancelAppoint(record, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), v -> cancelAppoint(record, v));
                 // 是否显示继续预约
                 holder.setVisible(R.id.appoint_again_tv, record.orderStatus != 1);
-                ClickUtil.setOnClick(holder.getView(R.id.appoint_again_tv), v -> appointAgain(record, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.appoint_again_tv), v -> appointAgain(record, v));
             }
 
             private void openDetail(AppointRecordVo item, View view) {
                 ARouter.getInstance().build("/appoint/AppointRecordDetailActivity")
-                        .a("appointRecordVo", item)
-                        .j();
+                        .withParcelable("appointRecordVo", item)
+                        .navigation();
             }
 
             private void cancelAppoint(AppointRecordVo item, View view) {
                 ARouter.getInstance().build("/appoint/CancelAppointActivity")
-                        .a("appointRecordVo", item)
-                        .j();
+                        .withParcelable("appointRecordVo", item)
+                        .navigation();
             }
 
             private void appointAgain(AppointRecordVo item, View view) {
@@ -111,9 +111,9 @@ public class AllAppointFragment extends BaseFragment {
                 docVo.doctorType = item.appointmentType;
 
                 ARouter.getInstance().build("/appoint/DocHomeActivity")
-                        .a("deptVo", deptVo)
-                        .a("docVo", docVo)
-                        .j();
+                        .withParcelable("deptVo", deptVo)
+                        .withParcelable("docVo", docVo)
+                        .navigation();
             }
         };
 
@@ -122,11 +122,11 @@ public class AllAppointFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        RefreshUtil.init(refreshLayout, refreshListener);
-        // stateView wraps the refresh layout, so the loading, empty and error states replace the
+        RefreshUtil.setup(refreshLayout, refreshListener);
+        // loadingHelper wraps the refresh layout, so the loading, empty and error states replace the
         // list area.
-        stateView = new LoadingHelper(refreshLayout);
-        stateView.setRefreshLayout(refreshLayout);
+        loadingHelper = new LoadingHelper(refreshLayout);
+        loadingHelper.setRefreshLayout(refreshLayout);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AllAppointFragment extends BaseFragment {
      * this same instance.
      */
     public void loadData() {
-        stateView.showLoading();
+        loadingHelper.showLoading();
         if (httpClient == null)
             httpClient = new ApiRequest();
         refreshListener.onRefresh();
@@ -155,31 +155,31 @@ public class AllAppointFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             httpClient.setUrl("auth/appointment/listAppointmentWait")
-                    .addParameter("hospitalCode", UserPrefs.getLoginUser().orgid)
-                    .addParameter("patientCode", "")
-                    .addParameter("visitStatus", 2)
-                    .addParameter("outpatientTpye", 1)
-                    .onSuccess((code, data, msg) -> {
+                    .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
+                    .addParam("patientCode", "")
+                    .addParam("visitStatus", 2)
+                    .addParam("outpatientTpye", 1)
+                    .setSuccessListener((code, data, msg) -> {
                         List<AppointRecordVo> array = JSON.parseArray(data, AppointRecordVo.class);
                         // A null or empty result shows the empty state but leaves records
                         // untouched. The earlier rows stay in the adapter behind it.
                         if (array == null || array.size() <= 0) {
-                            stateView.showEmpty(refreshListener);
+                            loadingHelper.showEmpty(refreshListener);
                             return;
                         }
                         // A successful load replaces the whole list. It does not append.
                         records.clear();
                         records.addAll(array);
                         adapter.notifyDataSetChanged();
-                        stateView.showContent();
+                        loadingHelper.showContent();
                     })
-                    .onFail((code, msg) -> {
+                    .setFailListener((code, msg) -> {
                         ToastUtil.show(msg);
                         // Retry goes through loadData, so the loading state shows again before the
                         // new request.
-                        stateView.showError(v -> loadData());
+                        loadingHelper.showError(v -> loadData());
                     })
-                    .onComplete(() -> stateView.finishRefresh())
+                    .setFinishListener(() -> loadingHelper.finishRefresh())
                     .post();
 
         }

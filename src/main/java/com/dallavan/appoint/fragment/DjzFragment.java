@@ -51,7 +51,7 @@ public class DjzFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        // initViews must come first. It creates stateView and the adapter, and loadData and the
+        // initViews must come first. It creates loadingHelper and the adapter, and loadData and the
         // callbacks need both.
         loadData();
     }
@@ -71,7 +71,7 @@ public class DjzFragment extends BaseFragment {
                 holder.setText2(R.id.price_tv, record.regFee + "元");
                 // Click handlers are rebound on each bind, so each one acts on the record in this
                 // row.
-                ClickUtil.setOnClick(holder.getItemView(), v -> openDetail(record, v));
+                ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(record, v));
 
                 // 支付状态
                 String payStatus = record.payStatus == 1 ? "未支付" : "已支付";
@@ -83,16 +83,16 @@ public class DjzFragment extends BaseFragment {
                 // 是否显示支付预约
                 holder.setVisible(R.id.pay_appoint_tv, record.payStatus == 1);
                 // The pay and cancel buttons are tested on their own, so one row can show both.
-                ClickUtil.setOnClick(holder.getView(R.id.pay_appoint_tv), v -> payAppoint(record, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.pay_appoint_tv), v -> payAppoint(record, v));
                 // 是否显示取消预约
                 holder.setVisible(R.id.cancel_appoint_tv, record.orderStatus == 1);
-                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), v -> cancelAppoint(record, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), v -> cancelAppoint(record, v));
             }
 
             private void openDetail(AppointRecordVo item, View view) {
                 ARouter.getInstance().build("/appoint/AppointRecordDetailActivity")
-                        .a("appointRecordVo", item)
-                        .j();
+                        .withParcelable("appointRecordVo", item)
+                        .navigation();
             }
 
             private void payAppoint(AppointRecordVo item, View view) {
@@ -104,15 +104,15 @@ public class DjzFragment extends BaseFragment {
                 // becomes "10.0".
                 bodyVo.amount = String.valueOf(item.regFee);
                 ARouter.getInstance().build("/appoint/AppointToPayActivity")
-                        .a("PayAppointBodyVo", bodyVo)
-                        .a("Checkedfamily", new FamilyVo())
-                        .j();
+                        .withParcelable("PayAppointBodyVo", bodyVo)
+                        .withParcelable("Checkedfamily", new FamilyVo())
+                        .navigation();
             }
 
             private void cancelAppoint(AppointRecordVo item, View view) {
                 ARouter.getInstance().build("/appoint/CancelAppointActivity")
-                        .a("appointRecordVo", item)
-                        .j();
+                        .withParcelable("appointRecordVo", item)
+                        .navigation();
             }
         };
 
@@ -121,14 +121,14 @@ public class DjzFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        RefreshUtil.init(refreshLayout, refreshListener);
-        stateView = new LoadingHelper(refreshLayout);
-        stateView.setRefreshLayout(refreshLayout);
+        RefreshUtil.setup(refreshLayout, refreshListener);
+        loadingHelper = new LoadingHelper(refreshLayout);
+        loadingHelper.setRefreshLayout(refreshLayout);
     }
 
     public void loadData() {
         // The loading state shows first, then the shared refresh path sends the request.
-        stateView.showLoading();
+        loadingHelper.showLoading();
         if (httpClient == null)
             httpClient = new ApiRequest();
         refreshListener.onRefresh();
@@ -146,31 +146,31 @@ public class DjzFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             httpClient.setUrl("auth/appointment/listAppointmentWait")
-                    .addParameter("hospitalCode", UserPrefs.getLoginUser().orgid)
-                    .addParameter("patientCode", "")
-                    .addParameter("visitStatus", 1)
-                    .addParameter("outpatientTpye", 1)
-                    .onSuccess((code, data, msg) -> {
+                    .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
+                    .addParam("patientCode", "")
+                    .addParam("visitStatus", 1)
+                    .addParam("outpatientTpye", 1)
+                    .setSuccessListener((code, data, msg) -> {
                         List<AppointRecordVo> array = JSON.parseArray(data, AppointRecordVo.class);
                         // A null or empty result shows the empty state but leaves records
                         // untouched. The earlier rows stay in the adapter behind it.
                         if (array == null || array.size() <= 0) {
-                            stateView.showEmpty(refreshListener);
+                            loadingHelper.showEmpty(refreshListener);
                             return;
                         }
                         // A successful load replaces the whole list. It does not append.
                         records.clear();
                         records.addAll(array);
                         adapter.notifyDataSetChanged();
-                        stateView.showContent();
+                        loadingHelper.showContent();
                     })
-                    .onFail((code, msg) -> {
+                    .setFailListener((code, msg) -> {
                         ToastUtil.show(msg);
                         // Retry goes through loadData, so the loading state shows again before the
                         // new request.
-                        stateView.showError(v -> loadData());
+                        loadingHelper.showError(v -> loadData());
                     })
-                    .onComplete(() -> stateView.finishRefresh())
+                    .setFinishListener(() -> loadingHelper.finishRefresh())
                     .post();
 
         }

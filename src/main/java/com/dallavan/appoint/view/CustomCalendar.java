@@ -405,7 +405,7 @@ public class CustomCalendar extends View {
             shapePaint.setStrokeWidth(0);
             shapePaint.setStyle(Paint.Style.FILL);
             //格式化日期字符串，用于判断是否可选择
-            String time = DateUtil.convertFormat(currentMonthStr, "yyyy年MM月", "yyyy-MM-")
+            String time = DateUtil.formatDate(currentMonthStr, "yyyy年MM月", "yyyy-MM-")
                     + ((numberDay < 10) ? ("0" + numberDay) : ("" + numberDay));
             //画选择状态的背景形状
             if (selectedDay == numberDay) {
@@ -537,7 +537,7 @@ public class CustomCalendar extends View {
      * 根据坐标位置选号
      */
     private void selectByPoint(PointF p, boolean isDone) {
-        float dateTop = headerHeight + weekHeight;
+        float dateTop = headerHeight + weekHeight + dateMarginTop;
         float dateBottom = dateTop + rowHeight;
         //判断第几行
         boolean validRow = false;
@@ -554,8 +554,8 @@ public class CustomCalendar extends View {
 
         if (validRow) {
             //判断星期几
-            int week = (int) p.x / cellWidth;
-            if (p.x / cellWidth - week > 0) {
+            int week = (int) (p.x - dateWeekMarginLeft) / cellWidth;
+            if ((p.x - dateWeekMarginLeft) / cellWidth - week > 0) {
                 week++;
             }
 
@@ -609,7 +609,7 @@ public class CustomCalendar extends View {
             // Zero-padded to two digits (5 becomes "05"), so the key matches statusDates entries
             // in "yyyy-MM-dd".
             String d = ((selectedDay < 10) ? ("0" + selectedDay) : ("" + selectedDay));
-            String time = DateUtil.convertFormat(currentMonthStr, "yyyy年MM月", "yyyy-MM-") + d;
+            String time = DateUtil.formatDate(currentMonthStr, "yyyy年MM月", "yyyy-MM-") + d;
             // Days before minDateStr are recorded as notified but produce neither a callback nor a
             // toast; other days without a status entry only show a toast.
             if (minDateStr != null) {
@@ -617,14 +617,14 @@ public class CustomCalendar extends View {
                     if (statusDates.contains(time)) {
                         dateSelectListener.onDateSelect(time);
                     } else {
-                        ToastUtil.showToast("暂无号源");
+                        ToastUtil.show("暂无号源");
                     }
                 }
             } else {
                 if (statusDates.contains(time)) {
                     dateSelectListener.onDateSelect(time);
                 } else {
-                    ToastUtil.showToast("暂无号源");
+                    ToastUtil.show("暂无号源");
                 }
             }
         }

@@ -9,8 +9,8 @@ import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.event.FamilyEvent;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
-import com.dallavan.baselib.net.HttpRequest;
-import com.dallavan.baselib.net.RequestManager;
+import com.dallavan.baselib.net.ApiRequest;
+import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.CardChooserDialog;
 
@@ -27,13 +27,13 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
 
   protected boolean useCardDialog=true;//有多张就诊卡时，是否使用对话框选择就诊卡
   protected FamilyVo family;//当前家庭成员
-  protected HttpRequest httpRequest;
+  protected ApiRequest httpRequest;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Kept in a field so onDestroy can cancel this same request.
-    httpRequest = new HttpRequest();
+    httpRequest = new ApiRequest();
   }
 
   protected abstract void onFamilyReady();
@@ -74,13 +74,13 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
               }
             }
           } else {
-            ToastUtil.showShort(getResString(R.string.base_get_default_family_failed));
+            ToastUtil.show(getResString(R.string.base_get_default_family_failed));
           }
         })
         .setFailListener((errorno, errmsg) -> {
           dismissLoading();
 
-          ToastUtil.showShort(errmsg);
+          ToastUtil.show(errmsg);
         })
         .post();
   }
@@ -128,9 +128,9 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
 
   //切换就诊人
   protected void openChangeFamily() {
-    ARouter.a()
+    ARouter.getInstance()
         .build("/family/ChangeFamilyActivity")
-        .j();
+        .navigation();
   }
 
   @Override
@@ -138,7 +138,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     super.onDestroy();
 
     // Cancels the pending list request when the activity is destroyed.
-    RequestManager.cancelRequest(httpRequest);
+    RequestUtils.cancelRequest(httpRequest);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -51,7 +51,7 @@ public class FamilyVo implements Parcelable {
     }
 
     public String getBirthday() {
-        return DateUtil.format(DateUtil.DATE_PATTERN, birthdate);
+        return DateUtil.formatDate(DateUtil.DATE_PATTERN, birthdate);
     }
 
     /**

@@ -69,6 +69,7 @@ class RetrofitClient {
         retrofit = new Retrofit.Builder()
                 .addConverterFactory(StringConverterFactory.create())
                 .client(okHttpClient)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .baseUrl(url)
                 .build();
     }
@@ -155,7 +156,7 @@ class RetrofitClient {
             }
             builder1.append("============================================================================================================");
             builder1.append("\n");
-            LogUtil.d("RetrofitClient", builder1.toString());
+            LogUtil.log("RetrofitClient", builder1.toString());
         }
         // Epoch milliseconds, as a string.
         String timestamp = System.currentTimeMillis() + "";

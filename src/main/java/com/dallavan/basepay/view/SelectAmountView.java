@@ -50,11 +50,11 @@ public class SelectAmountView extends RecyclerView {
 
                 // 选中项填充主题色，未选中项显示描边
                 RoundViewDelegate delegate = amountTv.getDelegate();
-                delegate.setBackgroundColor(ContextCompat.getColor(mContext, item.isSelected ? R.color.main : R.color.white));
-                delegate.setStrokeColor(ContextCompat.getColor(mContext, item.isSelected ? R.color.main : R.color.stroke));
+                delegate.setBackgroundColor(ContextCompat.getColor(context, item.isSelected ? R.color.main : R.color.white));
+                delegate.setStrokeColor(ContextCompat.getColor(context, item.isSelected ? R.color.main : R.color.stroke));
                 // A selected item has no stroke, because its fill already uses the main colour.
                 delegate.setStrokeWidth(item.isSelected ? 0 : 1);
-                amountTv.setTextColor(ContextCompat.getColor(mContext, item.isSelected ? R.color.white : R.color.text_secondary));
+                amountTv.setTextColor(ContextCompat.getColor(context, item.isSelected ? R.color.white : R.color.text_secondary));
                 holder.setOnClickListener2(R.id.amount_tv, v -> onAmountSelected(item, v));
             }
 

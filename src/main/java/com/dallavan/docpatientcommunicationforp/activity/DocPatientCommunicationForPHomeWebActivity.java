@@ -35,9 +35,9 @@ import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.util.ClickUtil;
-import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.UriUtil;
+import com.dallavan.baselib.util.FileUtil;
 import com.dallavan.docpatientcommunicationforp.R;
 
 import org.json.JSONObject;
@@ -160,7 +160,7 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
     private void showSelectPicDialog() {
         Dialog selectDialog = new Dialog(context, R.style.CustomDialog);
         View view1 = LayoutInflater.from(context).inflate(R.layout.docpatientcommunicationforp_dialog_select_pic, null);
-        selectDialog.setContentView(view1, new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth()
+        selectDialog.setContentView(view1, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth()
                 * 85 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         ClickUtil.setOnClickListener(view1.findViewById(R.id.camera_tv), view -> onCameraOption(selectDialog, view));
@@ -277,7 +277,7 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
         } else {
             Uri imageUri = Uri.fromFile(new File(cropPhotoPath));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String filePath = UriUtil.getPath(context, uri);
+                String filePath = FileUtil.getPathFromUri(context, uri);
                 if (filePath != null) {
                     intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
                 }
@@ -324,7 +324,7 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
             case 24:
                 //相册
                 if (data != null) {
-                    cropImage(getFileUri(UriUtil.getPath(context, data.getData())));
+                    cropImage(getFileUri(FileUtil.getPathFromUri(context, data.getData())));
                 }
                 break;
             case 23:
@@ -361,7 +361,7 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
             notifyJsAcceptUrl(url);
             ToastUtil.show("\u56fe\u7247\u4e0a\u4f20\u6210\u529f");
         } else {
-            ToastUtil.showError(message);
+            ToastUtil.show(message);
         }
     }
 

@@ -14,7 +14,7 @@ import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.MessageDialog;
 import com.dallavan.family.R;
-import com.dallavan.family.event.FamilyChangeEvent;
+import com.dallavan.family.event.AddFamilySuccessEvent;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                 .setMessage(getResString(R.string.family_save_success))
                 .setCancelable(false)
                 .setPositiveButton("确定", this::onLogoutConfirmed)
-                .build()
+                .create()
                 .show();
     }
 
@@ -87,7 +87,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
      */
     private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        EventBus.getDefault().post(new FamilyChangeEvent());
+        EventBus.getDefault().post(new AddFamilySuccessEvent());
         setIdcard(certificateNumEdt.getText().toString());
     }
 
@@ -123,10 +123,10 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                         .navigation();
                 finish();
             } else {
-                ToastUtil.showWarning("未获取到就诊人信息");
+                ToastUtil.show("未获取到就诊人信息");
             }
         } else {
-            ToastUtil.showWarning("获取就诊人信息失败");
+            ToastUtil.show("获取就诊人信息失败");
         }
     }
 

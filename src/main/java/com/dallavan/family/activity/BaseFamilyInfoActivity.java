@@ -228,7 +228,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         }
         // birthday holds the last date picked or filled from the ID card, in yyyy-MM-dd form, for
         // example 1990-05-03.
-        datePicker.setDate(DateUtil.parseDate("yyyy-MM-dd", birthday));
+        datePicker.setTime(DateUtil.parseDate("yyyy-MM-dd", birthday));
         datePicker.show();
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         // A date after today is rejected with a warning, and the previous birthday and its text
         // stay as they were.
         if (DateUtil.isAfterToday(s)) {
-            ToastUtil.showWarning(getResString(R.string.family_can_not_select_later_date));
+            ToastUtil.show(getResString(R.string.family_can_not_select_later_date));
         } else {
             birthday = s;
             birthdayTv.setText(birthday);
@@ -329,48 +329,48 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     private void checkInput() {
         //姓名检查
         if (TextUtils.isEmpty(nameEdt.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.family_input_name_please));
-            KeyboardUtils.showKeyboard(context, nameEdt);
+            ToastUtil.show(getResString(R.string.family_input_name_please));
+            KeyboardUtils.showSoftInput(context, nameEdt);
             return;
         }
         //身份证号检查
         if (TextUtils.isEmpty(certificateNumEdt.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.family_input_certification_number_please));
-            KeyboardUtils.showKeyboard(context, certificateNumEdt);
+            ToastUtil.show(getResString(R.string.family_input_certification_number_please));
+            KeyboardUtils.showSoftInput(context, certificateNumEdt);
             return;
         } else if (certType.iid == 1) {
             // The number is validated only for certificate type iid 1. The check uses the idcard
             // field kept in step with the edit text by the text-change subscription.
             if (!IdCardUtil.isValidIdCard(idcard)) {
-                ToastUtil.showWarning(getResString(R.string.family_input_correct_certification_number_please));
-                KeyboardUtils.showKeyboard(context, certificateNumEdt);
+                ToastUtil.show(getResString(R.string.family_input_correct_certification_number_please));
+                KeyboardUtils.showSoftInput(context, certificateNumEdt);
                 return;
             }
         }
         //性别检查
         if (TextUtils.isEmpty(sexTv.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.family_select_sex_please));
+            ToastUtil.show(getResString(R.string.family_select_sex_please));
             return;
         }
         //生日检查
         if (TextUtils.isEmpty(birthdayTv.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.family_select_birthday_please));
+            ToastUtil.show(getResString(R.string.family_select_birthday_please));
             return;
         }
         //与户主关系检查
         if (isAddFamily && TextUtils.isEmpty(relationTv.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.family_select_relation_please));
+            ToastUtil.show(getResString(R.string.family_select_relation_please));
             return;
         }
         //手机号检查
         if (isAddFamily || isModifyFamily) {
             if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-                ToastUtil.showWarning(getResString(R.string.base_input_mobile_number_please));
-                KeyboardUtils.showKeyboard(context, mobileEdt);
+                ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
+                KeyboardUtils.showSoftInput(context, mobileEdt);
                 return;
-            } else if (!PhoneUtil.isValidPhone(mobileEdt.getText().toString())) {
-                ToastUtil.showWarning(getResString(R.string.base_input_correct_mobile_number_please));
-                KeyboardUtils.showKeyboard(context, mobileEdt);
+            } else if (!PhoneUtil.isMobile(mobileEdt.getText().toString())) {
+                ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
+                KeyboardUtils.showSoftInput(context, mobileEdt);
                 return;
             }
         }
@@ -387,7 +387,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             getMenuInflater().inflate(R.menu.base_menu_common_tv, menu);
             TextView tv = (TextView) menu.findItem(R.id.item_common).getActionView();
             tv.setText(getResString(R.string.base_save));
-            ClickUtil.setOnSingleClickListener(tv, this::onSaveClick);
+            ClickUtil.setOnClickListener(tv, this::onSaveClick);
         }
         return super.onCreateOptionsMenu(menu);
     }

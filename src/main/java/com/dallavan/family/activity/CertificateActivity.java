@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
@@ -25,7 +25,7 @@ import com.dallavan.baselib.model.LoginUserVo;
 import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.net.RequestUtils;
 import com.dallavan.baselib.util.ClickUtil;
-import com.dallavan.baselib.util.CountDownUtil;
+import com.dallavan.baselib.util.VerifyCodeCountDown;
 import com.dallavan.baselib.util.DialogUtil;
 import com.dallavan.baselib.util.KeyboardUtils;
 import com.dallavan.baselib.util.LogUtil;
@@ -153,11 +153,11 @@ public class CertificateActivity extends BaseActivity {
     }
 
     @SuppressLint("CheckResult") private void setListeners() {
-        ClickUtil.setOnClick(certificateWayLayout, this::showCertificateWayPicker);
+        ClickUtil.setOnClickListener(certificateWayLayout, this::showCertificateWayPicker);
         findViewById(R.id.card_type_layout).setOnClickListener(this::showCardTypePicker);
-        ClickUtil.setOnClick(getCodeButton, this::onGetCodeClick);
-        ClickUtil.setOnClick(submitText, this::onSubmitClick);
-        ClickUtil.setOnClick(helpText, this::openLicense);
+        ClickUtil.setOnClickListener(getCodeButton, this::onGetCodeClick);
+        ClickUtil.setOnClickListener(submitText, this::onSubmitClick);
+        ClickUtil.setOnClickListener(helpText, this::openLicense);
     }
 
     /**
@@ -166,7 +166,7 @@ public class CertificateActivity extends BaseActivity {
      * @param v view
      */
     private void showCertificateWayPicker(View v) {
-        KeyboardUtils.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         // Titles are built once and cached. They are rebuilt only while the cached list is empty.
         if (certificateWayOptions == null || certificateWayOptions.size() == 0) {
             certificateWayOptions = getTitles(DictionaryHelper.getReservedTypes());
@@ -187,7 +187,7 @@ public class CertificateActivity extends BaseActivity {
      * @param v view
      */
     private void showCardTypePicker(View v) {
-        KeyboardUtils.hide(this);
+        KeyboardUtils.hideKeyboard(this);
         if (cardTypeOptions == null || cardTypeOptions.size() == 0) {
             cardTypeOptions = getTitles(DictionaryHelper.getCardTypes());
         }
@@ -228,7 +228,7 @@ public class CertificateActivity extends BaseActivity {
             }
             if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
                 ToastUtil.show(getResString(R.string.base_input_verify_code_please));
-                KeyboardUtils.show(context, verifyCodeEdit);
+                KeyboardUtils.showSoftInput(context, verifyCodeEdit);
                 return;
             }
             verifyCode();//其中请求成功后执行的代码会去绑定所有查到的就诊卡
@@ -242,7 +242,7 @@ public class CertificateActivity extends BaseActivity {
             }
             if (TextUtils.isEmpty(cardNumEdit.getText().toString())) {
                 ToastUtil.show(getResString(R.string.family_input_card_number_please));
-                KeyboardUtils.show(context, cardNumEdit);
+                KeyboardUtils.showSoftInput(context, cardNumEdit);
                 return;
             }
             addCard();
@@ -255,11 +255,11 @@ public class CertificateActivity extends BaseActivity {
      * @param v view
      */
     private void openLicense(View v) {
-        String host = com.alibaba.android.arouter.c.a_2.a().a(IAppService.class).getWechatClientUrl();
-        a_2.a().a("/baselib/WebActivity")
-                .a("title", getResString(R.string.family_certificate))
-                .a("url", host + "lisence")
-                .j();
+        String host = ARouter.getInstance().navigation(IAppService.class).getWechatClientUrl();
+        ARouter.getInstance().build("/baselib/WebActivity")
+                .withString("title", getResString(R.string.family_certificate))
+                .withString("url", host + "lisence")
+                .navigation();
     }
 
     private void showSendCodeConfirm() {
@@ -391,7 +391,7 @@ public class CertificateActivity extends BaseActivity {
                             DialogUtil.showMessage(context, family.realname + "  " + family.idcard + "  您在本院建档时未预留手机号，请到医院窗口完善信息" + getResString(R.string.family_certificate_tips_card));
                             return;
                         }
-                        if (!PhoneUtil.isValid(vo.phone)) {
+                        if (!PhoneUtil.isMobile(vo.phone)) {
                             DialogUtil.showMessage(context, family.realname + "  " + family.idcard + "  您在本院建档时预留手机号" + vo.phone + "格式错误，请到医院窗口修改信息" + getResString(R.string.family_certificate_tips_card));
                             return;
                         }
@@ -412,7 +412,7 @@ public class CertificateActivity extends BaseActivity {
 
                     }
                 })
-                .setFailListener((code, msg) -> ToastUtil.showError(msg))
+                .setFailListener((code, msg) -> ToastUtil.show(msg))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
@@ -422,7 +422,7 @@ public class CertificateActivity extends BaseActivity {
      */
     private void requestVerifyCode() {
         // The button is disabled before the request. On failure it is re-enabled with its label,
-        // and on success CountDownUtil takes the button over.
+        // and on success VerifyCodeCountDown takes the button over.
         getCodeButton.setClickable(false);
         getCodeButton.setText("获取中...");
         if (sendCodeRequest == null) {
@@ -432,12 +432,12 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("mobile", phoneNumber)
                 .setSuccessListener((code, resulte, msg) -> {
 
-                    new CountDownUtil(this, getCodeButton).start();
+                    new VerifyCodeCountDown(this, getCodeButton).start();
                     ToastUtil.show("已成功发送短信");
 
                 })
                 .setFailListener((code, msg) -> {
-                    ToastUtil.showError(msg);
+                    ToastUtil.show(msg);
                     getCodeButton.setClickable(true);
                     getCodeButton.setText("获取验证码");
                 })
@@ -461,7 +461,7 @@ public class CertificateActivity extends BaseActivity {
                     bindCards();
                 })
                 .setFailListener((code, msg) -> {
-                    ToastUtil.showError(msg);
+                    ToastUtil.show(msg);
                 })
                 .setFinishListener(this::dismissLoading)
                 .post();
@@ -487,7 +487,7 @@ public class CertificateActivity extends BaseActivity {
                     if (dialog != null) dialog.dismiss();
                     finishCertification();
                 })
-                .setFailListener((code, msg) -> ToastUtil.showError(msg))
+                .setFailListener((code, msg) -> ToastUtil.show(msg))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
@@ -507,7 +507,7 @@ public class CertificateActivity extends BaseActivity {
                 .setSuccessListener((code, resulte, msg) -> {
                     finishCertification();
                 })
-                .setFailListener((code, msg) -> ToastUtil.showError(msg))
+                .setFailListener((code, msg) -> ToastUtil.show(msg))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }

@@ -1,16 +1,16 @@
 package com.dallavan.family.activity;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.service.SerializationService;
-import com.alibaba.android.arouter.facade.template.g;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.dallavan.baselib.model.FamilyVo;
 
-public class CertificateManageActivity$$ARouter$$Autowired implements g {
+public class CertificateManageActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = a_2.a().a(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         CertificateManageActivity substitute = (CertificateManageActivity)target;
         // A missing extra leaves family null, and initView then fails when it reads it.
         substitute.family = (com.dallavan.baselib.model.FamilyVo)substitute.getIntent().getParcelableExtra("familyVo");

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
@@ -25,7 +25,7 @@ import com.dallavan.baselib.view.LinearLineWrapLayout;
 import com.dallavan.baselib.view.MessageDialog.MessageDialogBuilder;
 import com.dallavan.baselib.view.loading.LoadingHelper;
 import com.dallavan.family.R;
-import com.dallavan.family.event.RefreshFamilyEvent;
+import com.dallavan.family.event.RemoveBindSuccessEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class CertificateManageActivity extends BaseActivity {
                 if (item.size() == 1) {
                     helper.setVisible(R.id.wrap_layout, false);
                     helper.setVisible(R.id.common_tv, true);
-                    helper.setText(R.id.common_tv, item.get(0).getCardInfo());
+                    helper.setText2(R.id.common_tv, item.get(0).getCardInfo());
                 } else if (item.size() > 1) {
                     helper.setVisible(R.id.wrap_layout, true);
                     helper.setVisible(R.id.common_tv, false);
@@ -97,10 +97,10 @@ public class CertificateManageActivity extends BaseActivity {
                     for (HisCardVo cardVo : item) {
                         TextView cardInfoView = new TextView(context);
                         cardInfoView.setTextSize(14);
-                        cardInfoView.setTextColor(android.support.v4.content.c.c(context, R.color.text_primary));
+                        cardInfoView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.text_primary));
                         cardInfoView.setText(cardVo.getCardInfo());
                         LinearLineWrapLayout.LayoutParams layoutParams = new LinearLineWrapLayout.LayoutParams(LinearLineWrapLayout.LayoutParams.MATCH_PARENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.setMargins(0, DensityUtil.dp(1), 0, DensityUtil.dp(1));
+                        layoutParams.setMargins(0, DensityUtil.dp2px(1), 0, DensityUtil.dp2px(1));
                         cardInfoView.setLayoutParams(layoutParams);
                         cardWarpLayout.addView(cardInfoView);
                     }
@@ -109,7 +109,7 @@ public class CertificateManageActivity extends BaseActivity {
                 helper.setVisible(R.id.divider_view, position != cardGroups.size() - 1);
                 // The listener is rebound on every bind so that a recycled row removes its current
                 // group.
-                ClickUtil.setOnClick(helper.getView(R.id.remove_bind_tv), view -> confirmRemove(item, view));
+                ClickUtil.setOnClickListener(helper.getView(R.id.remove_bind_tv), view -> confirmRemove(item, view));
             }
 
             private void confirmRemove(List<HisCardVo> item, View view) {
@@ -130,7 +130,7 @@ public class CertificateManageActivity extends BaseActivity {
     }
 
     private void setListeners() {
-        ClickUtil.setOnClick(findViewById(R.id.add_other_account_tv), this::onAddOtherAccountClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.add_other_account_tv), this::onAddOtherAccountClick);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CertificateManageActivity extends BaseActivity {
      */
     private void onAddOtherAccountClick(View v) {
         // Passes this family under "familyVo", the key CertificateActivity's injector reads.
-        a_2.a().a("/family/CertificateActivity").a("familyVo", family).j();
+        ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", family).navigation();
     }
 
     /**
@@ -206,7 +206,7 @@ public class CertificateManageActivity extends BaseActivity {
                 .setSuccessListener((code, resulte, msg) -> {
                     ToastUtil.show(getResString(R.string.family_remove_bind_success));
                     //通知家庭账号列表更新列表页内容
-                    EventBus.getDefault().post(new RefreshFamilyEvent());
+                    EventBus.getDefault().post(new RemoveBindSuccessEvent());
 
                     // Removing the last group closes the screen instead of showing an empty list.
                     if (cardGroups.size() == 1) finish();
@@ -215,7 +215,7 @@ public class CertificateManageActivity extends BaseActivity {
                         cardAdapter.notifyDataSetChanged();
                     }
                 })
-                .setFailListener((code, msg) -> ToastUtil.showError(msg))
+                .setFailListener((code, msg) -> ToastUtil.show(msg))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
@@ -253,7 +253,7 @@ public class CertificateManageActivity extends BaseActivity {
                     }
                 })
                 .setFailListener((code, msg) -> {
-                    ToastUtil.showError(msg);
+                    ToastUtil.show(msg);
                     viewHelper.showError(this::onRetryClick);
                 })
                 .post();

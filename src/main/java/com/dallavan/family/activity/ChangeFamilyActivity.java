@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.adapter.model.FamilyCardPair;
+import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.event.FamilyEvent;
 import com.dallavan.baselib.event.ToggleEvent;
 import com.dallavan.baselib.model.FamilyVo;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 @Route(path = "/family/ChangeFamilyActivity")
 public class ChangeFamilyActivity extends BaseActivity {
     private boolean isNeedToSelectCard;//是否需要选择就诊卡
-    private List<FamilyCardPair<FamilyVo, HisCardVo>> familyList = new ArrayList<>();
+    private List<ExpandableItem<FamilyVo, HisCardVo>> familyList = new ArrayList<>();
     private FamilyAdapter familyAdapter;
     private boolean isAppoint;//是否是预约挂号
 
@@ -66,7 +66,7 @@ public class ChangeFamilyActivity extends BaseActivity {
 
     //添加家人
     private void onLoadingCancelled() {
-        ClickUtil.setClickListener(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
+        ClickUtil.setOnClickListener(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
     }
 
     //打开添加家人页面
@@ -87,7 +87,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         recyclerView.setAdapter(familyAdapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.setRefreshListener(refreshLayout, refreshListener);
+        RefreshUtil.setup(refreshLayout, refreshListener);
 
         viewHelper = new LoadingHelper(findViewById(R.id.load_layout));
         viewHelper.setRefreshLayout(refreshLayout);
@@ -123,9 +123,9 @@ public class ChangeFamilyActivity extends BaseActivity {
                 familyList.clear();
                 for (FamilyVo vo : list) {
                     // Each pair carries the member's card list and the current select-card flag.
-                    familyList.add(new FamilyCardPair<>(vo, vo.listHisBusCard, isNeedToSelectCard));
+                    familyList.add(new ExpandableItem<>(vo, vo.listHisBusCard, isNeedToSelectCard));
                 }
-                familyAdapter.notifyDataChanged();
+                familyAdapter.refresh();
                 viewHelper.showContent();
             } else {
                 // Retry from the empty view calls onRefresh directly, without the loading overlay
@@ -135,7 +135,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         }
 
         private void onListError(int errorCode, String message) {
-            ToastUtil.showToast(message);
+            ToastUtil.show(message);
             // Retry from the error view goes through loadFamilies, so the loading overlay shows
             // again.
             viewHelper.showError(this::onRetry);
@@ -146,7 +146,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         }
 
         private void hideLoading() {
-            viewHelper.hideLoading();
+            viewHelper.finishRefresh();
         }
     };
 

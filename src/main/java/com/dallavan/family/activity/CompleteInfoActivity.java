@@ -77,13 +77,13 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         if (vo != null) {
             fillUserDetail(vo);
         } else {
-            ToastUtil.showMessage(getResString(R.string.family_get_user_info_failed));
+            ToastUtil.show(getResString(R.string.family_get_user_info_failed));
         }
 
     }
 
     private static void onLoadDetailError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     //将查询到的用户资料填充入相应的控件
@@ -146,7 +146,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onModifyError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     //弹出保存成功对话框
@@ -176,7 +176,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         //发送完善资料成功事件
         EventBus.getDefault().post(new ScrollEvent());
         //自动跳入认证页面
-        ARouter.getInstance().build("/family/CertificateActivity").a("familyVo", UserPrefs.buildFamilyMember()).navigation();
+        ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", UserPrefs.buildFamilyMember()).navigation();
         // Before this, the login user is saved and a ScrollEvent is posted, so
         // MyFamilyListActivity refreshes. The certificate page then opens with the rebuilt member.
         finish();

@@ -45,7 +45,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     //删除家人事件监听
     private void bindListeners() {
         // Tapping delete only opens a confirmation dialog. The request runs on confirm.
-        ClickUtil.setClickListener(deleteFamilyTv, this::onSaveClick);
+        ClickUtil.setOnClickListener(deleteFamilyTv, this::onSaveClick);
     }
 
     //删除家人
@@ -87,7 +87,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
 
     //删除家庭联系人成功
     private void onDeleteSuccess(String url, String json, String message) {
-        ToastUtil.showMessage(getResString(R.string.family_delete_success));
+        ToastUtil.show(getResString(R.string.family_delete_success));
         // Both list screens refresh on this event.
         EventBus.getDefault().post(new DeleteFamilySuccessEvent());
         finish();
@@ -95,7 +95,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
 
     //删除家人失败
     private static void onDeleteError(int errorCode, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
 
     //保存资料成功
     private void onSaveSuccess(String url, String json, String message) {
-        ToastUtil.showMessage(getResString(R.string.family_modify_success));
+        ToastUtil.show(getResString(R.string.family_modify_success));
         // Only MyFamilyListActivity refreshes on this event. ChangeFamilyActivity does not
         // subscribe to it.
         EventBus.getDefault().post(new ModifyFamilySuccessEvent());
@@ -133,7 +133,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onSaveError(int errorCode, String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 
     @Override

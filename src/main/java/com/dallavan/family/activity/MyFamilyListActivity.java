@@ -75,7 +75,7 @@ public class MyFamilyListActivity extends BaseActivity {
 
     //添加家人
     private void onLoadingCancelled() {
-        ClickUtil.setClickListener(addFamilyLayout, MyFamilyListActivity::openAddFamily);
+        ClickUtil.setOnClickListener(addFamilyLayout, MyFamilyListActivity::openAddFamily);
     }
 
     //打开添加家人界面
@@ -85,11 +85,11 @@ public class MyFamilyListActivity extends BaseActivity {
 
     //初始化界面
     private void initViews() {
-        ScreenUtils.setStatusBar(this);
+        ScreenUtils.setTransparentStatusBar(this);
 
         setupToolbar(getResString(R.string.family_my_family));
         ScreenUtils.setNavigationIcon(toolbar, R.drawable.base_back_white_01);
-        ScreenUtils.setToolbarPadding(this, toolbar);
+        ScreenUtils.fitStatusBar(this, toolbar);
 
         tipsTv = (TextView) findViewById(R.id.tips_tv);
         addFamilyLayout = (LinearLayout) findViewById(R.id.add_family_layout);
@@ -103,14 +103,14 @@ public class MyFamilyListActivity extends BaseActivity {
         familyAdapter = new SimpleAdapter<FamilyVo>(context, R.layout.family_item_family, familyList) {
             @Override
             protected void convert(CommonViewHolder holder, FamilyVo item, int position) {
-                holder.setText(R.id.name_tv, item.realname);
-                holder.setText(R.id.certificate_tv, item.getCertificateStr());
-                holder.setText(R.id.relation_tv, item.getRelation());
+                holder.setText2(R.id.name_tv, item.realname);
+                holder.setText2(R.id.certificate_tv, item.getCertificateStr());
+                holder.setText2(R.id.relation_tv, item.getRelation());
                 // The logged-in user's relation is shown in orange and tagged. Other members use
                 // the main color.
-                holder.setTextColor(R.id.relation_tv, ContextCompat.getColor(context, item.isLoginUser() ? R.color.deep_orange : R.color.main));
+                holder.setTextColor2(R.id.relation_tv, ContextCompat.getColor(context, item.isLoginUser() ? R.color.deep_orange : R.color.main));
                 RoundTextView certificateTv = (RoundTextView) holder.getView(R.id.certificate_tv);
-                certificateTv.getDelegate().setSolidColor(item.getCertificateColor(context));
+                certificateTv.getDelegate().setBackgroundColor(item.getCertificateColor(context));
                 holder.setVisible(R.id.tag_iv, item.isLoginUser());
 
                 List<HisCardVo> listHisBusCard = item.listHisBusCard;
@@ -140,17 +140,17 @@ public class MyFamilyListActivity extends BaseActivity {
                     holder.setVisible(R.id.wrap_layout, false);
                     holder.setVisible(R.id.common_tv, true);
                     if (listHisBusCard != null && listHisBusCard.size() == 1) {
-                        holder.setText(R.id.common_tv, item.getCardInfo(listHisBusCard.get(0)));
-                        holder.setTextColor(R.id.common_tv, ContextCompat.getColor(context, R.color.text_secondary));
+                        holder.setText2(R.id.common_tv, item.getCardInfo(listHisBusCard.get(0)));
+                        holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_secondary));
                     } else {
-                        holder.setText(R.id.common_tv, MyFamilyListActivity.this.getResString(R.string.family_no_certificate_info));
-                        holder.setTextColor(R.id.common_tv, ContextCompat.getColor(context, R.color.text_tips));
+                        holder.setText2(R.id.common_tv, MyFamilyListActivity.this.getResString(R.string.family_no_certificate_info));
+                        holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_tips));
                     }
                 }
 
                 // The listeners are rebound on every bind so they use this position's item.
-                ClickUtil.setClickListener(holder.getView(R.id.modify_info_tv), v -> openEditPage(item, v));
-                ClickUtil.setClickListener(holder.getView(R.id.certificate_tv), v -> openCertificatePage(item, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.modify_info_tv), v -> openEditPage(item, v));
+                ClickUtil.setOnClickListener(holder.getView(R.id.certificate_tv), v -> openCertificatePage(item, v));
             }
 
             //打开修改信息页面
@@ -160,13 +160,13 @@ public class MyFamilyListActivity extends BaseActivity {
                 // certified.
                 if (item.isLoginUser()) {//修改本人信息
                     ARouter.getInstance().build("/family/CompleteInfoActivity")
-                            .a("familyVo", item)
+                            .withParcelable("familyVo", item)
                             .withBoolean("isCanModify", !item.hasCertificated())//只要已经实名认证过的就不允许修改
                             .navigation();
 
                 } else {//修改家人信息
                     ARouter.getInstance().build("/family/FamilyInfoActivity")
-                            .a("familyVo", item)
+                            .withParcelable("familyVo", item)
                             .withBoolean("isModifyFamily", true)
                             .withBoolean("isCanModify", !item.hasCertificated())//只要已经实名认证过的就不允许修改
                             .navigation();
@@ -178,9 +178,9 @@ public class MyFamilyListActivity extends BaseActivity {
                 // Uncertified members go to certification, and certified ones go to certificate
                 // management.
                 if (!item.hasCertificated()) {//未实名认证，打开认证页面
-                    ARouter.getInstance().build("/family/CertificateActivity").a("familyVo", item).navigation();
+                    ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", item).navigation();
                 } else {//如果已经实名过了就打开管理页面
-                    ARouter.getInstance().build("/family/CertificateManageActivity").a("familyVo", item).navigation();
+                    ARouter.getInstance().build("/family/CertificateManageActivity").withParcelable("familyVo", item).navigation();
                 }
             }
         };
@@ -189,7 +189,7 @@ public class MyFamilyListActivity extends BaseActivity {
         recyclerView.setAdapter(familyAdapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.setRefreshListener(refreshLayout, refreshListener);
+        RefreshUtil.setup(refreshLayout, refreshListener);
 
         viewHelper = new LoadingHelper(findViewById(R.id.load_layout));
         viewHelper.setRefreshLayout(refreshLayout);
@@ -234,7 +234,7 @@ public class MyFamilyListActivity extends BaseActivity {
         }
 
         private void onListError(int errorCode, String message) {
-            ToastUtil.showToast(message);
+            ToastUtil.show(message);
             viewHelper.showError(this::onRetry);
         }
 
@@ -243,7 +243,7 @@ public class MyFamilyListActivity extends BaseActivity {
         }
 
         private void hideLoading() {
-            viewHelper.hideLoading();
+            viewHelper.finishRefresh();
         }
     };
 

@@ -7,16 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dallavan.baselib.adapter.group.GroupAdapter;
-import com.dallavan.baselib.adapter.group.GroupEntity;
-import com.dallavan.baselib.adapter.group.GroupItem;
+import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
+import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.event.FamilyEvent;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DialogUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
-import com.dallavan.baselib.view.dialog.MessageDialogBuilder;
+import com.dallavan.baselib.view.MessageDialog.MessageDialogBuilder;
 import com.dallavan.family.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -30,13 +29,13 @@ import org.greenrobot.eventbus.EventBus;
 /***
  * 就诊人列表
  */
-public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewHolder> {
+public class FamilyAdapter extends ExpandableAdapter<FamilyVo, HisCardVo, FamilyViewHolder> {
     private Context appContext;
-    private List<GroupItem<FamilyVo, HisCardVo>> familyItems;
+    private List<ExpandableItem<FamilyVo, HisCardVo>> familyItems;
     private boolean allowNoCard;
     private boolean selectCardMode;
 
-    public FamilyAdapter(Context appContext, List<GroupItem<FamilyVo, HisCardVo>> items) {
+    public FamilyAdapter(Context appContext, List<ExpandableItem<FamilyVo, HisCardVo>> items) {
         super(appContext, items);
         this.appContext = appContext;
         this.familyItems = items;
@@ -51,12 +50,12 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
     }
 
     @Override
-    public View getGroupView(ViewGroup viewGroup) {
+    public View createGroupView(ViewGroup viewGroup) {
         return LayoutInflater.from(appContext).inflate(R.layout.family_item_family_group, viewGroup, false);
     }
 
     @Override
-    public View getChildView(ViewGroup viewGroup) {
+    public View createChildView(ViewGroup viewGroup) {
         return LayoutInflater.from(appContext).inflate(R.layout.family_item_family_child, viewGroup, false);
     }
 
@@ -66,7 +65,7 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
     }
 
     @Override
-    public void onBindGroupHolder(FamilyViewHolder holder, final int groupPosition, final int groupIndex, final FamilyVo vo) {
+    public void bindGroup(FamilyViewHolder holder, final int groupPosition, final int groupIndex, final FamilyVo vo) {
         holder.nameText.setText(vo.realname);
         if (selectCardMode){
             holder.bottomLayout.setVisibility(vo.listHisBusCard == null || vo.listHisBusCard.size() <= 0 ? View.VISIBLE : View.GONE);
@@ -81,9 +80,9 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
         Glide.with(appContext).load("")
                 .apply(new RequestOptions()
                         .signature(new ObjectKey(UUID.randomUUID().toString()))
-                        .g()
-                        .a(vo.getHeaderIcon())
-                        .b(vo.getHeaderIcon())
+                        .circleCrop()
+                        .placeholder(vo.getHeaderIcon())
+                        .error(vo.getHeaderIcon())
                 )
                 .into(holder.headerImage);
         holder.groupLayout.setOnClickListener(view -> {
@@ -111,8 +110,8 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
                     dialog.dismiss();
                     ARouter.getInstance()
                             .build("/family/CertificateActivity")
-                            .a("familyVo", vo)
-                            .j();
+                            .withParcelable("familyVo", vo)
+                            .navigation();
                 }).create().show();
             }
         });
@@ -120,9 +119,9 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
     }
 
     @Override
-    public void onBindChildHolder(FamilyViewHolder holder, final int groupPosition, final int childPosition, final int position, final HisCardVo childEntity) {
+    public void bindChild(FamilyViewHolder holder, final int groupPosition, final int childPosition, final int position, final HisCardVo childEntity) {
         holder.cardInfoText.setText(childEntity.getCardNumAndBalance());
-        final GroupEntity<FamilyVo> parentDataItem = familyItems.get(groupPosition).getGroup();
+        final ExpandableItem<FamilyVo, HisCardVo> parentDataItem = familyItems.get(groupPosition);
         if (childPosition == parentDataItem.getData().listHisBusCard.size() - 1) {
             holder.lastDivider.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.GONE);
@@ -135,7 +134,7 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
 
     private void selectCard(FamilyVo familyVo, HisCardVo hisCardVo){
         if (hisCardVo.patientIsHasBusCard == 0 && !allowNoCard) {
-            DialogUtil.show(appContext ,hisCardVo.getCardInfo() + "  \u672a\u529e\u5361\uff0c\u65e0\u6cd5\u9009\u62e9");
+            DialogUtil.showMessage(appContext ,hisCardVo.getCardInfo() + "  \u672a\u529e\u5361\uff0c\u65e0\u6cd5\u9009\u62e9");
             return;
         }
         familyVo.patientcode = hisCardVo.patientBusCardId;

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dallavan.baselib.adapter.group.BaseViewHolder;
+import com.dallavan.baselib.adapter.expandable.ExpandableViewHolder;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.family.R;
 
-public class FamilyViewHolder extends BaseViewHolder {
+public class FamilyViewHolder extends ExpandableViewHolder {
     public LinearLayout groupLayout;
     public LinearLayout childLayout;
     public ImageView headerImage;

@@ -79,7 +79,7 @@ public class BindCardDialog {
                 // Selection is stored on each CardVo, not in the adapter. It therefore changes the
                 // caller's objects and stays set if the same list is shown again.
                 holder.setImageResource2(R.id.select_iv, cardVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
-                ClickUtil.setClickListener(holder.getItemView(), v -> toggleSelected(cardVo, v));
+                ClickUtil.setOnClickListener(holder.getItemView(), v -> toggleSelected(cardVo, v));
 
             }
 
@@ -110,7 +110,7 @@ public class BindCardDialog {
         collectSelected();
 
         if (selectedCards.size() == 0) {
-            ToastUtil.showToast(context.getResources().getString(R.string.family_select_card_please));
+            ToastUtil.show(context.getResources().getString(R.string.family_select_card_please));
         } else {
             if(listener != null)
                 listener.onConfirmClick(selectedCards, dialog);

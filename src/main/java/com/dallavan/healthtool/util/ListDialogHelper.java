@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.healthtool.R;
 import com.dallavan.healthtool.adapter.ListAdapter;
 
@@ -32,7 +32,7 @@ public class ListDialogHelper
     	lv_content.setOnItemClickListener(listener);
 
     	// dialog width is 85% of the screen width
-    	final LinearLayout.LayoutParams contentLayParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth() * 85 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+    	final LinearLayout.LayoutParams contentLayParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() * 85 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
     	// The dialog width is 85% of the screen width, using integer math, e.g. 1080 px gives 918
     	// px.
     	dialog.setContentView(view, contentLayParams);

@@ -46,9 +46,9 @@ public class HospIntroduceActivity extends WebActivity {
 			if (location != null) {
 				HospIntroduceActivity.this.location = location;
 				if (HospIntroduceActivity.this.location.getLongitude() != Double.MIN_VALUE) {
-					LogUtil.debug("TAG","");
+					LogUtil.log("TAG","");
 				} else {
-					LogUtil.debug("TAG","");
+					LogUtil.log("TAG","");
 				}
 			}
 		}
@@ -84,9 +84,9 @@ public class HospIntroduceActivity extends WebActivity {
 			deptVo.departmentCode = departmentCode;
 			deptVo.departmentName = departmentName;
 			ARouter.getInstance().build("/appoint/DocHomeActivity")
-					.a("docVo", docVo)
-					.a("deptVo", deptVo)
-					.j();
+					.withParcelable("docVo", docVo)
+					.withParcelable("deptVo", deptVo)
+					.navigation();
 			return true;
 		} else if (uri.toString().startsWith("app://map")) {
 			final String latitude = uri.getQueryParameter("latitude");
@@ -129,7 +129,7 @@ public class HospIntroduceActivity extends WebActivity {
 
 	private boolean onLoadingCancelled() {
 		if (location == null) {
-			ToastUtil.showShort("请等待定位完成");
+			ToastUtil.show("请等待定位完成");
 			return false;
 		} else if (location.getLongitude() == Double.MIN_VALUE) {
 			initWebView();
@@ -209,7 +209,7 @@ public class HospIntroduceActivity extends WebActivity {
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtil.showShort("没有安装百度地图客户端");
+			ToastUtil.show("没有安装百度地图客户端");
 		}
 	}
 

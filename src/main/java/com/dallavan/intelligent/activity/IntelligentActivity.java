@@ -57,12 +57,12 @@ public class IntelligentActivity extends WebActivity {
 				DeptVo deptVo = new DeptVo();
 				deptVo.departmentCode = deptList.get(0).departmentCode;
 				deptVo.departmentName = deptList.get(0).departmentName;
-				ARouter.getInstance().build("/appoint/DocSchedulesActivity").a("deptVo", deptVo).j();
+				ARouter.getInstance().build("/appoint/DocSchedulesActivity").withParcelable("deptVo", deptVo).navigation();
 			} else {//匹配到多个科室，列表展示给用户，让用户选择
-				ARouter.getInstance().build("/intelligent/IntelligentSelectDeptActivity").a("deptList", (ArrayList<IntelligentDeptVo>) deptList).j();
+				ARouter.getInstance().build("/intelligent/IntelligentSelectDeptActivity").withParcelableArrayList("deptList", (ArrayList<IntelligentDeptVo>) deptList).navigation();
 			}
 		} else {
-			ToastUtil.showShort("未查询到科室信息");
+			ToastUtil.show("未查询到科室信息");
 		}
 	}
 

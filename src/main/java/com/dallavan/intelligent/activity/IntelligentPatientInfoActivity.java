@@ -56,7 +56,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 
 		bindListeners();
 
-		birthday = DateUtil.formatMillis("yyyy-MM-dd", System.currentTimeMillis());
+		birthday = DateUtil.formatDate("yyyy-MM-dd", System.currentTimeMillis());
 
 	}
 
@@ -104,9 +104,9 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 		String url = "https://h5.triage.example/hospital/view/home?gender=" + gender.iid + "&ageMonth=" + getAgeMonths() + "";
 		ARouter.getInstance()
 				.build("/intelligent/IntelligentActivity")
-				.a("title", "")
-				.a("url", url)
-				.j();
+				.withString("title", "")
+				.withString("url", url)
+				.navigation();
 	}
 
 	private void selectGender(CircleImageView avatar, ImageView selectIcon, TextView textView) {
@@ -133,8 +133,8 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 
 	private void onBirthdaySelected(Date date) {
 		String resultDate = DateUtil.formatDate(date, "yyyy-MM-dd");
-		if (DateUtil.isTodayOrAfter(resultDate)) {
-			ToastUtil.showShort("无法选择今天及以后的日期");
+		if (DateUtil.isTodayOrLater(resultDate)) {
+			ToastUtil.show("无法选择今天及以后的日期");
 			return;
 		}
 		birthday = resultDate;

@@ -57,8 +57,8 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
 		deptVo.departmentCode = vo.departmentCode;
 		deptVo.departmentName = vo.departmentName;
 		ARouter.getInstance().build("/appoint/DocSchedulesActivity")
-				.a("deptVo", deptVo)
-				.j();
+				.withParcelable("deptVo", deptVo)
+				.navigation();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

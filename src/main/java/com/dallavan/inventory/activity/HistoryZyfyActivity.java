@@ -93,8 +93,8 @@ public class HistoryZyfyActivity extends BaseActivity {
         groupAdapter = new SimpleAdapter<HistoryGroupVo>(context, R.layout.inventory_item_group, groups) {
             @Override
             protected void convert(CommonViewHolder holder, final HistoryGroupVo vo, int position) {
-                holder.setText(R.id.item_name_tv, vo.costDate);
-                holder.setImageResource(R.id.arrow_iv, vo.isExpanded ?
+                holder.setText2(R.id.item_name_tv, vo.costDate);
+                holder.setImageResource2(R.id.arrow_iv, vo.isExpanded ?
                         R.drawable.inventory_arrow_close : R.drawable.inventory_arrow_open);
                 // The child list's visibility follows isExpanded. The arrow and the list are both
                 // redrawn by notifyDataSetChanged.
@@ -105,10 +105,10 @@ public class HistoryZyfyActivity extends BaseActivity {
                         R.layout.inventory_item_child, vo.costDetail) {
                     @Override
                     protected void convert(CommonViewHolder holder, HistoryChildVo vo, int position) {
-                        holder.setText(R.id.detail_name_tv, vo.itemName);
-                        holder.setText(R.id.number_tv, vo.getNumber());
+                        holder.setText2(R.id.detail_name_tv, vo.itemName);
+                        holder.setText2(R.id.number_tv, vo.getNumber());
                         TextView amountTv = (TextView) holder.getView(R.id.detail_amount_tv);
-                        amountTv.setText(PriceUtil.formatSizedPrice(vo.itemTotalFee, 12, 16));
+                        amountTv.setText(PriceUtil.formatPrice(vo.itemTotalFee, 12, 16));
                     }
                 };
                 // A new child adapter is built on every bind over vo.costDetail, so items added to
@@ -169,7 +169,7 @@ public class HistoryZyfyActivity extends BaseActivity {
             vo.isExpanded = !vo.isExpanded;
             groupAdapter.notifyDataSetChanged();
         } else {
-            ToastUtil.showTip("未查询到费用详情");
+            ToastUtil.show("未查询到费用详情");
         }
     }
 
@@ -227,21 +227,21 @@ public class HistoryZyfyActivity extends BaseActivity {
     private void showExpandedHeader() {
         titleTv.setVisibility(View.VISIBLE);
         barLayout.setVisibility(View.GONE);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The check is strictly greater, so API 21 itself keeps the default status bar colour.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
-            StatusBarUtil.setLightStatusBar(getWindow());
+            StatusBarUtil.setLightMode(getWindow());
         }
     }
 
     private void showCollapsedHeader() {
         titleTv.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
-            StatusBarUtil.setDarkStatusBar(getWindow());
+            StatusBarUtil.setDarkMode(getWindow());
         }
     }
 
@@ -289,7 +289,7 @@ public class HistoryZyfyActivity extends BaseActivity {
                 viewHelper.showEmpty();
             }
         } else {
-            ToastUtil.showTip("未查询到住院费用信息");
+            ToastUtil.show("未查询到住院费用信息");
             viewHelper.showError(view -> onDatesRetry(view));
         }
     }
@@ -311,7 +311,7 @@ public class HistoryZyfyActivity extends BaseActivity {
      * Runs after success or failure.
      */
     private void hideDatesLoading() {
-        viewHelper.stopRefresh();
+        viewHelper.finishRefresh();
     }
 
     private void showDetail(HistoryDetailVo vo) {

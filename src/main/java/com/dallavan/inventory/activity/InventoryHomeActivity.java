@@ -61,7 +61,7 @@ public class InventoryHomeActivity extends BaseChangeFamilyActivity {
         // family is inherited and may be null. The target pages read the "familyVo" extra with no
         // check, so navigation stops here without one.
         if (family == null) {
-            ToastUtil.showTip(getResString(R.string.report_tips_select_jzr_please));
+            ToastUtil.show(getResString(R.string.report_tips_select_jzr_please));
             return;
         }
         // Paths must match the @Route values of the target activities.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
+import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.net.ApiRequest;
@@ -58,7 +58,7 @@ public class ZyfyActivity extends BaseActivity {
      * The adapter holds this same list instance, so it is refilled in place and then followed by
      * notifyDataChanged; replacing the list would leave the adapter on the old one.
      */
-    private List<ExpandableGroup<CostVo, CostDetailVo>> costGroups = new ArrayList<>();
+    private List<ExpandableItem<CostVo, CostDetailVo>> costGroups = new ArrayList<>();
     private ApiRequest requestClient;
 
     private ActionBar actionBar;
@@ -160,7 +160,7 @@ public class ZyfyActivity extends BaseActivity {
         // Refuses any step that would land on today or later; currentDate stays unchanged and no
         // request is sent.
         if (DateUtil.isTodayOrLater(newDate)) {
-            ToastUtil.showShort("无法查询今天及以后的住院费用");
+            ToastUtil.show("无法查询今天及以后的住院费用");
             return;
         }
         currentDate = newDate;
@@ -182,7 +182,7 @@ public class ZyfyActivity extends BaseActivity {
     private void onFixedNextDayClick(View v) {
         String newDate = DateUtil.getNextDay(currentDate);
         if (DateUtil.isTodayOrLater(newDate)) {
-            ToastUtil.showShort("无法查询今天及以后的住院费用");
+            ToastUtil.show("无法查询今天及以后的住院费用");
             return;
         }
         currentDate = newDate;
@@ -242,7 +242,7 @@ public class ZyfyActivity extends BaseActivity {
         // The record list is parsed from the msg argument; body is not read.
         List<InventoryVo> data = JSON.parseArray(msg, InventoryVo.class);
         if (data == null || data.size() <= 0) {
-            ToastUtil.showShort("未查询到住院费用记录");
+            ToastUtil.show("未查询到住院费用记录");
             viewHelper.showEmpty();
             // clearCosts blanks only the two day-cost labels; the summary fields and the
             // previously loaded groups keep their old values.
@@ -255,7 +255,7 @@ public class ZyfyActivity extends BaseActivity {
         bindSummary(vo);
         List<CostVo> costList = vo.mainCostList;
         if (costList == null || costList.size() <= 0) {
-            ToastUtil.showShort("未查询到住院费用记录");
+            ToastUtil.show("未查询到住院费用记录");
             viewHelper.showEmpty();
             clearCosts();
         } else {
@@ -265,15 +265,15 @@ public class ZyfyActivity extends BaseActivity {
                 // Only the first group is forced open; the others keep the isExpanded value they
                 // arrived with.
                 if (i == 0) costVo.isExpanded = true;
-                costGroups.add(new ExpandableGroup<>(costVo, costVo.costList, costVo.isExpanded));
+                costGroups.add(new ExpandableItem<>(costVo, costVo.costList, costVo.isExpanded));
             }
-            adapter.notifyDataChanged();
+            adapter.refresh();
             viewHelper.showContent();
         }
     }
 
     private void onBillError(int errorNo, String error) {
-        ToastUtil.showShort(error);
+        ToastUtil.show(error);
         clearCosts();
         // Retry reruns loadBill for the same currentDate.
         viewHelper.showError(rootView -> onRetryClick(rootView));
@@ -303,8 +303,8 @@ public class ZyfyActivity extends BaseActivity {
         inHospNumTv.setText(vo.inHospitalRecordCode);
         inHospDateTv.setText(vo.inDate);
         // Both day-cost labels receive the same sized-price text.
-        dayCostTv.setText(PriceUtil.formatSizedPrice(vo.totalCost, 12, 16));
-        fixedDayCostTv.setText(PriceUtil.formatSizedPrice(vo.totalCost, 12, 16));
+        dayCostTv.setText(PriceUtil.formatPrice(vo.totalCost, 12, 16));
+        fixedDayCostTv.setText(PriceUtil.formatPrice(vo.totalCost, 12, 16));
     }
 
     /**
@@ -357,7 +357,7 @@ public class ZyfyActivity extends BaseActivity {
         barLayout.setVisibility(View.GONE);
         fixedLayout.setVisibility(View.GONE);
         setAppBarHeight(50);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // LOLLIPOP is API 21, so the status bar colour and icon mode change only from API 22
         // upward.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -375,7 +375,7 @@ public class ZyfyActivity extends BaseActivity {
         barLayout.setVisibility(View.VISIBLE);
         fixedLayout.setVisibility(View.VISIBLE);
         setAppBarHeight(60);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
             StatusBarUtil.setDarkMode(getWindow());

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
-import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.inventory.R;
@@ -19,7 +18,7 @@ import java.util.List;
  * Shows cost groups with their detail rows. The costs list is kept so binding can look up a group
  * and its child count by group position.
  */
-public class CostExpandableAdapter extends ExpandableAdapter<CostViewHolder, CostVo, CostDetailVo> {
+public class CostExpandableAdapter extends ExpandableAdapter<CostVo, CostDetailVo, CostViewHolder> {
 
     private Context context;
     private List<ExpandableItem<CostVo, CostDetailVo>> costs;
@@ -40,11 +39,6 @@ public class CostExpandableAdapter extends ExpandableAdapter<CostViewHolder, Cos
         return LayoutInflater.from(context).inflate(R.layout.inventory_item_child, parent, false);
     }
 
-    @Override
-    public CostViewHolder createHolder(Context context, View itemView, int viewType) {
-        return createViewHolder(context, itemView, viewType);
-    }
-
     public CostViewHolder createViewHolder(Context context, View itemView, int viewType) {
         return new CostViewHolder(context, itemView, viewType);
     }
@@ -52,7 +46,7 @@ public class CostExpandableAdapter extends ExpandableAdapter<CostViewHolder, Cos
     @Override
     public void bindGroup(CostViewHolder holder, final int groupPosition, final int position, final CostVo groupData) {
         holder.itemNameTv.setText(groupData.chargeName);
-        holder.itemAmountTv.setText(PriceUtil.formatSizedPrice(groupData.amount, 12, 16));
+        holder.itemAmountTv.setText(PriceUtil.formatPrice(groupData.amount, 12, 16));
         holder.arrowIv.setImageResource(groupData.isExpanded ?
                 R.drawable.inventory_arrow_close : R.drawable.inventory_arrow_open);
         // The last group hides its divider only while collapsed, so an expanded last group still
@@ -60,14 +54,14 @@ public class CostExpandableAdapter extends ExpandableAdapter<CostViewHolder, Cos
         holder.groupDivider.setVisibility(groupPosition == costs.size() - 1 &&
                 !groupData.isExpanded ? View.GONE : View.VISIBLE);
 
-        final ExpandableGroup group = costs.get(groupPosition).getGroup();
+        final ExpandableItem group = costs.get(groupPosition);
         holder.groupLayout.setOnClickListener(view -> {
-            // Expansion is decided from the ExpandableGroup state, but the arrow reads
+            // Expansion is decided from the ExpandableItem state, but the arrow reads
             // groupData.isExpanded. Both are flipped on each click and must stay in step.
             if (group.isExpanded()) {
-                collapse(position);
+                collapseGroup(position);
             } else {
-                expand(position);
+                expandGroup(position);
             }
 
             groupData.isExpanded = !groupData.isExpanded;
@@ -79,9 +73,9 @@ public class CostExpandableAdapter extends ExpandableAdapter<CostViewHolder, Cos
     public void bindChild(CostViewHolder holder, int groupPosition, int childPosition, int position, CostDetailVo childData) {
         holder.detailNameTv.setText(childData.costName);
         holder.numberTv.setText(childData.getNumber());
-        holder.detailAmountTv.setText(PriceUtil.formatSizedPrice(childData.costSubtotal, 12, 16));
+        holder.detailAmountTv.setText(PriceUtil.formatPrice(childData.costSubtotal, 12, 16));
 
-        ExpandableGroup<CostVo, CostDetailVo> group = costs.get(groupPosition).getGroup();
+        ExpandableItem<CostVo, CostDetailVo> group = costs.get(groupPosition);
         // Only the last child of the last group hides its divider.
         holder.childDivider.setVisibility(groupPosition == costs.size() - 1 &&
                 childPosition == group.getChildren().size() - 1 ? View.GONE : View.VISIBLE);

@@ -42,12 +42,12 @@ public class CostViewHolder extends ExpandableViewHolder {
     }
 
     @Override
-    public int getGroupViewId() {
+    public int getGroupLayoutId() {
         return R.id.group_layout;
     }
 
     @Override
-    public int getChildViewId() {
+    public int getChildLayoutId() {
         return R.id.child_layout;
     }
 }

@@ -148,7 +148,7 @@ public class MzfyDetailActivity extends BaseActivity {
         // verticalOffset is 0 when the app bar is fully expanded and falls to
         // -getTotalScrollRange() when fully collapsed. With a range of 300, -300 is COLLAPSED and
         // -120 is MIDDLE.
-        LogUtil.d("TAG", "verticalOffset=========" + verticalOffset);
+        LogUtil.log("TAG", "verticalOffset=========" + verticalOffset);
         LogUtil.i("TAG", "appBarLayout的可滑动范围:" + appBarLayout.getTotalScrollRange());
         appBarLayout.getTotalScrollRange();
         if (verticalOffset == 0) {
@@ -179,7 +179,7 @@ public class MzfyDetailActivity extends BaseActivity {
     private void showExpandedHeader() {
         titleView.setVisibility(View.VISIBLE);
         barLayout.setVisibility(View.GONE);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Status bar colour is set only above API 21. White is paired with light mode here and the
         // main colour with dark mode in showCollapsedHeader, so change them together.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -194,7 +194,7 @@ public class MzfyDetailActivity extends BaseActivity {
     private void showCollapsedHeader() {
         titleView.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
             StatusBarUtil.setDarkMode(getWindow());

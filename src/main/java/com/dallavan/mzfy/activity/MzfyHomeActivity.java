@@ -55,7 +55,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
      * 初始化
      */
     private void onLoadingCancelled() {
-        ScreenUtils.setStatusBarTransparent(this);
+        ScreenUtils.setTransparentStatusBar(this);
         setupToolbar(getResString(R.string.mzfy));
         ScreenUtils.setNavigationIcon(toolbar, R.drawable.base_back_white_01);
         ScreenUtils.fitStatusBar(this, toolbar);
@@ -80,7 +80,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
                 // Only the last row hides its divider.
                 holder.setVisible(R.id.divider_view, position != records.size() - 1);
 
-                ClickUtil.setOnClick(holder.getItemView(), view1 -> openDetail(item, view1));
+                ClickUtil.setOnClickListener(holder.getItemView(), view1 -> openDetail(item, view1));
             }
 
             /**
@@ -88,7 +88,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
              */
             private void openDetail(MzfyVo item, View view) {
                 // "familyVo" and "mzfyVo" are the extra keys MzfyDetailActivity injects.
-                ARouter.getInstance().build("/mzfy/MzfyDetailActivity").a("familyVo", family).a("mzfyVo", item).j();
+                ARouter.getInstance().build("/mzfy/MzfyDetailActivity").withParcelable("familyVo", family).withParcelable("mzfyVo", item).navigation();
             }
         };
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -101,14 +101,14 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
      * 初始化更改档案
      */
     private void initChangeFamily() {
-        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
     }
 
     /**
      * 更改档案点击
      */
     private void onChangeFamilyClick(View view) {
-        ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isNeedToSelectCard", useCardDialog).j();
+        ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isNeedToSelectCard", useCardDialog).navigation();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
 import com.dallavan.baselib.adapter.expandable.ExpandableItem;
-import com.dallavan.baselib.adapter.expandable.ExpandableState;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.mzfy.R;
 import com.dallavan.mzfy.model.MzfyChildVo;
@@ -31,17 +30,17 @@ public class MzfyExpandableAdapter
     }
 
     @Override
-    public View inflateGroupView(ViewGroup parent) {
+    public View createGroupView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.mzfy_item_group, parent, false);
     }
 
     @Override
-    public View inflateChildView(ViewGroup parent) {
+    public View createChildView(ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.mzfy_item_child, parent, false);
     }
 
     @Override
-    public MzfyExpandableViewHolder newGroupViewHolder(Context context, View view, int viewType) {
+    public MzfyExpandableViewHolder createViewHolder(Context context, View view, int viewType) {
         return new MzfyExpandableViewHolder(context, view, viewType);
     }
 
@@ -66,7 +65,7 @@ public class MzfyExpandableAdapter
             holder.arrowView.setVisibility(View.GONE);
         }
 
-        final ExpandableState<MzfyGroupVo, MzfyChildVo> group1 = groups.get(groupPosition).getState();
+        final ExpandableItem<MzfyGroupVo, MzfyChildVo> group1 = groups.get(groupPosition);
         if (!group.hasChildren()) return;
 
         // The base state decides whether to collapse or expand. group.isExpanded is flipped
@@ -87,7 +86,7 @@ public class MzfyExpandableAdapter
         holder.detailAmountView.setText(PriceUtil.formatPrice(Double.parseDouble(child.detailAmount), 12, 16));
         // The divider is hidden only for the last child of the last group, which matches the
         // collapsed last-group rule in bindGroup.
-        final ExpandableState<MzfyGroupVo, MzfyChildVo> group = groups.get(groupPosition).getState();
+        final ExpandableItem<MzfyGroupVo, MzfyChildVo> group = groups.get(groupPosition);
         boolean isGroupLast = groupPosition == groups.size() - 1;
         boolean isChildLast = childPosition == group.getChildren().size() - 1;
         holder.childDividerView.setVisibility(isGroupLast && isChildLast ? View.GONE : View.VISIBLE);

@@ -44,12 +44,12 @@ public class MzfyExpandableViewHolder extends ExpandableViewHolder {
      * These return view ids inside the row, not layout resources.
      */
     @Override
-    public int groupLayoutId() {
+    public int getGroupLayoutId() {
         return R.id.group_layout;
     }
 
     @Override
-    public int childLayoutId() {
+    public int getChildLayoutId() {
         return R.id.child_layout;
     }
 }

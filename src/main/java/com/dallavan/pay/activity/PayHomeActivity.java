@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.dallavan.baselib.activity.base.BaseTwoTabActivity;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.pay.R;
 import com.dallavan.pay.fragment.NoPayFragment;
@@ -41,13 +42,13 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
     private void initViews() {
         setupToolbar("诊间支付");
-        initTabViews();
+        initTabs();
         nameView = (TextView) findViewById(R.id.name_tv);
     }
 
     private void initListeners() {
-        bindTabListeners();
-        ClickUtil.setClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        bindTabClicks();
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
     }
 
     private void onChangeFamilyClick(View v) {
@@ -55,7 +56,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     }
 
     @Override
-    protected Fragment createLeftFragment() {
+    protected Fragment getLeftFragment() {
         // The family goes in as the "familyVo" argument. The field keeps this instance so later
         // family changes can be pushed into it.
         noPayFragment = new NoPayFragment();
@@ -66,7 +67,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     }
 
     @Override
-    protected Fragment createRightFragment() {
+    protected Fragment getRightFragment() {
         payedFragment = new PayedFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("familyVo", family);
@@ -78,7 +79,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     protected void onFamilyReady() {
         nameView.setText(family.realname);
         // Builds both pages once the family is known, then marks them built.
-        setFragments(createLeftFragment(), createRightFragment());
+        setFragments(getLeftFragment(), getRightFragment());
         fragmentsReady = true;
     }
 
@@ -91,7 +92,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
             noPayFragment.setFamily(family);
             payedFragment.setFamily(family);
         } else {
-            setFragments(createLeftFragment(), createRightFragment());
+            setFragments(getLeftFragment(), getRightFragment());
             fragmentsReady = true;
         }
     }
@@ -103,7 +104,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
         MenuItem menuItem = menu.findItem(R.id.item_common);
         TextView menuTv = (TextView) menuItem.getActionView();
         menuTv.setText("支付说明");
-        ClickUtil.setClickListener(menuTv,PayHomeActivity::onPayInfoClick);
+        ClickUtil.setOnClickListener(menuTv,PayHomeActivity::onPayInfoClick);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -112,12 +113,12 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     }
 
     @Override
-    protected String getLeftTitle() {
+    protected String getLeftTabTitle() {
         return "待支付";
     }
 
     @Override
-    protected String getRightTitle() {
+    protected String getRightTabTitle() {
         return "已支付";
     }
 }

@@ -25,7 +25,7 @@ public class PaySuccessActivity extends BaseActivity {
         // that screen.
         EventBus.getDefault().post(new PayEventMarker());
 
-        ClickUtil.setClickListener(findViewById(R.id.see_order_tv), new View.OnClickListener() {
+        ClickUtil.setOnClickListener(findViewById(R.id.see_order_tv), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returns to the payment home screen with both tabs.

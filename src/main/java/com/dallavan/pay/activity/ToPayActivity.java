@@ -124,12 +124,12 @@ public class ToPayActivity extends BasePayActivity {
         showLoadingMessage("支付结果查询中...");
         // The success handler ignores its arguments, so any successful response is treated as paid
         // and opens the success screen.
-        queryRequest.url("auth/agPay/payProcessTrade")
-                .addParameter("outTradeNo", outTradeNo)
-                .onSuccess((url, contentType, content) -> onFamilyListLoaded(url, contentType, content))
-                .onFail((errorCode, errorMsg) -> onFamilyListError(errorCode, errorMsg))
-                .onFinish(() -> onPayRequestComplete())
-                .execute();
+        queryRequest.setUrl("auth/agPay/payProcessTrade")
+                .addParam("outTradeNo", outTradeNo)
+                .setSuccessListener((url, contentType, content) -> onFamilyListLoaded(url, contentType, content))
+                .setFailListener((errorCode, errorMsg) -> onFamilyListError(errorCode, errorMsg))
+                .setFinishListener(() -> onPayRequestComplete())
+                .post();
     }
 
     private static void onFamilyListLoaded(String url, String contentType, String content) {

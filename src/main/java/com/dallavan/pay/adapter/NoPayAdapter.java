@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
-import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.adapter.expandable.ExpandableViewHolder;
 import com.dallavan.baselib.util.PriceUtil;
@@ -54,14 +53,14 @@ public class NoPayAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public void bindGroupItem(ExpandableViewHolder holder, final int groupPosition, final int flatPosition, Object item) {
+    public void bindGroup(ExpandableViewHolder holder, final int groupPosition, final int flatPosition, Object item) {
         // These casts assume every group and child item uses these two types. Any other type
         // throws ClassCastException here.
         bindGroupView((NoPayViewHolder) holder, groupPosition, flatPosition, (NoPayItemVo) item);
     }
 
     @Override
-    public void bindChildItem(ExpandableViewHolder holder, int groupPosition, int childPosition, int flatPosition, Object item) {
+    public void bindChild(ExpandableViewHolder holder, int groupPosition, int childPosition, int flatPosition, Object item) {
         bindChildView((NoPayViewHolder) holder, groupPosition, childPosition, flatPosition, (NoPayItemChildVo) item);
     }
 
@@ -72,7 +71,7 @@ public class NoPayAdapter extends ExpandableAdapter {
         holder.itemCostView.setText(PriceUtil.formatPrice(Double.parseDouble(item.mergingSubtota), 12, 14));
         // The icon follows the item's own flag, not the library group's state.
         holder.openIcon.setImageResource(item.isExpanded ? R.drawable.pay_icon_close : R.drawable.pay_icon_open);
-        final ExpandableGroup group = items.get(groupPosition).getGroup();
+        final ExpandableItem group = items.get(groupPosition);
         holder.openIcon.setOnClickListener(v -> toggleGroup(group, flatPosition, item, v));
     }
 
@@ -80,7 +79,7 @@ public class NoPayAdapter extends ExpandableAdapter {
      * Expands or collapses based on the library group's state, then flips the item flag that
      * drives the icon. The two stay in step only while every toggle goes through here.
      */
-    private void toggleGroup(ExpandableGroup group, int flatPosition, NoPayItemVo item, View clickedView) {
+    private void toggleGroup(ExpandableItem group, int flatPosition, NoPayItemVo item, View clickedView) {
         if (group.isExpanded()) {
             collapseGroup(flatPosition);
         } else {
@@ -88,7 +87,7 @@ public class NoPayAdapter extends ExpandableAdapter {
         }
         item.isExpanded = !item.isExpanded;
         // Rebinds rows so the icon reflects the flipped flag.
-        notifyDataChanged();
+        refresh();
     }
 
 

@@ -13,7 +13,7 @@ import com.dallavan.baselib.adapter.delegate.ItemViewDelegate;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DensityUtil;
 import com.dallavan.baselib.util.PriceUtil;
-import com.dallavan.baselib.util.QrCodeUtil;
+import com.dallavan.baselib.util.QrCodeUtils;
 import com.dallavan.pay.R;
 import com.dallavan.pay.model.PayedAdapterVo;
 import com.dallavan.pay.model.PaymentedNewCostList;
@@ -47,7 +47,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         // The null check lets rows whose layout lacks this view skip the listener.
         View originalPrescriptionView = holder.getView(R.id.original_prescription_rtv);
         if (originalPrescriptionView != null) {
-            ClickUtil.setClickListener(originalPrescriptionView, v -> {
+            ClickUtil.setOnClickListener(originalPrescriptionView, v -> {
                 if (clickListener != null) {
                     // Position is read at click time, so it reflects later inserts and removals.
                     // It is RecyclerView.NO_POSITION (-1) while the row is being removed.
@@ -69,12 +69,12 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
     private class PayedGroupProvider implements ItemViewDelegate<PayedAdapterVo> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.pay_item_payed_group;
         }
 
         @Override
-        public boolean isForItem(PayedAdapterVo item, int position) {
+        public boolean isForViewType(PayedAdapterVo item, int position) {
             return item.isParent;
         }
 
@@ -94,7 +94,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
             // number shown beside it.
             if (!TextUtils.isEmpty(vo.getInvoiceNumber())) {
                 holder.setText2(R.id.qr_code_tv, vo.getInvoiceNumber());
-                Bitmap bmp = QrCodeUtil.createQrCode(context, vo.getInvoiceNumber(), DensityUtil.dpToPx(300.0F), DensityUtil.dpToPx(60.0F), false);
+                Bitmap bmp = QrCodeUtils.createCode(context, vo.getInvoiceNumber(), DensityUtil.dp2px(300.0F), DensityUtil.dp2px(60.0F), false);
                 holder.setImageBitmap2(R.id.qr_code_iv, bmp);
             }
         }
@@ -103,12 +103,12 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
     private class PayedChildProvider implements ItemViewDelegate<PayedAdapterVo> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.pay_item_payed_child;
         }
 
         @Override
-        public boolean isForItem(PayedAdapterVo item, int position) {
+        public boolean isForViewType(PayedAdapterVo item, int position) {
             return !item.isParent;
         }
 

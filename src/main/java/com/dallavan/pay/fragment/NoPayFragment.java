@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.SimpleAdapter;
-import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
+import com.dallavan.baselib.adapter.expandable.ExpandableItem;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.baselib.util.RefreshUtil;
@@ -99,7 +99,7 @@ public class NoPayFragment extends BaseFragment {
 
                 // Every bind builds a fresh nested adapter. Each group's expanded state is read
                 // from NoPayItemVo.isExpanded.
-                List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> groupList = buildItemGroups(noPayTotalVo.mergingItems);
+                List<ExpandableItem<NoPayItemVo, NoPayItemChildVo>> groupList = buildItemGroups(noPayTotalVo.mergingItems);
                 NoPayAdapter noPayAdapter = new NoPayAdapter(context, groupList, position);
                 RecyclerView recyclerView = holder.getView(R.id.recyclerview);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -119,15 +119,15 @@ public class NoPayFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.initRefreshLayout(swipeRefreshLayout, refreshListener);
+        RefreshUtil.setup(swipeRefreshLayout, refreshListener);
         loadingHelper = new LoadingHelper(swipeRefreshLayout);
-        loadingHelper.bindRefreshLayout(swipeRefreshLayout);
+        loadingHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
-    private List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> buildItemGroups(List<NoPayItemVo> noPayItemVos) {
-        List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> groupList = new ArrayList<>();
+    private List<ExpandableItem<NoPayItemVo, NoPayItemChildVo>> buildItemGroups(List<NoPayItemVo> noPayItemVos) {
+        List<ExpandableItem<NoPayItemVo, NoPayItemChildVo>> groupList = new ArrayList<>();
         for (NoPayItemVo noPayItemVo : noPayItemVos) {
-            ExpandableGroup<NoPayItemVo, NoPayItemChildVo> group = new ExpandableGroup<>(noPayItemVo, noPayItemVo.detailsItems, noPayItemVo.isExpanded);
+            ExpandableItem<NoPayItemVo, NoPayItemChildVo> group = new ExpandableItem<>(noPayItemVo, noPayItemVo.detailsItems, noPayItemVo.isExpanded);
             groupList.add(group);
         }
         return groupList;
@@ -168,9 +168,9 @@ public class NoPayFragment extends BaseFragment {
 
     private void bindClickListeners() {
         // 全选
-        ClickUtil.setOnClick(selectAllImageView, view -> onSelectAllClick(view));
+        ClickUtil.setOnClickListener(selectAllImageView, view -> onSelectAllClick(view));
         // 确定
-        ClickUtil.setOnClick(confirmTextView, view -> onConfirmClick(view));
+        ClickUtil.setOnClickListener(confirmTextView, view -> onConfirmClick(view));
     }
 
     private void onSelectAllClick(View view) {
@@ -202,7 +202,7 @@ public class NoPayFragment extends BaseFragment {
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
                         public void onSuccess(String code, String data, String message) {
-                            hideLoading();
+                            dismissLoading();
                             ToPayVo toPayVo = JSON.parseObject(data, ToPayVo.class);
                             // The same comma-joined ids are put on the budget result, so the next
                             // screen receives exactly the selection that was priced.
@@ -210,13 +210,13 @@ public class NoPayFragment extends BaseFragment {
 
 
                             ARouter.getInstance().build("/pay/ToPayActivity")
-                                    .a("ToPayVo", toPayVo)
-                                    .a("Checkedfamily", family)
-                                    .j();
+                                    .withParcelable("ToPayVo", toPayVo)
+                                    .withParcelable("Checkedfamily", family)
+                                    .navigation();
                         }
                     }).setFailListener((i, s) -> showError(i, s)).post();
         } else {
-            ToastUtil.showShort("请选择支付项目");
+            ToastUtil.show("请选择支付项目");
         }
     }
 
@@ -225,9 +225,9 @@ public class NoPayFragment extends BaseFragment {
      * error state.
      */
     private void showError(int i, String s) {
-        hideLoading();
+        dismissLoading();
         loadingHelper.showError();
-        ToastUtil.showShort(s);
+        ToastUtil.show(s);
     }
 
     /**
@@ -281,7 +281,7 @@ public class NoPayFragment extends BaseFragment {
         // error view.
         private void onFailed(int i, String s) {
             loadingHelper.showError();
-            ToastUtil.showShort(s);
+            ToastUtil.show(s);
         }
 
     };

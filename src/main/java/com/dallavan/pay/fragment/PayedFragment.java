@@ -91,9 +91,9 @@ public class PayedFragment extends BaseFragment {
         recyclerView.setAdapter(payedAdapter);
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.initRefreshLayout(swipeRefreshLayout, refreshListener);
+        RefreshUtil.setup(swipeRefreshLayout, refreshListener);
         loadingHelper = new LoadingHelper(swipeRefreshLayout);
-        loadingHelper.bindRefreshLayout(swipeRefreshLayout);
+        loadingHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void onItemClick(CommonViewHolder holder, int position) {
@@ -102,11 +102,11 @@ public class PayedFragment extends BaseFragment {
 
     private void bindTabClicks() {
         // 全部
-        ClickUtil.setOnClick(allTextView, view -> onAllClick(view));
+        ClickUtil.setOnClickListener(allTextView, view -> onAllClick(view));
         // 本日已缴费用
-        ClickUtil.setOnClick(todayTextView, view -> onTodayClick(view));
+        ClickUtil.setOnClickListener(todayTextView, view -> onTodayClick(view));
         // 未执行费用
-        ClickUtil.setOnClick(unExecutedTextView, view -> onUnExecutedClick(view));
+        ClickUtil.setOnClickListener(unExecutedTextView, view -> onUnExecutedClick(view));
     }
 
     /**
@@ -143,7 +143,7 @@ public class PayedFragment extends BaseFragment {
 
     private void selectTab(TextView textView) {
         textView.setTextSize(14);
-        textView.setTextColor(ContextCompat.c(context, R.color.main));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.main));
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
@@ -151,9 +151,9 @@ public class PayedFragment extends BaseFragment {
         allTextView.setTextSize(12);
         todayTextView.setTextSize(12);
         unExecutedTextView.setTextSize(12);
-        allTextView.setTextColor(ContextCompat.c(context, R.color.text_secondary));
-        todayTextView.setTextColor(ContextCompat.c(context, R.color.text_secondary));
-        unExecutedTextView.setTextColor(ContextCompat.c(context, R.color.text_secondary));
+        allTextView.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
+        todayTextView.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
+        unExecutedTextView.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
         allTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         todayTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         unExecutedTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -214,7 +214,7 @@ public class PayedFragment extends BaseFragment {
                         }
 
                         private void refreshUi() {
-                            recyclerView.a(0);
+                            recyclerView.scrollToPosition(0);
                             payedAdapter.notifyDataSetChanged();
                             loadingHelper.finishRefresh();
                             loadingHelper.showContent();
@@ -226,7 +226,7 @@ public class PayedFragment extends BaseFragment {
 
         private void onFailed(int i, String s) {
             loadingHelper.showError();
-            ToastUtil.showShort(s);
+            ToastUtil.show(s);
         }
     };
 

@@ -87,8 +87,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         SimpleAdapter simpleAdapter = new SimpleAdapter<RecordDetailVo>(context, R.layout.prepay_item_record, records) {
             @Override
             protected void convert(CommonViewHolder holder, RecordDetailVo data, int position) {
-                holder.setText(R.id.pay_type_tv, data.getPayModeString());
-                holder.setText(R.id.pay_time_tv, data.getPayTime());
+                holder.setText2(R.id.pay_type_tv, data.getPayModeString());
+                holder.setText2(R.id.pay_time_tv, data.getPayTime());
                 TextView tv = (TextView) holder.getView(R.id.amount_tv);
                 tv.setText(PriceUtil.formatPrice(data.payAmount, 12, 16));
 
@@ -104,7 +104,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         recyclerView.setAdapter(recordAdapter);
 
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.setupRefreshLayout(refreshLayout, refreshListener);
+        RefreshUtil.setup(refreshLayout, refreshListener);
 
         // 设置封面视图
         viewHelper = new LoadingHelper(refreshLayout);
@@ -167,7 +167,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 // A short page means the last page. With pageSize 10, receiving 7 rows stops
                 // further loading.
                 if (result.size() < pageSize) {
-                    ToastUtil.showTip("已加载全部");
+                    ToastUtil.show("已加载全部");
                     recordAdapter.setNoMore();
                 }
             } else {
@@ -176,7 +176,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 if (pageNo == 1) {
                     viewHelper.showEmpty(refreshListener);
                 } else {
-                    ToastUtil.showTip("已加载全部");
+                    ToastUtil.show("已加载全部");
                     recordAdapter.setNoMore();
                 }
             }
@@ -184,7 +184,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
     }
 
     private void onRequestError(int code, String message) {
-        ToastUtil.showError(message);
+        ToastUtil.show(message);
         // Retry goes back through requestFirstPage, restarting at page 1 with the loading view.
         viewHelper.showError(v -> onRetryClick(v));
     }
@@ -194,7 +194,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
     }
 
     private void onRequestComplete() {
-        viewHelper.finishLoading();
+        viewHelper.finishRefresh();
     }
 
     /**************************** 其他 ******************************/

@@ -130,7 +130,7 @@ public class PrepayHomeActivity extends BasePayActivity {
             amount = !TextUtils.isEmpty(amountStr) ? Double.parseDouble(amountStr) : 0;
             bottomPayLayout.setAmount(amount);
         } catch (Exception e) {
-            ToastUtil.showTip("请输入正确的金额");
+            ToastUtil.show("请输入正确的金额");
             // Clearing the field triggers textChanges again with an empty string, which sets
             // amount to 0 once more.
             amountInput.setText("");
@@ -154,24 +154,24 @@ public class PrepayHomeActivity extends BasePayActivity {
         KeyboardUtils.hideKeyboard(this);
 
         if (family == null) {
-            ToastUtil.showTip("请选择就诊人");
+            ToastUtil.show("请选择就诊人");
             return;
         }
         // Rejects zero, negative amounts and anything under 0.01.
         if (amount == 0 || amount < 0.01) {
-            ToastUtil.showTip("请输入充值金额");
-            KeyboardUtils.showKeyboard(context, amountInput);
+            ToastUtil.show("请输入充值金额");
+            KeyboardUtils.showSoftInput(context, amountInput);
             return;
         }
-        // 0 表示尚未选择支付方式
-        if (payType == 0) {
-            ToastUtil.showTip("请选择支付方式");
+        // -1 表示尚未选择支付方式
+        if (payType == -1) {
+            ToastUtil.show("请选择支付方式");
             return;
         }
         // inHosNumber is set by the balance query. An empty value means no hospital stay was
         // found, so no payment can be made.
         if (TextUtils.isEmpty(family.inHosNumber)) {
-            ToastUtil.showTip("未查询到住院信息");
+            ToastUtil.show("未查询到住院信息");
             return;
         }
 
@@ -213,7 +213,7 @@ public class PrepayHomeActivity extends BasePayActivity {
             consumptionAmountTv.setText(PriceUtil.formatPrice(vo.payedAmount, 12, 14));
             prepayAmountTv.setText(PriceUtil.formatPrice(vo.surplusAmount, 12, 14));
         } else {
-            ToastUtil.showTip("未查询到住院信息");
+            ToastUtil.show("未查询到住院信息");
             // 没有住院信息
             family.inHosNumber = "";
             inHosNumberTv.setText("");
@@ -223,7 +223,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     private static void onFamilyListError(int code, String message) {
-        ToastUtil.showError(message);
+        ToastUtil.show(message);
     }
 
     private void onBalanceFinished() {

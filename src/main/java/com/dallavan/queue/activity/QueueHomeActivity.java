@@ -68,14 +68,14 @@ public class QueueHomeActivity extends BaseActivity {
         }
 
         private void onLoadError(int errorCode, String errorMsg) {
-            ToastUtil.showToast(errorMsg);
+            ToastUtil.show(errorMsg);
             // 显示出错视图
             viewHelper.showError(v -> loadQueues());
         }
 
         // Registered as the finish listener so the loading view is hidden once the request ends.
         private void hideLoading() {
-            viewHelper.hideLoading();
+            viewHelper.finishRefresh();
         }
 
         // requestBuilder must exist here. loadQueues creates it, and onCreate calls loadQueues, so
@@ -131,11 +131,11 @@ public class QueueHomeActivity extends BaseActivity {
 
         // 刷新相关
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.bind(swipeRefreshLayout, refreshListener);
+        RefreshUtil.setup(swipeRefreshLayout, refreshListener);
 
         // 页面状态
         viewHelper = new LoadingHelper(swipeRefreshLayout);
-        viewHelper.attach(swipeRefreshLayout);
+        viewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void setupClickListeners() {

@@ -90,7 +90,7 @@ public class QueueVo implements Parcelable {
         // queuesUpdateTime is expected as yyyy-MM-dd HH:mm:ss, and only the HH:mm:ss part is
         // shown.
         return context.getResources().getString(R.string.queue_update_at)
-                + DateUtil.format(queuesUpdateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+                + DateUtil.formatDate(queuesUpdateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
     }
 
     @Override

@@ -110,9 +110,9 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 if (!TextUtils.isEmpty(item.tradeNo)) {
                     ARouter.getInstance()
                             .build("/recharge/RecordDetailActivity")
-                            .a("familyVo", family)
-                            .a("consumptionItemVo", item)
-                            .j();
+                            .withParcelable("familyVo", family)
+                            .withParcelable("consumptionItemVo", item)
+                            .navigation();
                 }
             }
 
@@ -139,10 +139,10 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         assert actionBar != null;
         addOffsetListener();
 
-        ClickUtil.bindClick(rechargeButton, v -> onRechargeClick(v));
-        ClickUtil.bindClick(barRechargeButton, v -> onBarRechargeClick(v));
-        ClickUtil.bindClick(findViewById(R.id.change_family_layout), v -> onChangeFamilyClick(v));
-        ClickUtil.bindClick(barNameText, v -> onBarNameClick(v));
+        ClickUtil.setOnClickListener(rechargeButton, v -> onRechargeClick(v));
+        ClickUtil.setOnClickListener(barRechargeButton, v -> onBarRechargeClick(v));
+        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), v -> onChangeFamilyClick(v));
+        ClickUtil.setOnClickListener(barNameText, v -> onBarNameClick(v));
     }
 
     private void onBackClick(View view) {
@@ -174,13 +174,13 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
             if (accountVo != null) {
                 ARouter.getInstance()
                         .build("/recharge/RechargeHomeActivity")
-                        .a("familyVo", family)
-                        .j();
+                        .withParcelable("familyVo", family)
+                        .navigation();
             } else {
-                ToastUtil.showHint("未获取到账户信息，无法充值");
+                ToastUtil.show("未获取到账户信息，无法充值");
             }
         } else {
-            ToastUtil.showHint("就诊人为空，无法充值");
+            ToastUtil.show("就诊人为空，无法充值");
         }
     }
 
@@ -231,7 +231,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
             rechargeButton.setVisibility(View.GONE);
             barRechargeButton.setVisibility(View.GONE);
 
-            ToastUtil.showHint(getResString(R.string.base_account_query_failed));
+            ToastUtil.show(getResString(R.string.base_account_query_failed));
             viewHelper.showError(v -> onAccountRetry(v));
         }
     }
@@ -243,7 +243,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
     private void onFamilyListError(int errorCode, String errorMsg) {
         rechargeButton.setVisibility(View.GONE);
         barRechargeButton.setVisibility(View.GONE);
-        ToastUtil.showToast(errorMsg);
+        ToastUtil.show(errorMsg);
         viewHelper.showError(v -> onErrorRetry(v));
     }
 
@@ -297,8 +297,8 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      * stop the collapsed and middle branches from redoing bar changes on every scroll tick.
      */
     private void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
-        LogUtil.debug("TAG", "verticalOffset=========" + offset);
-        LogUtil.info("TAG", "appBarLayout的可滑动范围:" + appBarLayout.getTotalScrollRange());
+        LogUtil.log("TAG", "verticalOffset=========" + offset);
+        LogUtil.i("TAG", "appBarLayout的可滑动范围:" + appBarLayout.getTotalScrollRange());
         appBarLayout.getTotalScrollRange();
         if (offset == 0) {
             showExpandedBar();
@@ -327,10 +327,10 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         titleText.setVisibility(View.VISIBLE);
         barLayout.setVisibility(View.GONE);
 
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
-            StatusBarUtil.setLightStatusBar(getWindow());
+            StatusBarUtil.setLightMode(getWindow());
         }
     }
 
@@ -341,10 +341,10 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         titleText.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
 
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
-            StatusBarUtil.setDarkStatusBar(getWindow());
+            StatusBarUtil.setDarkMode(getWindow());
         }
     }
 

@@ -123,7 +123,7 @@ public class RechargeActivity extends BasePayActivity {
         SelectAmountView selectAmountView = (SelectAmountView) findViewById(R.id.select_amount_view);
         selectAmountView.setOnAmountClickListener(new SelectAmountView.OnAmountClickListener() {
             @Override
-            public void onClick(int amount) {
+            public void onAmountClick(int amount) {
                 onAmountSelected(amount);
             }
         });
@@ -166,7 +166,7 @@ public class RechargeActivity extends BasePayActivity {
             amount = TextUtils.isEmpty(s) ? 0 : Double.parseDouble(s);
             bottomPayLayout.setAmount(amount);
         } catch (Exception e) {
-            ToastUtil.showTip("请输入正确的金额");
+            ToastUtil.show("请输入正确的金额");
             amountEdt.setText("");
             amount = 0;
             bottomPayLayout.setAmount(amount);
@@ -189,24 +189,24 @@ public class RechargeActivity extends BasePayActivity {
     private void submitRecharge() {
         KeyboardUtils.hideKeyboard(this);
         if (family == null) {
-            ToastUtil.showTip("请选择就诊人");
+            ToastUtil.show("请选择就诊人");
             return;
         }
         // Anything below one cent is rejected, negatives included. For example, 0.005 fails and
         // 0.01 passes.
         if (amount == 0 || amount < 0.01) {
-            ToastUtil.showTip("请输入充值金额");
-            KeyboardUtils.showKeyboard(context, amountEdt);
+            ToastUtil.show("请输入充值金额");
+            KeyboardUtils.showSoftInput(context, amountEdt);
             return;
         }
-        // A payType of 0 is treated as not chosen.
-        if (payType == 0) {
-            ToastUtil.showTip("请选择支付方式");
+        // A payType of -1 is treated as not chosen.
+        if (payType == -1) {
+            ToastUtil.show("请选择支付方式");
             return;
         }
         // Checks run in the order patient, amount, pay type, so only the first missing input is
         // reported.
-        requestAgPay(family);
+        requestHosPayOrder(family);
     }
 
     /**
@@ -220,7 +220,7 @@ public class RechargeActivity extends BasePayActivity {
             queryRequest2 = new ApiRequest();
         }
         queryRequest2.setUrl("auth/hisaccount/unpaidAmount")
-                .addParam("hospitalCode", UserPrefs.getUser().orgid)
+                .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                 .addParam("patientCode", family.patientcode)
                 .setSuccessListener(new ApiRequest.SuccessListener() {
                     @Override
@@ -240,7 +240,7 @@ public class RechargeActivity extends BasePayActivity {
                         dismissLoading();
                     }
                 })
-                .enqueue();
+                .post();
     }
 
     private void onFamilyListLoaded(String action, String data, String des) {
@@ -253,7 +253,7 @@ public class RechargeActivity extends BasePayActivity {
             toPayAmountTv.setText(rechargeVo.getPaymentAmount());
             accountListTv.setVisibility(View.VISIBLE);
         } else {
-            ToastUtil.showTip(getResString(R.string.base_account_query_failed));
+            ToastUtil.show(getResString(R.string.base_account_query_failed));
             balanceTv.setText("");
             unpaidAmountTv.setText("");
             toPayAmountTv.setText("");

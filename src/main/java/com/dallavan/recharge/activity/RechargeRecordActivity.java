@@ -91,7 +91,7 @@ public class RechargeRecordActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         RefreshUtil.setup(swipeRefreshLayout, refreshListener);
         viewHelper = new LoadingHelper(swipeRefreshLayout);
-        viewHelper.attach(swipeRefreshLayout);
+        viewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -173,12 +173,12 @@ public class RechargeRecordActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             queryRequest.setUrl("auth/hisaccount/queryAccount")
-                    .addParam("hospitalCode", UserPrefs.getUser().orgid)
+                    .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                     .addParam("patientMedicalCardType", "").addParam("patientMedicalCardNumber", "")
-                    .addParam("patientIdentityCardType", UserPrefs.getUser().cardtype)
-                    .addParam("patientIdentityCardNumber", UserPrefs.getUser().idcard)
+                    .addParam("patientIdentityCardType", UserPrefs.getLoginUser().cardtype)
+                    .addParam("patientIdentityCardNumber", UserPrefs.getLoginUser().idcard)
                     .addParam("source", 1)
-                    .addParam("uid", UserPrefs.getUser().id)
+                    .addParam("uid", UserPrefs.getLoginUser().id)
                     .addParam("patientCode", familyVo != null ? familyVo.patientcode : "")
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
@@ -198,7 +198,7 @@ public class RechargeRecordActivity extends BaseActivity {
                             onRequestFinished();
                         }
                     })
-                    .enqueue();
+                    .post();
         }
 
         // There are three outcomes. A non-empty list is shown. An empty or missing list shows the
@@ -214,7 +214,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     viewHelper.showEmpty(refreshListener);
                 }
             } else {
-                ToastUtil.showTip(getResString(R.string.base_account_query_failed));
+                ToastUtil.show(getResString(R.string.base_account_query_failed));
                 viewHelper.showError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -230,7 +230,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
         // The server message is shown as is. Retry reloads from scratch with the loading state.
         private void onAccountError(int code, String msg) {
-            ToastUtil.showMessage(msg);
+            ToastUtil.show(msg);
             viewHelper.showError(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -245,7 +245,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
         // Stops the swipe spinner after success and failure alike.
         private void onRequestFinished() {
-            viewHelper.stopRefreshing();
+            viewHelper.finishRefresh();
         }
     };
 

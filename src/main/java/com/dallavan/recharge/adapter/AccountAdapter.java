@@ -39,7 +39,7 @@ public class AccountAdapter extends MultiTypeAdapter<AdapterVo> {
     private class ChildItemDelegate implements ItemViewDelegate<AdapterVo> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.recharge_item_account_child;
         }
 
@@ -59,7 +59,7 @@ public class AccountAdapter extends MultiTypeAdapter<AdapterVo> {
             // itemAmount must parse as a number. Negative amounts show in red; zero and above use
             // the primary colour.
             double num = Double.parseDouble(bean.itemAmount);
-            accountTv.setText(PriceUtil.format(num, 12, 16));
+            accountTv.setText(PriceUtil.formatPrice(num, 12, 16));
             accountTv.setTextColor(ContextCompat.getColor(context, num >= 0 ? R.color.text_primary : R.color.red));
             // isLastOne hides the divider under the final entry of a group.
             holder.setVisible(R.id.divider_view, !bean.isLastOne);
@@ -72,7 +72,7 @@ public class AccountAdapter extends MultiTypeAdapter<AdapterVo> {
     private class ParentItemDelegate implements ItemViewDelegate<AdapterVo> {
 
         @Override
-        public int getLayoutId() {
+        public int getItemViewLayoutId() {
             return R.layout.recharge_item_account_group;
         }
 

@@ -72,7 +72,7 @@ public class CheckReportActivity extends BaseActivity {
                 holder.setVisible(R.id.divider_view, position != checkList.size() - 1);
                 // The listener is rebound on every bind so it captures the vo currently shown in
                 // this row.
-                ClickUtil.setSafeClickListener(holder.getItemView(), view -> navigateToDetail(vo, view));
+                ClickUtil.setOnClickListener(holder.getItemView(), view -> navigateToDetail(vo, view));
             }
             private void navigateToDetail(CheckVo vo, View view){
                 // The keys must match the names the detail screen reads: "checkVo" and "familyVo".
@@ -87,9 +87,9 @@ public class CheckReportActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.setupRefresh(refreshLayout, refreshListener);
+        RefreshUtil.setup(refreshLayout, refreshListener);
         viewHelper = new LoadingHelper(refreshLayout);
-        viewHelper.setContainer(refreshLayout);
+        viewHelper.setRefreshLayout(refreshLayout);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CheckReportActivity extends BaseActivity {
         }
 
         private void onFinish() {
-            viewHelper.hideLoading();
+            viewHelper.finishRefresh();
         }
     };
 

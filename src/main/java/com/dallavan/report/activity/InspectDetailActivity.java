@@ -128,9 +128,9 @@ public class InspectDetailActivity extends BaseActivity {
                 holder.setText2(R.id.reference_range_tv, itemVo.refRange);
 
                 TextView result_tv=(TextView) holder.getView(R.id.result_tv);
-                result_tv.setText(itemVo.getResult(mContext));
+                result_tv.setText(itemVo.getResult(context));
 
-                holder.setVisible(R.id.divider_view,position!=itemList.size());
+                holder.setVisible(R.id.divider_view,position!=itemList.size()-1);
             }
         };
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);

@@ -72,7 +72,7 @@ public class InspectReportActivity extends BaseActivity {
                 holder.setText2(R.id.date_tv, vo.getInspectDate());
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.divider_view,position!=inspectList.size()-1);
-                ClickUtil.setSafeClickListener(holder.getItemView(),view -> navigateToDetail(vo,view));
+                ClickUtil.setOnClickListener(holder.getItemView(),view -> navigateToDetail(vo,view));
             }
             private void navigateToDetail(InspectVo vo, View view){
                 // The keys must match the names the detail screen reads: "inspectVo" and
@@ -88,9 +88,9 @@ public class InspectReportActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.setupRefresh(refreshLayout, refreshListener);
+        RefreshUtil.setup(refreshLayout, refreshListener);
         viewHelper = new LoadingHelper(refreshLayout);
-        viewHelper.setContainer(refreshLayout);
+        viewHelper.setRefreshLayout(refreshLayout);
     }
     /**
      * 加载数据
@@ -148,7 +148,7 @@ public class InspectReportActivity extends BaseActivity {
         }
 
         private void onFinish() {
-            viewHelper.hideLoading();
+            viewHelper.finishRefresh();
         }
     };
 

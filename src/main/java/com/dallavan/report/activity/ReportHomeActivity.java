@@ -42,7 +42,7 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
         // write into the name view it finds.
         initView();
         initListener();
-        loadFamily();
+        loadFamilyList();
     }
 
     private void initView() {
@@ -75,7 +75,7 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
         // A report list opens only when a family is loaded and its name is showing. Otherwise the
         // user only gets a tip.
         if (family == null || TextUtils.isEmpty(name.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.report_tips_select_jzr_please));
+            ToastUtil.show(getResString(R.string.report_tips_select_jzr_please));
             return;
         }
 
@@ -89,12 +89,12 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
     }
 
     @Override
-    protected void handleFamilyLoadSuccess() {
+    protected void onFamilyReady() {
         name.setText(family.realname);
     }
 
     @Override
-    protected void handleFamilyUpdateSuccess() {
+    protected void onFamilyUpdated() {
         name.setText(family.realname);
     }
 }

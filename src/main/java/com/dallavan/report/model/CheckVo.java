@@ -86,7 +86,7 @@ public class CheckVo implements Parcelable {
      * is the value the list rows show.
      */
     public String getCheckDate() {
-       return DateUtil.convertFormat(checkTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+       return DateUtil.formatDate(checkTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
     }
 
     public static final Creator<CheckVo> CREATOR = new Creator<CheckVo>() {

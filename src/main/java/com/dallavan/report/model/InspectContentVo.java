@@ -49,12 +49,12 @@ public class InspectContentVo implements Parcelable {
         switch (abnormal) {
             case 1:
                 result1 += " ↑";
-                return PriceUtil.getColorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.red));
+                return PriceUtil.colorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.red));
             case 2:
                 result1 += " ↓";
-                return PriceUtil.getColorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.red));
+                return PriceUtil.colorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.red));
             case 0:
-                return PriceUtil.getColorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.text_primary));
+                return PriceUtil.colorSpan(result1, 0, result1.length(), ContextCompat.getColor(context, R.color.text_primary));
             // Any abnormal value other than 0, 1 or 2 gives the joined text with no arrow and no
             // color span.
             default:

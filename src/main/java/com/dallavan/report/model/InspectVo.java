@@ -74,7 +74,7 @@ public class InspectVo implements Parcelable {
      * the list rows.
      */
     public String getInspectDate() {
-        return DateUtil.convertFormat(inspectTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+        return DateUtil.formatDate(inspectTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
     }
 
     public static final Creator<InspectVo> CREATOR = new Creator<InspectVo>() {

@@ -439,11 +439,11 @@ public class BluetoothBindingDialog extends Dialog implements View.OnClickListen
 					switch (device.getBondState()) {
 
 					case BluetoothDevice.BOND_BONDING:
-						Logger.d("BlueToothTestActivity", "正在配对......");
+						Logger.log("BlueToothTestActivity", "正在配对......");
 						break;
 
 					case BluetoothDevice.BOND_BONDED:
-						Logger.d("BlueToothTestActivity", "完成配对");
+						Logger.log("BlueToothTestActivity", "完成配对");
 						// isflase is true only between onCreate and dismiss, so bond events are
 						// acted on only while the dialog is open.
 						if(isflase){
@@ -462,7 +462,7 @@ public class BluetoothBindingDialog extends Dialog implements View.OnClickListen
 						}
 						break;
 					case BluetoothDevice.BOND_NONE:
-						Logger.d("BlueToothTestActivity", "取消配对");
+						Logger.log("BlueToothTestActivity", "取消配对");
 					default:
 						break;
 					}

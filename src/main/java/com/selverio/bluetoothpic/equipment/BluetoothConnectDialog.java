@@ -1,5 +1,6 @@
 package com.selverio.bluetoothpic.equipment;
 
+import cn.pedant.SweetAlert.SuccessTickView;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -30,7 +31,7 @@ import com.selverio.bluetoothpic.model.PersonalInformation;
 import com.selverio.bluetoothpic.model.Spo2;
 import com.selverio.bluetoothpic.model.Weight;
 import com.selverio.bluetoothpic.utils.MusicPlayer;
-import com.selverio.bluetoothpic.utils.OptAnimationLoader;
+import cn.pedant.SweetAlert.OptAnimationLoader;
 import com.selverio.bluetoothpic.utils.Utils;
 
 import java.lang.reflect.Type;

@@ -377,7 +377,7 @@ public class DeviceHandleForBle {
             dataBackListener.onBleBPDataBack(new Gson().toJson(baseModle));
         } else if (bluetoothType == 4) {//麦伶体重仪
             String dataTemp = data.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
-            if (ListUtils.isEmptyText(dataTemp)) {
+            if (ListUtils.isEmpty(dataTemp)) {
                 makeSignBack(8);
                 return;
             }
@@ -620,7 +620,7 @@ public class DeviceHandleForBle {
                                         || device.getName().contains("HC-301B") || device.getName().contains("MEDXING-IRT") || Utils.filterkeRuiKang(device.getName())) {
                                     deviceName = device.getName();
                                     deviceAddress = device.getAddress();
-                                    Logger.logWithTag("findDevice", "设备--" + deviceName + "\naddress-" + deviceAddress);
+                                    Logger.log("findDevice", "设备--" + deviceName + "\naddress-" + deviceAddress);
                                     // Callbacks keep arriving until stopLeScan takes effect.
                                     // mScanning makes sure only the first matching device is used,
                                     // and the scan timer is cancelled so it won't also report code

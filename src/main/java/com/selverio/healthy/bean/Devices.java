@@ -43,34 +43,34 @@ public class Devices implements Serializable{
 			if(ListUtils.isEmpty(items.itemSn)){
 				throw new AijkApiException2("500","itemSn 不能为空");
 			}
-			JsonUtils.putValue(json, "itemSn", items.itemSn);
+			JsonUtils.put(json, "itemSn", items.itemSn);
 			
 			if(ListUtils.isEmpty(items.itemTitle)){
 				throw new AijkApiException2("500","itemTitle 不能为空");
 			}
-			JsonUtils.putValue(json, "itemTitle", items.itemTitle);
+			JsonUtils.put(json, "itemTitle", items.itemTitle);
 			
 			if(ListUtils.isEmpty(items.measureValue)){
 				throw new AijkApiException2("500","measureValue 不能为空");
 			}
-			JsonUtils.putValue(json, "measureValue", items.measureValue);
+			JsonUtils.put(json, "measureValue", items.measureValue);
 			
 			// Optional fields are left out of the JSON entirely when empty, not sent as empty
 			// strings.
 			if(!ListUtils.isEmpty(items.measureUnits)){
-				JsonUtils.putValue(json, "measureUnits", items.measureUnits);
+				JsonUtils.put(json, "measureUnits", items.measureUnits);
 			}
 			if(!ListUtils.isEmpty(items.measureResult)){
-				JsonUtils.putValue(json, "measureResult", items.measureResult);
+				JsonUtils.put(json, "measureResult", items.measureResult);
 			}
 			if(!ListUtils.isEmpty(items.measureTip)){
-				JsonUtils.putValue(json, "measureTip", items.measureTip);
+				JsonUtils.put(json, "measureTip", items.measureTip);
 			}
-			if(!ListUtils.isEmpty(items.upper)){
-				JsonUtils.putValue(json, "upper", items.upper);
+			if(items.upper != null){
+				JsonUtils.put(json, "upper", items.upper);
 			}
-			if(!ListUtils.isEmpty(items.lower)){
-				JsonUtils.putValue(json, "lower", items.lower);
+			if(items.lower != null){
+				JsonUtils.put(json, "lower", items.lower);
 			}
 			
 			item.put(json);

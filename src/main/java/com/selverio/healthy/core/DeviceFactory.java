@@ -15,7 +15,7 @@ public class DeviceFactory {
 
     public static Devices buildDevice(Context context, int measureType, MonitorDataBean data, UpdateBean uploadBean) {
         // Read once so every device built in this call gets the same measureDate.
-        String time = DateUtils.formatTimestamp(System.currentTimeMillis());
+        String time = DateUtils.formatTime(System.currentTimeMillis());
 
         Devices device = new Devices();
         // Only types 0, 1, 2 and 5 are handled. Any other type returns an empty Devices.
@@ -159,7 +159,7 @@ public class DeviceFactory {
     public static Devices buildHeartRateDevice(Context context, int measureType, MonitorDataBean data, UpdateBean uploadBean) {
 
         // 心率
-        String time = DateUtils.formatTimestamp(System.currentTimeMillis());
+        String time = DateUtils.formatTime(System.currentTimeMillis());
 
         Devices device = new Devices();
         device.deviceSn = "100";

@@ -9,6 +9,7 @@ import com.selverio.android.common.net.ResponseData;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.ListUtils;
+import com.selverio.healthy.api.ApiService;
 import com.selverio.healthy.bean.Devices;
 import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.MonitorDataBean;
@@ -35,6 +36,13 @@ public class MeasureController implements LoaderListener {
         autoUpload = true;
     }
 
+    /**
+     * 取检测项目类型（建测量记录时按名称查项目编号），结果经本监听器存入 AppCache
+     */
+    public void init() {
+        new ApiService(context, this).requestItemTypeList();
+    }
+
     public void uploadPending() {
         if (ListUtils.isEmpty(AppCache.getInstance().getItemTypeList())) {
             uploader.uploadCache();
@@ -54,7 +62,7 @@ public class MeasureController implements LoaderListener {
         data.meter_type = 10;
         data.date = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 
-        DateUtils.formatTimestamp(System.currentTimeMillis());
+        DateUtils.formatTime(System.currentTimeMillis());
         switch (measureType) {
             case 1:
                 // 血氧饱和度
@@ -126,7 +134,7 @@ public class MeasureController implements LoaderListener {
     public void dataLoadDone(DataLoader loader, RequestInfo info, String message, ResponseData data) {
         // Code 1544 returns the item-type list. DeviceFactory's title lookups depend on it. A
         // failed cast is caught and the list is left as it was.
-        if (info.getCode() == 1544) {
+        if (info.getRequestCode() == 1544) {
             try {
                 AppCache.getInstance().setItemTypeList((ArrayList<ItemTypeBean>) data.getData());
             } catch (Exception e) {

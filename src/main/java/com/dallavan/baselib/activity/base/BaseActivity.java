@@ -31,12 +31,12 @@ public abstract class BaseActivity extends BaseLoadingActivity {
 
     // Injects routed parameters into this activity's fields after the base classes have set up
     // context.
-    ARouter.a().inject(this);
+    ARouter.getInstance().inject(this);
   }
 
   protected void setupStatusBar() {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-      getWindow().setStatusBarColor(ContextCompat.c(context, R.color.white));
+      getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
 
       StatusBarUtil.setLightMode(getWindow());
     }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 有事件的Activity基类
  */
-abstract class BaseEventActivity extends RxAppCompatActivity {
+public abstract class BaseEventActivity extends RxAppCompatActivity {
 
   protected MessageDialog messageDialog;
 
@@ -100,9 +100,9 @@ abstract class BaseEventActivity extends RxAppCompatActivity {
 
     EventBus.getDefault().post(new FlagEvent(false));
 
-    ARouter.a()
+    ARouter.getInstance()
         .build("/account/LoginActivity")
-        .j();
+        .navigation();
   }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dallavan.baselib.view.LoadingDialog;
-import com.dallavan.baselib.view.helper.LoadingHelper;
+import com.dallavan.baselib.view.loading.LoadingHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -43,7 +43,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     setSupportActionBar(toolbar2);
 
     assert getSupportActionBar() != null;
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar2.setNavigationIcon(R.drawable.base_back_black);
     // The navigation icon closes the screen.
     toolbar2.setNavigationOnClickListener(this::onNavigationClick);
@@ -61,15 +61,15 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     SearchView searchView = (SearchView) searchItem.getActionView();
     SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
-    autoComplete.setHintTextColor(ContextCompat.c(context, R.color.text_hint));
+    autoComplete.setHintTextColor(ContextCompat.getColor(context, R.color.text_hint));
     autoComplete.setHint(getSearchHint());
     autoComplete.setTextSize(16);
-    autoComplete.setTextColor(ContextCompat.c(context, R.color.text_primary));
+    autoComplete.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
     searchView.setIconifiedByDefault(true);
-    searchView.a();
+    searchView.onActionViewExpanded();
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       @Override
-      public boolean b(String query) {
+      public boolean onQueryTextSubmit(String query) {
         // Every submitted query is passed to onSearch. Text changes are ignored.
         onSearch(query);
 
@@ -77,7 +77,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
       }
 
       @Override
-      public boolean a(String newText) {
+      public boolean onQueryTextChange(String newText) {
         return false;
       }
     });

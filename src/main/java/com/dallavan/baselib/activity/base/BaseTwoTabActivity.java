@@ -2,12 +2,13 @@ package com.dallavan.baselib.activity.base;
 
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dallavan.baselib.R;
+import com.dallavan.baselib.activity.BaseChangeFamilyActivity;
 import com.dallavan.baselib.util.DensityUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * Two-page ViewPager with left and right tab labels and a sliding indicator. Subclasses call
  * initTabs, bindTabClicks and setFragments after setting their content view.
  */
-public abstract class BaseTwoTabActivity extends BaseActivity {
+public abstract class BaseTwoTabActivity extends BaseChangeFamilyActivity {
 
   private TextView leftTab;
   private TextView rightTab;
@@ -69,6 +70,18 @@ public abstract class BaseTwoTabActivity extends BaseActivity {
   protected abstract Fragment getRightFragment();
 
   /**
+   * Screens that load the visit member (PayHomeActivity) override these; the others never call
+   * loadFamilyList.
+   */
+  @Override
+  protected void onFamilyReady() {
+  }
+
+  @Override
+  protected void onFamilyUpdated() {
+  }
+
+  /**
    * The left fragment is index 0 and the right is index 1, matching the indices the tab clicks
    * use.
    */
@@ -76,7 +89,7 @@ public abstract class BaseTwoTabActivity extends BaseActivity {
     fragments.clear();
     fragments.add(left);
     fragments.add(right);
-    n adapter = new n(getSupportFragmentManager()) {
+    FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
       @Override
       public int getCount() {
         return fragments.size();

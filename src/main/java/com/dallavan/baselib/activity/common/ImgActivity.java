@@ -45,12 +45,12 @@ public class ImgActivity extends BaseActivity {
         showLoadingMessage("正在加载图片...");
         Glide.with(context)
                 .load(url)
-                .apply(new RequestOptions().b(false).diskCacheStrategy(DiskCacheStrategy.b))
+                .apply(new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         dismissLoading();
-                        ToastUtil.showShort("图片加载失败");
+                        ToastUtil.show("图片加载失败");
                         return false;
                     }
 
@@ -71,7 +71,7 @@ public class ImgActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.base_icon_close);
         // With a translucent status bar the content starts under it, so the image gets a top
         // margin of the status bar height below.
-        ScreenUtils.setStatusBarTranslucent(this);
+        ScreenUtils.setTransparentStatusBar(this);
         ScreenUtils.fitStatusBar(this, toolbar);
 
         imageView = findViewById(R.id.zoom_iv);

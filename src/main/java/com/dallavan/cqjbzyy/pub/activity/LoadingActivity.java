@@ -159,7 +159,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 requestPhonePermission();
             else {
-                ToastUtil.showToast(getString(R.string.app_please_open_sdcard_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_sdcard_permission_in_setting));
                 exitApp();
             }
         }
@@ -168,7 +168,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 requestLocationPermission();
             else {
-                ToastUtil.showToast(getString(R.string.app_please_open_phone_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_phone_permission_in_setting));
                 exitApp();
             }
         }
@@ -177,7 +177,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED))
                 goToMainTab();
             else {
-                ToastUtil.showToast(getString(R.string.app_please_open_location_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_location_permission_in_setting));
                 exitApp();
             }
         }
@@ -186,7 +186,7 @@ public class LoadingActivity extends AppCompatActivity {
     private void goToMainTab() {
         ARouter.getInstance()
                 .build("/app/MainTabActivity")
-                .j();
+                .navigation();
         finish();
     }
 

@@ -52,7 +52,7 @@ public class ButtonAdapter extends BaseAdapter{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.name.setText(items.get(position).getName());
+		viewHolder.name.setText(items.get(position).getTitle());
 		viewHolder.icon.setImageResource(items.get(position).getIcon());
 
 		return convertView;

@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DensityUtil;
-import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.fragment.BaseFragment;
 import com.dallavan.cqjbzyy.pub.R;
@@ -56,9 +56,9 @@ public class HomeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.app_fragment_home, container, false);
-        unbinder = ButterKnife.bind(this, mRootView);
-        return mRootView;
+        rootView = inflater.inflate(R.layout.app_fragment_home, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+        return rootView;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class HomeFragment extends BaseFragment {
      */
     private void initViews() {
         mHospTv.setText(getResources().getString(R.string.app_name));
-        final SoreButton sortButton = mRootView.findViewById(R.id.soreButton);
-        new MenuController(mContext, sortButton);
+        final SoreButton sortButton = rootView.findViewById(R.id.soreButton);
+        new MenuController(context, sortButton);
         //初始化banner尺寸
         adjustBannerSize();
         //调整图片尺寸
@@ -83,13 +83,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void adjustImageSizes() {
-        int img1w = (ScreenUtil.getScreenWidth() - DensityUtil.dp2px(40.0F)) * 300 / 660;
+        int img1w = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(40.0F)) * 300 / 660;
         int img1h = img1w * 340 / 300;
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) mZyReportIv.getLayoutParams();
         params1.width = img1w;
         params1.height = img1h;
         mZyReportIv.setLayoutParams(params1);
-        int img2w = (ScreenUtil.getScreenWidth() - DensityUtil.dp2px(40.0F)) * 360 / 660;
+        int img2w = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(40.0F)) * 360 / 660;
         int img2h = img2w * 160 / 360;
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mInventoryIv.getLayoutParams();
         params2.width = img2w;
@@ -105,8 +105,8 @@ public class HomeFragment extends BaseFragment {
      * 初始化轮播容器的高度
      */
     private void adjustBannerSize() {
-        CardView cardView = mRootView.findViewById(R.id.card_view);
-        int width = ScreenUtil.getScreenWidth() - DensityUtil.dp2px(30.0F);
+        CardView cardView = rootView.findViewById(R.id.card_view);
+        int width = ScreenUtils.getScreenWidth() - DensityUtil.dp2px(30.0F);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardView.getLayoutParams();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_banner);
         params.width = width;
@@ -115,11 +115,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void bindClicks() {
-        ClickUtil.setOnClick(mAppointLayout, this::openAppoint);
-        ClickUtil.setOnClick(mRechargeLayout, this::openRecharge);
-        ClickUtil.setOnClick(mZyReportIv, this::openZyReport);
-        ClickUtil.setOnClick(mInventoryIv, this::openInventory);
-        ClickUtil.setOnClick(mPrepayIv, this::openPrepay);
+        ClickUtil.setOnClickListener(mAppointLayout, this::openAppoint);
+        ClickUtil.setOnClickListener(mRechargeLayout, this::openRecharge);
+        ClickUtil.setOnClickListener(mZyReportIv, this::openZyReport);
+        ClickUtil.setOnClickListener(mInventoryIv, this::openInventory);
+        ClickUtil.setOnClickListener(mPrepayIv, this::openPrepay);
     }
 
     /**

@@ -21,8 +21,8 @@ public class MsgFragment extends BaseTwoTabFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.app_fragment_msg, container, false);
-        return mRootView;
+        rootView = inflater.inflate(R.layout.app_fragment_msg, container, false);
+        return rootView;
     }
 
     @Override

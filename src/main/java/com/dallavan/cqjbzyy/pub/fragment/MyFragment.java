@@ -35,17 +35,18 @@ import com.dallavan.baselib.UserPrefs;
 import com.dallavan.baselib.event.ClickEvent;
 import com.dallavan.baselib.event.ToggleEvent;
 import com.dallavan.baselib.fragment.BaseFragment;
+import com.dallavan.baselib.model.LoginUserVo;
 import com.dallavan.baselib.net.ApiRequest;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DensityUtil;
 import com.dallavan.baselib.util.FileUtil;
-import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ScreenUtils;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.CircleImageView;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.cqjbzyy.pub.R;
-import com.dallavan.family.event.CompleteInfoEvent;
-import com.dallavan.family.event.UpdateCertificatedStatusEvent;
+import com.dallavan.baselib.event.ScrollEvent;
+import com.dallavan.baselib.event.CloseEvent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -112,7 +113,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private void initView() {
-        int clientWidth = ScreenUtil.getScreenWidth() - DensityUtil.dp2px(30.0F);
+        int clientWidth = ScreenUtils.getScreenWidth() - DensityUtil.dp2px(30.0F);
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) mTopLayout.getLayoutParams();
         topParams.width = clientWidth;
         topParams.height = clientWidth * 240 / 690;
@@ -127,15 +128,15 @@ public class MyFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void setListener() {
-        ClickUtil.setOnClick(mLoginTv, v -> onLoginClick(v));
-        ClickUtil.setOnClick(mCertificateIv, v -> onCertificateClick(v));
-        ClickUtil.setOnClick(mMyFamilyLayout, v -> onMyFamilyClick(v));
-        ClickUtil.setOnClick(mRecordAppointLayout, v -> onAppointRecordClick(v));
-        ClickUtil.setOnClick(mHeaderIv, v -> onHeaderClick(v));
-        ClickUtil.setOnClick(mCompleteInfoLayout, v -> onCompleteInfoClick(v));
-        ClickUtil.setOnClick(mAccountQueryLayout, v -> onAccountQueryClick(v));
-        ClickUtil.setOnClick(mSettingLayout, v -> onSettingClick(v));
-        ClickUtil.setOnClick(mAboutLayout, v -> onAboutClick(v));
+        ClickUtil.setOnClickListener(mLoginTv, v -> onLoginClick(v));
+        ClickUtil.setOnClickListener(mCertificateIv, v -> onCertificateClick(v));
+        ClickUtil.setOnClickListener(mMyFamilyLayout, v -> onMyFamilyClick(v));
+        ClickUtil.setOnClickListener(mRecordAppointLayout, v -> onAppointRecordClick(v));
+        ClickUtil.setOnClickListener(mHeaderIv, v -> onHeaderClick(v));
+        ClickUtil.setOnClickListener(mCompleteInfoLayout, v -> onCompleteInfoClick(v));
+        ClickUtil.setOnClickListener(mAccountQueryLayout, v -> onAccountQueryClick(v));
+        ClickUtil.setOnClickListener(mSettingLayout, v -> onSettingClick(v));
+        ClickUtil.setOnClickListener(mAboutLayout, v -> onAboutClick(v));
     }
 
     private static void onLoginClick(View v) {
@@ -152,7 +153,7 @@ public class MyFragment extends BaseFragment {
         if (UserPrefs.getLoginUser().isCertificated()) {
             return;
         }
-        ARouter.getInstance().build("/family/CertificateActivity").a("familyVo", UserPrefs.buildFamilyMember()).navigation();
+        ARouter.getInstance().build("/family/CertificateActivity").withParcelable("familyVo", UserPrefs.buildFamilyMember()).navigation();
     }
 
     private void onMyFamilyClick(View v) {
@@ -189,7 +190,7 @@ public class MyFragment extends BaseFragment {
         if (!checkLoggedIn()) {
             return;
         }
-        ARouter.getInstance().build("/family/CompleteInfoActivity").a("familyVo", UserPrefs.buildFamilyMember()).withBoolean("isCompleteInfo", true).navigation();
+        ARouter.getInstance().build("/family/CompleteInfoActivity").withParcelable("familyVo", UserPrefs.buildFamilyMember()).withBoolean("isCompleteInfo", true).navigation();
     }
 
     private void onAccountQueryClick(View v) {
@@ -214,10 +215,10 @@ public class MyFragment extends BaseFragment {
     private void showPickDialog() {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         View contentView = LayoutInflater.from(context).inflate(R.layout.app_dialog_select_pic, null);
-        dialog.setContentView(contentView, new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth() * 85 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(contentView, new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth() * 85 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        ClickUtil.setOnClick(contentView.findViewById(R.id.camera_tv), v -> onCameraClick(dialog, v));
-        ClickUtil.setOnClick(contentView.findViewById(R.id.album_tv), v -> onAlbumClick(dialog, v));
+        ClickUtil.setOnClickListener(contentView.findViewById(R.id.camera_tv), v -> onCameraClick(dialog, v));
+        ClickUtil.setOnClickListener(contentView.findViewById(R.id.album_tv), v -> onAlbumClick(dialog, v));
         contentView.findViewById(R.id.cancel_tv).setOnClickListener(v -> onDialogCancelClick(dialog, v));
         dialog.show();
     }
@@ -341,18 +342,19 @@ public class MyFragment extends BaseFragment {
     //头像上传结果
     private void onUploadResult(String message, String data, String jsonObject) {
         if (!TextUtils.isEmpty(data)) {
-            UserPrefs.getLoginUser().header = data;
-            UserPrefs.saveLoginUser(UserPrefs.getLoginUser());
+            LoginUserVo loginUser = UserPrefs.getLoginUser();
+            loginUser.header = data;
+            UserPrefs.saveLoginUser(loginUser);
             loadHeader(data);
             ToastUtil.show("头像上传成功");
         } else {
-            ToastUtil.showError(message);
+            ToastUtil.show(message);
         }
     }
 
     //上传头像错误
     private static void showUploadError(int code, String message) {
-        ToastUtil.showError(message);
+        ToastUtil.show(message);
     }
 
     //剪裁头像
@@ -473,7 +475,7 @@ public class MyFragment extends BaseFragment {
         Glide.with(context)
                 .load(path)
                 .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).
-                        a(R.drawable.app_header_default).b(R.drawable.app_header_default))
+                        placeholder(R.drawable.app_header_default).error(R.drawable.app_header_default))
                 .into(mHeaderIv);
     }
 
@@ -518,7 +520,7 @@ public class MyFragment extends BaseFragment {
 
     //触发此方法，完善身份信息成功
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCompleteInfoSuccessEvent(CompleteInfoEvent event) {
+    public void onCompleteInfoSuccessEvent(ScrollEvent event) {
         showLoggedInState();
     }
 
@@ -532,7 +534,7 @@ public class MyFragment extends BaseFragment {
 
     //触发此方法，认证状态更新为未认证
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateCertificatedStatusEvent(UpdateCertificatedStatusEvent event) {
+    public void onUpdateCertificatedStatusEvent(CloseEvent event) {
         mCertificateIv.setImageResource(R.drawable.app_not_certificate);
     }
 

@@ -14,12 +14,12 @@ import com.dallavan.cqjbzyy.pub.adapter.ButtonAdapter;
 import com.dallavan.cqjbzyy.pub.model.MenuItem;
 
 import fj.mtsortbutton.lib.SoreButton;
-import fj.mtsortbutton.lib.a.b;
+import fj.mtsortbutton.lib.Interface.ViewControl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuController implements b {
+public class MenuController implements ViewControl {
 
     private int[] mainIcons = {R.mipmap.app_icon_intelligent, R.mipmap.app_icon_sign, R.mipmap.app_icon_queue,
             R.mipmap.app_icon_report, R.mipmap.app_icon_cost, R.mipmap.app_icon_news,
@@ -43,12 +43,12 @@ public class MenuController implements b {
         pages = new ArrayList<>();
         pages.add(R.layout.app_item_newtwopagehelper);
         pages.add(R.layout.app_item_newtwopagehelper);
-        sortButton.a(pages).a();
+        sortButton.setView(pages).init();
     }
 
 
     @Override
-    public void a(View view, final int position) {
+    public void setView(View view, final int position) {
         switch (position) {
             case 0:
                 // 第一页

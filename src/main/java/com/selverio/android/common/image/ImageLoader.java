@@ -268,7 +268,7 @@ public class ImageLoader {
 
                     @Override
                     public void onErrorResponse(VolleyError err) {
-                        Logger.log("ImageLoader", err.getMessage(), err);
+                        Logger.e("ImageLoader", err.getMessage(), err);
                         if (callback != null) {
                             callback.onBitmapLoaded(null);
                         }
@@ -382,7 +382,7 @@ public class ImageLoader {
             @Override
             public void onErrorResponse(VolleyError err) {
 
-                Logger.logError("ImageLoader", "NetworkResponse Error " + url);
+                Logger.e("ImageLoader", "NetworkResponse Error " + url);
                 view.setImageResource(placeHolder);
             }
 

@@ -14,8 +14,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.a.a.a_2;
-import com.a.a.h;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Paints a pressed fill and a growing circle for its host view. Clicks are held back and delivered
@@ -67,7 +67,7 @@ public class MaterialBackgroundDetector {
      */
     boolean mHasDrawMask;
 
-    private h mAnimator;
+    private ObjectAnimator mAnimator;
 
     boolean mIsAnimation;
     boolean mIsCancelAnimation;
@@ -77,38 +77,38 @@ public class MaterialBackgroundDetector {
     /**
      * Clearing the flag and invalidating stops draw() from painting on the next frame.
      */
-    private a_2.a_3 mAnimatorListener = new a_2.a_3() {
-        public void onAnimationEnd(a_2 animation) {
+    private Animator.AnimatorListener mAnimatorListener = new Animator.AnimatorListener() {
+        public void onAnimationEnd(Animator animation) {
             mHasDrawMask = false;
             mIsAnimation = false;
             mView.invalidate();
         }
 
-        public void onAnimationCancel(a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
         }
 
-        public void onAnimationRepeat(a_2 animator) {
+        public void onAnimationRepeat(Animator animator) {
         }
 
-        public void onAnimationStart(a_2 animator) {
+        public void onAnimationStart(Animator animator) {
             mIsAnimation = true;
         }
     };
 
-    private a_2.a_3 mCancelAnimatorListener = new a_2.a_3() {
-        public void onAnimationEnd(a_2 animation) {
+    private Animator.AnimatorListener mCancelAnimatorListener = new Animator.AnimatorListener() {
+        public void onAnimationEnd(Animator animation) {
             mHasDrawMask = false;
             mIsCancelAnimation = false;
             mView.invalidate();
         }
 
-        public void onAnimationCancel(a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
         }
 
-        public void onAnimationRepeat(a_2 animator) {
+        public void onAnimationRepeat(Animator animator) {
         }
 
-        public void onAnimationStart(a_2 animator) {
+        public void onAnimationStart(Animator animator) {
             mIsCancelAnimation = true;
         }
     };
@@ -145,11 +145,11 @@ public class MaterialBackgroundDetector {
         // radius that already fills the view gives 0, so nothing animates and no fade starts.
         int duration = (int) ((DEFAULT_TRANSPARENT_DURATION * (mViewRadius - mRadius)) / mViewRadius);
         if (duration > 0) {
-            mAnimator = h.a(this, "radius", mRadius, mViewRadius);
-            mAnimator.a(duration);
-            mAnimator.a(mInterpolator);
-            mAnimator.a(mCancelAnimatorListener);
-            mAnimator.a();
+            mAnimator = ObjectAnimator.ofFloat(this, "radius", mRadius, mViewRadius);
+            mAnimator.setDuration(duration);
+            mAnimator.setInterpolator(mInterpolator);
+            mAnimator.addListener(mCancelAnimatorListener);
+            mAnimator.start();
         }
         if (duration > 0) {
             showAlphaAnimation();
@@ -201,11 +201,11 @@ public class MaterialBackgroundDetector {
      * held back meanwhile.
      */
     private void showAlphaAnimation() {
-        h alphaAnimation = h.a(this, "alpha", DEFAULT_ALPHA, 0);
-        alphaAnimation.a(DEFAULT_FAST_DURATION);
-        alphaAnimation.a(new AccelerateInterpolator());
-        alphaAnimation.a(new a_2.a_3() {
-            public void onAnimationEnd(a_2 animation) {
+        ObjectAnimator alphaAnimation = ObjectAnimator.ofInt(this, "alpha", DEFAULT_ALPHA, 0);
+        alphaAnimation.setDuration(DEFAULT_FAST_DURATION);
+        alphaAnimation.setInterpolator(new AccelerateInterpolator());
+        alphaAnimation.addListener(new Animator.AnimatorListener() {
+            public void onAnimationEnd(Animator animation) {
                 mHasDrawMask = false;
                 mIsAnimation = false;
                 MaterialBackgroundDetector.this.setAlpha(DEFAULT_ALPHA);
@@ -224,17 +224,17 @@ public class MaterialBackgroundDetector {
                 }
             }
 
-            public void onAnimationCancel(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
-            public void onAnimationRepeat(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
 
-            public void onAnimationStart(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 mIsAnimation = true;
             }
         });
-        alphaAnimation.a();
+        alphaAnimation.start();
     }
 
     /**
@@ -245,16 +245,16 @@ public class MaterialBackgroundDetector {
         mX = event.getX();
         mY = event.getY();
 
-        mAnimator = h.a(this, "radius", mMinPadding, mViewRadius);
-        mAnimator.a(DEFAULT_DURATION);
-        mAnimator.a(mInterpolator);
-        mAnimator.a(mAnimatorListener);
-        mAnimator.a();
+        mAnimator = ObjectAnimator.ofFloat(this, "radius", mMinPadding, mViewRadius);
+        mAnimator.setDuration(DEFAULT_DURATION);
+        mAnimator.setInterpolator(mInterpolator);
+        mAnimator.addListener(mAnimatorListener);
+        mAnimator.start();
     }
 
     public void cancelAnimator() {
         if (mAnimator != null) {
-            mAnimator.b();
+            mAnimator.cancel();
         }
     }
 
@@ -391,7 +391,7 @@ public class MaterialBackgroundDetector {
         // Progress 0 keeps the center at the touch point. Progress 1 moves it to (w/2, h/2).
         float progress = 0;
         if (mAnimator != null) {
-            progress = mAnimator.h();
+            progress = mAnimator.getAnimatedFraction();
             hasLast = progress == 1;
         }
         mRadius = r;

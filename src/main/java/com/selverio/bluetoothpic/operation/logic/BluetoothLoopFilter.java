@@ -30,7 +30,7 @@ import com.selverio.bluetoothpic.equipment.BluetoothBG;
 import com.selverio.bluetoothpic.equipment.BluetoothBlood;
 import com.selverio.bluetoothpic.equipment.BluetoothMeiLenWeight;
 import com.selverio.bluetoothpic.equipment.BluetoothSpo2;
-import com.selverio.bluetoothpic.equipment.SuccessTickView;
+import cn.pedant.SweetAlert.SuccessTickView;
 import com.selverio.bluetoothpic.http.utils.SystemUtils;
 import com.selverio.bluetoothpic.model.AnimalHeat;
 import com.selverio.bluetoothpic.model.BG;
@@ -42,7 +42,7 @@ import com.selverio.bluetoothpic.model.MeiLenWeight;
 import com.selverio.bluetoothpic.model.Spo2;
 import com.selverio.bluetoothpic.preference.Preference;
 import com.selverio.bluetoothpic.utils.NamingRule;
-import com.selverio.bluetoothpic.utils.OptAnimationLoader;
+import cn.pedant.SweetAlert.OptAnimationLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.selverio.bluetoothpic.equipment.BluetoothMeiLenWeight;
 import com.selverio.bluetoothpic.equipment.BluetoothMeiLenWeight.OnMeiLenWeightBack;
 import com.selverio.bluetoothpic.equipment.BluetoothSpo2;
 import com.selverio.bluetoothpic.equipment.BluetoothSpo2.OnSpo2Back;
-import com.selverio.bluetoothpic.equipment.SuccessTickView;
+import cn.pedant.SweetAlert.SuccessTickView;
 import com.selverio.bluetoothpic.model.AnimalHeat;
 import com.selverio.bluetoothpic.model.BG;
 import com.selverio.bluetoothpic.model.BP;
@@ -39,7 +39,7 @@ import com.selverio.bluetoothpic.model.MeiLenWeight;
 import com.selverio.bluetoothpic.model.Spo2;
 import com.selverio.bluetoothpic.preference.Preference;
 import com.selverio.bluetoothpic.utils.NamingRule;
-import com.selverio.bluetoothpic.utils.OptAnimationLoader;
+import cn.pedant.SweetAlert.OptAnimationLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.selverio.bluetoothpic.equipment.BluetoothBG;
 import com.selverio.bluetoothpic.equipment.BluetoothBlood;
 import com.selverio.bluetoothpic.equipment.BluetoothMeiLenWeight;
 import com.selverio.bluetoothpic.equipment.BluetoothSpo2;
-import com.selverio.bluetoothpic.equipment.SuccessTickView;
+import cn.pedant.SweetAlert.SuccessTickView;
 import com.selverio.bluetoothpic.model.BG;
 import com.selverio.bluetoothpic.model.BP;
 import com.selverio.bluetoothpic.model.BluetoothData;
@@ -31,7 +31,7 @@ import com.selverio.bluetoothpic.model.MeiLenWeight;
 import com.selverio.bluetoothpic.model.Spo2;
 import com.selverio.bluetoothpic.preference.Preference;
 import com.selverio.bluetoothpic.utils.NamingRule;
-import com.selverio.bluetoothpic.utils.OptAnimationLoader;
+import cn.pedant.SweetAlert.OptAnimationLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.selverio.bluetoothpic.abandon.ConnectivityBluetoothDialog2;
 import com.selverio.bluetoothpic.equipment.BluetoothChooseSurveryingDialog;
 import com.selverio.bluetoothpic.equipment.BluetoothConnectDialog;
 import com.selverio.bluetoothpic.equipment.BluetoothConnectProcessor;
@@ -32,7 +31,6 @@ public class BluetoothSurveying implements
     private OnBluetoothSurveyingBack mcallback;
     private int bluetoothType;
 
-    private ConnectivityBluetoothDialog2 connectivityBluetoothDialog;
     private BluetoothChooseSurveryingDialog bluetoothChooseSurveryingDialog;
     private List<BluetoothInformationHttp> bluetoothInformationHttplist = new ArrayList<BluetoothInformationHttp>();
     private List<BluetoothInformationHttp> bluetoothInformationHttpEquipmentlist = new ArrayList<BluetoothInformationHttp>();
@@ -262,9 +260,9 @@ public class BluetoothSurveying implements
      * Clearing the references lets a later onCreate build new dialogs.
      */
     public void onDestroy() {
-        if (connectivityBluetoothDialog != null) {
-            connectivityBluetoothDialog.dismiss();
-            connectivityBluetoothDialog = null;
+        if (bluetoothConnectDialog != null) {
+            bluetoothConnectDialog.dismiss();
+            bluetoothConnectDialog = null;
         }
         if (bluetoothConnectProcessor != null) {
             bluetoothConnectProcessor.dismiss();

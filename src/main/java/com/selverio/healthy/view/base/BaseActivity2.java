@@ -34,7 +34,7 @@ import com.selverio.android.common.net.RequestInfo;
 import com.selverio.android.common.net.ResponseData;
 import com.selverio.android.common.util.ListUtils;
 import com.selverio.android.common.util.Logger;
-import com.selverio.healthy.loader.DataLoaderLocal;
+import com.selverio.healthy.api.BaseApiLoader;
 import com.selverio.healthy.utils.ApiUtils;
 import com.selverio.library.PullToRefreshListView;
 
@@ -300,7 +300,7 @@ public class BaseActivity2 extends BaseActivity3 {
 	 * 获取dataloader对象
 	 */
 	@Override
-	public <T extends DataLoaderLocal> T createDataLoader(
+	public <T extends BaseApiLoader> T createDataLoader(
 			ResultCallback resultHandler, int clientType, Class<T> clazz) {
 		try {
 			Class<?> cArg[] = new Class[2];
@@ -342,9 +342,9 @@ public class BaseActivity2 extends BaseActivity3 {
 				String code, ResponseData result) {
 			dismissProgressDialog();
 			if (callback != null) {
-				if (!getSupportFragmentManager().e()) {
+				if (!getSupportFragmentManager().isDestroyed()) {
 					handleErrorCode(code, result);
-					callback.onResult(loader, task, code, result, result.getTag());
+					callback.onResult(loader, task, code, result, result.getMessage());
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class BaseActivity2 extends BaseActivity3 {
 		if (progressDialog2 == null || !progressDialog2.isShowing()) {
 			progressDialog2 = new ProgressDialog(context, R.style.jkjc_ProgressDialogStyle);
 			progressDialog2.setCanceledOnTouchOutside(false);
-			if (!(getSupportFragmentManager().e())) {
+			if (!(getSupportFragmentManager().isDestroyed())) {
 				progressDialog2.show();
 			}
 			LayoutInflater inflater = LayoutInflater.from(context);
@@ -611,7 +611,7 @@ public class BaseActivity2 extends BaseActivity3 {
 	}
 
 	@Override
-	public String getViewText(int id) {
+	public String getTextString(int id) {
 		return ((TextView) findViewCached(id)).getText().toString();
 	}
 
@@ -632,7 +632,7 @@ public class BaseActivity2 extends BaseActivity3 {
 	}
 
 	@Override
-	public void showRetryTip(String msg, RetryListener retryListener) {
+	public void showErrorEmpty(String msg, RetryListener retryListener) {
 		showEmptyView(msg, R.drawable.jkjc_tip, false, retryListener);
 	}
 

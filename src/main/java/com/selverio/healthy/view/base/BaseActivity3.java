@@ -310,7 +310,7 @@ public class BaseActivity3 extends FragmentActivity {
             return con.newInstance(context,
                     new DataLoadListener(what, resultCallback));
         } catch (Exception e) {
-            Logger.log("BaeActivity", "getData error", e);
+            Logger.e("BaeActivity", "getData error", e);
             return null;
         }
     }
@@ -363,20 +363,20 @@ public class BaseActivity3 extends FragmentActivity {
         }
         // currentFragment changes before the transaction is built.
         currentFragment = fragment;
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String tag = fragment.getFragmentTag();
 
         if (formerfragment != null) {
-            ft.b(formerfragment);
+            ft.hide(formerfragment);
         }
 
         if (fragment.isAdded()) {
-            ft.c(fragment);
+            ft.show(fragment);
         } else {
-            ft.a(containID, fragment, tag);
+            ft.add(containID, fragment, tag);
         }
 
-        ft.d();
+        ft.commit();
 
         return true;
     }
@@ -658,7 +658,7 @@ public class BaseActivity3 extends FragmentActivity {
     }
 
     public boolean hasBackStack() {
-        return getSupportFragmentManager().e();
+        return getSupportFragmentManager().isDestroyed();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.aijk.jkjc.R;
 import com.selverio.basics.util.DensityUtils;
 
@@ -37,13 +37,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        h.a(v, "alpha", new float[]{1.0f, 0.3f}).a();
+                        ObjectAnimator.ofFloat(v, "alpha", new float[]{1.0f, 0.3f}).start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        h.a(v, "alpha", new float[]{0.3f, 1.0f}).a();
+                        ObjectAnimator.ofFloat(v, "alpha", new float[]{0.3f, 1.0f}).start();
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        h.a(v, "alpha", new float[]{0.3f, 1.0f}).a();
+                        ObjectAnimator.ofFloat(v, "alpha", new float[]{0.3f, 1.0f}).start();
                         break;
                 }
                 return false;

@@ -91,9 +91,9 @@ public abstract class BaseListActivity<T> extends BaseActivity2 implements
                                 // A refresh replaces the adapter contents, while load-more
                                 // appends.
                                 if (!isLoadMore) {
-                                    adapter.clearData();
+                                    adapter.clear();
                                 }
-                                adapter.addData(data);
+                                adapter.addItems(data);
                                 updateLoadingLabels(
                                         getResources().getString(
                                                 R.string.jkjc_base_list_loadDone),
@@ -138,7 +138,7 @@ public abstract class BaseListActivity<T> extends BaseActivity2 implements
      */
     protected void updateLoadingLabels(String loadDoneLabel, String endLabel) {
         if (loadMoreEnabled) {
-            int size = getAdapter().getData().size();
+            int size = getAdapter().getItems().size();
             // With page size 10, 10 or more items allow pulling from both ends and 9 or fewer
             // allow only pull-down. More than 40 items also turn on fast scroll.
             if (size >= getPageSize()) {
@@ -167,7 +167,7 @@ public abstract class BaseListActivity<T> extends BaseActivity2 implements
                         R.string.jkjc_pull_to_refresh_refreshing_label));
             }
         } else {
-            if (getAdapter().getData().size() >= getPageSize()) {
+            if (getAdapter().getItems().size() >= getPageSize()) {
                 getListView().setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 getListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);

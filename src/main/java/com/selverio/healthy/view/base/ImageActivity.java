@@ -366,7 +366,7 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 				path = imagePaths[viewPager.getCurrentItem() - 1];
 			}
 			// 从图片缓存中取出原始数据
-			byte[] bytes = imageLoader3.getRequestQueue().d().a(path).a;
+			byte[] bytes = imageLoader3.getRequestQueue().getCache().get(path).data;
 			if (bytes != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first decode reads only the dimensions and returns no bitmap, so the real

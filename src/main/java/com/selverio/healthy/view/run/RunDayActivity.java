@@ -106,7 +106,7 @@ public class RunDayActivity extends BaseActivity2 implements View.OnClickListene
                 }
                 dismissProgressDialog();
             }
-        },1543, ApiService.class).loadData(card.cardNo,card.cardType,card.dataId,startDate);
+        },1543, ApiService.class).getRecentRecord(card.cardNo,card.cardType,card.dataId,startDate);
     }
 
     private void startStepService(boolean start){
@@ -279,7 +279,7 @@ public class RunDayActivity extends BaseActivity2 implements View.OnClickListene
             setTextViewText(R.id.run_day_count, "0");
             return ;
         }
-        ringLight.animateProgress(count, new RingBase.AnimCallback() {
+        ringLight.setProgress(count, new RingBase.AnimCallback() {
             @Override
             public void onAnimUpdate(ValueAnimator valueAnimator) {
                 int c = (int)(valueAnimator.getAnimatedFraction()*count);

@@ -130,7 +130,7 @@ public class RunDayDoctorActivity extends BaseActivity2 implements View.OnClickL
                 }
                 dismissProgressDialog();
             }
-        },1543, ApiService.class).loadData("013", card.cardNo,card.cardType,startDate, endDate, 1, 100, card.dataId);
+        },1543, ApiService.class).sendRequest("013", card.cardNo,card.cardType,startDate, endDate, 1, 100, card.dataId, "restMdcDataService");
     }
 
     /**
@@ -243,7 +243,7 @@ public class RunDayDoctorActivity extends BaseActivity2 implements View.OnClickL
             setTextViewText(R.id.run_day_count, "0");
             return ;
         }
-        ringLight.animateProgress(count, new RingBase.AnimCallback() {
+        ringLight.setProgress(count, new RingBase.AnimCallback() {
             @Override
             public void onAnimUpdate(ValueAnimator valueAnimator) {
                 int c = (int)(valueAnimator.getAnimatedFraction()*count);

@@ -229,7 +229,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
 
                 }
             }
-        }, 1544, ApiService.class).queryItemTypes();
+        }, 1544, ApiService.class).requestItemTypeList();
     }
 
     public void setWeekText(String date) {
@@ -374,7 +374,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
                     dismissProgressDialog();
                 }
             }
-        }, 1543, ApiService.class).queryDataList("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId);
+        }, 1543, ApiService.class).sendRequest("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId, "restMdcDataService");
 
     }
 }

@@ -283,7 +283,7 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
                     dismissProgressDialog();
                 }
             }
-        }, 1543, ApiService.class).queryDataList("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId);
+        }, 1543, ApiService.class).sendRequest("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId, "restMdcDataService");
 
     }
 

@@ -79,7 +79,7 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RefreshUtil.setup(swipeRefreshLayout, refreshListener);
         viewHelper = new LoadingHelper(swipeRefreshLayout);
-        viewHelper.bindRefreshLayout(swipeRefreshLayout);
+        viewHelper.setRefreshLayout(swipeRefreshLayout);
     }
 
     private void loadData() {
@@ -120,21 +120,21 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
 
             if (list.size() < pageSize) {
                 // 最后一页了
-                ToastUtil.showShort("");
-                adapter.setNoMoreData();
+                ToastUtil.show("");
+                adapter.setNoMore();
             }
         } else {
             if (page == 1) {
                 viewHelper.showEmpty(refreshListener);
             } else {
-                ToastUtil.showShort("");
-                adapter.setNoMoreData();
+                ToastUtil.show("");
+                adapter.setNoMore();
             }
         }
     }
 
     private void handleError(int code, String msg) {
-        ToastUtil.showShort(msg);
+        ToastUtil.show(msg);
         viewHelper.showError(v -> onRetry(v));
     }
 

@@ -63,6 +63,7 @@ public class SettingActivity extends BaseActivity {
     private void onLoadingCancelled() {
         setupToolbar(getResString(R.string.app_system_setting));
         mExitTv.setVisibility(UserPrefs.isLoggedIn() ? View.VISIBLE : View.GONE);
+        settings.setRemind(UserPrefs.isRemindMsg() ? 1 : 0);
         refreshRemindIcon();
     }
 
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private static void onSuggestClick(View v) {
-        ToastUtil.showShort("");
+        ToastUtil.show("");
     }
     /** 退出登录 */
     private void showLogoutDialog(Object ignored) throws Exception {
@@ -149,7 +150,7 @@ public class SettingActivity extends BaseActivity {
      */
     private ObservableSource<Boolean> ensureLogin() {
         if (!UserPrefs.isLoggedIn()) {
-            ToastUtil.showShort(getResString(R.string.base_login_please));
+            ToastUtil.show(getResString(R.string.base_login_please));
             ARouter.getInstance().build("/account/LoginActivity").navigation();
             return Observable.empty();
         }

@@ -85,7 +85,7 @@ public class BusinessMsgFragment extends BaseFragment {
             @Override
             protected void convert(CommonViewHolder holder, final MsgVo msg, int position) {
                 holder.setText2(R.id.title_tv, msg.title);
-                holder.setText2(R.id.time_tv, DateUtil.formatDateTime(msg.sendTime));
+                holder.setText2(R.id.time_tv, DateUtil.formatDate(DateUtil.TIME_PATTERN, msg.sendTime));
                 holder.setText2(R.id.content_tv, msg.content);
 
                 RoundTextView indicatorView = (RoundTextView) holder.getView(R.id.indicator_view);
@@ -104,7 +104,7 @@ public class BusinessMsgFragment extends BaseFragment {
                 // source 2 pairs with msgType 2 in the request; the system list passes 1 for both.
                 ARouter.getInstance()
                         .build("/app/MsgDetailActivity")
-                        .a("msgVo", msg)
+                        .withParcelable("msgVo", msg)
                         .withInt("source", 2)
                         .navigation();
             }
@@ -153,7 +153,7 @@ public class BusinessMsgFragment extends BaseFragment {
                 loadingHelper.showEmpty(R.drawable.base_bg_empty_msg, refreshListener);
                 return;
             }
-            loadingHelper.showData();
+            loadingHelper.showContent();
             // Clear and addAll keep the same list instance instead of assigning a new one.
             msgList.clear();
             msgList.addAll(msgVoList);
@@ -172,7 +172,7 @@ public class BusinessMsgFragment extends BaseFragment {
         }
 
         private void showContent() {
-            loadingHelper.finishLoading();
+            loadingHelper.finishRefresh();
         }
 
     };
@@ -214,11 +214,11 @@ public class BusinessMsgFragment extends BaseFragment {
     //消息已读
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgHasReadEvent(ValueHolder event) {
-        // Only the first message with a matching id is marked read, and each vo.id must be
-        // non-null. The whole list is redrawn even when no id matched.
+        // Only the first message with a matching kinds is marked read, and each vo.kinds must be
+        // non-null. The whole list is redrawn even when no kinds matched.
         String id = event.value;
         for (MsgVo vo : msgList) {
-            if (vo.id.equals(id)) {
+            if (vo.kinds.equals(id)) {
                 vo.unread = 0;
                 break;
             }

@@ -27,7 +27,7 @@ import com.selverio.bluetoothpic.equipment.BluetoothMLWeight2;
 import com.selverio.bluetoothpic.equipment.BluetoothMeiLenWeight;
 import com.selverio.bluetoothpic.equipment.BluetoothSpo2;
 import com.selverio.bluetoothpic.equipment.BluetoothWeight;
-import com.selverio.bluetoothpic.equipment.SuccessTickView;
+import cn.pedant.SweetAlert.SuccessTickView;
 import com.selverio.bluetoothpic.model.AnimalHeat;
 import com.selverio.bluetoothpic.model.BG;
 import com.selverio.bluetoothpic.model.BP;
@@ -37,7 +37,7 @@ import com.selverio.bluetoothpic.model.MeiLenWeight;
 import com.selverio.bluetoothpic.model.PersonalInformation;
 import com.selverio.bluetoothpic.model.Spo2;
 import com.selverio.bluetoothpic.model.Weight;
-import com.selverio.bluetoothpic.utils.OptAnimationLoader;
+import cn.pedant.SweetAlert.OptAnimationLoader;
 
 public class BluetoothConnectDialogWronWay extends Dialog implements View.OnClickListener, BluetoothAnimalHeat.OnAnimalHeatHandlerBack, BluetoothBG.OnBGBack, BluetoothBlood.OnBPBack, BluetoothIDCard.OnIDCardBack, BluetoothMLWeight.OnMLWeightBack, BluetoothMLWeight2.OnMLWeightBack2, BluetoothMeiLenWeight.OnMeiLenWeightBack, BluetoothSpo2.OnSpo2Back, BluetoothWeight.OnWeightBack {
     private ProgressBar custom_image;

@@ -45,6 +45,7 @@ import com.selverio.healthy.utils.ApiUtils;
 import com.selverio.healthy.utils.JKJCIntentHelper;
 import com.selverio.healthy.utils.StandardValueUtils;
 import com.selverio.healthy.utils.xfvoice.XFVoiceUtil;
+import com.selverio.healthy.view.base.BaseActivity2;
 import com.selverio.healthy.view.base.BaseActivity3;
 import com.selverio.healthy.view.base.PresenterCallback;
 import com.selverio.healthy.view.index.detect.category.GraphChartFragment;
@@ -198,7 +199,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         // The panel's callback broadcasts a refresh instead of reloading directly. The receiver
         // registered below then redraws the charts and reloads data.
-        detectPresenter.dispatchAction(10, new PresenterCallback() {
+        detectPresenter.callMethod(10, new PresenterCallback() {
             @Override
             public void onCallback(int type, Object... args) {
                 showProgressDialog("");
@@ -244,18 +245,18 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         if (!ApiUtils.isLolinpop()) {
             // API 21以下不显示状态栏
-            GONE(findCachedView(R.id.chart_state_bar));
-            GONE(findCachedView(R.id.chart_state_bar2));
+            GONE(findViewCached(R.id.chart_state_bar));
+            GONE(findViewCached(R.id.chart_state_bar2));
         }
 
         // The chart area is 90% of the screen width tall, e.g. 1080 px wide gives 972 px.
         int animHeight = (int) (getScreenWidth(context) * 0.9);
 
-        findCachedView(R.id.chart_week_layout).getLayoutParams().height = animHeight;
+        findViewCached(R.id.chart_week_layout).getLayoutParams().height = animHeight;
 
-        final View askView = findCachedView(R.id.chart_ask);
-        final View voiceView = findCachedView(R.id.chart_voice);
-        final View titleLayout = findCachedView(R.id.chart_title_layout);
+        final View askView = findViewCached(R.id.chart_ask);
+        final View voiceView = findViewCached(R.id.chart_voice);
+        final View titleLayout = findViewCached(R.id.chart_title_layout);
 
         final int bgc = ContextCompat.getColor(context, R.color.jkjc_TitleBgColor);
 
@@ -274,7 +275,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
         final int mGreen = (color & 0xff00) >> 8;
         final int mBlue = (color & 0xff);
 
-        findCachedView(R.id.chart_state_bar).setBackgroundColor(Color.argb(0, mRed, mGreen, mBlue));
+        findViewCached(R.id.chart_state_bar).setBackgroundColor(Color.argb(0, mRed, mGreen, mBlue));
 
         // A near-white title color (every channel above 250) would hide white icons. Only in that
         // case are the icons re-tinted while scrolling.
@@ -282,9 +283,9 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         // Scroll distance over which the bars fade in: chart height minus 45dp. E.g. 972 px − 135
         // px (density 3) = 837 px, so scrollY 418 gives alpha about 127.
-        final int anim = animHeight - DensityUtils.dp2px(context, 45.0f);
+        final int anim = animHeight - DensityUtils.dpToPx(context, 45.0f);
 
-        final NestedScrollView nestedScrollView = (NestedScrollView) findCachedView(R.id.chart_scrollview);
+        final NestedScrollView nestedScrollView = (NestedScrollView) findViewCached(R.id.chart_scrollview);
 
         // 滚动时标题栏和状态栏逐渐变为不透明
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -293,7 +294,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
                 // Capped at 1 so alpha never exceeds 255 once scrolled past the fade distance.
                 float ratio = Math.min(1f, 1f * scrollY / anim);
                 titleLayout.setBackgroundColor(Color.argb(((int) (255 * ratio)), _a, _b, _c));
-                findCachedView(R.id.chart_state_bar).setBackgroundColor(Color.argb(((int) (255 * ratio)), mRed, mGreen, mBlue));
+                findViewCached(R.id.chart_state_bar).setBackgroundColor(Color.argb(((int) (255 * ratio)), mRed, mGreen, mBlue));
 
                 if (isLightBackground) {
                     // isBackTinted is true while the icons are white. The flag makes the tint
@@ -321,16 +322,16 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             case 0:
                 setTitle("血压");
                 VISIBLE(findViewWithClick(R.id.chart_device, this));
-                GONE(findCachedView(R.id.height));
+                GONE(findViewCached(R.id.height));
                 break;
             case 1:
                 setTitle("血氧");
-                GONE(findCachedView(R.id.height));
+                GONE(findViewCached(R.id.height));
                 break;
             case 2:
                 setTitle("体温");
-                GONE(findCachedView(R.id.height));
-                GONE(findCachedView(R.id.chart_ask));
+                GONE(findViewCached(R.id.height));
+                GONE(findViewCached(R.id.chart_ask));
                 VISIBLE(findViewWithClick(R.id.chart_device, this));
                 break;
             case 4:
@@ -345,23 +346,23 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
                 break;
             case 5:
                 setTitle("血糖");
-                GONE(findCachedView(R.id.height));
+                GONE(findViewCached(R.id.height));
                 VISIBLE(findViewWithClick(R.id.chart_device, this));
                 break;
             case 8:
                 setTitle("心率");
-                GONE(findCachedView(R.id.height));
-                GONE(findCachedView(R.id.chart_device));
+                GONE(findViewCached(R.id.height));
+                GONE(findViewCached(R.id.chart_device));
                 setTextViewText(R.id.chart_write, "手机测量");
                 break;
             default:
                 break;
         }
 
-        this.ringChart = (RingLight) findCachedView(R.id.chart_ring);
+        this.ringChart = (RingLight) findViewCached(R.id.chart_ring);
 
 
-        ImageView back = (ImageView) findCachedView(R.id.chart_back);
+        ImageView back = (ImageView) findViewCached(R.id.chart_back);
         Drawable drawable = context.getResources().getDrawable(R.drawable.jkjc_back_white);
         Drawable tintDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(tintDrawable, ContextCompat.getColor(context, R.color.jkjc_white));
@@ -374,28 +375,28 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
         setTouchFeedback(findViewWithClick(R.id.chart_voice, this));
         setTouchFeedback(findViewWithClick(R.id.chart_ask, this));
 
-        MaterialTextView day = (MaterialTextView) findCachedView(R.id.graph_day);
+        MaterialTextView day = (MaterialTextView) findViewCached(R.id.graph_day);
         day.setOnClickListener(this);
-        findCachedView(R.id.graph_week).setOnClickListener(this);
-        findCachedView(R.id.graph_month).setOnClickListener(this);
+        findViewCached(R.id.graph_week).setOnClickListener(this);
+        findViewCached(R.id.graph_month).setOnClickListener(this);
 
         // 设置不显示
-        GONE(findCachedView(R.id.chart_unit));
-        GONE(findCachedView(R.id.chart_count));
+        GONE(findViewCached(R.id.chart_unit));
+        GONE(findViewCached(R.id.chart_count));
 
         if (!AijkApi2.XF_LOAD) {
-            GONE(findCachedView(R.id.chart_voice));
+            GONE(findViewCached(R.id.chart_voice));
         }
 
 
         setTextViewText(R.id.chart_state, "");
-        findCachedView(R.id.meets).setVisibility(View.GONE);
+        findViewCached(R.id.meets).setVisibility(View.GONE);
 
 
         // Types 0 and 5 have no tabs in use: the range tab is hidden and the range chart is shown
         // directly. Other types start on the day tab.
         if (detectType == 0 || detectType == 5) {
-            GONE(findCachedView(R.id.graph_range));
+            GONE(findViewCached(R.id.graph_range));
             switchFragment(currentFragment, rangeFragment, R.id.container);
         } else {
             day.performClickAfterAnimation();
@@ -485,7 +486,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         showProgressDialog("数据获取中...");
 
-        createDataLoader(new ResultCallback() {
+        createDataLoader(new BaseActivity2.ResultCallback() {
             @Override
             public void onResult(DataLoader dataLoader, RequestInfo requestInfo, String code, ResponseData result, String error) {
                 List<MonitorDataBean> monitorDataBeen = new ArrayList<MonitorDataBean>();
@@ -531,8 +532,8 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
     }
 
     public void showChart(final String date1, final String state, final String value, String unit) {
-        VISIBLE(findCachedView(R.id.chart_unit));
-        VISIBLE(findCachedView(R.id.chart_count));
+        VISIBLE(findViewCached(R.id.chart_unit));
+        VISIBLE(findViewCached(R.id.chart_count));
         setTextViewText(R.id.chart_time, date1);
         setTextViewText(R.id.chart_state, state);
         setTextViewText(R.id.chart_unit, unit);
@@ -540,15 +541,15 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
         // An empty state means there is no reading, so the placeholder view is shown instead of a
         // status.
         if (StringUtil.isEmpty(state)) {
-            VISIBLE(findCachedView(R.id.meets));
+            VISIBLE(findViewCached(R.id.meets));
         } else {
-            GONE(findCachedView(R.id.meets));
+            GONE(findViewCached(R.id.meets));
         }
 
         // The ring always animates to full, 100 of 100. The number is written on every frame and
         // again at the end. An empty value shows as blank there.
         this.ringChart.setMax(100);
-        this.ringChart.setProgressWithCallback(100, new RingBase.AnimCallback() {
+        this.ringChart.setProgress(100, new RingBase.AnimCallback() {
             @Override
             public void onAnimEnd(Animator animator) {
                 setTextViewText(R.id.chart_count, TextUtils.isEmpty(value) ? "" : value).setEnabled(false);
@@ -689,13 +690,13 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
                 break;
         }
 
-        detectPresenter.dispatchAction(11, null,
+        detectPresenter.callMethod(11, null,
                 action
         );
 
 
         if (playVoiceOnResume) {
-            findCachedView(R.id.chart_voice).performClick();
+            findViewCached(R.id.chart_voice).performClick();
             playVoiceOnResume = false;
         }
     }
@@ -711,7 +712,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
         };
 
         for (int id : ids) {
-            findCachedView(id).setSelected(tabId == id);
+            findViewCached(id).setSelected(tabId == id);
         }
 
     }
@@ -844,7 +845,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
     }
 
     private void loadRecords() {
-        createDataLoader(new ResultCallback() {
+        createDataLoader(new BaseActivity2.ResultCallback() {
             @Override
             public void onResult(DataLoader dataLoader, RequestInfo requestInfo, String code, ResponseData result, String error) {
 
@@ -875,7 +876,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
             }
         }, 1544, ApiService.class)
-                .start();
+                .requestItemTypeList();
     }
 
     @Override
@@ -903,19 +904,19 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
      */
     void applyIconTint(int color) {
 
-        ImageView back = (ImageView) findCachedView(R.id.chart_back);
+        ImageView back = (ImageView) findViewCached(R.id.chart_back);
         Drawable drawableback = context.getResources().getDrawable(R.drawable.jkjc_back_white);
         Drawable backTintDrawable = DrawableCompat.wrap(drawableback);
         DrawableCompat.setTint(backTintDrawable, ContextCompat.getColor(context, color));
         back.setImageDrawable(backTintDrawable);
 
-        ImageView menu = (ImageView) findCachedView(R.id.chart_menu);
+        ImageView menu = (ImageView) findViewCached(R.id.chart_menu);
         Drawable drawablemenu = context.getResources().getDrawable(R.drawable.jkjc_ajk_list_white);
         Drawable menuTintDrawable = DrawableCompat.wrap(drawablemenu);
         DrawableCompat.setTint(menuTintDrawable, ContextCompat.getColor(context, color));
         menu.setImageDrawable(menuTintDrawable);
 
-        ImageView height = (ImageView) findCachedView(R.id.height);
+        ImageView height = (ImageView) findViewCached(R.id.height);
         Drawable heightDrawableMenu = context.getResources().getDrawable(R.drawable.jkjc_ic_health_height);
         Drawable heightTintDrawable = DrawableCompat.wrap(heightDrawableMenu);
         DrawableCompat.setTint(heightTintDrawable, ContextCompat.getColor(context, color));
@@ -931,9 +932,9 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             txColor = color;
         }
 
-        TextView titleView = (TextView) findCachedView(R.id.chart_title);
+        TextView titleView = (TextView) findViewCached(R.id.chart_title);
         titleView.setTextColor(ContextCompat.getColor(context, txColor));
-        TextView members = (TextView) findCachedView(R.id.chart_menbers);
+        TextView members = (TextView) findViewCached(R.id.chart_menbers);
         members.setTextColor(ContextCompat.getColor(context, txColor));
     }
 }

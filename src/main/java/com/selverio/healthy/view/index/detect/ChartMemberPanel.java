@@ -52,7 +52,7 @@ public class ChartMemberPanel extends ViewHelper {
      * number. Other actions do nothing, and null is always returned.
      */
     @Override
-    public <T> T dispatchAction(int action, PresenterCallback callback, Object... params) {
+    public <T> T callMethod(int action, PresenterCallback callback, Object... params) {
         switch (action) {
             case 10://初始化成员选择器
                 bindMemberSelector(callback);
@@ -122,7 +122,7 @@ public class ChartMemberPanel extends ViewHelper {
             final TextView anchor, final PresenterCallback callback) {
         View pview = LayoutInflater.from(context)
                 .inflate(R.layout.jkjc_pop_members, null);
-        final PopupWindow window = new PopupWindow(pview, DensityUtils.dp2px(context, 120.0F),
+        final PopupWindow window = new PopupWindow(pview, DensityUtils.dpToPx(context, 120.0F),
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // A background is set so outside touches and back can dismiss the popup on older platform
         // versions.
@@ -142,7 +142,7 @@ public class ChartMemberPanel extends ViewHelper {
         ListView lvMembers = (ListView) pview.findViewById(R.id.pop_members);
         // More than 5 members caps the height at five 44dp rows (220dp), and the list scrolls.
         if (members.size() > 5) {
-            lvMembers.getLayoutParams().height = DensityUtils.dp2px(context, 44.0F) * 5;
+            lvMembers.getLayoutParams().height = DensityUtils.dpToPx(context, 44.0F) * 5;
         }
         //分割线设为淡灰
         lvMembers.setDivider(new ColorDrawable(context.getResources().getColor(R.color.jkjc_Gray_stroke)));
@@ -171,7 +171,7 @@ public class ChartMemberPanel extends ViewHelper {
                 UpdateBean updateBean = members.get(position);
                 anchor.setText(updateBean.name);
                 AppCache.getInstance().setUpdateBean(updateBean);
-                callback.onAction(10);
+                callback.onCallback(10);
             }
         });
 

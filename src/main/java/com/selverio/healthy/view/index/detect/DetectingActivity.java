@@ -31,8 +31,8 @@ import com.google.gson.reflect.TypeToken;
 import com.iknet.iknetbluetoothlibrary.BluetoothManager;
 import com.iknet.iknetbluetoothlibrary.MeasurementResult;
 import com.selverio.android.common.net.RequestInfo;
-import com.selverio.android.common.http.RequestTask;
-import com.selverio.android.common.http.ResultModel;
+import com.selverio.android.common.net.DataLoader;
+import com.selverio.android.common.net.ResponseData;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.JsonUtils;
@@ -145,14 +145,14 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
     @Override
     public void onConnected(boolean connected, BluetoothDevice device) {
         if (connected) {
-            Logger.debug("connected\n");
+            Logger.log("connected\n");
             startMeasuring();
         }
     }
 
     @Override
     public void onDisconnected(BluetoothDevice device) {
-        Logger.debug("disconnect\n");
+        Logger.log("disconnect\n");
         onConnectFailed();
     }
 
@@ -162,17 +162,17 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             showToast("未找到脉搏波血压计，请确认设备已开启");
             onConnectFailed();
         }
-        Logger.debug("onFoundFinish\n");
+        Logger.log("onFoundFinish\n");
     }
 
     @Override
     public void onRunning(String message) {
-        Logger.debug("onRunning-" + message);
+        Logger.log("onRunning-" + message);
     }
 
     @Override
     public void onPower(String s) {
-        Logger.debug("onPower-" + s);
+        Logger.log("onPower-" + s);
         if (Integer.parseInt(s) <= 3600)
             showToast("");
     }
@@ -184,7 +184,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             showToast("");
             return;
         }
-        Logger.debug("" + data.toString() + "\n");
+        Logger.log("" + data.toString() + "\n");
         resultReceived = true;
         monitorData = new MonitorDataBean();
         monitorData.systolic = "" + data.getCheckShrink();//收缩压
@@ -218,19 +218,19 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void connect() {
-        Logger.debug("connected\n");
+        Logger.log("connected\n");
         startMeasuring();
     }
 
     @Override
     public void disconnect() {
-        Logger.debug("disconnect\n");
+        Logger.log("disconnect\n");
         onConnectFailed();
     }
 
     @Override
     public void login(Response response) {
-        Logger.debug("login--" + response.getCode() + "-" + response.getMessage());
+        Logger.log("login--" + response.getCode() + "-" + response.getMessage());
         if (response.isSuccessful()) {
             connectDevice();
             return;
@@ -245,7 +245,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void createUser(Response response) {
-        Logger.debug("createUser--" + response.getCode() + "-" + response.getMessage());
+        Logger.log("createUser--" + response.getCode() + "-" + response.getMessage());
         if (response.isSuccessful()) {
             LollypopSDK.getInstance().signIn(context, userName, Long.valueOf("1" + userAccount), "<password>");
             return;
@@ -265,7 +265,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             showToast("");
             return;
         }
-        Logger.debug("" + temperature.toString() + "\n");
+        Logger.log("" + temperature.toString() + "\n");
         resultReceived = true;
         if (connectTimer != null) {
             connectTimer.cancel();
@@ -371,7 +371,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             } else if (mode == 0) {
                 bluetoothManager = BluetoothManager.getInstance(this);
                 bluetoothManager.initSDK();
-                Logger.debug("");
+                Logger.log("");
             }
             connectDevice();
         }
@@ -470,7 +470,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
                         @Override
                         public void onTick(long l) {
-                            Logger.debug("connecTimeLeft-" + (l / 1000) + "");
+                            Logger.log("connecTimeLeft-" + (l / 1000) + "");
                         }
                     };
                 }
@@ -498,7 +498,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
                         @Override
                         public void onTick(long l) {
-                            Logger.debug("connecTimeLeft-" + (l / 1000) + "");
+                            Logger.log("connecTimeLeft-" + (l / 1000) + "");
                         }
                     };
                 }
@@ -532,7 +532,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             deviceHandle = new DeviceHandleForBle(this, new DeviceHandleForBle.OnBleBPDataBackListener() {
                 @Override
                 public void onBleBPDataBack(String data) {
-                    if (isInterrupted()) return;
+                    if (isFinishing()) return;
                     onBluetoothSurveyingDataBack(data);
                 }
             }, toDeviceType(mode));
@@ -760,7 +760,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void writeBluetoothData(String s) {
-        byte[] data = DensityUtils.encode(s.getBytes());
+        byte[] data = com.selverio.bluetoothpic.utils.Utils.hex2byte(s.getBytes());
         Intent intent = new Intent("com.action.ACTION_BLUETOOTH_DATA_WRITE");
         intent.putExtra("com.action.ACTION_BLUETOOTH_DATA_EXTRA_BYTEARRAY", data);
         sendBroadcast(intent);
@@ -768,10 +768,10 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
     @Override
     public void onBluetoothSurveyingDataBack(String json) {
-        JSONObject object = JsonUtils.parse(json);
+        JSONObject object = JsonUtils.parseObject(json);
         int code = JsonUtils.getInt(object, "code");
         String message = JsonUtils.getString(object, "message");
-        Logger.debug(code + "-" + message);
+        Logger.log(code + "-" + message);
         if (code != 0) {
             switch (code) {
                 case -1:
@@ -1049,7 +1049,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
         asBaseActivity().showProgressDialog("");
         asBaseActivity().createDataLoader(new BaseActivity2.ResultCallback() {
             @Override
-            public void onResult(RequestTask requestId, RequestInfo info, String code, ResultModel model, String msg) {
+            public void onResult(DataLoader requestId, RequestInfo info, String code, ResponseData model, String msg) {
                 View saveButton = asBaseActivity().findViewCached(R.id.detect_save);
                 saveButton.setEnabled(true);
                 if (code.equals("1")) {

@@ -141,7 +141,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 	private void fetchRecords() {
 		// Request 1544 loads the item types that uploadSteps looks up by title, so steps are
 		// uploaded only after the list is cached.
-		DataLoader loader = createDataLoader(new ResultCallback() {
+		ApiService loader = createDataLoader(new ResultCallback() {
 			@Override
 			public void onResult(DataLoader loader, RequestInfo info, String code, ResponseData obj, String message) {
 
@@ -170,7 +170,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 				}
 			}
 		}, 1544, ApiService.class);
-		loader.load();
+		loader.requestItemTypeList();
 	}
 	
 	private void uploadSteps() {
@@ -251,7 +251,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 	}
 	private void submitUpdate(UpdateBean updateBean) {
 		// Request 1542; the result is not shown to the user.
-		DataLoader laoder = createDataLoader(new ResultCallback() {
+		ApiService laoder = createDataLoader(new ResultCallback() {
 
 			@Override
 			public void onResult(DataLoader loader, RequestInfo info, String code, ResponseData obj, String message) {
@@ -260,7 +260,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 				}
 			}
 		}, 1542, ApiService.class);
-		laoder.submit(updateBean);
+		laoder.load(updateBean);
 	}
 
 

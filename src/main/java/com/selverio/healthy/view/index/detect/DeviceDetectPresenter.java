@@ -63,7 +63,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
     public DeviceDetectPresenter(BaseActivity2 activity, int deviceType) {
         super(activity);
         this.categoryType = deviceType;
-        voiceUtil = new XFVoiceUtil(mContext);
+        voiceUtil = new XFVoiceUtil(context);
     }
 
     /**
@@ -144,7 +144,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
                 // id. The call runs on the AsyncTask worker thread.
                 result = (PageList<LoginUser>) HttpApi.getInstance().returnJson(result, "ecard.sem.device.unregister",
                         new DallavanNameValuePair("btaddr", address),
-                        new DallavanNameValuePair("devicesn", Utils.getSysDeviceId(mContext)));
+                        new DallavanNameValuePair("devicesn", Utils.getSysDeviceId(context)));
                 return result;
             }
 
@@ -186,8 +186,8 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
      * The helpers are created lazily and reused on later calls.
      */
     private void loadDevicesByType(PresenterCallback callback, int deviceType) {
-        if (picAppData == null) picAppData = new PicAppData(mContext);
-        if (preference == null) preference = new Preference(mContext);
+        if (picAppData == null) picAppData = new PicAppData(context);
+        if (preference == null) preference = new Preference(context);
         bluetoothInfoJson = preference.getBluetoothInformation(NamingRule.BLUETOOTHDEVICE);
         bindModels = new Gson().fromJson(preference.getBluetoothInformation(NamingRule.BLUETOOTHTYPE),
                 new TypeToken<List<BindModel>>() {
@@ -222,7 +222,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
         getActivity2().showToastRes(R.string.jkjc_unbind_success);
         if (deviceData.getType() == 0) {
             removeDevice(deviceData);
-            callback.onResult(1000);
+            callback.onCallback(1000);
         } else if (deviceData.getType() == 1) {
             try {
                 boolean removeResult = ClsUtils.removeBond(deviceData.getbDevice()
@@ -231,16 +231,16 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
                 // called.
                 if (removeResult) {
                     removeDevice(deviceData);
-                    callback.onResult(1000);
+                    callback.onCallback(1000);
                 }
             } catch (Exception e) {
                 // removing the bond failed: still drop the stored record
                 removeDevice(deviceData);
-                callback.onResult(1000);
+                callback.onCallback(1000);
             }
         } else {
             removeDevice(deviceData);
-            callback.onResult(1000);
+            callback.onCallback(1000);
         }
         getActivity2().dismissProgressDialog();
     }
@@ -331,7 +331,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
         if (!adapter.isEnabled()) {
             Intent intent = new Intent(ACTION_REQUEST_ENABLE);
             getActivity2().startActivityForResult(intent, 100);
-        } else if (!EasyPermission.hasPermissions(mContext, requiredPermissions)) {
+        } else if (!EasyPermission.hasPermissions(context, requiredPermissions)) {
             requestPermission();
         } else {
             enableSucess = true;
@@ -342,7 +342,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
     public void startBinding(int bindType) {
         if (checkBluetoothAndPermission()) {
             if (bluetoothBinding == null) bluetoothBinding = new BluetoothBingding(this);
-            bluetoothBinding.onCreate(mContext, bindType);
+            bluetoothBinding.onCreate(context, bindType);
         }
     }
 

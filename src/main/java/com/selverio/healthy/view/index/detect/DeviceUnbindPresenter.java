@@ -79,11 +79,11 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
      * the records and builds the full list.
      */
     private void loadBoundDevices(PresenterCallback callback) {
-        if (picAppData == null) picAppData = new PicAppData(mContext);
-        if (preference == null) preference = new Preference(mContext);
+        if (picAppData == null) picAppData = new PicAppData(context);
+        if (preference == null) preference = new Preference(context);
         bluetoothInfoJson = preference.getBluetoothInformation(NamingRule.BLUETOOTHDEVICE);
         if (TextUtils.isEmpty(bluetoothInfoJson)) {
-            callback.onResult(-100, new ArrayList<>());
+            callback.onCallback(-100, new ArrayList<>());
         } else {
             bindModels = new Gson().fromJson(preference.getBluetoothInformation(NamingRule.BLUETOOTHTYPE),
                     new TypeToken<List<BindModel>>() {
@@ -110,7 +110,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
         getActivity2().showToastRes(R.string.jkjc_unbind_success);
         if (deviceData.getType() == 0) {
             removeDevice(deviceData);
-            callback.onResult(1000, deviceDataList);
+            callback.onCallback(1000, deviceDataList);
         } else if (deviceData.getType() == 1) {
             try {
                 boolean removeResult = ClsUtils.removeBond(deviceData.getbDevice()
@@ -119,14 +119,14 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
                 // is made. The entry is already gone from deviceDataList, though.
                 if (removeResult) {
                     removeDevice(deviceData);
-                    callback.onResult(1000, deviceDataList);
+                    callback.onCallback(1000, deviceDataList);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             removeDevice(deviceData);
-            callback.onResult(1000, deviceDataList);
+            callback.onCallback(1000, deviceDataList);
         }
         getActivity2().dismissProgressDialog();
     }
@@ -157,7 +157,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
                 result.setData(u);
                 result = (PageList<LoginUser>) HttpApi.getInstance().returnJson(result, "ecard.sem.device.unregister",
                         new DallavanNameValuePair("btaddr", address),
-                        new DallavanNameValuePair("devicesn", Utils.getSysDeviceId(mContext)));
+                        new DallavanNameValuePair("devicesn", Utils.getSysDeviceId(context)));
                 return result;
             }
 
@@ -214,7 +214,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
             deviceDataList.add(deviceData);
         }
         // -100 is used both for this full list and for the empty case in loadBoundDevices.
-        callback.onResult(-100, deviceDataList);
+        callback.onCallback(-100, deviceDataList);
     }
 
     private String[] requiredPermissions = {ACCESS_COARSE_LOCATION};
@@ -225,7 +225,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
         if (!adapter.isEnabled()) {
             Intent intent = new Intent(ACTION_REQUEST_ENABLE);
             getActivity2().startActivityForResult(intent, 100);
-        } else if (!EasyPermission.hasPermissions(mContext, requiredPermissions)) {
+        } else if (!EasyPermission.hasPermissions(context, requiredPermissions)) {
             requestPermission();
         } else {
             enableSucess = true;
@@ -258,7 +258,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
     public void startBinding() {
         if (checkBluetoothAndPermission()) {
             if (bluetoothBinding == null) bluetoothBinding = new BluetoothBingding(this);
-            bluetoothBinding.onCreate(mContext);
+            bluetoothBinding.onCreate(context);
         }
     }
 

@@ -106,7 +106,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		if(monitorData != null){
 			// monitorData.date must be in "yyyy-MM-dd HH:mm:ss"; it is split into the date and
 			// time fields the submit methods later read back.
-			String formatDate = DateUtils.formatDate(monitorData.date, "yyyy-MM-dd");
+			String formatDate = DateUtils.convertDateFormat(monitorData.date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 			String convertDateFormat = DateUtils.convertDateFormat(monitorData.date, "yyyy-MM-dd HH:mm:ss", "HH:mm");
 			getActivity2().setTextViewText(R.id.bpenter_date, formatDate);
 			getActivity2().setTextViewText(R.id.bpenter_time, convertDateFormat);
@@ -583,7 +583,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		Calendar calendar = Calendar.getInstance();
 		Date curTime = calendar.getTime();
 		//转化为时间类
-		Date date = DateUtils.parseTimestamp(timeStr, "yyyy-MM-dd HH:mm:ss");
+		Date date = DateUtils.parseDate(timeStr, "yyyy-MM-dd HH:mm:ss");
 		//是否选择未来时间
 		if(date.after(curTime)){
 			return false;

@@ -83,8 +83,8 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
         if (cardInfo == null) return;
         ApiService service = (ApiService) requestData(false, 1543, "暂无数据", ApiService.class);
         // Page size is fixed at 20; pageIndex comes from the base list.
-        service.getMeasureData(CodeMapper.codeForIndex(3), cardInfo.cardNo, cardInfo.cardType, "", "",
-                pageIndex, 20, cardInfo.dataId);
+        service.sendRequest(CodeMapper.codeForIndex(3), cardInfo.cardNo, cardInfo.cardType, "", "",
+                pageIndex, 20, cardInfo.dataId, "restMdcDataService");
     }
 
     @Override
@@ -98,9 +98,9 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
         // When load-more is off, the refresh is finished without a request.
         if (enabled) {
             ApiService service = (ApiService) requestData(false, 1543, "暂无数据", ApiService.class);
-            service.getMeasureData(
+            service.sendRequest(
                     CodeMapper.codeForIndex(3), cardInfo.cardNo, cardInfo.cardType, "", "",
-                    pageIndex, 20, cardInfo.dataId);
+                    pageIndex, 20, cardInfo.dataId, "restMdcDataService");
         } else {
             onRefreshFinished("", getListView());
         }
@@ -139,7 +139,7 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
             }
 
         }, 1544, ApiService.class);
-        dl.getMeasureItems();
+        dl.requestItemTypeList();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
     public void showRecord(int timeType, int normalCount, int errorCount, int present, boolean isRefresh) {
         dataCache.put(timeType, new Integer[]{normalCount, errorCount, present});
 
-        clearViews();
+        hideLoading();
         RingColor ringColor = (RingColor) findView(R.id.record_normal);
         ringColor.setProgressColor(Color.parseColor("#54AEF2"));
         // Max equals progress, so both count rings always draw full. Only the percent ring is
@@ -122,18 +122,18 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
             return false;
         }
         currentFragment = targetFragment;
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         String fragmentTag = targetFragment.getFragmentTag();
 
-        if (lastFragment != null) transaction.b(lastFragment);// 隐藏当前的fragment
+        if (lastFragment != null) transaction.hide(lastFragment);// 隐藏当前的fragment
 
         // A fragment added once is only shown again, so its state survives tab switches.
         if (targetFragment.isAdded()) {
-            transaction.c(targetFragment);// 显示需要显示的fragment
+            transaction.show(targetFragment);// 显示需要显示的fragment
         } else {
-            transaction.a(containerId, targetFragment, fragmentTag);
+            transaction.add(containerId, targetFragment, fragmentTag);
         }
-        transaction.d();
+        transaction.commit();
         return true;
     }
 
@@ -178,8 +178,8 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
         monthFragment = new GraphChartFragment();
         monthFragment.setArguments(args);
 
-        getChildFragmentManager().a().a(R.id.record_list_container, new GeneralListFragment())
-                .d();
+        getChildFragmentManager().beginTransaction().add(R.id.record_list_container, new GeneralListFragment())
+                .commit();
 
         ((MaterialTextView) findView(R.id.graph_day)).performClickAfterAnimation();
     }

@@ -43,7 +43,7 @@ public class GeneralListFragment extends BaseFragment2 {
     void loadData(){
         presenter.callMethod(0, new PresenterCallback() {
             @Override
-            public void call(int action, Object... args) {
+            public void onCallback(int action, Object... args) {
                 if (action == 0) {
                     adapter.addItems((List) args[0]);
                     updateListHeight();
@@ -118,10 +118,10 @@ public class GeneralListFragment extends BaseFragment2 {
     	}
 		
         listView = (SwipeMenuListView) view.findViewById(R.id.fragment_liebiao_listview);
-        adapter = new MonitorDataAdapter(context, null, ((BloodListActivity)getActivity()).listType);
+        adapter = new MonitorDataAdapter(context, null, ((BloodListActivity)getActivity()).mListType);
 
         listView.setAdapter(adapter);
-    	presenter = new RecordListHelper(this, ((BloodListActivity)getActivity()).listType,emptyText);
+    	presenter = new RecordListHelper(this, ((BloodListActivity)getActivity()).mListType,emptyText);
     	// The footer is added before the first load so the helper can show or hide it as results
     	// arrive.
     	presenter.callMethod(3, null, R.id.fragment_liebiao_listview);
@@ -184,7 +184,7 @@ public class GeneralListFragment extends BaseFragment2 {
                 page++;
             	presenter.callMethod(0, new PresenterCallback() {
     	            @Override
-    	            public void call(int action, Object... args) {
+    	            public void onCallback(int action, Object... args) {
     	                if (action == 0) {
     	                	adapter.addItems((List) args[0]);
     	                	updateListHeight();

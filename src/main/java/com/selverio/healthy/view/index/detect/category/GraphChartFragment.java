@@ -52,7 +52,7 @@ public class GraphChartFragment extends BaseFragment2 {
         }
 
         initChartViews();
-        presenter.loadData(dataType, null);
+        presenter.callMethod(dataType, null);
     }
 
     /**

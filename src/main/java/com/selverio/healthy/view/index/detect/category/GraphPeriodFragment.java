@@ -61,19 +61,19 @@ public class GraphPeriodFragment extends BaseFragment2 implements View.OnClickLi
         // Set before the transaction so the next tap compares against this target.
         currentFragment = to;
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         String fromFragTag = to.getFragmentTag();
         if (from != null) {
-            transaction.b(from);
+            transaction.hide(from);
         }
         // Only a fragment not yet added is given containerId and its tag; re-selecting a tab
         // reuses the instance built in initDatas.
         if (to.isAdded()) {
-            transaction.c(to);
+            transaction.show(to);
         } else {
-            transaction.a(containerId, to, fromFragTag);
+            transaction.add(containerId, to, fromFragTag);
         }
-        transaction.d();
+        transaction.commit();
         return true;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.aijk.jkjc.R;
 import com.selverio.android.common.net.RequestInfo;
-import com.selverio.android.common.net.RequestTask;
+import com.selverio.android.common.net.DataLoader;
 import com.selverio.android.common.net.ResponseData;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.android.common.util.CodeMapper;
@@ -27,14 +27,14 @@ import com.selverio.healthy.view.base.BaseFragment2;
 import com.selverio.healthy.view.base.PresenterCallback;
 import com.selverio.healthy.view.base.ViewHelper;
 import com.selverio.healthy.view.index.detect.BloodListActivity;
-import com.selverio.healthy.view.index.detect.chart.BodyFatChartFragment;
-import com.selverio.healthy.widget.chart.gesture.ZoomType;
-import com.selverio.healthy.widget.chart.model.Axis;
-import com.selverio.healthy.widget.chart.model.AxisValue;
+import com.selverio.healthy.view.index.detect.chart.BodyFatGraphListFragment;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
 import com.selverio.healthy.widget.chart.model.Line;
 import com.selverio.healthy.widget.chart.model.LineChartData;
 import com.selverio.healthy.widget.chart.model.PointValue;
-import com.selverio.healthy.widget.chart.model.Viewport;
+import lecho.lib.hellocharts.model.Viewport;
 import com.selverio.healthy.widget.chart.view.LineChartView;
 
 import java.text.SimpleDateFormat;
@@ -144,7 +144,7 @@ public class MonitorChartFragment extends ViewHelper {
 
         if (getFragment().getParentFragment() instanceof BloodPressureRecordFragment) {
             BloodPressureRecordFragment recordFragment = (BloodPressureRecordFragment) getFragment().getParentFragment();
-            recordFragment.showStatistics(id, statisticCount, abCount, (int) percent, true);
+            recordFragment.showRecord(id, statisticCount, abCount, (int) percent, true);
         }
     }
 
@@ -160,7 +160,7 @@ public class MonitorChartFragment extends ViewHelper {
                 showChart(mergeBean.dataBeans, mergeBean.endDate, mergeBean.dayCount, type);
                 return;
             }
-        } else if (monitorData.category == 7 && getFragment().getParentFragment() instanceof BodyFatChartFragment) {
+        } else if (monitorData.category == 7 && getFragment().getParentFragment() instanceof BodyFatGraphListFragment) {
             // 身体成分
             GraphListMergeBean mergeBean = (GraphListMergeBean) getFragment().getArguments().getSerializable("key2");
             if (mergeBean != null && !ListUtils.isEmpty(mergeBean.dataBeans)) {
@@ -312,7 +312,7 @@ public class MonitorChartFragment extends ViewHelper {
         BaseActivity2.ResultCallback listener = new BaseActivity2.ResultCallback() {
 
             @Override
-            public void onResult(RequestTask loader, RequestInfo info, String code, ResponseData result, String msg) {
+            public void onResult(DataLoader loader, RequestInfo info, String code, ResponseData result, String msg) {
                 ArrayList<MonitorDataBean> list = new ArrayList<>();
 
                 ArrayList<ListItemBean> newsItems = (ArrayList<ListItemBean>) result.getData();
@@ -351,7 +351,7 @@ public class MonitorChartFragment extends ViewHelper {
                                 // Blood-sugar values that are empty or "0" are skipped, and the
                                 // title is kept with each value.
                                 if (!TextUtils.isEmpty(value) && !"0".equals(value) && type.title != null) {
-                                    Logger.d("Type=" + type.title + " Value=" + value);
+                                    Logger.log("Type=" + type.title + " Value=" + value);
                                     Boolean before = StandardValueUtils.isBeforeEat(type.title);
 
                                     // A null answer from isBeforeEat counts as postprandial.
@@ -392,10 +392,10 @@ public class MonitorChartFragment extends ViewHelper {
             }
         };
 
-        int category = CodeMapper.codeForIndex(monitorData.category);
-        ApiService presenter = getFragment().getPresenter(listener, 1547, ApiService.class);
-        presenter.queryMonitorData(category, cache.cardNo,
-                cache.cardType, startTime, endTime, 1, 100, cache.dataId);
+        String category = CodeMapper.codeForIndex(monitorData.category);
+        ApiService presenter = getFragment().createDataLoader(listener, 1547, ApiService.class);
+        presenter.sendRequest(category, cache.cardNo,
+                cache.cardType, startTime, endTime, 1, 100, cache.dataId, "restMdcDataService");
     }
 
     /**
@@ -411,7 +411,7 @@ public class MonitorChartFragment extends ViewHelper {
         if (monitorData.category == 5) {
             if (getFragment().getParentFragment() instanceof SugarGraphListFragment) {
                 SugarGraphListFragment fragment = (SugarGraphListFragment) getFragment().getParentFragment();
-                fragment.onChartData(dateBeans, endDate, dayCount, range);
+                fragment.showGraphs(dateBeans, endDate, dayCount, range);
             }
         } else if (monitorData.category == 0) {
             if (getFragment().getParentFragment() instanceof BloodPressureRecordFragment) {
@@ -420,9 +420,9 @@ public class MonitorChartFragment extends ViewHelper {
         } else if (monitorData.category == 7) {
             // Body composition hides the flags row shown just above.
             getFragment().findView(R.id.flags_layout).setVisibility(View.GONE);
-            if (getFragment().getParentFragment() instanceof BodyFatChartFragment) {
-                BodyFatChartFragment fragment = (BodyFatChartFragment) getFragment().getParentFragment();
-                fragment.onChartData(dateBeans, endDate, dayCount, range);
+            if (getFragment().getParentFragment() instanceof BodyFatGraphListFragment) {
+                BodyFatGraphListFragment fragment = (BodyFatGraphListFragment) getFragment().getParentFragment();
+                fragment.showGraphs(dateBeans, endDate, dayCount, range);
             }
         }
 
@@ -980,7 +980,7 @@ public class MonitorChartFragment extends ViewHelper {
         BaseActivity2.ResultCallback listener = new BaseActivity2.ResultCallback() {
 
             @Override
-            public void onResult(RequestTask loader, RequestInfo info, String code, ResponseData result, String msg) {
+            public void onResult(DataLoader loader, RequestInfo info, String code, ResponseData result, String msg) {
 
                 ArrayList<MonitorDataBean> list = new ArrayList<MonitorDataBean>();
 
@@ -1003,9 +1003,9 @@ public class MonitorChartFragment extends ViewHelper {
             }
         };
 
-        int category = CodeMapper.codeForIndex(monitorData.category);
-        ApiService presenter = getFragment().getPresenter(listener, 1543, ApiService.class);
-        presenter.queryServiceData(category, cache.cardNo,
+        String category = CodeMapper.codeForIndex(monitorData.category);
+        ApiService presenter = getFragment().createDataLoader(listener, 1543, ApiService.class);
+        presenter.sendRequest(category, cache.cardNo,
                 cache.cardType, startTime, endTime, 1, 100, cache.dataId, "restMdcDataService");
     }
 }

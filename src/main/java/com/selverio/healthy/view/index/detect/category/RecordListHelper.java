@@ -80,7 +80,7 @@ public class RecordListHelper extends ViewHelper {
             }
         };
         
-        callback.call(0, creator);
+        callback.onCallback(0, creator);
         
         return creator;
     }
@@ -119,12 +119,12 @@ public class RecordListHelper extends ViewHelper {
                 if (!ListUtils.isEmpty(list)) {
                     // Only the first page clears the existing rows, so later pages add to them.
                     if (page == 1) {
-                        getFragment().clearContent();
+                        getFragment().hideLoading();
                     }
                     for (ListItemBean item : list) {
                         monitorDataBeans.add(item.convert(listType));
                     }
-                    callback.call(0,monitorDataBeans);
+                    callback.onCallback(0,monitorDataBeans);
                 } else {
                     // For results "-400" and "-100" the empty view is not shown.
                     if (result.equals("-400") || result.equals("-100")) {
@@ -133,10 +133,10 @@ public class RecordListHelper extends ViewHelper {
                     }
                     // The callback still gets an empty list so the caller can update the list
                     // height.
-                    callback.call(0,monitorDataBeans);
+                    callback.onCallback(0,monitorDataBeans);
                 }
             }
-        }, 1543, ApiService.class).request(CodeMapper.codeForIndex(listType),
+        }, 1543, ApiService.class).sendRequest(CodeMapper.codeForIndex(listType),
                 bean.cardNo, bean.cardType, "", "", page, pageSize, bean.dataId, "restMdcDataService");
     }
 	
@@ -151,7 +151,7 @@ public class RecordListHelper extends ViewHelper {
     				Intent mIntent = new Intent();
     				mIntent.setAction("bloodpressurelist");
     		        context.sendBroadcast(mIntent);
-                	callback.call(0,true);
+                	callback.onCallback(0,true);
                 } else if (result.equals("-400") || result.equals("-100")) {
 	                getFragment().showProgressDialog("网络异常~");
 				} else {

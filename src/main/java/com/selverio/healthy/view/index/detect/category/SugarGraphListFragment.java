@@ -57,7 +57,7 @@ public class SugarGraphListFragment extends BaseFragment2 {
         // title's readings in list order.
         Set<String> titleSet = new HashSet<>();
         for (MonitorDataBean bean : beanList) {
-            Logger.d("类型=" + bean.title);
+            Logger.log("类型=" + bean.title);
             titleSet.add(bean.title);
         }
 
@@ -109,7 +109,7 @@ public class SugarGraphListFragment extends BaseFragment2 {
             // graphLists[index++] is evaluated before the tag, so the first graph gets id
             // jkjc_sugar_1 and tag "GraphFragment1", clear of jkjc_sugar_0 and "GraphFragment0"
             // used by addSingleGraph.
-            getChildFragmentManager().a().a(graphLists[index++], fragment, "GraphFragment" + index).c();
+            getChildFragmentManager().beginTransaction().add(graphLists[index++], fragment, "GraphFragment" + index).commitAllowingStateLoss();
         }
         refreshLayout();
     }
@@ -141,7 +141,7 @@ public class SugarGraphListFragment extends BaseFragment2 {
         FrameLayout mainContent = new FrameLayout(context);
         mainContent.setId(R.id.jkjc_sugar_0);
         listParent.addView(mainContent, -1, -2);
-        getChildFragmentManager().a().a(R.id.jkjc_sugar_0, fragment, "GraphFragment0").c();
+        getChildFragmentManager().beginTransaction().add(R.id.jkjc_sugar_0, fragment, "GraphFragment0").commitAllowingStateLoss();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.selverio.healthy.view.index.detect.category;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +51,9 @@ public class SugarRecordFragment extends BaseFragment2 implements View.OnClickLi
         tabFragments.add(new GraphPeriodFragment());
         tabFragments.add(new GeneralListFragment());
         final String[] tabTitles = {"统计", "曲线", "日志"};
-        viewPager.setAdapter(new o(getChildFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return tabFragments.get(position);
             }
 
@@ -70,7 +70,7 @@ public class SugarRecordFragment extends BaseFragment2 implements View.OnClickLi
         // The limit equals the page count, so all three pages stay alive and keep their state
         // while swiping.
         viewPager.setOffscreenPageLimit(tabFragments.size());
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

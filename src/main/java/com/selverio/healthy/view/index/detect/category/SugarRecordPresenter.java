@@ -73,7 +73,7 @@ public class SugarRecordPresenter extends MonitorChartFragment {
 
     @Override
     public void showChart(ArrayList<MonitorDataBean> dataArray, Date date, int countFilter, int timesType) {
-        getFragment().clearViews();
+        getFragment().hideLoading();
 
 
         // Stored before drawing, so the next callMethod for this timesType reuses this list.
@@ -96,7 +96,7 @@ public class SugarRecordPresenter extends MonitorChartFragment {
                 countFasting += 1;
                 String status = StandardValueUtils.getFastingBloodStatus(context, bean.fastingXT);
                 avg += value;
-                Logger.d("餐前" + value + "_" + status);
+                Logger.log("餐前" + value + "_" + status);
                 switch (status) {
                     case "normal":
                         normalCount += 1;
@@ -122,7 +122,7 @@ public class SugarRecordPresenter extends MonitorChartFragment {
                 countMeal += 1;
                 String status = StandardValueUtils.getPostprandialBloodStatus(context, bean.postprandialXT);
                 avg += value;
-                Logger.d("餐后" + value + "_" + status);
+                Logger.log("餐后" + value + "_" + status);
                 switch (status) {
                     case "normal":
                         normalCount += 1;

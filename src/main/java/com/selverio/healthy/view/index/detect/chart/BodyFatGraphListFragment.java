@@ -44,8 +44,8 @@ public class BodyFatGraphListFragment extends BaseFragment2 {
         frameLayout.setId(R.id.jkjc_sugar_0);
         parent.addView(frameLayout, -1, -2);
 
-        getChildFragmentManager().a().a(R.id.jkjc_sugar_0, graphFragment,
-                "GraphFragment" + 0).c();
+        getChildFragmentManager().beginTransaction().add(R.id.jkjc_sugar_0, graphFragment,
+                "GraphFragment" + 0).commitAllowingStateLoss();
     }
 
     public void showGraphs(ArrayList<MonitorDataBean> monitorDataBeanList, Date date, int dayCount, int position) {
@@ -73,8 +73,8 @@ public class BodyFatGraphListFragment extends BaseFragment2 {
             frameLayout.setId(frameLayoutIds[i]);
             parent.addView(frameLayout, -1, -2);
 
-            getChildFragmentManager().a().a(frameLayoutIds[i], graphFragment,
-                    "GraphFragment" + (i + 1)).c();
+            getChildFragmentManager().beginTransaction().add(frameLayoutIds[i], graphFragment,
+                    "GraphFragment" + (i + 1)).commitAllowingStateLoss();
         }
         hideLoading();
     }

@@ -73,7 +73,7 @@ public class H5Activity extends BaseActivity2 {
             if (progressBar != null) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.GONE);
-                com.a.c.a_2.a(progressBar, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(progressBar, 1.0f);
             }
             progressHandler.removeCallbacks(progressRunnable);
             return false;
@@ -130,7 +130,7 @@ public class H5Activity extends BaseActivity2 {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 VISIBLE(findViewCached(R.id.loadingLayout));
                 setTitleText("");
-                handleErrorCode("加载失败,重试以刷新", new RetryListener() {
+                showErrorEmpty("加载失败,重试以刷新", new RetryListener() {
                     @Override
                     public void onRetry() {
                         webView.reload();
@@ -167,7 +167,7 @@ public class H5Activity extends BaseActivity2 {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                Logger.debug("HtmlTitle=" + title);
+                Logger.log("HtmlTitle=" + title);
                 updateTitle(view, title);
             }
         });
@@ -190,7 +190,7 @@ public class H5Activity extends BaseActivity2 {
             url = "http://" + url;
         }
         GONE(findViewCached(R.id.loadingLayout));
-        Logger.debug("url=" + url);
+        Logger.log("url=" + url);
         this.url = url;
         webView.loadUrl(url);
     }

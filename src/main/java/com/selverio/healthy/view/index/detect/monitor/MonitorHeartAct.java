@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.a.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.aijk.jkjc.R;
 import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.Logger;
@@ -33,7 +33,7 @@ public class MonitorHeartAct extends BaseActivity2 {
      * measurement is running.
      */
     Camera camera = null;
-    h iconAnimator;
+    ObjectAnimator iconAnimator;
     List<Integer> heartRates = new ArrayList<>();
     RingHeart heartRing;
     /**
@@ -44,7 +44,7 @@ public class MonitorHeartAct extends BaseActivity2 {
         @Override
         public void onClick(View v) {
             final int value = Integer.parseInt(getTextString(R.id.m_ring_count));
-            uploader.callMethod(11, null, value, DateUtils.formatTimestampWithPattern(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+            uploader.callMethod(11, null, value, DateUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         }
     };
     ManualRecordPresenter uploader;
@@ -146,8 +146,8 @@ public class MonitorHeartAct extends BaseActivity2 {
         measured = false;
         beatCounter = 0;
         if (iconAnimator != null)
-            iconAnimator.b();
-        heartRing.clearProgress();
+            iconAnimator.cancel();
+        heartRing.clearArc();
         findViewCached(R.id.detect_reset).setEnabled(false);
         findViewCached(R.id.detect_save).setEnabled(false);
         startAnimation();
@@ -255,7 +255,7 @@ public class MonitorHeartAct extends BaseActivity2 {
             measured = true;
             findViewCached(R.id.detect_reset).setEnabled(true);
             findViewCached(R.id.detect_save).setEnabled(true);
-            iconAnimator.b();
+            iconAnimator.cancel();
             findViewCached(R.id.m_ring_icon).setAlpha(1f);
         }
         heartRing.setProgress(value, true);
@@ -265,13 +265,13 @@ public class MonitorHeartAct extends BaseActivity2 {
 
     void startAnimation() {
         if (iconAnimator == null) {
-            iconAnimator = h.a(findViewCached(R.id.m_ring_icon), "alpha",
+            iconAnimator = ObjectAnimator.ofFloat(findViewCached(R.id.m_ring_icon), "alpha",
                     new float[]{0f, 1f});
-            iconAnimator.a(-1);
-            iconAnimator.b(2);
-            iconAnimator.a(600L);
+            iconAnimator.setRepeatCount(-1);
+            iconAnimator.setRepeatMode(2);
+            iconAnimator.setDuration(600L);
         }
-        iconAnimator.a();
+        iconAnimator.start();
     }
 
     /**
@@ -374,7 +374,7 @@ public class MonitorHeartAct extends BaseActivity2 {
             int height = size.height;
             int value = averagePixel(data.clone(), height, width);
             lastAverage = value;
-            Logger.debug("平均像素值是" + value);
+            Logger.log("平均像素值是" + value);
             // Frames whose mean is exactly 0 or 255 are skipped and never enter the rolling
             // average.
             if (value == 0 || value == 255) {
@@ -401,7 +401,7 @@ public class MonitorHeartAct extends BaseActivity2 {
                 if (newType != pulseState) {
                     beatCount++;
                     beatFactor = 0;
-                    Logger.debug("脉冲数是" + beatCount);
+                    Logger.log("脉冲数是" + beatCount);
                 }
             } else if (value > imageAverage) {
                 newType = PulseState.GREEN;
@@ -437,7 +437,7 @@ public class MonitorHeartAct extends BaseActivity2 {
                     beatCounter++;
                     avg = sum / averageArraycnt;
 
-                    Logger.debug("您的心率是" + avg + "  值:" + beatRates.length + "    " + beatIndex + "    " + sum + "    " + averageArraycnt);
+                    Logger.log("您的心率是" + avg + "  值:" + beatRates.length + "    " + beatIndex + "    " + sum + "    " + averageArraycnt);
                     // The tenth accepted reading in this run ends the measurement.
                     updateHeartRate((int) beatCount, avg, beatCounter == 10);
                 }

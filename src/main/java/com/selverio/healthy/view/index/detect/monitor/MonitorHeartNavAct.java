@@ -9,14 +9,14 @@ import android.view.View;
 
 import com.aijk.jkjc.R;
 import com.selverio.android.common.widget.DialogUtils;
-import com.selverio.basics.util.PermissionHelper;
+import com.selverio.basics.util.PermissionUtils;
 import com.selverio.healthy.utils.JKJCIntentHelper;
 import com.selverio.healthy.view.base.BaseActivity2;
 
 /**
  * 心率检测
  */
-public class MonitorHeartNavAct extends BaseActivity2 implements PermissionHelper.PermissionResultListener {
+public class MonitorHeartNavAct extends BaseActivity2 implements PermissionUtils.PermissionResultListener {
 
     /**
      * Opens the measurement screen with request code 100 and forwards this screen's extras.
@@ -35,11 +35,11 @@ public class MonitorHeartNavAct extends BaseActivity2 implements PermissionHelpe
     public void onDenied(String[] permissions) {
         for (String p : permissions) {
             if (p.equals(Manifest.permission.CAMERA))
-                DialogUtils.showMessageDialogWithButtons(context,
+                DialogUtils.showMessageDialog(context,
                         "该功能需要摄像头进行数据采集,请在设置中开启摄像头权限", new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                startActivityForResult(PermissionHelper.getAppSettingsIntent(context), 1111);
+                                startActivityForResult(PermissionUtils.getAppSettingsIntent(context), 1111);
                             }
 
                             @Override
@@ -55,7 +55,7 @@ public class MonitorHeartNavAct extends BaseActivity2 implements PermissionHelpe
                 Manifest.permission.CAMERA
 
         };
-        PermissionHelper.requestPermissions(this, 1111, permissions, this);
+        PermissionUtils.requestPermissions(this, 1111, permissions, this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MonitorHeartNavAct extends BaseActivity2 implements PermissionHelpe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

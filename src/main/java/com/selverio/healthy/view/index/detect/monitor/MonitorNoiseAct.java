@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.aijk.jkjc.R;
 import com.selverio.android.common.util.Logger;
 import com.selverio.android.common.widget.DialogUtils;
-import com.selverio.basics.util.PermissionHelper;
+import com.selverio.basics.util.PermissionUtils;
 import com.selverio.healthy.utils.NoiseUtil;
 import com.selverio.healthy.view.base.BaseActivity2;
 import com.selverio.healthy.widget.Ring.RingNoise;
@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * 噪音检测
  */
-public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.PermissionResultListener {
+public class MonitorNoiseAct extends BaseActivity2 implements PermissionUtils.PermissionResultListener {
 
     NoiseUtil noiseUtil;
     ArrayList<Integer> samples = new ArrayList<>();
@@ -67,7 +67,7 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
             @Override
             public boolean handleMessage(Message msg) {
                 // Messages that arrive after the screen has finished are ignored.
-                if (isFinishedState())
+                if (isFinishing())
                     return false;
 
                 // Negative values are dropped and are not added to the window.
@@ -85,7 +85,7 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
                     // on averaged values, while the text also shows raw samples.
                     v = sum / samples.size();
                     samples.clear();
-                    Logger.debug("分贝=" + v);
+                    Logger.log("分贝=" + v);
                     int[] levels = new int[] {115, 80, 60, 45, 0};
                     int[] res = new int[] {
                             R.id.m_n_5,
@@ -102,14 +102,14 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
                     for (int i = 0; i < levels.length; i++) {
                         TextView textView = (TextView) findViewCached(res[i]);
                         if (threanValue > levels[i]) {
-                            textView.setTextColor(ContextCompat.c(context, R.color.jkjc_themeColor));
-                            ViewCompat.b(textView, 1.2f);
-                            ViewCompat.c(textView, 1.2f);
+                            textView.setTextColor(ContextCompat.getColor(context, R.color.jkjc_themeColor));
+                            ViewCompat.setScaleX(textView, 1.2f);
+                            ViewCompat.setScaleY(textView, 1.2f);
                             threanValue = -1;
                         } else {
-                            textView.setTextColor(ContextCompat.c(context, R.color.jkjc_hintTxt));
-                            ViewCompat.b(textView, 1f);
-                            ViewCompat.c(textView, 1f);
+                            textView.setTextColor(ContextCompat.getColor(context, R.color.jkjc_hintTxt));
+                            ViewCompat.setScaleX(textView, 1f);
+                            ViewCompat.setScaleY(textView, 1f);
                         }
                     }
 
@@ -129,13 +129,13 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
     public void onDenied(String[] permissions) {
         for (String p : permissions) {
             if (p.equals(Manifest.permission.RECORD_AUDIO))
-                DialogUtils.showMessageDialogWithButtons(context,
+                DialogUtils.showMessageDialog(context,
                         "该功能需要对周围噪音进行采集,请在设置中开启录音权限", new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // The settings screen returns with request code 100, which
                                 // onActivityResult handles by requesting the permission again.
-                                startActivityForResult(PermissionHelper.getAppSettingsIntent(context), 100);
+                                startActivityForResult(PermissionUtils.getAppSettingsIntent(context), 100);
                             }
 
                             @Override
@@ -153,7 +153,7 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
         String[] permissions = new String[] {
                 Manifest.permission.RECORD_AUDIO
         };
-        PermissionHelper.requestPermissions(this, 1111, permissions, this);
+        PermissionUtils.requestPermissions(this, 1111, permissions, this);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MonitorNoiseAct extends BaseActivity2 implements PermissionHelper.P
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

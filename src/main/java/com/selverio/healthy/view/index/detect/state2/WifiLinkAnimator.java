@@ -5,7 +5,7 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.aijk.jkjc.R;
 import com.selverio.basics.util.DensityUtils;
 import com.selverio.healthy.widget.RippleView;
@@ -44,8 +44,8 @@ public class WifiLinkAnimator {
 			((AnimationDrawable) statusIcon.getDrawable()).start();
 		}
 
-		h.a(wifiIcon, "translationX", new float[] {
-				ViewCompat.i(wifiIcon), 0.0F }).a();
+		ObjectAnimator.ofFloat(wifiIcon, "translationX", new float[] {
+				ViewCompat.getTranslationX(wifiIcon), 0.0F }).start();
 	}
 
 	/**
@@ -62,15 +62,15 @@ public class WifiLinkAnimator {
 		// inside a posted runnable, so getLeft and getWidth are read only after the pending layout
 		// has run.
 		if (connected) {
-			h
-					.a(wifiIcon, "translationX", new float[] {
-							ViewCompat.i(wifiIcon),
+			ObjectAnimator
+					.ofFloat(wifiIcon, "translationX", new float[] {
+							ViewCompat.getTranslationX(wifiIcon),
 							halfWidth - wifiIcon.getLeft()
-									- wifiIcon.getWidth() / 2 }).a();
+									- wifiIcon.getWidth() / 2 }).start();
 		} else {
 			wifiIcon.post(new Runnable() {
 				public void run() {
-					ViewCompat.a(wifiIcon, (float) (halfWidth - wifiIcon.getLeft()
+					ViewCompat.setTranslationX(wifiIcon, (float) (halfWidth - wifiIcon.getLeft()
 							- wifiIcon.getWidth() / 2));
 				}
 			});

@@ -1,4 +1,4 @@
-package com.selverio.bluetoothpic.abandon;
+package com.selverio.bluetoothpic.equipment;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -23,10 +23,10 @@ import java.util.UUID;
 
 /**
  * Connects over RFCOMM to a bonded device with the given address, reads an ID card using the find,
- * select and read commands, and reports JSON through onIDCardBack. Blocking connect and sleeps
+ * select and read commands, and reports JSON through OnIDCardBack. Blocking connect and sleeps
  * mean it must not run on the main thread.
  */
-public class BluetoothIDCard2 {
+public class BluetoothIDCard {
 
     BluetoothAdapter myBluetoothAdapter = null;
     BluetoothServerSocket mBThServer = null;
@@ -49,15 +49,15 @@ public class BluetoothIDCard2 {
      * issuing authority, 7 and 8 validity start and end. bluetoothCard never reads index 9.
      */
     public String decodeInfo[]=new String[10];
-    private onIDCardBack mcallback;
+    private OnIDCardBack mcallback;
     private String connectedDeviceName;
     private String connectedDeviceAddress;
 
-    public interface onIDCardBack{
+    public interface OnIDCardBack{
         void onBlueToothIDCardSet(String json);
     }
 
-    public BluetoothIDCard2(Context context, onIDCardBack callback,
+    public BluetoothIDCard(Context context, OnIDCardBack callback,
                            String connectedDeviceName, String connectedDeviceAddress){
         this.connectedDeviceName = connectedDeviceName;
         this.connectedDeviceAddress = connectedDeviceAddress;
@@ -147,7 +147,7 @@ public class BluetoothIDCard2 {
                         for (int j = 0; j < 256; j++)
                             data[j] = PersonalInformationUtils.recData[j + 14];
 
-                        String test = new String(data, "UTF16-LE");
+                        String test = new String(data, "UTF-16LE");
                         test = new String(test.getBytes("UTF-8"));
                         decodeInfo[0] = test.substring(0, 15);
                         decodeInfo[1] = test.substring(15, 16);

@@ -1,0 +1,7 @@
+package com.dallavan.account.event;
+
+/**
+ * 登录成功事件。
+ */
+public class AccountLoginEvent {
+}

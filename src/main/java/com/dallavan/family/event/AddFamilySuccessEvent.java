@@ -1,0 +1,7 @@
+package com.dallavan.family.event;
+
+/**
+ * desc: 添加家人成功
+ */
+public class AddFamilySuccessEvent {
+}

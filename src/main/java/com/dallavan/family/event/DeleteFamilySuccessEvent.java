@@ -1,0 +1,7 @@
+package com.dallavan.family.event;
+
+/**
+ * desc: 删除家人成功
+ */
+public class DeleteFamilySuccessEvent {
+}

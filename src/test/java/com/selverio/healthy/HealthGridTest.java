@@ -1,0 +1,76 @@
+package com.selverio.healthy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dallavan.host.AppWalk;
+import com.dallavan.host.MainLooper;
+import com.dallavan.host.server.HospitalServer;
+import com.selverio.android.common.util.AppCache;
+import com.selverio.healthy.bean.UpdateBean;
+import com.selverio.healthy.view.index.detect.BloodPressureActivity;
+import com.selverio.healthy.view.index.detect.DetectingGridActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthGridTest {
+
+    static UpdateBean user() {
+        UpdateBean user = new UpdateBean();
+        user.cardNo = "6200010001";
+        user.cardType = "2";
+        user.name = "张三";
+        user.mobile = "13800000001";
+        user.age = "40";
+        user.sex = "1";
+        user.dataId = "";
+        user.inputer = "张三";
+        return user;
+    }
+
+    /** The host app's screen that calls the kit. */
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Before
+    public void server() {
+        HospitalServer.shared().reset();
+    }
+
+    /** openGasstationIndex(-1) opens the grid, which caches the item types; the BP tile opens its detail screen. */
+    @Test
+    public void gridOpensTheBloodPressureScreen() throws Exception {
+        boolean[] tiles = new boolean[10];
+        tiles[0] = true; // 血氧
+        tiles[2] = true; // 血压
+        AijkApi2.openGasstationIndex(host(), user(), -1, tiles);
+        Activity grid = AppWalk.next();
+        assertTrue(grid instanceof DetectingGridActivity);
+        MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(grid, "收缩压") != null);
+
+        GridView grid2 = AppWalk.findFirst(grid.getWindow().getDecorView(), GridView.class);
+        assertEquals(2, grid2.getAdapter().getCount());
+        for (TextView label : AppWalk.all(grid2, TextView.class)) {
+            if ("血压".contentEquals(label.getText())) {
+                ((View) label.getParent()).performClick(); // the tap lands on the tile
+            }
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BloodPressureActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("key4", -1));
+    }
+}

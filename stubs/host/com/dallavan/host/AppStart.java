@@ -1,0 +1,28 @@
+package com.dallavan.host;
+
+import android.app.Activity;
+
+import com.dallavan.cqjbzyy.pub.R;
+import com.dallavan.host.server.HospitalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Host part: the README's start command. Starts the stand-in hospital server, points the app at it and boots the app
+ * under Robolectric from its launcher as a person would, printing each screen that it reaches.
+ * Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("stand-in hospital server: " + HospitalServer.shared().url());
+        Activity guide = AppWalk.launch();
+        Activity loading = AppWalk.passGuide(guide, guide.getString(R.string.guide_start));
+        Activity main = AppWalk.passLoading(loading, loading.getString(R.string.base_open));
+        AppWalk.print(main);
+    }
+}

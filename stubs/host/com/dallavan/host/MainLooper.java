@@ -1,0 +1,43 @@
+package com.dallavan.host;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host helper (Robolectric): OkHttp answers on its own thread and Retrofit posts the answer to the main
+ * looper; this idles the main looper until a condition holds or the timeout passes.
+ */
+public final class MainLooper {
+    private MainLooper() {
+    }
+
+    /** Idles the main looper until done holds; false when the timeout (ms) passed first. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Idles until done holds, failing with an AssertionError after 10 s. */
+    public static void await(BooleanSupplier done) {
+        if (!idleUntil(done, 10000)) {
+            throw new AssertionError("condition not reached within 10 s");
+        }
+    }
+}
