@@ -56,18 +56,14 @@ public final class AppWalk {
     /** Waits for the next activity that the app starts (ARouter may start it from another thread) and opens it. */
     public static Activity next() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 10_000;
-        Intent intent;
+        Intent[] started = new Intent[1];
         // the system's permission screen has no component of the app's: it is answered in passLoading
-        while (((intent = shadowOf(app).getNextStartedActivity()) == null || intent.getComponent() == null)
-                && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        if (intent == null || intent.getComponent() == null) {
+        MainLooper.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null, 10_000);
+        if (started[0] == null || started[0].getComponent() == null) {
             throw new AssertionError("no activity was started");
         }
-        return open(intent);
+        return open(started[0]);
     }
 
     /** Runs what the main looper has due now. */

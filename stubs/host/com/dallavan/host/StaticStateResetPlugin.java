@@ -15,6 +15,7 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
       set("butterknife.internal.DebouncingOnClickListener", "enabled", true);  // re-enable is posted, never run
       set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);        // drop subscribers of old activities
       Class.forName("com.bumptech.glide.Glide").getMethod("tearDown").invoke(null);
+      set("com.alipay.sdk.app.PayTask", "nextPaid", false);                    // a test's "paid" answer ends with it
       com.dallavan.host.server.HospitalServer.shared().reset();                 // the app talks to the stand-in, in its seed state
     } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
   }

@@ -2,7 +2,7 @@ package com.dallavan.appoint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +28,7 @@ import com.dallavan.appoint.activity.DocHomeActivity;
 import com.dallavan.appoint.activity.DocInfoActivity;
 import com.dallavan.appoint.activity.DocSchedulesActivity;
 import com.dallavan.appoint.activity.SelectDeptActivity;
+import com.dallavan.appoint.event.AppointStateEvent;
 import com.dallavan.appoint.model.NumberVo;
 import com.dallavan.appoint.view.CustomCalendar;
 import com.dallavan.baselib.UserPrefs;
@@ -41,6 +42,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +130,8 @@ public class AppointTest {
 
     @Test
     public void aDateShowsItsDoctorsAndAHalfDaysNumbersLeadToTheConfirmScreen() throws Exception {
-        Activity schedules = open(DocSchedulesActivity.class, dept("0101", "心血管内科"), null);
+        Activity schedules = route("/appoint/DocSchedulesActivity", dept("0101", "心血管内科"), null);
+        await(() -> schedules.findViewById(R.id.recyclerview) != null);
         RecyclerView doctors = schedules.findViewById(R.id.recyclerview);
         await(() -> texts(doctors).contains("王芳"));
         assertTrue(texts(doctors).containsAll(java.util.Arrays.asList("李明", "有号", "王芳")));
@@ -155,7 +159,7 @@ public class AppointTest {
 
     @Test
     public void theDoctorPageShowsEachHalfDaysStateAndBooksAHalfDay() throws Exception {
-        Activity home = open(DocHomeActivity.class, dept("0101", "心血管内科"), doc("D001", "李明", 1));
+        Activity home = route("/appoint/DocHomeActivity", dept("0101", "心血管内科"), doc("D001", "李明", 1));
         RecyclerView grid = home.findViewById(R.id.recyclerview);
         await(() -> texts(grid).contains("停诊"));
         assertEquals(java.util.Arrays.asList(day(1).substring(5).replace('-', '.'), "预约", "约满"), texts(row(grid, day(1).substring(5).replace('-', '.'))).subList(1, 4));
@@ -179,7 +183,7 @@ public class AppointTest {
 
     @Test
     public void theCalendarOffersOnlyDatesWithNumbers() throws Exception {
-        Activity home = open(DocHomeActivity.class, dept("0101", "心血管内科"), doc("D001", "李明", 1));
+        Activity home = route("/appoint/DocHomeActivity", dept("0101", "心血管内科"), doc("D001", "李明", 1));
         await(() -> texts(home.findViewById(R.id.recyclerview)).contains("停诊"));
         Dialog before = ShadowDialog.getLatestDialog();
         home.findViewById(R.id.see_more_layout).performClick();
@@ -200,15 +204,7 @@ public class AppointTest {
 
     @Test
     public void confirmingTakesTheNumberAndCreatesAWaitingRecord() throws Exception {
-        NumberVo number = new NumberVo();
-        number.serialNumber = "D001-1-1-1";
-        number.beginTime = day(1) + " 08:00:00";
-        number.endTime = day(1) + " 08:30:00";
-        number.regFee = 50;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointConfirmActivity.class)
-                .putExtra("deptVo", dept("0101", "心血管内科")).putExtra("docVo", doc("D001", "李明", 1))
-                .putExtra("selectDate", day(1)).putExtra("timeFlag", 1).putExtra("numberVo", number);
-        Activity confirm = AppWalk.open(intent);
+        Activity confirm = openConfirm(doc("D001", "李明", 1), "D001-1-1-1", "08:00", 50);
         pickPatient("6200010001");
         await(() -> "¥ 20.00".equals(text(confirm, R.id.balance_tv)));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.tips_layout).getVisibility());
@@ -228,13 +224,7 @@ public class AppointTest {
 
     @Test
     public void aBalanceThatCoversTheFeeShowsNoRechargeHint() throws Exception {
-        NumberVo number = new NumberVo();
-        number.serialNumber = "D002-1-1-1";
-        number.regFee = 30;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointConfirmActivity.class)
-                .putExtra("deptVo", dept("0101", "心血管内科")).putExtra("docVo", doc("D002", "王芳", 1))
-                .putExtra("selectDate", day(1)).putExtra("timeFlag", 1).putExtra("numberVo", number);
-        Activity confirm = AppWalk.open(intent);
+        Activity confirm = openConfirm(doc("D002", "王芳", 1), "D002-1-1-1", "08:00", 30);
         pickPatient("6200010002");
         await(() -> "¥ 100.00".equals(text(confirm, R.id.balance_tv)));
         assertEquals(View.GONE, confirm.findViewById(R.id.tips_layout).getVisibility());
@@ -242,14 +232,7 @@ public class AppointTest {
 
     @Test
     public void aFullNumberIsRefusedByTheServer() throws Exception {
-        NumberVo number = new NumberVo();
-        number.serialNumber = "D001-1-1-2";
-        number.beginTime = day(1) + " 08:30:00";
-        number.endTime = day(1) + " 09:00:00";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointConfirmActivity.class)
-                .putExtra("deptVo", dept("0101", "心血管内科")).putExtra("docVo", doc("D001", "李明", 1))
-                .putExtra("selectDate", day(1)).putExtra("timeFlag", 1).putExtra("numberVo", number);
-        Activity confirm = AppWalk.open(intent);
+        Activity confirm = openConfirm(doc("D001", "李明", 1), "D001-1-1-2", "08:30", 50);
         pickPatient("6200010001");
         confirm.findViewById(R.id.submit_tv).performClick();
         await(() -> "该号源已约满".equals(ShadowToast.getTextOfLatestToast()));
@@ -260,7 +243,7 @@ public class AppointTest {
     @Test
     public void theRecordsListWaitingAndAllAppointmentsAndOpenTheDetail() throws Exception {
         Activity records = route("/appoint/AppointRecordActivity");
-        List<RecyclerView> lists = AppWalk.all(records.getWindow().getDecorView(), RecyclerView.class);
+        List<RecyclerView> lists = recordLists(records);
         await(() -> texts(lists.get(0)).contains("赵强") && texts(lists.get(1)).contains("王芳"));
         assertFalse(texts(lists.get(0)).contains("王芳"));
         assertTrue(texts(lists.get(1)).containsAll(java.util.Arrays.asList("赵强", "已取号", "再次预约")));
@@ -275,11 +258,13 @@ public class AppointTest {
     @Test
     public void cancellingWithAReasonGivesTheNumberBack() throws Exception {
         Activity records = route("/appoint/AppointRecordActivity");
-        RecyclerView waiting = AppWalk.all(records.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView waiting = recordLists(records).get(0);
         await(() -> texts(waiting).contains("赵强"));
         clickText(row(waiting, "赵强"), "取消预约");
         Activity cancel = AppWalk.next();
         assertTrue(cancel instanceof CancelAppointActivity);
+        StateEvents events = new StateEvents();
+        EventBus.getDefault().register(events);
         cancel.findViewById(R.id.submit_tv).performClick();
         assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
 
@@ -293,13 +278,24 @@ public class AppointTest {
         assertEquals(2, record.get("orderStatus").getAsInt());
         assertEquals("病情好转，无需就诊", record.get("refundReason").getAsString());
         assertEquals(1, numberLeft("D003-2-2-1"));
+        assertEquals(1, events.count);
         await(() -> !texts(waiting).contains("赵强"));
+    }
+
+    /** Counts the AppointStateEvents that the message screens wait for. */
+    public static class StateEvents {
+        int count;
+
+        @Subscribe
+        public void onCancelled(AppointStateEvent event) {
+            count++;
+        }
     }
 
     @Test
     public void bookingAgainOpensTheDoctorOfTheRecord() throws Exception {
         Activity records = route("/appoint/AppointRecordActivity");
-        RecyclerView all = AppWalk.all(records.getWindow().getDecorView(), RecyclerView.class).get(1);
+        RecyclerView all = recordLists(records).get(1);
         await(() -> texts(all).contains("王芳"));
         clickText(row(all, "王芳"), "再次预约");
         Intent home = started();
@@ -310,7 +306,8 @@ public class AppointTest {
 
     @Test
     public void bothHalvesEmptyShowNoNumbers() throws Exception {
-        Activity schedules = open(DocSchedulesActivity.class, dept("0101", "心血管内科"), null);
+        Activity schedules = route("/appoint/DocSchedulesActivity", dept("0101", "心血管内科"), null);
+        await(() -> schedules.findViewById(R.id.recyclerview) != null);
         RecyclerView doctors = schedules.findViewById(R.id.recyclerview);
         await(() -> texts(doctors).contains("王芳"));
         clickRow(schedules.findViewById(R.id.date_rv), day(2).substring(8));
@@ -327,12 +324,22 @@ public class AppointTest {
         return AppWalk.next();
     }
 
-    private static Activity open(Class<? extends Activity> screen, DeptVo dept, DocVo doc) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("deptVo", dept);
-        if (doc != null) {
-            intent.putExtra("docVo", doc);
-        }
-        return AppWalk.open(intent);
+    /** Opens a doctor screen by its route with the department (and doctor) that its callers hand on. */
+    private static Activity route(String path, DeptVo dept, DocVo doc) throws Exception {
+        ARouter.getInstance().build(path).withParcelable("deptVo", dept).withParcelable("docVo", doc).navigation();
+        return AppWalk.next();
+    }
+
+    /** The confirm screen as a picked morning slot of tomorrow opens it. */
+    private static Activity openConfirm(DocVo doc, String serialNumber, String begin, float fee) throws Exception {
+        NumberVo number = new NumberVo();
+        number.serialNumber = serialNumber;
+        number.beginTime = day(1) + " " + begin + ":00";
+        number.endTime = day(1) + " " + begin + ":00";
+        number.regFee = fee;
+        return AppWalk.open(new Intent(RuntimeEnvironment.getApplication(), AppointConfirmActivity.class)
+                .putExtra("deptVo", dept("0101", "心血管内科")).putExtra("docVo", doc)
+                .putExtra("selectDate", day(1)).putExtra("timeFlag", 1).putExtra("numberVo", number));
     }
 
     /** On the patient screen that the confirm screen opens, taps the row of this card. */
@@ -404,13 +411,16 @@ public class AppointTest {
         AppWalk.idle();
     }
 
+    /** The waiting and the all list, once both have loaded. */
+    private static List<RecyclerView> recordLists(Activity records) {
+        View root = records.getWindow().getDecorView();
+        await(() -> AppWalk.all(root, RecyclerView.class).size() == 2);
+        return AppWalk.all(root, RecyclerView.class);
+    }
+
     private static Intent started() {
         AppWalk.idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void assertNull(Object o) {
-        org.junit.Assert.assertNull(o);
     }
 
     private static void await(java.util.function.BooleanSupplier done) {

@@ -1,7 +1,6 @@
 package com.dallavan.family;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +205,8 @@ public class FamilyTest {
         row(cards, "就诊卡    6200010002").findViewById(R.id.remove_bind_tv).performClick();
         AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         MainLooper.await(() -> member("110105201506010016").getAsJsonArray("cards").size() == 0);
+        MainLooper.await(() -> !texts(rows).contains("就诊卡    6200010002"));
+        assertTrue(AppWalk.texts(row(rows, "张小明")).contains(list.getString(R.string.family_no_certificate_info)));
     }
 
     @Test

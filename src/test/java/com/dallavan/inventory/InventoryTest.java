@@ -63,14 +63,13 @@ public class InventoryTest {
     public void aPastStaysDayOpensItsItems() throws Exception {
         home.findViewById(R.id.history_record_layout).performClick();
         Activity records = AppWalk.next();
-        RecyclerView stays = records.findViewById(R.id.recyclerview);
-        PaySession.await(() -> stays.getChildCount() > 0);
+        RecyclerView stays = PaySession.awaitList(root(records));
         assertTrue(shows(root(records), "0000988"));
         assertFalse(shows(root(records), "0001234"));
         stays.getChildAt(0).performClick();
 
         Activity stay = AppWalk.next();
-        RecyclerView days = stay.findViewById(R.id.recyclerview);
+        RecyclerView days = PaySession.awaitList(root(stay));
         PaySession.await(() -> days.getChildCount() == 2);
         assertFalse(shows(root(stay), "头孢呋辛钠"));
         days.getChildAt(1).performClick();

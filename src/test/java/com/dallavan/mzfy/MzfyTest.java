@@ -23,8 +23,7 @@ public class MzfyTest {
     public void aPaidVisitOpensItsGroupsFirstOneOpen() throws Exception {
         PaySession.login();
         Activity home = PaySession.open("/mzfy/MzfyHomeActivity");
-        RecyclerView visits = home.findViewById(R.id.recyclerview);
-        PaySession.await(() -> visits.getChildCount() > 0);
+        RecyclerView visits = PaySession.awaitList(root(home));
         assertTrue(shows(root(home), "65.00"));
         visits.getChildAt(0).performClick();
 

@@ -87,6 +87,15 @@ public final class PaySession {
         throw new AssertionError("no \"" + text + "\" in " + AppWalk.texts(root));
     }
 
+    /** The list under root once it shows rows (a list in its loading or empty state is out of the view tree). */
+    public static android.support.v7.widget.RecyclerView awaitList(View root) {
+        await(() -> {
+            android.support.v7.widget.RecyclerView list = root.findViewById(R.id.recyclerview);
+            return list != null && list.getChildCount() > 0;
+        });
+        return root.findViewById(R.id.recyclerview);
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

@@ -18,12 +18,14 @@ import com.dallavan.host.server.HospitalServer;
 import com.dallavan.pay.activity.ToPayActivity;
 import com.dallavan.pay.fragment.NoPayFragment;
 import com.dallavan.pay.fragment.PayedFragment;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -48,11 +50,17 @@ public class PayTest {
     }
 
     @Test
-    public void selectedBillsAreTotalledPricedAndLeftUnpaidByAnUnpaidAttempt() throws Exception {
+    public void selectedBillsAreTotalledPricedAndMoveToThePaidListOnlyWhenPaid() throws Exception {
         View nopay = fragmentView(home, NoPayFragment.class);
         awaitText(nopay, "消化内科 | 赵强");
         RecyclerView bills = nopay.findViewById(R.id.recyclerview);
         TextView total = nopay.findViewById(R.id.amount_tv);
+
+        // a bill's item opens into its lines: quantity with unit, unit price
+        RecyclerView items = bills.getChildAt(0).findViewById(R.id.recyclerview);
+        items.getChildAt(0).findViewById(R.id.open_iv).performClick();
+        awaitText(nopay, "2盒");
+        assertTrue(shows(nopay, "¥18.00"));
 
         bills.getChildAt(0).findViewById(R.id.select_iv).performClick();
         AppWalk.idle();
@@ -65,12 +73,25 @@ public class PayTest {
         Activity toPay = AppWalk.next();
         assertEquals(ToPayActivity.class, toPay.getClass());
         assertTrue(shows(root(toPay), "201.00"));
-        RecyclerView payTypes = toPay.findViewById(R.id.recyclerview);
-        payTypes.getChildAt(0).performClick();
+        PaySession.clickRowOf(root(toPay), "支付宝");
         toPay.findViewById(R.id.confirm_tv).performClick();
-        PaySession.await(() -> "支付失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        PaySession.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(paid("MZ1001"));
         assertFalse(paid("MZ1002"));
+
+        // paid this time: the bills move to the paid list under the priced invoice
+        PayTask.answerNextPaid();
+        toPay.findViewById(R.id.confirm_tv).performClick();
+        Activity success = AppWalk.next();
+        assertTrue(paid("MZ1001") && paid("MZ1002"));
+        success.findViewById(R.id.see_order_tv).performClick();
+        Activity again = AppWalk.next();
+        again.findViewById(R.id.right_tv).performClick();
+        View payed = fragmentView(again, PayedFragment.class);
+        awaitText(payed, "201.00");
+        RecyclerView rows = payed.findViewById(R.id.recyclerview);
+        // the new invoice with its three costs, then the earlier one with its two
+        assertEquals(4 + 3, rows.getAdapter().getItemCount());
     }
 
     @Test

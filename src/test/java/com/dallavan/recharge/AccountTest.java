@@ -35,9 +35,7 @@ public class AccountTest {
         PaySession.login();
         Activity account = PaySession.open("/recharge/AccountQueryActivity");
         awaitText(root(account), "20.00");
-        RecyclerView rows = account.findViewById(R.id.recyclerview);
-        PaySession.await(() -> rows.getAdapter().getItemCount() > 0);
-        AppWalk.idle();
+        RecyclerView rows = PaySession.awaitList(root(account));
 
         // months newest first, each month's header before its records
         List<String> months = new ArrayList<>();

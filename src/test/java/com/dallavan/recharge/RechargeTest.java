@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.alipay.sdk.app.PayTask;
 import com.dallavan.host.AppWalk;
 import com.dallavan.pay.PaySession;
 import com.dallavan.recharge.activity.RechargeActivity;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RechargeTest {
 
     @Test
-    public void rechargeShowsWhatIsOwedAndChecksAmountThenPayType() throws Exception {
+    public void rechargeChecksAmountThenPayTypeAndAPaidTopUpRaisesTheBalance() throws Exception {
         PaySession.login();
         Activity account = PaySession.open("/recharge/AccountQueryActivity");
         awaitText(root(account), "20.00");
@@ -34,13 +35,22 @@ public class RechargeTest {
 
         recharge.findViewById(R.id.confirm_tv).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        AppWalk.idleFor(600); // the button ignores a second tap within 500 ms
         ((android.widget.EditText) recharge.findViewById(R.id.amount_edt)).setText("0.001");
         recharge.findViewById(R.id.confirm_tv).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        AppWalk.idleFor(600);
         ((android.widget.EditText) recharge.findViewById(R.id.amount_edt)).setText("50");
-        AppWalk.idle();
-        System.out.println("after 50: " + AppWalk.texts(root(recharge)));
         recharge.findViewById(R.id.confirm_tv).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        // a paid top-up raises the balance here and on the account screen below, with its record
+        PaySession.clickRowOf(root(recharge), "支付宝");
+        PayTask.answerNextPaid();
+        AppWalk.idleFor(600);
+        recharge.findViewById(R.id.confirm_tv).performClick();
+        awaitText(root(recharge), "¥ 70.00");
+        awaitText(root(account), "70.00");
+        assertTrue(PaySession.shows(root(account), "¥50.00"));
     }
 }

@@ -37,8 +37,7 @@ public class ReportTest {
     private Activity openFirstRow(int listLayout) throws Exception {
         home.findViewById(listLayout).performClick();
         Activity list = AppWalk.next();
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        PaySession.await(() -> rows.getChildCount() > 0);
+        RecyclerView rows = PaySession.awaitList(root(list));
         assertEquals(1, rows.getAdapter().getItemCount());
         rows.getChildAt(0).performClick();
         return AppWalk.next();

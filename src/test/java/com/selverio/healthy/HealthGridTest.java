@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HealthGridTest {
 
-    static UpdateBean user() {
+    public static UpdateBean user() {
         UpdateBean user = new UpdateBean();
         user.cardNo = "6200010001";
         user.cardType = "2";

@@ -3,7 +3,7 @@
  * layer, on the state's "health" and "devices" objects of hospital.json.
  * Health ("health/*", one path per request code of the kit's loader): "itemTypes" (sn, title, classifySn),
  * "records" (one per uploaded device and classify: card, date, device and the values of its items),
- * "suggestions" (per classify sn: text for high / low / normal). Uploads are checked against the item types.
+ * "suggestions" (per classify sn: text for the high / low / normal state of the reading shown). Uploads are checked against the item types.
  * Devices ("ecard.sem.device.*"): "platform" (devices registered on the platform, matched by Bluetooth name),
  * "dictionary" (Bluetooth name -> device type), "bindings" (the devices bound on each phone).
  */
@@ -261,31 +261,15 @@ public final class HealthApi {
         return title == null ? classify : title.getAsString();
     }
 
-    /** 1592: the advice for the newest record of the classify: high if any item is high, else low, else normal. */
+    /** 1592: the advice of a classify for the state of the reading shown: 0 normal, 1 high, 2 low (3: none). */
     private static Object suggest(Request req, JsonObject state) throws ApiError {
         String classifySn = req.require("classifySn");
+        String[] states = {"normal", "high", "low"};
+        int index = Integer.parseInt(req.require("state"));
         JsonObject texts = HospitalServer.obj(health(state), "suggestions").getAsJsonObject(classifySn);
         JsonObject reply = new JsonObject();
-        String tip = null;
-        for (JsonElement e : HospitalServer.array(health(state), "records")) {
-            JsonObject r = e.getAsJsonObject();
-            if (req.get("cardNo").equals(str(r, "card_no")) && classifySn.equals(str(r, "classify_sn"))
-                    && (tip == null || str(r, "measure_date").compareTo(tip.substring(tip.indexOf('|') + 1)) > 0)) {
-                String worst = "normal";
-                for (JsonElement v : r.getAsJsonArray("items")) {
-                    String t = str(v.getAsJsonObject(), "measureTip");
-                    if ("high".equals(t) || ("low".equals(t) && !"high".equals(worst))) {
-                        worst = t;
-                    }
-                }
-                tip = worst + "|" + str(r, "measure_date");
-            }
-        }
-        if (tip == null || texts == null) {
-            reply.addProperty("suggest", "暂无测量数据，测量后可获得建议");
-        } else {
-            reply.addProperty("suggest", str(texts, tip.substring(0, tip.indexOf('|'))));
-        }
+        reply.addProperty("suggest", texts == null || index < 0 || index >= states.length
+                ? "暂无建议" : str(texts, states[index]));
         return reply;
     }
 

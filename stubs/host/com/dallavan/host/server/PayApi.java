@@ -77,7 +77,9 @@ public final class PayApi {
             String status = req.get("diaStatus");
             String today = LocalDate.now().format(DAY);
             JsonArray result = new JsonArray();
-            for (JsonObject invoice : each(state, "invoices")) {
+            List<JsonObject> invoices = each(state, "invoices");
+            invoices.sort((a, b) -> time(b).compareTo(time(a)));
+            for (JsonObject invoice : invoices) {
                 if (!codes.contains(str(invoice, "patientCode"))) {
                     continue;
                 }

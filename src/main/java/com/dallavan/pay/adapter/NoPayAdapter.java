@@ -93,8 +93,8 @@ public class NoPayAdapter extends ExpandableAdapter {
 
     public void bindChildView(NoPayViewHolder holder, final int groupPosition, final int childPosition, final int flatPosition, final NoPayItemChildVo item) {
         holder.drugNameView.setText(item.costName);
-        holder.drugNumView.setText(item.itemNumber + item.unit);
-        // amount must be numeric text, the same rule as the group cost.
-        holder.drugCostView.setText(PriceUtil.formatPrice(Double.parseDouble(item.amount), 12, 14));
+        // amount is the quantity and price the unit price (itemNumber is only the line's serial).
+        holder.drugNumView.setText(item.amount + item.unit);
+        holder.drugCostView.setText(PriceUtil.formatPrice(item.price, 12, 14));
     }
 }

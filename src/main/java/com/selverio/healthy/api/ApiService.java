@@ -83,9 +83,9 @@ public class ApiService extends BaseApiLoader {
     }
 
     /**
-     * 1592 某类目的测量建议
+     * 1592 某类目在某状态下的建议（state：0 正常，1 偏高，2 偏低，3 无）
      */
-    public void getDetectSuggest(String classifySn, String cardNo) {
-        execute(newRequest(CODE_SUGGEST).addParam("classifySn", classifySn).addParam("cardNo", cardNo));
+    public void getDetectSuggest(String classifySn, String state) {
+        execute(newRequest(CODE_SUGGEST).addParam("classifySn", classifySn).addParam("state", state));
     }
 }

@@ -12,7 +12,9 @@ import com.dallavan.host.server.HospitalServer;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,17 @@ public class ApiRequestTest {
         awaitFinish();
         assertEquals("success 成功 null ", calls.get(0));
         assertNotNull(server.lastSmsCode("13900000009"));
+    }
+
+    @Test
+    public void uploadSendsItsFilesWithTheSignedParams() throws Exception {
+        server.register("test/upload", (req, state) -> req.get("uid") + " " + req.files.get(0).name + " "
+                + req.files.get(0).filename + " " + new String(req.files.get(0).bytes, StandardCharsets.UTF_8));
+        File file = File.createTempFile("head", ".jpg");
+        Files.write(file.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
+        request("test/upload").addParam("uid", 7).setFiles(new String[]{file.getPath()}).upload();
+        awaitFinish();
+        assertEquals("success 成功 7 files " + file.getName() + " jpeg bytes ", calls.get(0));
     }
 
     @Test

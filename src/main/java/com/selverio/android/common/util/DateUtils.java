@@ -62,8 +62,11 @@ public class DateUtils {
         return calendar.getTime();
     }
 
-    /** Calendar days from start to end (negative when end is earlier), times of day ignored. */
+    /** Calendar days from start to end (negative when end is earlier), times of day ignored; 0 when either is missing (the charts' placeholder points have no date). */
     public static long daysBetween(Date start, Date end) {
+        if (start == null || end == null) {
+            return 0;
+        }
         return Math.round((startOfDay(end) - startOfDay(start)) / 86400000.0);
     }
 

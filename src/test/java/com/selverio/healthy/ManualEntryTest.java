@@ -1,0 +1,81 @@
+package com.selverio.healthy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dallavan.host.AppWalk;
+import com.dallavan.host.MainLooper;
+import com.dallavan.host.server.HospitalServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selverio.android.common.util.AppCache;
+import com.selverio.healthy.view.index.detect.DataEnterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualEntryTest {
+
+    @Before
+    public void user() {
+        HospitalServer.shared().reset();
+        AppCache.getInstance().setUpdateBean(HealthGridTest.user());
+    }
+
+    private static List<JsonObject> records(String classify) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
+            if (classify.equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
+                list.add(r.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The wheels start at 120 / 80 / 70; saving uploads a blood-pressure and a heart-rate record. */
+    @Test
+    public void savingBloodPressureUploadsItWithTheHeartRate() throws Exception {
+        Activity grid = HealthGridTest.host();
+        AijkApi2.openGasstationIndex(grid, HealthGridTest.user(), -1, new boolean[10]);
+        AppWalk.next();
+        MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(grid, "收缩压") != null);
+
+        Intent intent = new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user());
+        Activity entry = AppWalk.open(intent);
+        entry.findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
+        MainLooper.await(() -> records("xl").size() == 1 && entry.isFinishing());
+
+        List<JsonObject> bp = records("xy");
+        JsonObject mine = bp.get(bp.size() - 1);
+        assertEquals("00", mine.get("device_sn").getAsString());
+        assertEquals("120", mine.getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        assertEquals("80", mine.getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
+        assertEquals("70", records("xl").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Diastolic at or above systolic is refused before anything is sent. */
+    @Test
+    public void diastolicNotBelowSystolicIsRefused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataEnterActivity.class).putExtra("typeTag", 0);
+        Activity entry = AppWalk.open(intent);
+        com.selverio.healthy.widget.loopview.LoopView low = entry.findViewById(com.aijk.jkjc.R.id.enter_left);
+        low.setCurrentPosition(low.getDefaultList().indexOf("90"));
+        com.selverio.healthy.widget.loopview.LoopView high = entry.findViewById(com.aijk.jkjc.R.id.enter_center);
+        high.setCurrentPosition(high.getDefaultList().indexOf("90"));
+        entry.findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("舒张压"));
+        assertEquals(1, records("xy").size());
+    }
+}
