@@ -59,11 +59,39 @@ public final class AppWalk {
         Intent[] started = new Intent[1];
         // the system's permission screen has no component of the app's: it is answered in passLoading
         MainLooper.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && started[0].getComponent() != null, 10_000);
+                && started[0].getComponent() != null, MainLooper.TIMEOUT_MS);
         if (started[0] == null || started[0].getComponent() == null) {
             throw new AssertionError("no activity was started");
         }
         return open(started[0]);
+    }
+
+    /** Waits for the newest showing dialog that shows this label (not the loading dialog over it) and returns it. */
+    public static Dialog dialogWith(String label) {
+        Dialog[] found = new Dialog[1];
+        MainLooper.idleUntil(() -> (found[0] = shownDialogWith(label)) != null, MainLooper.TIMEOUT_MS);
+        if (found[0] == null) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            throw new AssertionError("no dialog shows \"" + label + "\""
+                    + (latest == null ? "" : "; latest: " + texts(latest.getWindow().getDecorView())));
+        }
+        return found[0];
+    }
+
+    /** Waits for the dialog that shows this label and taps the label. */
+    public static void clickInDialog(String label) {
+        clickText(dialogWith(label).getWindow().getDecorView(), label);
+    }
+
+    private static Dialog shownDialogWith(String label) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(label)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** Runs what the main looper has due now. */

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
  * looper; this idles the main looper until a condition holds or the timeout passes.
  */
 public final class MainLooper {
+    /** Generous, so that a loaded machine does not fail a wait that would be met. */
+    public static final long TIMEOUT_MS = 30_000;
+
     private MainLooper() {
     }
 
@@ -34,10 +37,10 @@ public final class MainLooper {
         }
     }
 
-    /** Idles until done holds, failing with an AssertionError after 10 s. */
+    /** Idles until done holds, failing with an AssertionError after TIMEOUT_MS. */
     public static void await(BooleanSupplier done) {
-        if (!idleUntil(done, 10000)) {
-            throw new AssertionError("condition not reached within 10 s");
+        if (!idleUntil(done, TIMEOUT_MS)) {
+            throw new AssertionError("condition not reached within " + TIMEOUT_MS / 1000 + " s");
         }
     }
 }

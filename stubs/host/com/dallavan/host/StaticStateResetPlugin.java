@@ -8,6 +8,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
   @Override public void onSetupApplicationState() {
     try {
+      settleCalls();                                                            // before the bus and the server are reset
       set("com.alibaba.android.arouter.launcher.ARouter", "hasInit", false);   // else init() is skipped -> stale mContext
       set("com.alibaba.android.arouter.core.InterceptorServiceImpl", "interceptorHasInit", false);
       Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
@@ -16,8 +17,24 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
       set("org.greenrobot.eventbus.EventBus", "defaultInstance", null);        // drop subscribers of old activities
       Class.forName("com.bumptech.glide.Glide").getMethod("tearDown").invoke(null);
       set("com.alipay.sdk.app.PayTask", "nextPaid", false);                    // a test's "paid" answer ends with it
+      set("com.dallavan.baselib.UserPrefs", "cachePath", null);                 // else a dir of an earlier test's storage
+      set("com.selverio.basics.util.PermissionUtils", "grantedBeforeRequest", null); // a request left unanswered
       com.dallavan.host.server.HospitalServer.shared().reset();                 // the app talks to the stand-in, in its seed state
     } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+  }
+  /** A request of the last test may still run: it would meet the reset server (a stale token: a session-ended event on the
+   * new bus) and post its answer to the last test's screens. Waits (up to 10 s) until the app's calls end, then drops what
+   * they posted to the main looper. */
+  private static void settleCalls() throws ReflectiveOperationException {
+    Field f = Class.forName("com.dallavan.baselib.net.RetrofitClient").getDeclaredField("retrofit"); f.setAccessible(true);
+    retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
+    if (retrofit == null) return;
+    okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+    long end = System.currentTimeMillis() + 10_000;
+    while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+      try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+    }
+    org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
   }
   private static void set(String cls, String field, Object v) throws ReflectiveOperationException {
     Field f = Class.forName(cls).getDeclaredField(field); f.setAccessible(true); f.set(null, v);

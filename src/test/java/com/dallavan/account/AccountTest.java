@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -191,8 +190,7 @@ public class AccountTest {
         logIn();
         Activity settings = open("/app/SettingActivity");
         tap(settings, com.dallavan.cqjbzyy.pub.R.id.exit_tv);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AppWalk.clickText(dialog.getWindow().getDecorView(), settings.getString(com.dallavan.baselib.R.string.base_confirm));
+        AppWalk.clickInDialog(settings.getString(com.dallavan.baselib.R.string.base_confirm));
         MainLooper.await(() -> !UserPrefs.isLoggedIn());
         assertEquals(LoginActivity.class, AppWalk.next().getClass());
         assertFalse(account(MOBILE).has("token"));

@@ -55,8 +55,7 @@ public class FamilyTest {
     @Test
     public void theListCountsTheMembersAndOpensTheirScreens() throws Exception {
         Activity list = route("/family/MyFamilyListActivity");
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        MainLooper.await(() -> texts(rows).contains("李秀英"));
+        RecyclerView rows = awaitRows(list, "李秀英");
         assertTrue(texts(rows).containsAll(Arrays.asList("张三", "张小明", "认证管理", "去认证", "就诊卡    6200010002")));
         assertTrue(AppWalk.texts(list.findViewById(R.id.tips_tv)).contains("已经添加3人，还能添加3人"));
 
@@ -88,8 +87,7 @@ public class FamilyTest {
         assertEquals("王五", member.get("realname").getAsString());
         assertEquals("1", member.get("relation").getAsString());
         assertEquals(1, member.get("sexcode").getAsInt());
-        MainLooper.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppWalk.clickInDialog("确定");
         Intent certify = started();
         assertEquals(CertificateActivity.class.getName(), certify.getComponent().getClassName());
         assertEquals("王五", ((FamilyVo) certify.getParcelableExtra("familyVo")).realname);
@@ -124,9 +122,10 @@ public class FamilyTest {
 
         AppWalk.idleFor(1000);
         info.findViewById(R.id.delete_family_tv).performClick();
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.base_confirm));
-        MainLooper.await(info::isFinishing);
-        assertEquals(null, member("110105196003150021"));
+        AppWalk.clickInDialog(info.getString(R.string.base_confirm));
+        // the save already finished the screen: wait for the delete on the server
+        MainLooper.await(() -> member("110105196003150021") == null);
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -143,8 +142,7 @@ public class FamilyTest {
         MainLooper.await(() -> "110105199001010045".equals(account.get("idcard").getAsString()));
         assertEquals("赵六", account.get("realname").getAsString());
         assertEquals(2, account.get("sexcode").getAsInt());
-        MainLooper.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppWalk.clickInDialog("确定");
         assertEquals("赵六", UserPrefs.getLoginUser().realname);
         assertEquals("110105199001010045", UserPrefs.getLoginUser().idcard);
         assertEquals(CertificateActivity.class.getName(), started().getComponent().getClassName());
@@ -153,15 +151,16 @@ public class FamilyTest {
     @Test
     public void certifyingByTheReservedPhoneBindsTheChosenCards() throws Exception {
         Activity certify = openCertificate(familyVo(1));
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        AppWalk.clickInDialog("是");
         MainLooper.await(() -> certify.findViewById(R.id.mobile_layout).getVisibility() == View.VISIBLE);
         certify.findViewById(R.id.get_code_tv).performClick();
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppWalk.clickInDialog("确定");
         MainLooper.await(() -> server.lastSmsCode("13800000005") != null);
         this.<EditText>view(certify, R.id.verify_code_edt).setText(server.lastSmsCode("13800000005"));
         certify.findViewById(R.id.submit_tv).performClick();
 
-        MainLooper.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv) != null);
+        MainLooper.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv) != null);
         Dialog cards = ShadowDialog.getLatestDialog();
         RecyclerView cardList = cards.findViewById(R.id.recyclerview);
         row(cardList, "6200010003").performClick();
@@ -176,7 +175,7 @@ public class FamilyTest {
     @Test
     public void certifyingByCardNumberBindsOnlyACardOfTheMembersIdNumber() throws Exception {
         Activity certify = openCertificate(familyVo(1));
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "否");
+        AppWalk.clickInDialog("否");
         certify.findViewById(R.id.certificate_way_layout).performClick();
         pick(1);
         certify.findViewById(R.id.card_type_layout).performClick();
@@ -196,14 +195,12 @@ public class FamilyTest {
     @Test
     public void unbindingACardRemovesItFromTheMember() throws Exception {
         Activity list = route("/family/MyFamilyListActivity");
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        MainLooper.await(() -> texts(rows).contains("张小明"));
+        RecyclerView rows = awaitRows(list, "张小明");
         row(rows, "张小明").findViewById(R.id.certificate_tv).performClick();
         Activity manage = AppWalk.next();
-        RecyclerView cards = manage.findViewById(R.id.recyclerview);
-        MainLooper.await(() -> texts(cards).contains("就诊卡    6200010002"));
+        RecyclerView cards = awaitRows(manage, "就诊卡    6200010002");
         row(cards, "就诊卡    6200010002").findViewById(R.id.remove_bind_tv).performClick();
-        AppWalk.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppWalk.clickInDialog("确定");
         MainLooper.await(() -> member("110105201506010016").getAsJsonArray("cards").size() == 0);
         MainLooper.await(() -> !texts(rows).contains("就诊卡    6200010002"));
         assertTrue(AppWalk.texts(row(rows, "张小明")).contains(list.getString(R.string.family_no_certificate_info)));
@@ -214,8 +211,7 @@ public class FamilyTest {
         Catcher catcher = new Catcher();
         EventBus.getDefault().register(catcher);
         Activity change = route("/family/ChangeFamilyActivity");
-        RecyclerView rows = change.findViewById(R.id.recyclerview);
-        MainLooper.await(() -> texts(rows).contains("张小明"));
+        RecyclerView rows = awaitRows(change, "张小明");
         row(rows, "张小明").findViewById(R.id.family_group_layout).performClick();
         MainLooper.await(change::isFinishing);
         assertEquals("P10002", catcher.family.patientcode);
@@ -312,6 +308,13 @@ public class FamilyTest {
             texts.addAll(AppWalk.texts(list.getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The screen's list once it shows this text (a list in its loading state is out of the view tree). */
+    private static RecyclerView awaitRows(Activity screen, String text) {
+        MainLooper.await(() -> screen.findViewById(R.id.recyclerview) != null
+                && texts(screen.<RecyclerView>findViewById(R.id.recyclerview)).contains(text));
+        return screen.findViewById(R.id.recyclerview);
     }
 
     private static View row(RecyclerView list, String text) {

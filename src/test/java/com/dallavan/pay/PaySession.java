@@ -56,7 +56,7 @@ public final class PaySession {
 
     /** The texts shown under a view, waiting until one of them contains the text. */
     public static void awaitText(View root, String text) {
-        MainLooper.idleUntil(() -> shows(root, text), 10000);
+        MainLooper.idleUntil(() -> shows(root, text), MainLooper.TIMEOUT_MS);
         if (!shows(root, text)) {
             throw new AssertionError("no \"" + text + "\" in " + AppWalk.texts(root));
         }

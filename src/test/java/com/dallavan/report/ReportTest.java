@@ -54,7 +54,7 @@ public class ReportTest {
     @Test
     public void inspectionResultsAreMarkedHighLowOrNormal() throws Exception {
         Activity detail = openFirstRow(R.id.inspect_layout);
-        RecyclerView rows = detail.findViewById(R.id.recyclerview);
+        RecyclerView rows = PaySession.awaitList(root(detail));
         PaySession.await(() -> rows.getChildCount() == 3);
         int red = ContextCompat.getColor(detail, R.color.red);
         int normal = ContextCompat.getColor(detail, R.color.text_primary);

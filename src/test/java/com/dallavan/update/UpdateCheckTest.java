@@ -47,11 +47,13 @@ public class UpdateCheckTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         byte[] served = Base64.getDecoder().decode(server.state().getAsJsonObject("update").get("apk").getAsString());
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        // the installer hands over on the download thread, then ends the process there
+        assertTrue(com.dallavan.host.MainLooper.idleUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()),
+                com.dallavan.host.MainLooper.TIMEOUT_MS));
     }
 
     private static Dialog awaitUpdateDialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + com.dallavan.host.MainLooper.TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             AppWalk.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,7 +66,7 @@ public class UpdateCheckTest {
     }
 
     private static Intent awaitStartedActivity() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + com.dallavan.host.MainLooper.TIMEOUT_MS;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
                 && System.currentTimeMillis() < end) {

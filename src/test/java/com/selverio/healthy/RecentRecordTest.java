@@ -36,6 +36,7 @@ public class RecentRecordTest {
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), -2, null);
         Activity recent = AppWalk.next();
         assertTrue(recent instanceof RecentRecordActivity);
+        AppWalk.idleFor(600); // the list refreshes itself shortly after it opens
         MainLooper.await(() -> AppWalk.texts(recent.getWindow().getDecorView()).contains("36.4"));
         assertTrue(AppWalk.texts(recent.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("体温", "手动录入", "07:15")));
     }

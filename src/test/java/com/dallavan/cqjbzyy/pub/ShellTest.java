@@ -100,8 +100,10 @@ public class ShellTest {
         Activity main = route("/app/MainTabActivity");
         AppWalk.clickText(main.findViewById(R.id.tabLayout), main.getString(R.string.app_msg));
         layout(main);
+        // a list in its loading state is out of the view tree: look it up once it shows
+        MainLooper.await(() -> AppWalk.findFirst(main.findViewById(R.id.viewpager), RecyclerView.class) != null
+                && texts(AppWalk.findFirst(main.findViewById(R.id.viewpager), RecyclerView.class)).contains("就诊提醒"));
         RecyclerView business = AppWalk.findFirst(main.findViewById(R.id.viewpager), RecyclerView.class);
-        MainLooper.await(() -> texts(business).contains("就诊提醒"));
         assertTrue(texts(business).contains("缴费成功"));
         View unreadDot = row(business, "就诊提醒").findViewById(R.id.indicator_view);
         assertEquals(main.getResources().getColor(R.color.red), dotColor(unreadDot));
@@ -110,8 +112,9 @@ public class ShellTest {
         Intent intent = started();
         assertEquals("appoint", ((MsgVo) intent.getParcelableExtra("msgVo")).kinds);
         Activity detail = AppWalk.open(intent);
+        MainLooper.await(() -> detail.findViewById(R.id.recyclerview) != null
+                && texts(detail.findViewById(R.id.recyclerview)).contains("您已成功预约消化内科赵强医师的号源，请按时就诊。"));
         RecyclerView messages = detail.findViewById(R.id.recyclerview);
-        MainLooper.await(() -> texts(messages).contains("您已成功预约消化内科赵强医师的号源，请按时就诊。"));
         assertTrue(texts(messages).contains("您预约的消化内科门诊将于明天下午开始，请携带就诊卡。"));
 
         texts(business);
@@ -185,9 +188,7 @@ public class ShellTest {
         logIn(0);
         Activity setting = route("/app/SettingActivity");
         setting.findViewById(R.id.exit_tv).performClick();
-        AppWalk.idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        AppWalk.clickText(confirm.getWindow().getDecorView(), setting.getString(R.string.base_confirm));
+        AppWalk.clickInDialog(setting.getString(R.string.base_confirm));
         MainLooper.await(setting::isFinishing);
         assertFalse(UserPrefs.isLoggedIn());
         assertFalse(HospitalServer.array(server.state(), "accounts").get(0).getAsJsonObject().has("token"));

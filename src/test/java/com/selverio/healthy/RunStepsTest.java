@@ -1,0 +1,50 @@
+package com.selverio.healthy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.aijk.jkjc.R;
+import com.dallavan.host.AppWalk;
+import com.dallavan.host.MainLooper;
+import com.dallavan.host.server.HospitalServer;
+import com.selverio.healthy.view.run.RunDayActivity;
+import com.selverio.healthy.view.run.RunWeekAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunStepsTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The step service's count shows as steps, km (0.6 m a step) and kcal; the week averages it over 7 days. */
+    @Test
+    public void todaysStepsShowOnTheDayAndWeekScreens() throws Exception {
+        HospitalServer.shared().reset();
+        AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), AijkApi2.EXTRA_NEWS_BUSHU, new boolean[10]);
+        Activity day = AppWalk.next();
+        assertTrue(day instanceof RunDayActivity);
+
+        day.sendBroadcast(new Intent("action_bushu_update" + day.getPackageName()).putExtra("bushu_extra_data", "5000"));
+        AppWalk.idle();
+        MainLooper.await(() -> "5000".equals(text(day, R.id.run_day_count)));
+        assertEquals("3.00", text(day, R.id.run_km_count));
+        assertEquals("147.85", text(day, R.id.run_calory_count));
+
+        day.findViewById(R.id.run_week).performClick();
+        Activity week = AppWalk.next();
+        assertTrue(week instanceof RunWeekAct);
+        AppWalk.idleFor(3000);
+        MainLooper.await(() -> "714".equals(text(week, R.id.run_week_step_count)));
+        assertEquals("0.43", text(week, R.id.run_week_km));
+        assertEquals("21", text(week, R.id.run_week_calory));
+    }
+}
