@@ -17,9 +17,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +34,9 @@ public final class AppWalk {
 
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** The controllers of the opened screens, to close them as a person leaving them would. */
+    private static final Map<Activity, ActivityController<? extends Activity>> OPENED = new WeakHashMap<>();
 
     private AppWalk() {
     }
@@ -47,10 +53,18 @@ public final class AppWalk {
     /** Builds and shows the activity that an intent names, and prints it. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        OPENED.put(activity, controller);
         idle();
         print(activity);
         return activity;
+    }
+
+    /** Leaves an opened screen: paused, stopped and destroyed, so that what it started ends with it. */
+    public static void close(Activity activity) {
+        OPENED.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Waits for the next activity that the app starts (ARouter may start it from another thread) and opens it. */

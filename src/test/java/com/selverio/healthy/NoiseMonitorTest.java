@@ -52,6 +52,6 @@ public class NoiseMonitorTest {
         MainLooper.await(() -> level.getCurrentTextColor() == marked);
         assertEquals("60", ((TextView) noise.findViewById(R.id.m_ring_count)).getText().toString());
         assertEquals(ContextCompat.getColor(noise, R.color.jkjc_hintTxt), ((TextView) noise.findViewById(R.id.m_n_3)).getCurrentTextColor());
-        noise.finish();
+        AppWalk.close(noise); // its recording thread ends with the screen
     }
 }

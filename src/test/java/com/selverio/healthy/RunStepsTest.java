@@ -42,8 +42,11 @@ public class RunStepsTest {
         day.findViewById(R.id.run_week).performClick();
         Activity week = AppWalk.next();
         assertTrue(week instanceof RunWeekAct);
-        AppWalk.idleFor(3000);
-        MainLooper.await(() -> "714".equals(text(week, R.id.run_week_step_count)));
+        // the week's other days come from the server; the chart is drawn 2 s after their answer
+        MainLooper.await(() -> {
+            AppWalk.idleFor(500);
+            return "714".equals(text(week, R.id.run_week_step_count));
+        });
         assertEquals("0.43", text(week, R.id.run_week_km));
         assertEquals("21", text(week, R.id.run_week_calory));
     }
