@@ -36,15 +36,7 @@ public class StepInAcceleration implements SensorEventListener {
      * 注册加速度传感器，设备没有时返回 false
      */
     public boolean getStep() {
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager == null) {
-            return false;
-        }
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        if (sensor == null) {
-            return false;
-        }
-        return sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+        return StepInPedometer.register(context, this, Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override

@@ -28,15 +28,22 @@ public class StepInPedometer implements SensorEventListener {
      * 注册计步传感器，设备没有时返回 false
      */
     public boolean getStep() {
+        return register(context, this, Sensor.TYPE_STEP_COUNTER, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    /**
+     * 注册一种传感器（StepInAcceleration 也用），设备没有时返回 false
+     */
+    static boolean register(Context context, SensorEventListener listener, int type, int delay) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             return false;
         }
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        Sensor sensor = sensorManager.getDefaultSensor(type);
         if (sensor == null) {
             return false;
         }
-        return sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        return sensorManager.registerListener(listener, sensor, delay);
     }
 
     @Override

@@ -49,6 +49,8 @@ public class BluetoothIDCard {
      * issuing authority, 7 and 8 validity start and end. bluetoothCard never reads index 9.
      */
     public String decodeInfo[]=new String[10];
+    /** Where each decodeInfo field starts and ends in the card's 128 characters. */
+    private static final int[] FIELD_ENDS = {0, 15, 16, 18, 26, 61, 79, 94, 102, 110, 128};
     private OnIDCardBack mcallback;
     private String connectedDeviceName;
     private String connectedDeviceAddress;
@@ -91,51 +93,15 @@ public class BluetoothIDCard {
                     //读卡
                     mmOutStream.write(PersonalInformationUtils.cmd_read);
                     Thread.sleep(1000);
-                    int m=0;
-                    // If nothing is available after both waits below, k keeps the length of the
+                    // If nothing is available after both waits, k keeps the length of the
                     // select reply.
-                    int k = i;
                     byte[] readData = new byte[1500];
-
-                    if (mmInStream.available() > 0) {
-                        k = mmInStream.read(readData);
-                    } else {
-                        Thread.sleep(500);
-                        if (mmInStream.available() > 0) {
-                            k = mmInStream.read(readData);
-                        }
-                    }
-                    //如果读取的长度没有达到1295，
-                    //进行两次读取
+                    int k = readAvailable(readData, i);
+                    int m = append(readData, k, 0);
+                    //如果读取的长度没有达到1295，读取剩余的卡信息
                     if (k < 1294 ) {
-                        for (int j = 0; j < k; j++) {
-                            PersonalInformationUtils.recData[m] = readData[j];
-                            //回传数据长度+1
-                            m++;
-                        }
-                        //读取剩余的卡信息
                         Thread.sleep(1000);
-                        if (mmInStream.available() > 0) {
-                            k = mmInStream.read(readData);
-                        } else {
-                            Thread.sleep(500);
-                            if (mmInStream.available() > 0) {
-                                k = mmInStream.read(readData);
-                            }
-                        }
-                        for (int j = 0; j < k; j++) {
-                            PersonalInformationUtils.recData[m] = readData[j];
-                            //回传数据长度+1
-                            m++;
-                        }
-                    }
-                    //长度已经够了 即直接读出数据
-                    else {
-                        for (int j = 0; j < k; j++) {
-                            PersonalInformationUtils.recData[m] = readData[j];
-                            //回传数据长度+1
-                            m++;
-                        }
+                        m = append(readData, readAvailable(readData, k), m);
                     }
                     // Decodes only a reply of exactly 1295 bytes whose byte 9 is 0x90.
                     if (m == 1295 && PersonalInformationUtils.recData[9] == (byte) 0x90) {
@@ -149,16 +115,9 @@ public class BluetoothIDCard {
 
                         String test = new String(data, "UTF-16LE");
                         test = new String(test.getBytes("UTF-8"));
-                        decodeInfo[0] = test.substring(0, 15);
-                        decodeInfo[1] = test.substring(15, 16);
-                        decodeInfo[2] = test.substring(16, 18);
-                        decodeInfo[3] = test.substring(18, 26);
-                        decodeInfo[4] = test.substring(26, 61);
-                        decodeInfo[5] = test.substring(61, 79);
-                        decodeInfo[6] = test.substring(79, 94);
-                        decodeInfo[7] = test.substring(94, 102);
-                        decodeInfo[8] = test.substring(102, 110);
-                        decodeInfo[9] = test.substring(110, 128);
+                        for (int j = 0; j < decodeInfo.length; j++) {
+                            decodeInfo[j] = test.substring(FIELD_ENDS[j], FIELD_ENDS[j + 1]);
+                        }
 
                         // "1" maps to the first label and any other value to the second.
                         if(decodeInfo[1].equals("1")){
@@ -270,9 +229,7 @@ public class BluetoothIDCard {
                     }else{
                         if(Readflage == -2)
                             errorJsonBack(3);
-                        if(Readflage == -3)
-                            errorJsonBack(4);
-                        if(Readflage == -4)
+                        if(Readflage == -3 || Readflage == -4)
                             errorJsonBack(4);
                         if(Readflage == -5)
                             errorJsonBack(5);
@@ -313,43 +270,43 @@ public class BluetoothIDCard {
     }
 
     /**
+     * Reads what has arrived, waiting 500 ms more if nothing has; returns the length read, or k
+     * when still nothing has arrived.
+     */
+    private int readAvailable(byte[] readData, int k) throws IOException, InterruptedException {
+        if (mmInStream.available() <= 0) {
+            Thread.sleep(500);
+            if (mmInStream.available() <= 0) {
+                return k;
+            }
+        }
+        return mmInStream.read(readData);
+    }
+
+    /**
+     * Copies the first k bytes of readData into the shared recData at m; returns the new length.
+     */
+    private static int append(byte[] readData, int k, int m) {
+        for (int j = 0; j < k; j++) {
+            PersonalInformationUtils.recData[m++] = readData[j];
+        }
+        return m;
+    }
+
+    /** Messages of error types 1 to 7, sent with code -type. */
+    private static final String[] ERROR_MESSAGES = {"设备连接异常！", "设备连接失败！", "蓝牙连接异常！",
+            "无卡或卡片已读过！", "读卡失败！", "操作异常！", "读取身份证数据异常！"};
+
+    /**
      * Turns an internal error type into a code and message. Types 3 to 7 come from failed
      * attempts, and -3 and -4 both map to type 4. An unknown type sends a BluetoothData with no
      * code or message set.
      */
     private void errorJsonBack(int errortype){
         BluetoothData data = new BluetoothData();
-        switch (errortype) {
-            case 1:
-                data.setCode(-1);
-                data.setMessage("设备连接异常！");
-                break;
-            case 2:
-                data.setCode(-2);
-                data.setMessage("设备连接失败！");
-                break;
-            case 3:
-                data.setCode(-3);
-                data.setMessage("蓝牙连接异常！");
-                break;
-            case 4:
-                data.setCode(-4);
-                data.setMessage("无卡或卡片已读过！");
-                break;
-            case 5:
-                data.setCode(-5);
-                data.setMessage("读卡失败！");
-                break;
-            case 6:
-                data.setCode(-6);
-                data.setMessage("操作异常！");
-                break;
-            case 7:
-                data.setCode(-7);
-                data.setMessage("读取身份证数据异常！");
-                break;
-            default:
-                break;
+        if (errortype >= 1 && errortype <= ERROR_MESSAGES.length) {
+            data.setCode(-errortype);
+            data.setMessage(ERROR_MESSAGES[errortype - 1]);
         }
         if (mcallback != null){
             mcallback.onBlueToothIDCardSet(new Gson().toJson(data));

@@ -3,7 +3,7 @@ package com.selverio.bluetoothpic.equipment;
 import android.content.Context;
 
 /**
- * BLE 体重秤（美乐 VScale）
+ * BLE 体重秤（美乐 VScale）；BluetoothMLWeight、BluetoothMLWeight2 同此，只是回调不同
  */
 public class BluetoothMeiLenWeight extends BleDriver {
 
