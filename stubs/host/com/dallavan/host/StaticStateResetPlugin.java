@@ -23,15 +23,16 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
     } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
   }
   /** A request of the last test may still run: it would meet the reset server (a stale token: a session-ended event on the
-   * new bus) and post its answer to the last test's screens. Waits (up to 10 s) until the app's calls end, then drops what
-   * they posted to the main looper. */
+   * new bus) and post its answer to the last test's screens. Waits (up to 10 s) until the app's calls (Retrofit's, and the
+   * health kit's DataLoader's) end, then drops what they posted to the main looper. */
   private static void settleCalls() throws ReflectiveOperationException {
     Field f = Class.forName("com.dallavan.baselib.net.RetrofitClient").getDeclaredField("retrofit"); f.setAccessible(true);
     retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
-    if (retrofit == null) return;
-    okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+    okhttp3.Dispatcher calls = retrofit == null ? new okhttp3.Dispatcher() : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+    Field h = Class.forName("com.selverio.android.common.net.DataLoader").getDeclaredField("EXECUTOR"); h.setAccessible(true);
+    java.util.concurrent.ThreadPoolExecutor health = (java.util.concurrent.ThreadPoolExecutor) h.get(null);
     long end = System.currentTimeMillis() + 10_000;
-    while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+    while (calls.runningCallsCount() + calls.queuedCallsCount() + health.getActiveCount() > 0 && System.currentTimeMillis() < end) {
       try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
     }
     org.robolectric.shadows.ShadowPausedLooper.resetLoopers();

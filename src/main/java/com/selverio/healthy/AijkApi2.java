@@ -230,8 +230,8 @@ public class AijkApi2 {
 			intent.setClass(mContext, XDTListActivity.class);
 			intent.putExtra("key5", true);
 		} else {
-			// Cases -1, -2, 7 and 9 pass mArr as a boolean[] under "key4". The default case puts
-			// the int curSchema under the same key, so readers must expect both types.
+			// Cases -1, -2 and 9 pass mArr as a boolean[] under "key4". The body-fat screen and the
+			// default case put the int curSchema under the same key: it is their detect type.
 			switch (curSchema) {
 			case -1: //检测首页
 				intent.setClass(mContext, DetectingGridActivity.class);
@@ -243,7 +243,7 @@ public class AijkApi2 {
 				break;
 			case 7: //体脂
 				intent.setClass(mContext, ChartBodyFatAct.class);
-				intent.putExtra("key4", mArr);
+				intent.putExtra("key4", curSchema);
 				break;
 			case 9: // 噪音检测
 				intent.setClass(mContext, MonitorNoiseAct.class);

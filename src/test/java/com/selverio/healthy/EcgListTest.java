@@ -23,6 +23,7 @@ public class EcgListTest {
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), 3, null);
         Activity ecg = AppWalk.next();
         assertTrue(ecg instanceof XDTListActivity);
+        MainLooper.await(() -> ((XDTListActivity) ecg).refreshEnabled); // its own refresh waits for the item types
         AppWalk.idleFor(600);
         MainLooper.await(() -> AppWalk.texts(ecg.getWindow().getDecorView()).contains("测量时间：2026-12-13 10:00:00"));
     }

@@ -42,7 +42,7 @@ public class HealthGridTest {
     }
 
     /** The host app's screen that calls the kit. */
-    static Activity host() {
+    public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 

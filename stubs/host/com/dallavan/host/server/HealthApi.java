@@ -4,6 +4,7 @@
  * Health ("health/*", one path per request code of the kit's loader): "itemTypes" (sn, title, classifySn),
  * "records" (one per uploaded device and classify: card, date, device and the values of its items),
  * "suggestions" (per classify sn: text for the high / low / normal state of the reading shown). Uploads are checked against the item types.
+ * The knowledge page of a classify ("/h5/mdc/common/knowledge?classifySn=", plain HTML) shows its title and its advice for a normal reading.
  * Devices ("ecard.sem.device.*"): "platform" (devices registered on the platform, matched by Bluetooth name),
  * "dictionary" (Bluetooth name -> device type), "bindings" (the devices bound on each phone).
  */
@@ -17,6 +18,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +55,20 @@ public final class HealthApi {
         server.register("health/lastValues", HealthApi::lastValues);
         server.register("health/recent", HealthApi::recent);
         server.register("health/suggest", HealthApi::suggest);
+
+        server.registerPlain("/h5/mdc/common/knowledge", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String classify = query == null || !query.contains("classifySn=") ? "" : query.substring(query.indexOf("classifySn=") + 11);
+            JsonObject texts = HospitalServer.obj(health(server.state()), "suggestions").getAsJsonObject(classify);
+            String title = classifyTitle(server.state(), classify) + "知识";
+            byte[] page = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+                    + (texts == null ? "暂无内容" : str(texts, "normal")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
 
         server.register("ecard.sem.device.dictionary", (req, state) -> devices(state).getAsJsonArray("dictionary"));
         server.register("ecard.sem.device.list", (req, state) -> {
@@ -250,6 +267,7 @@ public final class HealthApi {
                 JsonObject item = v.getAsJsonObject().deepCopy();
                 item.addProperty("deviceSn", str(r, "device_sn"));
                 item.addProperty("measureDate", str(r, "measure_date"));
+                item.addProperty("measureTip", str(item, "measureTip")); // "" for an item with no rating (a picture)
                 byClassify.getAsJsonObject(classify).getAsJsonArray("items").add(item);
             }
         }

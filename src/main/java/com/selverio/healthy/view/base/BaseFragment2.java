@@ -42,8 +42,11 @@ public class BaseFragment2 extends Fragment {
 		hideLoading();
 	}
 
+	/**
+	 * One tag per instance: the period tabs switch between fragments of one class by their tags
+	 */
 	public String getFragmentTag() {
-		return getClass().getSimpleName();
+		return getClass().getSimpleName() + "@" + Integer.toHexString(hashCode());
 	}
 
 	@SuppressWarnings("unchecked")

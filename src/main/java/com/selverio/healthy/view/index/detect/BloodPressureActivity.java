@@ -810,7 +810,8 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             voiceUtil.speekText(resultText);
         } else if (v.getId() == R.id.chart_ask) {
             Bundle bundle = new Bundle();
-            bundle.putString("url", "http://203.0.113.10:39003"
+            // The system property "hospital.server" points the page's host elsewhere, as it does AppService's hosts.
+            bundle.putString("url", System.getProperty("hospital.server", "http://203.0.113.10:39003")
                     + "/h5/mdc/common/knowledge?navHide=1"
                     + "&classifySn=" + CodeMapper.codeForIndex(detectType));
             JKJCIntentHelper.openClass(context, H5Activity.class, bundle);
