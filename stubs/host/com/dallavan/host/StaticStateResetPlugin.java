@@ -35,6 +35,7 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
     while (calls.runningCallsCount() + calls.queuedCallsCount() + health.getActiveCount() > 0 && System.currentTimeMillis() < end) {
       try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
     }
+    for (okhttp3.Call call : calls.runningCalls()) System.out.println("  still running from the last test: " + call.request().url());
     org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
   }
   private static void set(String cls, String field, Object v) throws ReflectiveOperationException {

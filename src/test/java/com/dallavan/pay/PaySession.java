@@ -16,7 +16,6 @@ import com.dallavan.host.server.HospitalServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper of the pay and records tests: the stand-in server, a logged-in 张三, routes, waiting. */
@@ -100,14 +99,20 @@ public final class PaySession {
         return activity.getWindow().getDecorView();
     }
 
-    /** The view of the activity's first fragment of this type. */
+    /** The view of the activity's first fragment of this type (the pages are built once the family list has come). */
     public static View fragmentView(Activity activity, Class<? extends Fragment> type) {
-        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
+        View[] found = new View[1];
+        MainLooper.idleUntil(() -> {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && (found[0] = fragment.getView()) != null) {
+                    return true;
+                }
             }
+            return false;
+        }, MainLooper.TIMEOUT_MS);
+        if (found[0] == null) {
+            throw new AssertionError("no " + type.getSimpleName());
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return found[0];
     }
 }
