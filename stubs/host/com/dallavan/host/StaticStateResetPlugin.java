@@ -19,6 +19,10 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
       set("com.alipay.sdk.app.PayTask", "nextPaid", false);                    // a test's "paid" answer ends with it
       set("com.dallavan.baselib.UserPrefs", "cachePath", null);                 // else a dir of an earlier test's storage
       set("com.selverio.basics.util.PermissionUtils", "grantedBeforeRequest", null); // a request left unanswered
+      Object cache = Class.forName("com.selverio.android.common.util.AppCache").getMethod("getInstance").invoke(null);
+      for (Field c : cache.getClass().getDeclaredFields()) {                   // the health kit's cache: user, item types, news
+        if (!Modifier.isStatic(c.getModifiers())) { c.setAccessible(true); c.set(cache, c.getType() == boolean.class ? false : null); }
+      }
       com.dallavan.host.server.HospitalServer.shared().reset();                 // the app talks to the stand-in, in its seed state
     } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
   }

@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.bean.UpdateBean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberSelectorTest {
-
-    @After
-    public void noMembers() {
-        AijkApi2.setMemberList(null);
-    }
 
     /** With the host's member list set, the detail screen's selector switches to another member and shows that member's reading. */
     @Test
