@@ -13,36 +13,54 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜到的蓝牙设备列表：名称与地址
+ * 蓝牙设备列表：每行几段文字，按 ids 依次填进行布局（搜到的设备为名称与地址）
  */
 public class DevicesRowAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final List<DeviceData> devices = new ArrayList<DeviceData>();
+	private final int layout;
+	private final int[] ids;
+	private final List<String[]> rows = new ArrayList<String[]>();
 
 	public DevicesRowAdapter(Context context, PicAppData picAppData) {
+		this(context, R.layout.jkjc_bluetooth_device_row, R.id.device_name, R.id.device_address);
+	}
+
+	public DevicesRowAdapter(Context context, int layout, int... ids) {
 		this.context = context;
+		this.layout = layout;
+		this.ids = ids;
 	}
 
 	/**
 	 * 换成这批设备
 	 */
 	public void addData(List<DeviceData> data) {
-		devices.clear();
+		rows.clear();
 		if (data != null) {
-			devices.addAll(data);
+			for (DeviceData device : data) {
+				rows.add(new String[]{device.getName(), device.getAddress()});
+			}
 		}
 		notifyDataSetChanged();
 	}
 
-	@Override
-	public int getCount() {
-		return devices.size();
+	/**
+	 * 加一行
+	 */
+	public DevicesRowAdapter add(String... texts) {
+		rows.add(texts);
+		return this;
 	}
 
 	@Override
-	public DeviceData getItem(int position) {
-		return devices.get(position);
+	public int getCount() {
+		return rows.size();
+	}
+
+	@Override
+	public String[] getItem(int position) {
+		return rows.get(position);
 	}
 
 	@Override
@@ -53,11 +71,11 @@ public class DevicesRowAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.jkjc_bluetooth_device_row, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
-		DeviceData device = getItem(position);
-		((TextView) convertView.findViewById(R.id.device_name)).setText(device.getName());
-		((TextView) convertView.findViewById(R.id.device_address)).setText(device.getAddress());
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) convertView.findViewById(ids[i])).setText(getItem(position)[i]);
+		}
 		return convertView;
 	}
 }

@@ -3,15 +3,13 @@ package com.selverio.bluetoothpic.equipment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aijk.jkjc.R;
+import com.selverio.bluetoothpic.DevicesRowAdapter;
 import com.selverio.bluetoothpic.model.BluetoothInformationHttp;
 import com.selverio.bluetoothpic.utils.Utils;
 
@@ -54,33 +52,12 @@ public class BluetoothChooseSurveryingDialog extends Dialog implements AdapterVi
 		setContentView(R.layout.jkjc_bluetooth_register_list);
 		((TextView) findViewById(R.id.device_name)).setText("请选择要连接的" + Utils.getBluetoothName(type) + "设备");
 		ListView listview = (ListView) findViewById(R.id.listview);
-		listview.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return devices.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return devices.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = convertView != null ? convertView
-						: LayoutInflater.from(context).inflate(R.layout.jkjc_bluetooth_chooses_sur_item, parent, false);
-				BluetoothInformationHttp device = devices.get(position);
-				((TextView) v.findViewById(R.id.device_name)).setText(device.getModel());
-				((TextView) v.findViewById(R.id.device_dvtype)).setText(Utils.getBluetoothName(type));
-				((TextView) v.findViewById(R.id.device_bttype)).setText(device.getBtcode());
-				return v;
-			}
-		});
+		DevicesRowAdapter rows = new DevicesRowAdapter(context, R.layout.jkjc_bluetooth_chooses_sur_item,
+				R.id.device_name, R.id.device_dvtype, R.id.device_bttype);
+		for (BluetoothInformationHttp device : devices) {
+			rows.add(device.getModel(), Utils.getBluetoothName(type), device.getBtcode());
+		}
+		listview.setAdapter(rows);
 		listview.setOnItemClickListener(this);
 	}
 

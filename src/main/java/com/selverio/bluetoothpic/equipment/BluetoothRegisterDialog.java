@@ -5,16 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aijk.jkjc.R;
+import com.selverio.bluetoothpic.DevicesRowAdapter;
 import com.selverio.bluetoothpic.http.DallavanNameValuePair;
 import com.selverio.bluetoothpic.http.HttpApi;
 import com.selverio.bluetoothpic.http.model.LoginUser;
@@ -55,33 +53,12 @@ public class BluetoothRegisterDialog extends Dialog implements AdapterView.OnIte
 		setContentView(R.layout.jkjc_bluetooth_register_list);
 		((TextView) findViewById(R.id.device_name)).setText("请选择" + btname + "对应的设备");
 		ListView listview = (ListView) findViewById(R.id.listview);
-		listview.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return devices.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return devices.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = convertView != null ? convertView
-						: LayoutInflater.from(context).inflate(R.layout.jkjc_bluetooth_chooses_sur_item, parent, false);
-				BluetoothRegisterHttp device = devices.get(position);
-				((TextView) v.findViewById(R.id.device_name)).setText(device.getDvname());
-				((TextView) v.findViewById(R.id.device_dvtype)).setText(device.getModel());
-				((TextView) v.findViewById(R.id.device_bttype)).setText(btaddr);
-				return v;
-			}
-		});
+		DevicesRowAdapter rows = new DevicesRowAdapter(context, R.layout.jkjc_bluetooth_chooses_sur_item,
+				R.id.device_name, R.id.device_dvtype, R.id.device_bttype);
+		for (BluetoothRegisterHttp device : devices) {
+			rows.add(device.getDvname(), device.getModel(), btaddr);
+		}
+		listview.setAdapter(rows);
 		listview.setOnItemClickListener(this);
 	}
 

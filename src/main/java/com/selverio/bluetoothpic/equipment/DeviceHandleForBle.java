@@ -700,9 +700,17 @@ public class DeviceHandleForBle {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        // The scan and connect timers' threads would otherwise outlive the screen and report to it.
+        if (mScanTimer != null) {
+            mScanTimer.cancel();
+        }
+        if (mConnectTimer != null) {
+            mConnectTimer.cancel();
+        }
         // This pairs with registerReceiver in the constructor, so destory must be called exactly
-        // once per instance.
+        // once per instance. A broadcast already on its way (the disconnect's) reaches no one.
         mContext.unregisterReceiver(mGattUpdateReceiver);
+        dataBackListener = null;
     }
 
     /**

@@ -248,8 +248,11 @@ public class StandardValueUtils {
 		return null;
 	}
 
+	/**
+	 * 所选测量时间的血糖项目名（如"空腹血糖"）
+	 */
 	public static String getSugarType(Context context) {
-		return sp(context).getString(HealthyValue.JKJC_SUGAR_TYPE, SUGAR_ITEMS[1]);
+		return sp(context).getString(HealthyValue.JKJC_SUGAR_TYPE, SUGAR_ITEMS[1]) + "血糖";
 	}
 
 	public static void setSugarType(Context context, String type) {

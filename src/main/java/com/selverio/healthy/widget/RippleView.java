@@ -50,6 +50,10 @@ public class RippleView extends View implements Runnable {
     }
 
     public void start() {
+        // A start posted before the ripple was hidden must not run it unseen (a hidden view has no size).
+        if (this.getVisibility() != VISIBLE) {
+            return;
+        }
         this.running = true;
         // Removing first keeps a second start() call from running two loops at once.
         this.removeCallbacks(this);
@@ -88,9 +92,9 @@ public class RippleView extends View implements Runnable {
 
     public void run() {
         if (this.running) {
-            // Reposted before the work is done, so the loop continues every frame until stop()
-            // clears running.
-            this.post(this);
+            // Reposted for the next frame before the work is done, so the loop continues every
+            // frame until stop() clears running.
+            this.postOnAnimation(this);
             int size = this.ripples.size();
             int removeIndex = -1;
 

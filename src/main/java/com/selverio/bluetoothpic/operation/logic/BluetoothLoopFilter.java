@@ -984,6 +984,9 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
                     Message message = new Message();    
                     message.what = 1;    
                     handlertime.sendMessage(message);  
+                } catch (InterruptedException e) {
+                	// dismiss() interrupts the timer: it ends here
+                	return;
                 } catch (Exception e) {  
                     e.printStackTrace();  
                 }  
