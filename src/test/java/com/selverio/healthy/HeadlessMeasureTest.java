@@ -11,7 +11,6 @@ import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.device.BleDevice;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iknet.iknetbluetoothlibrary.BluetoothManager;
 import com.selverio.android.common.util.AppCache;
@@ -23,22 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadlessMeasureTest {
 
-    private static List<JsonObject> records(String classify) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
-            if (classify.equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
-                list.add(r.getAsJsonObject());
-            }
-        }
-        return list;
-    }
 
     /** AijkMonitorKit measures with the paired cuff, reports the reading and uploads it with the heart rate. */
     @Test
@@ -63,9 +51,9 @@ public class HeadlessMeasureTest {
         BluetoothManager.getInstance(host).deliver(132, 86, 75);
 
         assertEquals("132", reading[0].systolic);
-        MainLooper.await(() -> records("xy").size() == 2 && records("xl").size() == 1);
-        assertEquals("100", records("xy").get(1).get("device_sn").getAsString());
-        assertEquals("75", records("xl").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        MainLooper.await(() -> HealthGridTest.records("xy").size() == 2 && HealthGridTest.records("xl").size() == 1);
+        assertEquals("100", HealthGridTest.records("xy").get(1).get("device_sn").getAsString());
+        assertEquals("75", HealthGridTest.records("xl").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
     }
 
     /** A glucose meter found by the kit's own scan: its result frame is reported and uploaded under the fasting item. */
@@ -74,7 +62,7 @@ public class HeadlessMeasureTest {
         String data = "0003cdd1-0000-1000-8000-00805f9b0131";
         BleDevice meter = new BleDevice("00:11:22:33:44:66", "Vivachek", "0003cdd0-0000-1000-8000-00805f9b0131",
                 data, "0003cdd2-0000-1000-8000-00805f9b0131");
-        int before = records("xt").size();
+        int before = HealthGridTest.records("xt").size();
         Activity host = HealthGridTest.host();
         AijkMonitorKit kit = new AijkMonitorKit(host);
         MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(host, "空腹血糖") != null);
@@ -88,9 +76,9 @@ public class HeadlessMeasureTest {
         meter.advertise();
         MainLooper.await(() -> { AppWalk.idleFor(50); return meter.written() != null; });
         meter.notify(data, 0x7B, 1, 0x10, 1, 0x20, 0x12, 0x66, 0, 4, 0x44, 0, 56, 0x11);
-        MainLooper.await(() -> { AppWalk.idleFor(50); return records("xt").size() == before + 1; });
+        MainLooper.await(() -> { AppWalk.idleFor(50); return HealthGridTest.records("xt").size() == before + 1; });
         assertEquals("5.6", reading[0].fastingBlood);
-        JsonObject item = records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject item = HealthGridTest.records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("空腹血糖", item.get("itemTitle").getAsString());
         assertEquals("5.6", item.get("measureValue").getAsString());
         kit.destory(host);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.view.index.detect.BloodPressureActivity;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthGridTest {
@@ -44,6 +49,17 @@ public class HealthGridTest {
     /** The host app's screen that calls the kit. */
     public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The stand-in server's health records of one classify, oldest first. */
+    public static List<JsonObject> records(String classify) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
+            if (classify.equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
+                list.add(r.getAsJsonObject());
+            }
+        }
+        return list;
     }
 
     @Before

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.view.index.detect.DataEnterActivity;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +31,6 @@ public class ManualEntryTest {
         AppCache.getInstance().setUpdateBean(HealthGridTest.user());
     }
 
-    private static List<JsonObject> records(String classify) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
-            if (classify.equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
-                list.add(r.getAsJsonObject());
-            }
-        }
-        return list;
-    }
 
     /** The wheels start at 120 / 80 / 70; saving uploads a blood-pressure and a heart-rate record. */
     @Test
@@ -54,14 +43,14 @@ public class ManualEntryTest {
         Intent intent = new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user());
         Activity entry = AppWalk.open(intent);
         entry.findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
-        MainLooper.await(() -> records("xl").size() == 1 && entry.isFinishing());
+        MainLooper.await(() -> HealthGridTest.records("xl").size() == 1 && entry.isFinishing());
 
-        List<JsonObject> bp = records("xy");
+        List<JsonObject> bp = HealthGridTest.records("xy");
         JsonObject mine = bp.get(bp.size() - 1);
         assertEquals("00", mine.get("device_sn").getAsString());
         assertEquals("120", mine.getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
         assertEquals("80", mine.getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
-        assertEquals("70", records("xl").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        assertEquals("70", HealthGridTest.records("xl").get(0).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -76,6 +65,6 @@ public class ManualEntryTest {
         high.setCurrentPosition(high.getDefaultList().indexOf("90"));
         entry.findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("舒张压"));
-        assertEquals(1, records("xy").size());
+        assertEquals(1, HealthGridTest.records("xy").size());
     }
 }

@@ -15,7 +15,6 @@ import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.device.BleDevice;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iknet.iknetbluetoothlibrary.BluetoothManager;
 import com.selverio.android.common.util.AppCache;
@@ -29,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +41,6 @@ public class DeviceMeasureTest {
         HospitalServer.shared().reset();
     }
 
-    private static List<JsonObject> records(String classify) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
-            if (classify.equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
-                list.add(r.getAsJsonObject());
-            }
-        }
-        return list;
-    }
 
     /** Waits while time passes on the main looper (bound services and broadcasts come in after it). */
     private static void settle(BooleanSupplier done) {
@@ -83,7 +71,7 @@ public class DeviceMeasureTest {
         String data = "0003cdd1-0000-1000-8000-00805f9b0131";
         BleDevice meter = new BleDevice(MAC, "Vivachek", "0003cdd0-0000-1000-8000-00805f9b0131",
                 data, "0003cdd2-0000-1000-8000-00805f9b0131");
-        int before = records("xt").size();
+        int before = HealthGridTest.records("xt").size();
         Activity detecting = openDetecting(5, "空腹");
         meter.advertise();
         settle(() -> meter.written() != null);
@@ -95,8 +83,8 @@ public class DeviceMeasureTest {
         assertEquals("5.6", value.getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> records("xt").size() == before + 1 && detecting.isFinishing()); // closes on the server's answer
-        JsonObject item = records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
+        settle(() -> HealthGridTest.records("xt").size() == before + 1 && detecting.isFinishing()); // closes on the server's answer
+        JsonObject item = HealthGridTest.records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("空腹血糖", item.get("itemTitle").getAsString());
         assertEquals("5.6", item.get("measureValue").getAsString());
     }
@@ -110,8 +98,8 @@ public class DeviceMeasureTest {
         BluetoothDevice cuff = adapter.getRemoteDevice(MAC);
         shadowOf(cuff).setName("BP-88B");
         shadowOf(adapter).setBondedDevices(Collections.singleton(cuff));
-        int pressures = records("xy").size();
-        int rates = records("xl").size();
+        int pressures = HealthGridTest.records("xy").size();
+        int rates = HealthGridTest.records("xl").size();
         Activity detecting = openDetecting(0, null);
 
         BluetoothManager.getInstance(detecting).deliver(132, 86, 75);
@@ -121,8 +109,8 @@ public class DeviceMeasureTest {
         assertEquals("75", ((TextView) detecting.findViewById(R.id.detect_heart_rate)).getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> records("xy").size() == pressures + 1 && records("xl").size() == rates + 1);
-        assertEquals("86", records("xy").get(pressures).getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
+        settle(() -> HealthGridTest.records("xy").size() == pressures + 1 && HealthGridTest.records("xl").size() == rates + 1);
+        assertEquals("86", HealthGridTest.records("xy").get(pressures).getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
     }
 
     /** The oximeter's reading is shown in its own result view, which builds the record that saving uploads. */
@@ -130,7 +118,7 @@ public class DeviceMeasureTest {
     public void oximeterReadingIsShownInItsResultViewAndSaved() throws Exception {
         String data = "0000fff6-0000-1000-8000-00805f9b34fb";
         BleDevice oximeter = new BleDevice(MAC, "HC-801B", "0000fff0-0000-1000-8000-00805f9b34fb", data);
-        int before = records("xyang").size();
+        int before = HealthGridTest.records("xyang").size();
         Activity detecting = openDetecting(1, null);
         oximeter.advertise();
         settle(oximeter::connected);
@@ -140,7 +128,7 @@ public class DeviceMeasureTest {
         assertEquals("97", value.getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> records("xyang").size() == before + 1);
-        assertEquals("97", records("xyang").get(before).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        settle(() -> HealthGridTest.records("xyang").size() == before + 1);
+        assertEquals("97", HealthGridTest.records("xyang").get(before).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
     }
 }
