@@ -141,7 +141,7 @@ public class AppointTest {
         assertTrue(texts(doctors).contains("约满"));
 
         clickRow(schedules.findViewById(R.id.date_rv), day(1).substring(8));
-        await(() -> !texts(doctors).contains("停诊"));
+        await(() -> texts(doctors).contains("李明") && !texts(doctors).contains("停诊")); // the list empties while the day loads
         Dialog before = ShadowDialog.getLatestDialog();
         clickRow(doctors, "李明");
         Dialog dialog = awaitDialog(before, RecyclerView.class);

@@ -202,7 +202,8 @@ public class FamilyTest {
         row(cards, "就诊卡    6200010002").findViewById(R.id.remove_bind_tv).performClick();
         AppWalk.clickInDialog("确定");
         MainLooper.await(() -> member("110105201506010016").getAsJsonArray("cards").size() == 0);
-        MainLooper.await(() -> !texts(rows).contains("就诊卡    6200010002"));
+        MainLooper.await(() -> texts(rows).contains(list.getString(R.string.family_no_certificate_info))
+                && !texts(rows).contains("就诊卡    6200010002")); // the list reloads
         assertTrue(AppWalk.texts(row(rows, "张小明")).contains(list.getString(R.string.family_no_certificate_info)));
     }
 
