@@ -7,6 +7,8 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.dallavan.host.server.HospitalServer.Request;
 import com.google.gson.JsonArray;
@@ -382,8 +384,4 @@ public final class AppointApi {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }

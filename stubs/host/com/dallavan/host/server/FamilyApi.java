@@ -9,6 +9,8 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.dallavan.host.server.HospitalServer.Request;
 import com.google.gson.JsonArray;
@@ -322,8 +324,4 @@ public final class FamilyApi {
         }
     }
 
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }

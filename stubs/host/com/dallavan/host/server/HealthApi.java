@@ -10,6 +10,8 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.dallavan.host.server.HospitalServer.Reply;
 import com.dallavan.host.server.HospitalServer.Request;
@@ -18,13 +20,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class HealthApi {
 
@@ -57,17 +59,13 @@ public final class HealthApi {
         server.register("health/suggest", HealthApi::suggest);
 
         server.registerPlain("/h5/mdc/common/knowledge", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String classify = query == null || !query.contains("classifySn=") ? "" : query.substring(query.indexOf("classifySn=") + 11);
+            Map<String, String> query = new HashMap<>();
+            HospitalServer.readForm(exchange.getRequestURI().getRawQuery(), query);
+            String classify = query.getOrDefault("classifySn", "");
             JsonObject texts = HospitalServer.obj(health(server.state()), "suggestions").getAsJsonObject(classify);
             String title = classifyTitle(server.state(), classify) + "知识";
-            byte[] page = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
-                    + (texts == null ? "暂无内容" : str(texts, "normal")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
+            HospitalServer.send(exchange, "text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
+                    + "</title></head><body><h3>" + title + "</h3><p>" + (texts == null ? "暂无内容" : str(texts, "normal")) + "</p></body></html>");
         });
 
         server.register("ecard.sem.device.dictionary", (req, state) -> devices(state).getAsJsonArray("dictionary"));
@@ -104,10 +102,6 @@ public final class HealthApi {
         return HospitalServer.obj(state, "devices");
     }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     private static JsonObject itemType(JsonObject state, String sn) {
         for (JsonElement t : health(state).getAsJsonArray("itemTypes")) {

@@ -10,6 +10,8 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -589,10 +591,6 @@ public final class PayApi {
         return list;
     }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     private static boolean bool(JsonObject o, String key) {
         JsonElement e = o.get(key);

@@ -14,23 +14,20 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -130,12 +127,13 @@ public final class PayGatewayApi {
         server.registerPlain(GATEWAY, exchange -> {
             String reply;
             synchronized (server) {
-                reply = gatewayReply(server, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                reply = gatewayReply(server, new String(HospitalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             }
-            send(exchange, reply);
+            HospitalServer.send(exchange, "application/xml;charset=utf-8", reply);
         });
         server.registerPlain(NOTIFY, exchange -> {
-            Map<String, String> form = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            Map<String, String> form = new HashMap<>();
+            HospitalServer.readForm(new String(HospitalServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
             String reply = "fail";
             synchronized (server) {
                 JsonObject order = order(server.state(), form.getOrDefault("out_trade_no", ""));
@@ -148,7 +146,7 @@ public final class PayGatewayApi {
                     }
                 }
             }
-            send(exchange, reply);
+            HospitalServer.send(exchange, "application/xml;charset=utf-8", reply);
         });
     }
 
@@ -253,20 +251,6 @@ public final class PayGatewayApi {
         }
     }
 
-    private static Map<String, String> form(String text) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return form;
-    }
 
     private static String enc(String value) {
         try {
@@ -276,26 +260,6 @@ public final class PayGatewayApi {
         }
     }
 
-    private static void send(HttpExchange exchange, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/xml;charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }

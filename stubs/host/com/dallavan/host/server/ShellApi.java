@@ -8,6 +8,8 @@
  */
 package com.dallavan.host.server;
 
+import static com.dallavan.host.server.HospitalServer.str;
+
 import com.dallavan.host.server.HospitalServer.ApiError;
 import com.dallavan.host.server.HospitalServer.Part;
 import com.dallavan.host.server.HospitalServer.Request;
@@ -162,8 +164,4 @@ public final class ShellApi {
         return "";
     }
 
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 }
