@@ -1,5 +1,6 @@
 package com.selverio.bluetoothpic;
 
+import static com.dallavan.host.device.BleDevice.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -10,14 +11,6 @@ import com.selverio.bluetoothpic.utils.Utils;
 import org.junit.Test;
 
 public class FrameRulesTest {
-
-    private static byte[] bytes(int... values) {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            b[i] = (byte) values[i];
-        }
-        return b;
-    }
 
     @Test
     public void framesDecodeWhenTheirChecksumHolds() {

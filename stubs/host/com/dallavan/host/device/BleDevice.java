@@ -89,7 +89,8 @@ public final class BleDevice {
         return service.getCharacteristic(UUID.fromString(uuid));
     }
 
-    private static byte[] bytes(int... values) {
+    /** The bytes of these values (0-255), as a device sends them. */
+    public static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             b[i] = (byte) values[i];

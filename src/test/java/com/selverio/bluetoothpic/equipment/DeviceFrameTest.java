@@ -1,5 +1,6 @@
 package com.selverio.bluetoothpic.equipment;
 
+import static com.dallavan.host.device.BleDevice.bytes;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -25,14 +26,6 @@ public class DeviceFrameTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
-
-    private static byte[] bytes(int... values) {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            b[i] = (byte) values[i];
-        }
-        return b;
-    }
 
     /** The oximeter's notification goes through the BLE service, which hands {pulse, SpO2} to the reader. */
     @Test
