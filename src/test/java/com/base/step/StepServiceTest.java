@@ -13,7 +13,6 @@ import com.base.step.service.StepService;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.AijkApi2;
@@ -28,16 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
 
     private static JsonObject stepRecord() {
-        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
-            if ("013".equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
-                return r.getAsJsonObject();
-            }
-        }
-        return null;
+        List<JsonObject> steps = HealthGridTest.records("013");
+        return steps.isEmpty() ? null : steps.get(0);
     }
 
     /** initStep starts the service; the step counter's steps are kept for today and uploaded 20 s later. */

@@ -16,7 +16,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.view.index.detect.monitor.MonitorHeartAct;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHeartRateTest {
@@ -44,13 +44,8 @@ public class PhoneHeartRateTest {
     }
 
     private static JsonObject lastHeartRate() {
-        JsonObject last = null;
-        for (JsonElement r : HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records")) {
-            if ("xl".equals(r.getAsJsonObject().get("classify_sn").getAsString())) {
-                last = r.getAsJsonObject();
-            }
-        }
-        return last;
+        List<JsonObject> rates = HealthGridTest.records("xl");
+        return rates.isEmpty() ? null : rates.get(rates.size() - 1);
     }
 
     /** A finger over the torch that darkens twice a second reads about 120 bpm; saving uploads it as a heart rate. */
