@@ -2,6 +2,7 @@ package com.dallavan.host;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,15 @@ public final class MainLooper {
                 return false;
             }
         }
+    }
+
+    /** Lets time pass on the main looper, 50 ms a round, until done holds (bound services, broadcasts and delayed draws
+     * come in only as time passes); fails like await. */
+    public static void settle(BooleanSupplier done) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
     }
 
     /** Idles until done holds, failing with an AssertionError after TIMEOUT_MS. */

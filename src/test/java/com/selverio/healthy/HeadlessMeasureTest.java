@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.device.BleDevice;
 import com.dallavan.host.server.HospitalServer;
@@ -74,9 +73,9 @@ public class HeadlessMeasureTest {
             public void onSuccess(int type, MeasureDataBean data) { reading[0] = data; }
         });
         meter.advertise();
-        MainLooper.await(() -> { AppWalk.idleFor(50); return meter.written() != null; });
+        MainLooper.settle(() -> meter.written() != null);
         meter.notify(data, 0x7B, 1, 0x10, 1, 0x20, 0x12, 0x66, 0, 4, 0x44, 0, 56, 0x11);
-        MainLooper.await(() -> { AppWalk.idleFor(50); return HealthGridTest.records("xt").size() == before + 1; });
+        MainLooper.settle(() -> HealthGridTest.records("xt").size() == before + 1);
         assertEquals("5.6", reading[0].fastingBlood);
         JsonObject item = HealthGridTest.records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("空腹血糖", item.get("itemTitle").getAsString());

@@ -43,10 +43,7 @@ public class RunStepsTest {
         Activity week = AppWalk.next();
         assertTrue(week instanceof RunWeekAct);
         // the week's other days come from the server; the chart is drawn 2 s after their answer
-        MainLooper.await(() -> {
-            AppWalk.idleFor(500);
-            return "714".equals(text(week, R.id.run_week_step_count));
-        });
+        MainLooper.settle(() -> "714".equals(text(week, R.id.run_week_step_count)));
         assertEquals("0.43", text(week, R.id.run_week_km));
         assertEquals("21", text(week, R.id.run_week_calory));
     }

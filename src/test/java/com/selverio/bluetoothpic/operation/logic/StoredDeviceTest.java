@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A device stored on the phone (its binding under NamingRule.BLUETOOTHDEVICE) is measured from. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +61,6 @@ public class StoredDeviceTest {
                 "[{\"btcode\":\"VScale\",\"deviceaddress\":\"" + MAC + "\",\"bind\":\"0\",\"dvtype\":\"4\",\"model\":\"ML617\"}]");
     }
 
-    static void settle(BooleanSupplier done) {
-        MainLooper.await(() -> {
-            AppWalk.idleFor(50);
-            return done.getAsBoolean();
-        });
-    }
-
     private BluetoothSurveying survey(boolean customisedUI) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BluetoothSurveying surveying = new BluetoothSurveying(back, customisedUI);
@@ -78,7 +70,7 @@ public class StoredDeviceTest {
     }
 
     private String weight() {
-        settle(() -> !readings.isEmpty());
+        MainLooper.settle(() -> !readings.isEmpty());
         BluetoothData<MeiLenWeight> data = new Gson().fromJson(readings.get(0), new TypeToken<BluetoothData<MeiLenWeight>>() {}.getType());
         assertEquals(0, data.getCode());
         return data.getData().getWeight();
@@ -133,7 +125,7 @@ public class StoredDeviceTest {
             type[0] = t;
         });
         loop.show();
-        settle(StoredDeviceTest::scanning); // its first round comes after 5 s
+        MainLooper.settle(StoredDeviceTest::scanning); // its first round comes after 5 s
         scale.advertise();
         assertEquals("66.6", weight());
         assertEquals(4, type[0]);
@@ -146,11 +138,11 @@ public class StoredDeviceTest {
         BluetoothLoopInfiniteDialog loop = new BluetoothLoopInfiniteDialog(Robolectric.buildActivity(Activity.class).setup().get(),
                 (json, t) -> readings.add(json));
         loop.show();
-        settle(StoredDeviceTest::scanning);
+        MainLooper.settle(StoredDeviceTest::scanning);
         scale.advertise();
         assertEquals("66.6", weight());
         assertTrue(loop.isShowing());
-        settle(StoredDeviceTest::scanning); // the next round, 7 s on
+        MainLooper.settle(StoredDeviceTest::scanning); // the next round, 7 s on
         loop.dismiss();
         assertFalse(scanning());
     }
@@ -166,7 +158,7 @@ public class StoredDeviceTest {
             type[0] = t;
         }, new String[]{"4"});
         loop.show();
-        settle(StoredDeviceTest::scanning);
+        MainLooper.settle(StoredDeviceTest::scanning);
         scale.advertise();
         assertEquals("66.6", weight());
         assertEquals(4, type[0]);
@@ -190,10 +182,10 @@ public class StoredDeviceTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC))
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
         host.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        settle(StoredDeviceTest::scanning); // its first round comes after 5 s
+        MainLooper.settle(StoredDeviceTest::scanning); // its first round comes after 5 s
         scale.advertise();
         assertEquals("66.6", weight());
         assertEquals(4, type[0]);
-        settle(() -> !loop.isShowing());
+        MainLooper.settle(() -> !loop.isShowing());
     }
 }

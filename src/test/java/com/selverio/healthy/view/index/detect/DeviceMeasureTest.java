@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMeasureTest {
@@ -41,14 +40,6 @@ public class DeviceMeasureTest {
         HospitalServer.shared().reset();
     }
 
-
-    /** Waits while time passes on the main looper (bound services and broadcasts come in after it). */
-    private static void settle(BooleanSupplier done) {
-        MainLooper.await(() -> {
-            AppWalk.idleFor(50);
-            return done.getAsBoolean();
-        });
-    }
 
     /** Opens a type's detail screen and its device button, as the app does; returns the measuring screen. */
     private static Activity openDetecting(int type, String mealSlot) throws Exception {
@@ -74,16 +65,16 @@ public class DeviceMeasureTest {
         int before = HealthGridTest.records("xt").size();
         Activity detecting = openDetecting(5, "空腹");
         meter.advertise();
-        settle(() -> meter.written() != null);
+        MainLooper.settle(() -> meter.written() != null);
         assertEquals(0x7B, meter.written()[0]); // the meter's first command
 
         meter.notify(data, 0x7B, 1, 0x10, 1, 0x20, 0x12, 0x66, 0, 4, 0x44, 0, 56, 0x11);
         TextView value = detecting.findViewById(R.id.detect_value_result);
-        settle(() -> value.length() > 0);
+        MainLooper.settle(() -> value.length() > 0);
         assertEquals("5.6", value.getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> HealthGridTest.records("xt").size() == before + 1 && detecting.isFinishing()); // closes on the server's answer
+        MainLooper.settle(() -> HealthGridTest.records("xt").size() == before + 1 && detecting.isFinishing()); // closes on the server's answer
         JsonObject item = HealthGridTest.records("xt").get(before).getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("空腹血糖", item.get("itemTitle").getAsString());
         assertEquals("5.6", item.get("measureValue").getAsString());
@@ -104,12 +95,12 @@ public class DeviceMeasureTest {
 
         BluetoothManager.getInstance(detecting).deliver(132, 86, 75);
         TextView systolic = detecting.findViewById(R.id.detect_systolic);
-        settle(() -> systolic.length() > 0);
+        MainLooper.settle(() -> systolic.length() > 0);
         assertEquals("132", systolic.getText().toString());
         assertEquals("75", ((TextView) detecting.findViewById(R.id.detect_heart_rate)).getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> HealthGridTest.records("xy").size() == pressures + 1 && HealthGridTest.records("xl").size() == rates + 1);
+        MainLooper.settle(() -> HealthGridTest.records("xy").size() == pressures + 1 && HealthGridTest.records("xl").size() == rates + 1);
         assertEquals("86", HealthGridTest.records("xy").get(pressures).getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
     }
 
@@ -121,14 +112,14 @@ public class DeviceMeasureTest {
         int before = HealthGridTest.records("xyang").size();
         Activity detecting = openDetecting(1, null);
         oximeter.advertise();
-        settle(oximeter::connected);
+        MainLooper.settle(oximeter::connected);
         oximeter.notify(data, 0x81, 97, 72);
         TextView value = detecting.findViewById(R.id.d_r_model);
-        settle(() -> value.length() > 0);
+        MainLooper.settle(() -> value.length() > 0);
         assertEquals("97", value.getText().toString());
 
         detecting.findViewById(R.id.detect_save).performClick();
-        settle(() -> HealthGridTest.records("xyang").size() == before + 1);
+        MainLooper.settle(() -> HealthGridTest.records("xyang").size() == before + 1);
         assertEquals("97", HealthGridTest.records("xyang").get(before).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
     }
 }
