@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
-import com.selverio.android.common.util.CodeMapper;
 import com.selverio.healthy.bean.ExtraItemBean;
 import com.selverio.healthy.bean.MeasureDataBean;
 import com.selverio.healthy.bean.UpdateBean;
@@ -24,17 +23,18 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HostCallsTest {
 
-    /** getLastValue loads the item types first, then maps the card's newest blood-pressure items by their titles. */
+    /** getLastValue with no classify loads the item types first, then maps the card's newest items of each classify by their titles. */
     @Test
-    public void lastBloodPressureValues() {
+    public void lastValuesOfEveryClassify() {
         UpdateBean user = HealthGridTest.user();
         MeasureDataBean[] got = new MeasureDataBean[1];
         boolean[] answered = new boolean[1];
-        GetValueUtils.getLastValue(HealthGridTest.host(), user.cardNo, user.cardType, CodeMapper.codeForIndex(0), user.dataId,
+        GetValueUtils.getLastValue(HealthGridTest.host(), user.cardNo, user.cardType, "", user.dataId,
                 bean -> { got[0] = bean; answered[0] = true; });
         MainLooper.await(() -> answered[0]);
         assertEquals("150", got[0].systolic);
         assertEquals("85", got[0].diastolic);
+        assertEquals("37.6", got[0].temperature);
     }
 
     /** setExtraNews(…, 4) puts its head first under the blood-pressure chart, the rest as rows. */

@@ -53,9 +53,7 @@ public class ImageAndKnowledgeTest {
     /** A recent record that holds a picture opens the image viewer, which shows the picture from the server. */
     @Test
     public void pictureRecordOpensTheViewer() throws Exception {
-        byte[] png = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        String url = HospitalServer.shared().keepFile("ecg-930.png", png);
+        String url = HospitalServer.shared().keepFile("ecg-930.png", PNG);
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + " 08:05:00";
         HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
                 "{\"id\": \"930\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"xdt\","
@@ -66,9 +64,23 @@ public class ImageAndKnowledgeTest {
         Activity recent = AppWalk.next();
         AppWalk.idleFor(600);
         MainLooper.await(() -> AppWalk.texts(recent.getWindow().getDecorView()).contains("[图片]"));
+        clickRow(recent, "[图片]");
+
+        Activity viewer = AppWalk.next();
+        assertTrue(viewer instanceof ImageActivity);
+        assertTrue(AppWalk.texts(viewer.getWindow().getDecorView()).contains("1/1"));
+        TouchImageView image = AppWalk.all(viewer.findViewById(R.id.viewPager), TouchImageView.class).get(0);
+        MainLooper.await(() -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    /** Clicks the list row that shows text. */
+    static void clickRow(Activity screen, String text) {
         View row = null;
-        for (TextView v : AppWalk.all(recent.getWindow().getDecorView(), TextView.class)) {
-            if ("[图片]".contentEquals(v.getText())) {
+        for (TextView v : AppWalk.all(screen.getWindow().getDecorView(), TextView.class)) {
+            if (text.contentEquals(v.getText())) {
                 row = v;
             }
         }
@@ -76,11 +88,5 @@ public class ImageAndKnowledgeTest {
             row = (View) row.getParent();
         }
         row.performClick();
-
-        Activity viewer = AppWalk.next();
-        assertTrue(viewer instanceof ImageActivity);
-        assertTrue(AppWalk.texts(viewer.getWindow().getDecorView()).contains("1/1"));
-        TouchImageView image = AppWalk.all(viewer.findViewById(R.id.viewPager), TouchImageView.class).get(0);
-        MainLooper.await(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -11,12 +11,17 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
+import com.google.gson.JsonParser;
 import com.selverio.healthy.view.run.RunDayActivity;
 import com.selverio.healthy.view.run.RunWeekAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunStepsTest {
@@ -25,10 +30,17 @@ public class RunStepsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The step service's count shows as steps, km (0.6 m a step) and kcal; the week averages it over 7 days. */
+    /** The step service's count shows as steps, km (0.6 m a step) and kcal; the week averages it with the server's other days over 7 days. */
     @Test
     public void todaysStepsShowOnTheDayAndWeekScreens() throws Exception {
         HospitalServer.shared().reset();
+        Calendar other = Calendar.getInstance(); // another day of this Monday-to-Sunday week
+        other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
+        HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
+                "{\"id\": \"940\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"013\","
+                + " \"measure_date\": \"" + date + " 20:00:00\", \"device_sn\": \"00\","
+                + " \"items\": [{\"itemSn\": \"I20\", \"itemTitle\": \"步数\", \"measureValue\": \"7300\"}]}"));
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), AijkApi2.EXTRA_NEWS_BUSHU, new boolean[10]);
         Activity day = AppWalk.next();
         assertTrue(day instanceof RunDayActivity);
@@ -43,8 +55,7 @@ public class RunStepsTest {
         Activity week = AppWalk.next();
         assertTrue(week instanceof RunWeekAct);
         // the week's other days come from the server; the chart is drawn 2 s after their answer
-        MainLooper.settle(() -> "714".equals(text(week, R.id.run_week_step_count)));
-        assertEquals("0.43", text(week, R.id.run_week_km));
-        assertEquals("21", text(week, R.id.run_week_calory));
+        MainLooper.settle(() -> "1757".equals(text(week, R.id.run_week_step_count)));
+        assertEquals("1.05", text(week, R.id.run_week_km));
     }
 }

@@ -30,6 +30,9 @@ import java.util.Map;
 
 public final class HealthApi {
 
+    /** The step classify: the step screens ask for it by this sn and read its cells as plain counts. */
+    private static final String STEPS = "013";
+
     private HealthApi() {
     }
 
@@ -128,7 +131,10 @@ public final class HealthApi {
         return list;
     }
 
-    /** 1543: a classify's records in [startTime, endTime] (either may be empty), a page at a time. */
+    /**
+     * 1543: a classify's records in [startTime, endTime] (either may be empty), a page at a time. Each dataMap cell is
+     * a JSON text (title, value, lower, upper), but a step count or a picture's URL is the plain value.
+     */
     private static Object records(Request req, JsonObject state) throws ApiError {
         String classifySn = req.require("classifySn");
         String start = req.get("startTime");
@@ -155,10 +161,9 @@ public final class HealthApi {
                 cell.addProperty("value", str(item, "measureValue"));
                 cell.addProperty("lower", str(item, "lower"));
                 cell.addProperty("upper", str(item, "upper"));
-                dataMap.addProperty(str(item, "itemSn"), cell.toString());
-                if (str(item, "measureValue").startsWith("http")) {
-                    view.addProperty("oo_value", str(item, "measureValue"));
-                }
+                String value = str(item, "measureValue");
+                boolean plain = STEPS.equals(classifySn) || value.startsWith("http");
+                dataMap.addProperty(str(item, "itemSn"), plain ? value : cell.toString());
             }
             view.remove("items");
             view.add("dataMap", dataMap);
@@ -217,12 +222,20 @@ public final class HealthApi {
         return null;
     }
 
-    /** 1548: the newest value of each item of a classify (all classifies when empty), plain values. */
+    /** 1548: the newest value of each item, one row per classify (only the one asked for when given), plain values. */
     private static Object lastValues(Request req, JsonObject state) {
         String classifySn = req.get("classifySn");
-        JsonObject dataMap = new JsonObject();
+        JsonObject rows = new JsonObject();
         for (JsonObject r : recordsOf(state, req)) {
-            if (classifySn.isEmpty() || classifySn.equals(str(r, "classify_sn"))) {
+            String classify = str(r, "classify_sn");
+            if (classifySn.isEmpty() || classifySn.equals(classify)) {
+                if (!rows.has(classify)) {
+                    JsonObject last = new JsonObject();
+                    last.addProperty("classify_sn", classify);
+                    last.add("dataMap", new JsonObject());
+                    rows.add(classify, last);
+                }
+                JsonObject dataMap = rows.getAsJsonObject(classify).getAsJsonObject("dataMap");
                 for (JsonElement v : r.getAsJsonArray("items")) {
                     JsonObject item = v.getAsJsonObject();
                     if (!dataMap.has(str(item, "itemSn"))) {
@@ -231,11 +244,8 @@ public final class HealthApi {
                 }
             }
         }
-        JsonObject last = new JsonObject();
-        last.addProperty("classify_sn", classifySn);
-        last.add("dataMap", dataMap);
         JsonArray data = new JsonArray();
-        data.add(last);
+        rows.entrySet().forEach(row -> data.add(row.getValue()));
         return data;
     }
 
