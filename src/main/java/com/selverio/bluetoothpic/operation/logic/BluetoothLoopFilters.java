@@ -288,6 +288,7 @@ private void judgmentStandards(BluetoothData<?> bluetoothData,int type,String js
 			closeConnect(type);
 			deleteString(type);
 			mcallback.onBluetoothLoopFiltersBack(json, type);
+			flag=true;
 		} else {
 			switch (type) {
 			case 1:

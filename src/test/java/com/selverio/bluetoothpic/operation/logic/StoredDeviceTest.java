@@ -147,7 +147,7 @@ public class StoredDeviceTest {
         assertFalse(scanning());
     }
 
-    /** The filtered loop measures the asked types that are stored: the scale's weight comes back as type 4. */
+    /** The filtered loop measures the asked types that are stored: the scale's weight comes back as type 4, then the loop closes. */
     @Test
     public void filteredLoopReadsTheAskedType() {
         new Preference(RuntimeEnvironment.getApplication()).setBluetoothInformation(NamingRule.BLUETOOTHTYPE,
@@ -162,7 +162,7 @@ public class StoredDeviceTest {
         scale.advertise();
         assertEquals("66.6", weight());
         assertEquals(4, type[0]);
-        loop.dismiss();
+        MainLooper.settle(() -> !loop.isShowing());
     }
 
     /** The searching loop finds the stored scale by discovery, measures it, and closes once no asked type is left. */
