@@ -613,7 +613,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             if ("0".equals(dataBean.fastingXT) || StringUtil.isEmpty(dataBean.fastingXT)) {
                 resultStatus = StandardValueUtils.getPostprandialBloodStatus(this, value);
             } else {
-                resultStatus = StandardValueUtils.getFastingBloodStatus(this, dataBean.value);
+                resultStatus = StandardValueUtils.getFastingBloodStatus(this, value);
             }
             resultText = dataBean.title + value;
         } else if (detectType == 4) {
