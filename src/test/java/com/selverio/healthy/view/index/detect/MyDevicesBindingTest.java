@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
@@ -60,7 +61,9 @@ public class MyDevicesBindingTest {
         assertEquals("2", binding.get("dvtype").getAsString());
 
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.unbind_device).performClick();
-        AppWalk.dialogWith("您确定要解绑该设备吗").findViewById(R.id.confirm).performClick();
+        TextView confirm = AppWalk.dialogWith("您确定要解绑该设备吗").findViewById(R.id.confirm);
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
         AppWalk.idleFor(300);
         MainLooper.await(() -> server.state().getAsJsonObject("devices").getAsJsonArray("bindings").size() == 0);
         MainLooper.await(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 0);
