@@ -131,18 +131,20 @@ public class FamilyTest {
     @Test
     public void completingTheOwnProfileUpdatesTheAccountAndTheStoredUser() throws Exception {
         logIn(1);
-        ARouter.getInstance().build("/family/CompleteInfoActivity").withBoolean("isCanModify", true).navigation();
+        Activity main = route("/app/MainTabActivity");
+        AppWalk.clickText(main.findViewById(R.id.tabLayout), main.getString(R.string.app_my));
+        main.findViewById(R.id.complete_info_layout).performClick();
         Activity complete = AppWalk.next();
         MainLooper.await(() -> "13800000002".equals(text(complete, R.id.mobile_edt)));
         this.<EditText>view(complete, R.id.name_edt).setText("赵六");
         typeIdcard(complete, "110105199001010045");
         AppWalk.clickText(complete.getWindow().getDecorView(), complete.getString(R.string.base_save));
+        AppWalk.clickInDialog("确定"); // the saved dialog: the server has answered
 
         JsonObject account = HospitalServer.array(server.state(), "accounts").get(1).getAsJsonObject();
-        MainLooper.await(() -> "110105199001010045".equals(account.get("idcard").getAsString()));
+        assertEquals("110105199001010045", account.get("idcard").getAsString());
         assertEquals("赵六", account.get("realname").getAsString());
         assertEquals(2, account.get("sexcode").getAsInt());
-        AppWalk.clickInDialog("确定");
         assertEquals("赵六", UserPrefs.getLoginUser().realname);
         assertEquals("110105199001010045", UserPrefs.getLoginUser().idcard);
         assertEquals(CertificateActivity.class.getName(), started().getComponent().getClassName());

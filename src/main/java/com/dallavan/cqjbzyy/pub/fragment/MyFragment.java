@@ -190,7 +190,7 @@ public class MyFragment extends BaseFragment {
         if (!checkLoggedIn()) {
             return;
         }
-        ARouter.getInstance().build("/family/CompleteInfoActivity").withParcelable("familyVo", UserPrefs.buildFamilyMember()).withBoolean("isCompleteInfo", true).navigation();
+        ARouter.getInstance().build("/family/CompleteInfoActivity").withParcelable("familyVo", UserPrefs.buildFamilyMember()).withBoolean("isCanModify", !UserPrefs.getLoginUser().isCertificated()).navigation();
     }
 
     private void onAccountQueryClick(View v) {
