@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.appoint.activity.AppointConfirmActivity;
+import com.dallavan.appoint.activity.AppointPayFailActivity;
 import com.dallavan.appoint.activity.AppointRecordActivity;
 import com.dallavan.appoint.activity.AppointRecordDetailActivity;
 import com.dallavan.appoint.activity.AppointSuccessActivity;
@@ -38,6 +39,7 @@ import com.dallavan.baselib.model.LoginUserVo;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
+import com.dallavan.pay.PaySession;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -302,6 +304,18 @@ public class AppointTest {
         assertEquals(DocHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("D002", ((DocVo) home.getParcelableExtra("docVo")).doctorCode);
         assertEquals("0101", ((DeptVo) home.getParcelableExtra("deptVo")).departmentCode);
+    }
+
+    @Test
+    public void aPaymentThatDoesNotGoThroughOpensThePayFailScreen() throws Exception {
+        Activity records = route("/appoint/AppointRecordActivity");
+        RecyclerView waiting = recordLists(records).get(0);
+        await(() -> texts(waiting).contains("赵强"));
+        clickText(row(waiting, "赵强"), "去支付");
+        Activity pay = AppWalk.next();
+        PaySession.clickRowOf(pay.getWindow().getDecorView(), "支付宝");
+        pay.findViewById(R.id.confirm_tv).performClick();
+        assertTrue(AppWalk.next() instanceof AppointPayFailActivity);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class AppointToPayActivity extends BasePayActivity {
 
     @Override
     protected void onPayFailed() {
-
+        ARouter.getInstance().build("/appoint/AppointPayFailActivity").navigation();
     }
 
     private void initViews() {
