@@ -51,6 +51,6 @@ public class RechargeTest {
         recharge.findViewById(R.id.confirm_tv).performClick();
         awaitText(root(recharge), "¥ 70.00");
         awaitText(root(account), "70.00");
-        assertTrue(PaySession.shows(root(account), "¥50.00"));
+        awaitText(root(account), "¥50.00");
     }
 }

@@ -173,7 +173,8 @@ public class ShellTest {
         JsonObject account = HospitalServer.array(server.state(), "accounts").get(0).getAsJsonObject();
         account.remove("token");
         remind.performClick();
-        MainLooper.idleUntil(() -> false, 1000);
+        // the refused save rolls the setting back when its answer comes, then closes the loading dialog
+        MainLooper.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.loading_tv) != null));
         assertFalse(UserPrefs.isRemindMsg());
         assertEquals(R.drawable.app_btn_off, shadowOf(remind.getDrawable()).getCreatedFromResId());
 
