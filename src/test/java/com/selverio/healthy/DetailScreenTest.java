@@ -10,7 +10,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonParser;
 import com.selverio.healthy.utils.StandardValueUtils;
 import com.selverio.healthy.view.index.detect.BloodPressureActivity;
 
@@ -58,10 +57,7 @@ public class DetailScreenTest {
     /** Puts one reading on the stand-in server and opens its detail screen until the reading is shown. */
     private static Activity openWith(int type, String classify, String itemSn, String title, String value) throws Exception {
         HospitalServer.shared().reset();
-        HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
-                "{\"id\": \"940\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"" + classify + "\","
-                + " \"measure_date\": \"2026-12-15 07:00:00\", \"device_sn\": \"00\","
-                + " \"items\": [{\"itemSn\": \"" + itemSn + "\", \"itemTitle\": \"" + title + "\", \"measureValue\": \"" + value + "\"}]}"));
+        HealthGridTest.addReading(classify, "2026-12-15 07:00:00", itemSn, title, value);
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), type, null);
         Activity detail = AppWalk.next();
         TextView count = detail.findViewById(R.id.chart_count);

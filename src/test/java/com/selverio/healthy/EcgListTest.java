@@ -11,7 +11,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonParser;
 import com.selverio.healthy.view.base.ImageActivity;
 import com.selverio.healthy.view.index.detect.XDTListActivity;
 
@@ -27,10 +26,7 @@ public class EcgListTest {
     public void ecgRecordsAreListedAndOpenTheirPicture() throws Exception {
         HospitalServer.shared().reset();
         String url = HospitalServer.shared().keepFile("ecg-931.png", ImageAndKnowledgeTest.PNG);
-        HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
-                "{\"id\": \"931\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"xdt\","
-                + " \"measure_date\": \"2026-12-15 09:00:00\", \"device_sn\": \"100\","
-                + " \"items\": [{\"itemSn\": \"I05\", \"itemTitle\": \"心电\", \"measureValue\": \"" + url + "\"}]}"));
+        HealthGridTest.addReading("xdt", "2026-12-15 09:00:00", "I05", "心电", url).addProperty("device_sn", "100");
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), 3, null);
         Activity ecg = AppWalk.next();
         assertTrue(ecg instanceof XDTListActivity);

@@ -15,6 +15,7 @@ import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.bean.UpdateBean;
 import com.selverio.healthy.view.index.detect.BloodPressureActivity;
@@ -60,6 +61,17 @@ public class HealthGridTest {
             }
         }
         return list;
+    }
+
+    /** Puts a reading of one item on the card's records on the stand-in server (device "00": manual entry). */
+    public static JsonObject addReading(String classify, String date, String itemSn, String title, String value) {
+        JsonObject state = HospitalServer.shared().state();
+        JsonObject record = JsonParser.parseString("{\"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"" + classify
+                + "\", \"measure_date\": \"" + date + "\", \"device_sn\": \"00\", \"items\": [{\"itemSn\": \"" + itemSn
+                + "\", \"itemTitle\": \"" + title + "\", \"measureValue\": \"" + value + "\"}]}").getAsJsonObject();
+        record.addProperty("id", String.valueOf(HospitalServer.nextId(state, "healthRecord")));
+        state.getAsJsonObject("health").getAsJsonArray("records").add(record);
+        return record;
     }
 
     @Before

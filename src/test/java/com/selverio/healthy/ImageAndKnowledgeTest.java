@@ -14,7 +14,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonParser;
 import com.selverio.android.common.view.TouchImageView;
 import com.selverio.healthy.view.base.ImageActivity;
 import com.selverio.healthy.view.index.detect.description.H5Activity;
@@ -55,10 +54,7 @@ public class ImageAndKnowledgeTest {
     public void pictureRecordOpensTheViewer() throws Exception {
         String url = HospitalServer.shared().keepFile("ecg-930.png", PNG);
         String now = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + " 08:05:00";
-        HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
-                "{\"id\": \"930\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"xdt\","
-                + " \"measure_date\": \"" + now + "\", \"device_sn\": \"100\","
-                + " \"items\": [{\"itemSn\": \"I05\", \"itemTitle\": \"心电\", \"measureValue\": \"" + url + "\"}]}"));
+        HealthGridTest.addReading("xdt", now, "I05", "心电", url).addProperty("device_sn", "100");
 
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), -2, null);
         Activity recent = AppWalk.next();

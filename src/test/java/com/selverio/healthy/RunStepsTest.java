@@ -11,7 +11,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonParser;
 import com.selverio.healthy.view.run.RunDayActivity;
 import com.selverio.healthy.view.run.RunWeekAct;
 
@@ -37,10 +36,7 @@ public class RunStepsTest {
         Calendar other = Calendar.getInstance(); // another day of this Monday-to-Sunday week
         other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
-        HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records").add(JsonParser.parseString(
-                "{\"id\": \"940\", \"card_no\": \"6200010001\", \"card_type\": \"2\", \"classify_sn\": \"013\","
-                + " \"measure_date\": \"" + date + " 20:00:00\", \"device_sn\": \"00\","
-                + " \"items\": [{\"itemSn\": \"I20\", \"itemTitle\": \"步数\", \"measureValue\": \"7300\"}]}"));
+        HealthGridTest.addReading("013", date + " 20:00:00", "I20", "步数", "7300");
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), AijkApi2.EXTRA_NEWS_BUSHU, new boolean[10]);
         Activity day = AppWalk.next();
         assertTrue(day instanceof RunDayActivity);

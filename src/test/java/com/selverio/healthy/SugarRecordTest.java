@@ -12,8 +12,6 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.view.index.detect.BloodListActivity;
 
@@ -39,14 +37,10 @@ public class SugarRecordTest {
     public void todaysReadings() {
         HospitalServer.shared().reset();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        JsonArray records = HospitalServer.shared().state().getAsJsonObject("health").getAsJsonArray("records");
         String[][] readings = {{"I11", "空腹血糖", "5.0", "06:10"}, {"I15", "晚餐前血糖", "7.0", "06:20"},
                 {"I14", "午餐后血糖", "6.0", "06:30"}, {"I16", "晚餐后血糖", "8.0", "06:40"}};
-        for (int i = 0; i < readings.length; i++) {
-            String[] r = readings[i];
-            records.add(JsonParser.parseString("{\"id\": \"92" + i + "\", \"card_no\": \"6200010001\", \"card_type\": \"2\","
-                    + " \"classify_sn\": \"xt\", \"measure_date\": \"" + today + " " + r[3] + ":00\", \"device_sn\": \"00\","
-                    + " \"items\": [{\"itemSn\": \"" + r[0] + "\", \"itemTitle\": \"" + r[1] + "\", \"measureValue\": \"" + r[2] + "\"}]}"));
+        for (String[] r : readings) {
+            HealthGridTest.addReading("xt", today + " " + r[3] + ":00", r[0], r[1], r[2]);
         }
     }
 
