@@ -203,6 +203,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
                 String action = intent.getAction();
                 if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     // 开屏
+                    mHandler.removeCallbacks(wlRunnable);
                     try {
                         if (wl != null) {
                             wl.release();
@@ -228,10 +229,14 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
                         @Override
                         public void run() {
                             final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                            if (wl != null && wl.isHeld()) {
+                                wl.release();
+                            }
                             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
                             wl.acquire();
                         }
                     };
+                    wlRunnable = runnable1;
                     mHandler.postDelayed(runnable1, 15 * 1000);
                 } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                     // 解锁
@@ -261,6 +266,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     }
 
     PowerManager.WakeLock wl;
+    Runnable wlRunnable;
     /**
      * 开始计步：优先使用计步传感器，不可用时改用加速度传感器
      */
@@ -283,9 +289,14 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     public void onDestroy() {
         stopForeground(true);
         unregisterReceiver(mBatInfoReceiver);
-        // The service relaunches itself with the current card when a sensor was found and enabled
-        // is false. enabled is only set in Step, so it stays false until the first step arrives.
-        if(isAvailable && !enabled){
+        mHandler.removeCallbacks(wlRunnable);
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+        // The service relaunches itself with the current card when a sensor was found, enabled
+        // is false and counting has not been turned off. enabled is only set in Step, so it stays
+        // false until the first step arrives.
+        if(isAvailable && !enabled && StandardValueUtils.isBUSHUEnabled(mContext)){
             Intent intent = new Intent(this, StepService.class);
             if (updateBean != null) {
                 intent.putExtra("key1", updateBean);
@@ -402,7 +413,13 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
 
         Devices device = new Devices();
         device.deviceSn = Build.MODEL;
-        String currentDate = DateUtils.formatDate(new Date());
+        Date measureDay = new Date();
+        // Steps still stored under an earlier day (the first step after midnight) keep that day.
+        if (!CURRENTDATE.equals(DateUtils.formatDate(measureDay, "yyyy-MM-dd"))
+                && DateUtils.parseDate(CURRENTDATE, "yyyy-MM-dd") != null) {
+            measureDay = DateUtils.parseDate(CURRENTDATE, "yyyy-MM-dd");
+        }
+        String currentDate = DateUtils.formatDate(measureDay);
         device.measureDate = currentDate;
         String currntStep = SPUtils.getDayDate(this, CURRENTDATE);
 
