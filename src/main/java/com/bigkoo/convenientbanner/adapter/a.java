@@ -68,6 +68,7 @@ public class a<T> extends PagerAdapter {
     public void finishUpdate(ViewGroup container) {
         // At the first or last page the pager jumps without animation to the item CBLoopViewPager
         // reports as first or last. This keeps scrolling away from the ends.
+        d = (CBLoopViewPager) container;
         int currentItem = d.getCurrentItem();
         if (currentItem == 0) {
             currentItem = d.getFristItem();
