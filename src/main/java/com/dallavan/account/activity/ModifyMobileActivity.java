@@ -77,8 +77,8 @@ public class ModifyMobileActivity extends BaseActivity {
     /** Operating steps */
     private int step = 1;
     /**
-     * Read by the animation listener when an animation ends, not when it starts, so it must be set
-     * before a slide begins. The end handler is the only place step changes: ADD_TO_HERE adds one,
+     * Copied by animateView when a slide starts and read from that copy when it ends, so it must be
+     * set before a slide begins. The end handler is the only place step changes: ADD_TO_HERE adds one,
      * REDUCE_TO_HERE subtracts one.
      */
     private StepDirection direction;
@@ -347,6 +347,7 @@ public class ModifyMobileActivity extends BaseActivity {
      * when the animation ends. What lasts is the visibility set by the show and reset methods.
      */
     private void animateView(ImageView imageView) {
+        final StepDirection slideDirection = direction;
         TranslateAnimation anim = new TranslateAnimation(slideFrom, slideTo, 0, 0);
         anim.setDuration(600);
         imageView.startAnimation(anim); // Apply animation to the view
@@ -361,7 +362,7 @@ public class ModifyMobileActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // step changes before the show or reset call, so those methods and
                 // updateVerifyHint see the new step.
-                if (direction == StepDirection.ADD_TO_HERE) {
+                if (slideDirection == StepDirection.ADD_TO_HERE) {
                     step++;
                     switch (step) {
                         case 2:
@@ -373,7 +374,7 @@ public class ModifyMobileActivity extends BaseActivity {
                         default:
                             break;
                     }
-                } else if (direction == StepDirection.REDUCE_TO_HERE) {
+                } else if (slideDirection == StepDirection.REDUCE_TO_HERE) {
                     step--;
                     switch (step) {
                         case 1:
@@ -418,6 +419,7 @@ public class ModifyMobileActivity extends BaseActivity {
             verifyNameText.setText("验证码");
             verifyCodeEdit.setHint("请输入验证码");
             verifyCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+            verifyCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             getCodeView.setVisibility(View.VISIBLE);
         }
     }
@@ -440,13 +442,13 @@ public class ModifyMobileActivity extends BaseActivity {
             KeyboardUtils.showSoftInput(context, mobileEdit);
             return false;
         }
-        if (verifyMode == 1 && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
+        if ((verifyMode == 1 || step == 3) && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
             ToastUtil.show("请输入验证码");
             verifyCodeEdit.requestFocus();
             KeyboardUtils.showSoftInput(context, verifyCodeEdit);
             return false;
         }
-        if (verifyMode == 2 && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
+        if (verifyMode == 2 && step == 2 && TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
             ToastUtil.show("请输入证件号码");
             verifyCodeEdit.requestFocus();
             KeyboardUtils.showSoftInput(context, verifyCodeEdit);
