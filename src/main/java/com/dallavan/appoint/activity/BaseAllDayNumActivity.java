@@ -1,6 +1,7 @@
 package com.dallavan.appoint.activity;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -114,16 +115,17 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .setFirstPageNumbers(firstNumbers)
                 .setSecondPageNumbers(secondNumbers)
                 .setListener((numberList, position) -> {
-                    // This only fills the address when the doctor has none, and it writes into the
-                    // shared docVo. Once set, the same address is kept for later selections of the
-                    // other half.
+                    // This only fills the address when the doctor has none, and it writes into a
+                    // copy, so the shared docVo keeps no address for later selections.
+                    DocVo pickedDocVo = docVo;
                     if (TextUtils.isEmpty(docVo.visitAddress) && getSchedules() != null) {
-                        docVo.visitAddress = findVisitAddress(getSchedules(), numberList.get(position).timeFlag);
+                        pickedDocVo = copyOf(docVo);
+                        pickedDocVo.visitAddress = findVisitAddress(getSchedules(), numberList.get(position).timeFlag);
                     }
 
                     ARouter.getInstance().build("/appoint/AppointConfirmActivity")
                             .withBoolean("isCloud", isCloud)
-                            .withParcelable("docVo", docVo)
+                            .withParcelable("docVo", pickedDocVo)
                             .withParcelable("deptVo", deptVo)
                             .withString("selectDate", schedulingDate)
                             .withInt("timeFlag", numberList.get(position).timeFlag)
@@ -133,6 +135,19 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
     }
 
     public abstract List<SchedulesVo> getSchedules();
+
+    /**
+     * A copy of docVo made through its Parcel form, for a confirm screen that gets an address the
+     * doctor itself does not have.
+     */
+    protected static DocVo copyOf(DocVo docVo) {
+        Parcel parcel = Parcel.obtain();
+        docVo.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DocVo copy = DocVo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
 
     /**
      * Returns the address of the first schedule whose date and half both match, or null if none

@@ -441,10 +441,12 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      */
     private void onNumberPicked(SchedulesVo schedules, String selectDate, List<NumberVo> list, int selectPosition) {
         //没有坐诊地址，使用排班的
+        DocVo pickedDocVo = docVo;
         if (TextUtils.isEmpty(docVo.visitAddress)) {
-            // This changes the shared docVo, so the fallback address travels on to the confirm
-            // page and stays for later picks.
-            docVo.visitAddress = schedules.visitAddress;
+            // A copy takes the fallback address to the confirm page, so the shared docVo keeps
+            // none for later picks.
+            pickedDocVo = copyOf(docVo);
+            pickedDocVo.visitAddress = schedules.visitAddress;
         }
         NumberVo numberVo = list.get(selectPosition);
         // The picked number carries the schedule's fee onward, because the number list itself does
@@ -452,7 +454,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         numberVo.regFee = schedules.regFee;
         ARouter.getInstance().build("/appoint/AppointConfirmActivity")
                 .withBoolean("isCloud", isCloud)
-                .withParcelable("docVo", docVo)
+                .withParcelable("docVo", pickedDocVo)
                 .withParcelable("deptVo", deptVo)
                 .withString("selectDate", selectDate)
                 .withInt("timeFlag", schedules.timeFlag)
