@@ -120,6 +120,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 itemLayout.setLayoutParams(layoutParams);
                 //上午号源
                 SchedulesVo morningVo = dateVo.morningSchedules;
+                morningTv.setOnClickListener(null);
                 // A half-day has four states. No schedule leaves it blank. A stopped schedule
                 // shows "停诊". A schedule with numbers shows the appoint text and is the only state
                 // that gets a click listener. Otherwise it shows as full.
@@ -148,6 +149,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 }
                 //下午号源
                 SchedulesVo afterVo = dateVo.afternoonSchedules;
+                afternoonTv.setOnClickListener(null);
                 if (afterVo != null) {
                     if (!afterVo.isStop()) {
                         if (afterVo.isHasNum()) {
