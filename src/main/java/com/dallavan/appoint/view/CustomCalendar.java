@@ -48,8 +48,8 @@ public class CustomCalendar extends View {
     private int today;                  //今天是几号
     private int selectedDay;            //选中日期
     /**
-     * Holds a day number only and is not reset by setMonth, so the same day number in another
-     * month is not reported again until a different day has been notified.
+     * Holds a day number only and is reset by setMonth, so the same day number in another month
+     * is reported again.
      */
     private int lastNotifiedDay;        //上一次通知的日期
     private int firstWeekdayOffset;     //本月第一天是周几
@@ -230,6 +230,7 @@ public class CustomCalendar extends View {
     private void setMonth(String newMonth) {
         currentMonthStr = newMonth;
         currentMonthDate = parseMonth(currentMonthStr);
+        lastNotifiedDay = 0;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         today = cal.get(Calendar.DAY_OF_MONTH);
@@ -270,7 +271,7 @@ public class CustomCalendar extends View {
         // Truncated to whole pixels. For example, a width of 1080 with 45 px margins on each side
         // gives 990 / 7 = 141. The height ignores heightMeasureSpec and grows with rowCount.
         this.cellWidth = (int) ((MeasureSpec.getSize(widthMeasureSpec) - (dateWeekMarginLeft + dateWeekMarginRight)) / 7f);
-        float finalHeight = this.headerHeight + weekHeight + rowCount * rowHeight;
+        float finalHeight = this.headerHeight + weekHeight + dateMarginTop + rowCount * rowHeight;
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), (int) finalHeight);
     }
 
@@ -290,7 +291,7 @@ public class CustomCalendar extends View {
         // A short rounded rect with a plain rect drawn over its lower half, so only the top
         // corners look rounded.
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), DensityUtil.dp2px(8f)), DensityUtil.dp2px(4f), DensityUtil.dp2px(4f), shapePaint);
-        canvas.drawRect(new RectF(0, DensityUtil.dp2px(4f), getWidth(), headerHeight - DensityUtil.dp2px(4f)), shapePaint);
+        canvas.drawRect(new RectF(0, DensityUtil.dp2px(4f), getWidth(), headerHeight), shapePaint);
         //文字
         textPaint.setTextSize(titleTextSize);
         textPaint.setColor(titleTextColor);
@@ -502,11 +503,13 @@ public class CustomCalendar extends View {
                 handleTouchPoint(touchPoint, false);
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                // Cancel and outside are treated as a release and can commit a selection.
+                // Outside is treated as a release and can commit a selection.
                 touchPoint.set(event.getX(), event.getY());
                 handleTouchPoint(touchPoint, true);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pendingSelect = false;
                 break;
         }
         // Always consumed so the view keeps receiving move and up events after a down.
