@@ -51,7 +51,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
             family = findLoginFamily(families);
 
             //已认证
-            if(family.hasCertificated()){
+            if(family != null && family.hasCertificated()){
               List<HisCardVo> cards = family.listHisBusCard;
               //一张卡
               if(cards.size()==1){
@@ -122,6 +122,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
   private void onCardChosen(HisCardVo card) {
     family.patientcode = card.patientBusCardId;
     family.cardNumber = card.patientBusCardNumber;
+    family.cardStr = card.patientBusCardId;
 
     onFamilyReady();
   }
