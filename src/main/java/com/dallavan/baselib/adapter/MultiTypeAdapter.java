@@ -47,7 +47,7 @@ public class MultiTypeAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void bindItemAt(CommonViewHolder holder, int position) {
-        bindItem(holder, items.get(position));
+        itemTypes.convert(holder, items.get(position), position);
     }
 
     /**
