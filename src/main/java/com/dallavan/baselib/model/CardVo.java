@@ -15,7 +15,7 @@ public class CardVo implements Parcelable{
      * string.
      */
     public String getCardName(){
-        switch (patientMedicalCardType){
+        switch (patientMedicalCardType == null ? "" : patientMedicalCardType){
             case "1":
                 return "居民健康卡";
             case "2":
