@@ -78,6 +78,9 @@ public class FamilyVo implements Parcelable {
      * string.
      */
     public String getRelation(){
+        if (relation == null) {
+            return "";
+        }
         switch (relation){
             case "0":
                 return "本人";
