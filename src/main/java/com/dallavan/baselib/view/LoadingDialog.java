@@ -28,6 +28,7 @@ public class LoadingDialog {
         messageView = view.findViewById(R.id.loading_tv);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(cancelListener != null);
         dialog.setOnCancelListener(d -> {
             if (cancelListener != null) {
                 cancelListener.onCancel();
