@@ -25,7 +25,7 @@ public class BottomPayLayout extends LinearLayout {
     private OnConfirmClickListener confirmListener;
 
     public BottomPayLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
