@@ -32,6 +32,8 @@ public class SelectAmountView extends RecyclerView {
 
     public SelectAmountView(Context context) {
         super(context, null);
+        this.context = context;
+        init();
     }
 
     public SelectAmountView(Context context, @Nullable AttributeSet attrs) {
