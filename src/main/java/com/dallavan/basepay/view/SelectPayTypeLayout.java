@@ -25,7 +25,7 @@ public class SelectPayTypeLayout extends LinearLayout {
     private OnPayTypeClickListener payTypeListener;
 
     public SelectPayTypeLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SelectPayTypeLayout(Context context, @Nullable AttributeSet attrs) {
