@@ -427,8 +427,9 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         }
 
         certificateTypeTv.setText(DictionaryHelper.getCertificateName(Integer.parseInt(family.cardtype)));
-        // Sets iid on the current certType object, which starts as the first certificate
-        // dictionary entry.
+        // Sets iid on a new certType object, so the shared certificate dictionary entry is not
+        // changed.
+        certType = new DictionaryVo();
         certType.iid = Integer.parseInt(family.cardtype);
         if (!isCanModify) {
             certificateTypeTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
@@ -451,7 +452,8 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             sexArrowIv.setVisibility(View.INVISIBLE);
         }
 
-        birthdayTv.setText(family.getBirthday());
+        birthday = family.getBirthday();
+        birthdayTv.setText(birthday);
         if (!isCanModify) {
             birthdayTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
             birthdayLayout.setClickable(false);
