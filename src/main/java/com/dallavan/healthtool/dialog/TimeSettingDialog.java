@@ -161,6 +161,7 @@ public class TimeSettingDialog extends Dialog {
 						public void onClick(View v) {
 							// Reads only the first `times` rows, in row order, so the stored order
 							// matches the visible order.
+							selectedTimes.clear();
 							if (times == 1){
 								selectedTimes.add(beginTimeView1.getText().toString());
 							}else if (times == 2){
