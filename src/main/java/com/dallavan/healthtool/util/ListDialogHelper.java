@@ -43,6 +43,9 @@ public class ListDialogHelper
     {
     	// Does nothing if show() was never called.
     	if(dialog != null)
+    	{
     		dialog.dismiss();
+    		dialog = null;
+    	}
     }
 }
