@@ -318,7 +318,7 @@ public class HistoryZyfyActivity extends BaseActivity {
         nameTv.setText(family.realname);
         barNameTv.setText(family.realname);
         deptTv.setText(vo.departmentName);
-        totalCostTv.setText(String.valueOf(vo.totalFee));
+        totalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
         barTotalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
         inHospNumTv.setText(inHospitalRecordNumber);
         // Keeps only the date part of a "yyyy-MM-dd HH:mm:ss" value.

@@ -289,16 +289,15 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     /**
-     * Header labels get the raw double through String.valueOf, while the bar labels go through
-     * PriceUtil.formatPrice.
+     * Header and bar labels both go through PriceUtil.formatPrice.
      */
     private void bindSummary(InventoryVo vo) {
         nameTv.setText(vo.patientName);
         barNameTv.setText(vo.patientName);
         deptTv.setText(vo.departmentName);
-        totalCostTv.setText(String.valueOf(vo.totalFee));
+        totalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
         barTotalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
-        balanceTv.setText(String.valueOf(vo.balance));
+        balanceTv.setText(PriceUtil.formatPrice(vo.balance));
         barBalanceTv.setText(PriceUtil.formatPrice(vo.balance));
         inHospNumTv.setText(vo.inHospitalRecordCode);
         inHospDateTv.setText(vo.inDate);
