@@ -66,7 +66,11 @@ public class MzfyExpandableAdapter
         }
 
         final ExpandableItem<MzfyGroupVo, MzfyChildVo> group1 = groups.get(groupPosition);
-        if (!group.hasChildren()) return;
+        if (!group.hasChildren()) {
+            holder.groupLayout.setOnClickListener(null);
+            holder.groupLayout.setClickable(false);
+            return;
+        }
 
         // The base state decides whether to collapse or expand. group.isExpanded is flipped
         // afterwards so the arrow icon and divider follow on the rebind from refresh().
