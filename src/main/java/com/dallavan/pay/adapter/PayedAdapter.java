@@ -96,6 +96,9 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
                 holder.setText2(R.id.qr_code_tv, vo.getInvoiceNumber());
                 Bitmap bmp = QrCodeUtils.createCode(context, vo.getInvoiceNumber(), DensityUtil.dp2px(300.0F), DensityUtil.dp2px(60.0F), false);
                 holder.setImageBitmap2(R.id.qr_code_iv, bmp);
+            } else {
+                holder.setText2(R.id.qr_code_tv, "");
+                holder.setImageBitmap2(R.id.qr_code_iv, null);
             }
         }
     }
