@@ -175,7 +175,7 @@ public class PayedFragment extends BaseFragment {
             new Thread(() -> requestList()).start();
         }
 
-        private void requestList() {
+        private synchronized void requestList() {
             SystemClock.sleep(1000);
             listRequest.setUrl("auth/diagnosispayment/listPaymented")
                     .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
@@ -186,14 +186,14 @@ public class PayedFragment extends BaseFragment {
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
                         public void onSuccess(String code, String data, String message) {
-                            // The adapter holds this list, so it is cleared and refilled in place.
-                            items.clear();
+                            // The adapter holds items, so a new list is built here and copied in on the UI thread.
+                            List<PayedAdapterVo> newItems = new ArrayList<>();
                             List<PaymentedNewVo> paymentedNewVos = JSON.parseArray(data, PaymentedNewVo.class);
                             for (PaymentedNewVo paymentedNewVo : paymentedNewVos) {
                                 PayedAdapterVo parent = new PayedAdapterVo();
                                 parent.isParent = true;
                                 parent.parentVo = paymentedNewVo;
-                                items.add(parent);
+                                newItems.add(parent);
 
                                 // Flattening example: records with 2 and 1 costs give five items:
                                 // header, cost, cost(last), header, cost(last).
@@ -205,12 +205,16 @@ public class PayedFragment extends BaseFragment {
                                     PayedAdapterVo childAdapterVo = new PayedAdapterVo();
                                     childAdapterVo.isParent = false;
                                     childAdapterVo.childVo = child;
-                                    items.add(childAdapterVo);
+                                    newItems.add(childAdapterVo);
                                 }
                             }
-                            // The list has already been rebuilt by this point; only the view
-                            // refresh is posted to the UI thread.
-                            activity.runOnUiThread(() -> refreshUi());
+                            // The adapter's list is replaced and the view refreshed on the UI
+                            // thread.
+                            activity.runOnUiThread(() -> {
+                                items.clear();
+                                items.addAll(newItems);
+                                refreshUi();
+                            });
                         }
 
                         private void refreshUi() {
@@ -225,8 +229,11 @@ public class PayedFragment extends BaseFragment {
         }
 
         private void onFailed(int i, String s) {
-            loadingHelper.showError();
-            ToastUtil.show(s);
+            activity.runOnUiThread(() -> {
+                loadingHelper.finishRefresh();
+                loadingHelper.showError();
+                ToastUtil.show(s);
+            });
         }
     };
 
