@@ -107,7 +107,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 // position indexes items directly. Only entries with a tradeNo open the record
                 // detail.
                 ConsumptionItemVo item = items.get(position).childVo;
-                if (!TextUtils.isEmpty(item.tradeNo)) {
+                if (item != null && !TextUtils.isEmpty(item.tradeNo)) {
                     ARouter.getInstance()
                             .build("/recharge/RecordDetailActivity")
                             .withParcelable("familyVo", family)
@@ -262,12 +262,12 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      * give 6 rows: H, C, C, C(last), H, C(last). Each group's consumptionItems must be non-null.
      */
     private void populateItems(List<ConsumptionDetailVo> items) {
-        this.items.clear();
+        List<AdapterVo> rows = new ArrayList<>();
         for (ConsumptionDetailVo item : items) {
             AdapterVo adapterVo = new AdapterVo();
             adapterVo.isParent = true;
             adapterVo.parentVo = item;
-            this.items.add(adapterVo);
+            rows.add(adapterVo);
 
             for (int i = 0; i < item.consumptionItems.size(); i++) {
                 ConsumptionItemVo detail = item.consumptionItems.get(i);
@@ -276,10 +276,14 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 AdapterVo adapterVoChild = new AdapterVo();
                 adapterVoChild.isParent = false;
                 adapterVoChild.childVo = detail;
-                this.items.add(adapterVoChild);
+                rows.add(adapterVoChild);
             }
         }
-        runOnUiThread(() -> refreshAdapter());
+        runOnUiThread(() -> {
+            this.items.clear();
+            this.items.addAll(rows);
+            refreshAdapter();
+        });
     }
 
     private void refreshAdapter() {
