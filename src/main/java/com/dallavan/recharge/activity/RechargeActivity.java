@@ -263,6 +263,12 @@ public class RechargeActivity extends BasePayActivity {
 
     private void onFamilyListError(int code, String msg) {
         dismissLoading();
+        rechargeVo = null;
+        ToastUtil.show(getResString(R.string.base_account_query_failed));
+        balanceTv.setText("");
+        unpaidAmountTv.setText("");
+        toPayAmountTv.setText("");
+        accountListTv.setVisibility(View.GONE);
     }
 
     @Override
