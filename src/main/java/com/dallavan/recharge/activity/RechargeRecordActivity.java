@@ -69,7 +69,7 @@ public class RechargeRecordActivity extends BaseActivity {
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Only rows whose item has a non-empty trade number open the detail screen.
                 ConsumptionItemVo childVo = records.get(position).childVo;
-                if (!TextUtils.isEmpty(childVo.tradeNo)) {
+                if (childVo != null && !TextUtils.isEmpty(childVo.tradeNo)) {
                     ARouter.getInstance()
                             .build("/recharge/RecordDetailActivity")
                             .withParcelable("familyVo", familyVo)
@@ -126,7 +126,7 @@ public class RechargeRecordActivity extends BaseActivity {
      */
     private void buildRecordItems(List<ConsumptionDetailVo> list) {
         // region 解析生成显示数据
-        records.clear();
+        final List<AdapterVo> rows = new ArrayList<>();
         // Flattens each detail into one parent row followed by its items as child rows; earlier
         // rows are dropped first. For example, details with 2 and 1 items give 5 rows: P, C, C, P,
         // C. A detail with no items yields only its parent row.
@@ -134,7 +134,7 @@ public class RechargeRecordActivity extends BaseActivity {
             AdapterVo parentItem = new AdapterVo();
             parentItem.isParent = true;
             parentItem.parentVo = detailVo;
-            records.add(parentItem);
+            rows.add(parentItem);
             for (int i = 0; i < detailVo.consumptionItems.size(); i++) {
                 ConsumptionItemVo itemVo = detailVo.consumptionItems.get(i);
                 // Marks the final child of each group; in the example above, these are the third
@@ -143,7 +143,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 AdapterVo childItem = new AdapterVo();
                 childItem.isParent = false;
                 childItem.childVo = itemVo;
-                records.add(childItem);
+                rows.add(childItem);
             }
         }
         // endregion
@@ -151,6 +151,8 @@ public class RechargeRecordActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                records.clear();
+                records.addAll(rows);
                 refreshList();
             }
         });
