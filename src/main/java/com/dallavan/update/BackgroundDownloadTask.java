@@ -74,7 +74,8 @@ public class BackgroundDownloadTask extends Thread {
     }
 
     /**
-     * Asks for the bytes from the end of the local file on and appends them.
+     * Asks for the bytes from the end of the local file on and appends them; a server that answers
+     * the whole file (not 206) has it written from the start.
      */
     private void download(File file) throws IOException {
         long localLength = file.length();
@@ -87,7 +88,9 @@ public class BackgroundDownloadTask extends Thread {
                 throw new IOException("HTTP " + response.code());
             }
             InputStream input = body.byteStream();
-            output.seek(localLength);
+            long start = response.code() == 206 ? localLength : 0;
+            output.setLength(start);
+            output.seek(start);
             byte[] buffer = new byte[8192];
             int length;
             while (!isInterrupted() && (length = input.read(buffer)) != -1) {
