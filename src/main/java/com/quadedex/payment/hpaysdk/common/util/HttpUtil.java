@@ -25,6 +25,7 @@ public class HttpUtil {
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setConnectTimeout(15000);
+            httpURLConnection.setReadTimeout(15000);
 
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream(),
                     "UTF-8");
