@@ -61,6 +61,11 @@ public class XmlValues {
             return false;
         }
 
+        if (this.keys().size() != values.keys().size()) {
+
+            return false;
+        }
+
         for (String key : values.keys()) {
             if (!this.matches(key, values.get(key))) {
 
@@ -69,6 +74,12 @@ public class XmlValues {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+
+        return this.values.hashCode();
     }
 
     @Override
