@@ -210,7 +210,9 @@ public class ImageLoader {
 
             Bitmap bitmap = cache.getBitmap(key);
             if(bitmap != null){
-                callback.onBitmapLoaded(bitmap);
+                if(callback != null){
+                    callback.onBitmapLoaded(bitmap);
+                }
                 return ;
             }
 
@@ -259,7 +261,6 @@ public class ImageLoader {
                     if (bitmap != null) {
 
                         cache.putBitmap(key, bitmap);
-                        callback.onBitmapLoaded(bitmap);
                     }
                 }
             }
