@@ -65,6 +65,9 @@ public class TypeUtils {
         if (cls == null) {
             return false;
 
+        } else if (byte.class.isAssignableFrom(cls)) {
+            return true;
+
         } else if (short.class.isAssignableFrom(cls)) {
             return true;
 
