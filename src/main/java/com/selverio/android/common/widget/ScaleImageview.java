@@ -245,7 +245,9 @@ public class ScaleImageview extends AppCompatImageView {
 				if (clickListener != null) {
 					clickListener.onImageClick(this);
 				}
-				return true;
+				if (touchMode != DRAG) {
+					return true;
+				}
 			}
 			if (this.getWidth() < screenWidth) {
 				this.layoutImage((screenWidth - this.getWidth()) / 2,
@@ -350,7 +352,11 @@ public class ScaleImageview extends AppCompatImageView {
 				// 判断当前图片的宽度是否小于屏幕宽度
 				if (this.getWidth() < screenWidth - screenWidth * 0.02 * 2) {
 					// 放大图片至左右边距为屏幕宽度2%的位置
+					int widthBefore = this.getWidth();
 					this.scaleView(scaleStep, 3, 0);
+					if (this.getWidth() <= widthBefore) {
+						break;
+					}
 				} else {
 					break;
 				}
@@ -374,10 +380,12 @@ public class ScaleImageview extends AppCompatImageView {
 				int imgTop = 0;
 				int imgRight = 0;
 				int imgBottom = 0;
+				rawX = (int) event.getRawX();
+				rawY = (int) event.getRawY();
 				// 当图片不超过屏幕上下边缘时，不移动y坐标
 				if (this.getTop() >= 0 && this.getBottom() <= screenHeight) {
-					// rawX/rawY still hold the previous event's position; they are refreshed after
-					// the layout below.
+					// rawX/rawY hold this event's position; they were refreshed before the layout
+					// below.
 					imgLeft = rawX - touchOffsetX;
 					imgTop = this.getTop();
 					imgRight = rawX + this.getWidth() - touchOffsetX;
