@@ -83,7 +83,7 @@ public class WebKitView extends WebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links are loaded in this same view instead of being handed to another app.
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 
 			// Load errors are ignored here.
@@ -127,9 +127,10 @@ public class WebKitView extends WebView {
 
                     @Override
                     public void onCancel() {
+                        result.cancel();
                     }
                 });
-				return super.onJsAlert(view, url, message, result);
+				return true;
 			}
 
 			@Override
@@ -144,9 +145,10 @@ public class WebKitView extends WebView {
 
                     @Override
                     public void onCancel() {
+                        result.cancel();
                     }
                 });
-				return super.onJsConfirm(view, url, message, result);
+				return true;
 			}
 
 			@Override
@@ -164,6 +166,7 @@ public class WebKitView extends WebView {
 
                     @Override
                     public void onCancel() {
+                        result.cancel();
                     }
                 });
 				return true;
