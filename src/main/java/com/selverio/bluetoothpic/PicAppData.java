@@ -66,6 +66,7 @@ public class PicAppData {
 		private final String address;
 		private final List<Handler> own = new CopyOnWriteArrayList<Handler>();
 		private volatile int state;
+		private volatile boolean stopped;
 		private BluetoothSocket socket;
 		private OutputStream out;
 
@@ -86,17 +87,32 @@ public class PicAppData {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					BluetoothSocket s = null;
 					try {
 						BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-						BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+						s = device.createRfcommSocketToServiceRecord(SPP_UUID);
 						s.connect();
-						socket = s;
-						out = s.getOutputStream();
-						setState(2);
+						synchronized (Connector.this) {
+							if (stopped) {
+								throw new IOException("stopped");
+							}
+							socket = s;
+							out = s.getOutputStream();
+							setState(2);
+						}
 						read(s.getInputStream());
 					} catch (Exception e) {
-						setState(0);
-						send(5, 0, null);
+						try {
+							if (s != null) {
+								s.close();
+							}
+						} catch (IOException ignored) {
+							// 已关闭
+						}
+						if (!stopped) {
+							setState(0);
+							send(5, 0, null);
+						}
 					}
 				}
 			}, "PicConnector").start();
@@ -128,15 +144,18 @@ public class PicAppData {
 		}
 
 		public void stop() {
-			try {
-				if (socket != null) {
-					socket.close();
+			synchronized (this) {
+				stopped = true;
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (IOException e) {
+					// 已关闭
 				}
-			} catch (IOException e) {
-				// 已关闭
+				socket = null;
+				out = null;
 			}
-			socket = null;
-			out = null;
 			setState(0);
 		}
 
