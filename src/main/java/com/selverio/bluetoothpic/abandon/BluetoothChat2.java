@@ -165,6 +165,14 @@ public class BluetoothChat2 extends Activity{
 		super.onStop();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
+			if (mChatService == null) setupChat();
+		}
+	}
+
 	// The Handler that gets information back from the BluetoothChatService
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -202,9 +210,9 @@ public class BluetoothChat2 extends Activity{
 				}
 				else {
 					data = "Read Data:";
-					// Uses a fixed 8 bytes whatever msg.arg1 says, so readBuf must hold at least
-					// 8. Java bytes are signed, so 0xFF prints as -1.
-					for (int i = 0; i < 8; i++) {
+					// Shows at most 8 bytes, and no more than msg.arg1 says this read delivered.
+					// Java bytes are signed, so 0xFF prints as -1.
+					for (int i = 0; i < 8 && i < msg.arg1; i++) {
 						data += String.format("%d,", readBuf[i]);
 					}
 				}
