@@ -109,7 +109,14 @@ public class BluetoothHttps2 implements BluetoothConnectDialog.OnBluetoothConnec
 		}
 		// no matching device found
 		if (bt == null) {
-			// With no match the method ends silently and the callback is never called.
+			// With no match the callback reports code -1 and no request is sent.
+			if (mcallback != null){
+				@SuppressWarnings({ "rawtypes", "unchecked" })
+				BluetoothData bluetoothData = new BluetoothData();
+				bluetoothData.setCode(-1);
+				bluetoothData.setMessage("未找到匹配的蓝牙设备");
+				mcallback.onBluetoothHttpsDataBack(new Gson().toJson(bluetoothData));
+			}
 			return;
 		}
 		bt.execute();
