@@ -45,6 +45,7 @@ import com.selverio.bluetoothpic.utils.NamingRule;
 import com.selverio.bluetoothpic.utils.OptAnimationLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -180,6 +181,7 @@ public class BluetoothLoopFilter2 extends Dialog implements
 		// discovery-finished event to build it again.
 		isFirst=false;
 		i=0;
+		flag=true;
 		setData();
 	}
 
@@ -294,9 +296,9 @@ public class BluetoothLoopFilter2 extends Dialog implements
 	private void disposeDate(ArrayList<DeviceData> arrayList) {
 		filtereList = new ArrayList<DeviceData>();
 		for (DeviceData deviceData : arrayList) {
-			// Matching uses String.contains on the decimal dvtype. For example, dvtype 4 matches
-			// recode "1,4".
-			if(recode.contains(String.valueOf(deviceData.getDvtype()))){	
+			// Matching compares the decimal dvtype with each number listed in recode. For example,
+			// dvtype 4 matches recode "1,4".
+			if(Arrays.asList(recode.split("\\D+")).contains(String.valueOf(deviceData.getDvtype()))){	
 				filtereList.add(deviceData);
 			}
 		}
@@ -355,9 +357,12 @@ public class BluetoothLoopFilter2 extends Dialog implements
 		showPlayAnimation(1, "尝试连接" + connectedDeviceName);
 		// The retry count starts again for each device.
 		no=0;
+		isMessage=true;
 		switch (bluetoothType) {
 		case 1:
 			// 血压
+			closeConnect(bluetoothType);
+			bluetoothBlood = null;
 			if (bluetoothBlood == null) {
 				bluetoothBlood = new BluetoothBlood(context, BluetoothLoopFilter2.this,
 						connectedDeviceName, connectedDeviceAddress);
@@ -366,6 +371,8 @@ public class BluetoothLoopFilter2 extends Dialog implements
 			break;
 		case 2:
 			// 血糖
+			closeConnect(bluetoothType);
+			bluetoothBG = null;
 			if (bluetoothBG == null) {
 				bluetoothBG = new BluetoothBG(context, BluetoothLoopFilter2.this,
 						connectedDeviceName, connectedDeviceAddress);
@@ -374,6 +381,8 @@ public class BluetoothLoopFilter2 extends Dialog implements
 			break;
 		case 3:
 			// 血氧
+			closeConnect(bluetoothType);
+			bluetoothSpo2 = null;
 			if (bluetoothSpo2 == null) {
 				bluetoothSpo2 = new BluetoothSpo2(context, BluetoothLoopFilter2.this,
 						connectedDeviceName, connectedDeviceAddress);
@@ -388,6 +397,8 @@ public class BluetoothLoopFilter2 extends Dialog implements
 					showPlayAnimation(2, "设备不支持蓝牙4.0,正在为你跳转下一个连接...");
 					flag=true;
 				} else {
+					closeConnect(bluetoothType);
+					bluetoothMeiLenWeight = null;
 					if (bluetoothMeiLenWeight == null) {
 						bluetoothMeiLenWeight = new BluetoothMeiLenWeight(context,
 								BluetoothLoopFilter2.this, connectedDeviceName,
@@ -395,9 +406,14 @@ public class BluetoothLoopFilter2 extends Dialog implements
 					}
 					bluetoothMeiLenWeight.onMLWeightCreate();
 				}
+			} else {
+				flag=true;
+				showPlayAnimation(1, "连接错误,正在为你连接下一个设备");
 			}
 			break;
 		case 10:
+			closeConnect(bluetoothType);
+			bluetoothAnimalHeat = null;
 			if (bluetoothAnimalHeat == null) {
 				bluetoothAnimalHeat = new BluetoothAnimalHeat(context,
 						BluetoothLoopFilter2.this, connectedDeviceName,
@@ -604,8 +620,7 @@ public class BluetoothLoopFilter2 extends Dialog implements
 	@Override
 	public void dismiss() {
 		// Teardown stops discovery and the receiver, then the timers and the polling thread, then
-		// each device connection. The weight connection is released only when bind is "0", the
-		// same condition under which it was created.
+		// each device connection. The weight connection is released whenever it was created.
 		super.dismiss();
 		this.picAppdata.cancelDiscovery();
 		unregisterBroadcastReceiver();
@@ -654,11 +669,16 @@ public class BluetoothLoopFilter2 extends Dialog implements
 				}
 			}
 		}
+		if(bluetoothMeiLenWeight!=null){
+			bluetoothMeiLenWeight.onMLWeightDestroy();
+			bluetoothMeiLenWeight=null;
+		}
 	}
 
 	private void unregisterBroadcastReceiver() {
 		if (broadcastReceiver != null) {
 			context.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 			this.isReceiverRegistered = false;
 		}
 	}
