@@ -376,8 +376,9 @@ public class BluetoothBindingDialog extends Dialog implements View.OnClickListen
 		information.setDeviceaddress(connectedDeviceAddress);
 		devices.add(information);
 		try {
+			devicesJson=new Gson().toJson(devices);
 			preferences.setBluetoothInformation(
-					NamingRule.BLUETOOTHDEVICE, new Gson().toJson(devices));
+					NamingRule.BLUETOOTHDEVICE, devicesJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -709,7 +710,7 @@ public class BluetoothBindingDialog extends Dialog implements View.OnClickListen
 		}
 	}
 	public void searchList() {
-		if(thread!=null){
+		if(thread!=null&&thread.isAlive()){
 			flag=true;
 		}else{
 			 flag=true;

@@ -537,8 +537,8 @@ public class BluetoothBindingDialog2 extends Dialog implements View.OnClickListe
 	}
 
 	public void searchList() {
-		// An existing thread is only re-armed and is never restarted.
-		if (thread != null) {
+		// A running thread is only re-armed; a finished one is replaced by a new one.
+		if (thread != null && thread.isAlive()) {
 			flag = true;
 		} else {
 			flag = true;
