@@ -360,6 +360,10 @@ public class BluetoothBindingDialog2 extends Dialog implements View.OnClickListe
 	private void searchDevices() {
 		getPairedDevices();
 
+		if (broadcastReceiver != null) {
+			context.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		broadcastReceiver = new BroadcastReceiver() {
 			@SuppressLint("InlinedApi")
 			@Override
