@@ -214,16 +214,19 @@ public class BluetoothBlood {
      */
     private void appendCommand(String s, int incomingOrOutgoingInt) {
         String le = "";
+        // The appended hex dump is set aside for the line-ending and OK/ERROR tests.
+        int sep = s.lastIndexOf("    ==>    ");
+        String body = (sep >= 0) ? s.substring(0, sep) : s;
         // "\r\n" is tested first because such a string also ends with "\n".
-        if (s.endsWith("\r\n"))
+        if (body.endsWith("\r\n"))
             le += " CR+LF";
-        else if (s.endsWith("\r"))
+        else if (body.endsWith("\r"))
             le += " CR";
-        else if (s.endsWith("\n"))
+        else if (body.endsWith("\n"))
             le += " LF";
         int highlightedResponse = 0;
         // Trimmed so a trailing line ending does not block the OK/ERROR highlight.
-        String _s = s.trim();
+        String _s = body.trim();
         if (_s.equals("OK"))
             highlightedResponse = -16738048;
         if (_s.equals("ERROR"))
