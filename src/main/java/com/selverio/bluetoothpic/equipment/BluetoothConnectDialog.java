@@ -115,10 +115,14 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 					}
 				} else if (bluetoothType == BLUETOOTH_DETECTION_BG) { // 血糖
 					flag = false;
-					bluetoothBG.onBGCreate();
+					if (bluetoothBG != null) {
+						bluetoothBG.onBGCreate();
+					}
 				} else if (bluetoothType == BLUETOOTH_DETECTION_SPO2) { // 指夹脉搏
 					flag = false;
-					bluetoothSpo2.onSpo2Create();
+					if (bluetoothSpo2 != null) {
+						bluetoothSpo2.onSpo2Create();
+					}
 				} else if (bluetoothType == BLUETOOTH_DETECTION_WEIGHT) {//体重或体脂
 					// Takes effect from the next sleep, so later ticks come 9000 ms apart.
 					threadTime = 9000;
@@ -410,9 +414,9 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 			// Wakes the thread from its sleep so it leaves at once instead of after up to
 			// threadTime ms.
 			thread.interrupt();
-			thread = null;
 			System.out.println("关闭线程");
 		}
+		thread = null;
 
 		switch (bluetoothType) {
 		case BLUETOOTH_DETECTION_BP://血压
@@ -511,8 +515,8 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 				} else {
 					mBluetoothBloodLoop = new BluetoothBloodLoop(context, this, connectedDeviceName, connectedDeviceAddress);
 				}
-				// A thread that is still referenced is reused. dismiss() clears the reference only
-				// when the thread was alive.
+				// A thread that is still referenced is reused. dismiss() always clears the
+				// reference.
 				if (thread == null) {
 					thread = new Thread(new ThreadShow());
 					thread.start();
@@ -673,10 +677,10 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// The loop ends only when index reaches 0, after the ninth tick or when dismiss()
+			// The loop ends once index is 0 or below, after the ninth tick or when dismiss()
 			// clears it. Every exception is caught, including the interrupt from dismiss(), and
 			// the loop then re-checks index.
-			while (index != 0)
+			while (index > 0)
 				try {
 					Thread.sleep(threadTime);
 					// The count drops before the tick is sent, so results that arrive after the
