@@ -417,6 +417,8 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 			System.out.println("关闭线程");
 		}
 		thread = null;
+		// A tick already queued would otherwise restart a device after the close.
+		handlertime.removeMessages(1);
 
 		switch (bluetoothType) {
 		case BLUETOOTH_DETECTION_BP://血压

@@ -348,25 +348,30 @@ public class BluetoothConnectProcessor implements
         // This is set before any teardown, so replies arriving while objects are being released
         // already see the closed state.
         index = 0;
-        // Interrupting during the sleep cancels the pending delayed create. thread is cleared only
-        // while it is still alive.
+        // Interrupting during the sleep cancels the pending delayed create, and removing queued
+        // messages cancels one already posted. thread is always cleared.
         if (thread != null && thread.isAlive()) {
             thread.interrupt();
-            thread = null;
             System.out.println("关闭线程");
         }
+        thread = null;
+        handlertime.removeMessages(1);
 
         switch (bluetoothType) {
             case 97:
                 // 美伦体重,
-                meilenWeight2.onMLWeightDestroy();
+                if (meilenWeight2 != null) {
+                    meilenWeight2.onMLWeightDestroy();
+                }
                 break;
             case 99:
                 // 身份证
                 break;
             case 98:
                 // 美伦体重,
-                meilenWeight.onMLWeightDestroy();
+                if (meilenWeight != null) {
+                    meilenWeight.onMLWeightDestroy();
+                }
                 break;
             case 10:
                 // 猫狗动物测温仪
@@ -406,7 +411,7 @@ public class BluetoothConnectProcessor implements
                 break;
             case 4:
                 // 身高体重
-                if (this.bind.equals("0")) {
+                if (this.bind.equals("0") && bluetoothMeiLenWeight != null) {
                     bluetoothMeiLenWeight.onMLWeightDestroy();
                     bluetoothMeiLenWeight = null;
                 }

@@ -284,6 +284,8 @@ public class BluetoothConnectDialogWronWay extends Dialog implements View.OnClic
         // block of ThreadShow, and the loop only exits once it sees countdown at 0. It also makes
         // later device replies take their final-failure branches in judgmentStandards.
         countdown = 0;
+        // A tick already queued would otherwise restart a device after the close.
+        handlertime.removeMessages(1);
         if (thread != null && thread.isAlive()) {
             thread.interrupt();
             thread = null;
