@@ -99,7 +99,7 @@ public class BluetoothIDCard {
                     int k = readAvailable(readData, i);
                     int m = append(readData, k, 0);
                     //如果读取的长度没有达到1295，读取剩余的卡信息
-                    if (k < 1294 ) {
+                    if (k < 1295 ) {
                         Thread.sleep(1000);
                         m = append(readData, readAvailable(readData, k), m);
                     }
@@ -159,7 +159,7 @@ public class BluetoothIDCard {
             myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> devices = myBluetoothAdapter.getBondedDevices();
             // Only bonded devices are searched, by exact address. With no match the streams stay
-            // null, so every attempt ends with -2.
+            // null and a single code -3 is reported.
             if (devices.size() > 0) {
                 for (Iterator<BluetoothDevice> iterator = devices.iterator(); iterator.hasNext();) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice)iterator.next();
@@ -184,20 +184,26 @@ public class BluetoothIDCard {
                             mBThServer = myBluetoothAdapter.listenUsingRfcommWithServiceRecord("myServerSocket",MY_UUID);
 
                             // connect() blocks until it connects or throws. A failure reports code
-                            // -1, but the read attempts below still run.
+                            // -1 and ends the call.
                             mBTHSocket.connect();
                             mmInStream = mBTHSocket.getInputStream();
                             mmOutStream = mBTHSocket.getOutputStream();
 
                         } catch (IOException e) {
                             errorJsonBack(1);
+                            return;
                         }
                         if (mmInStream == null || mmInStream == null) {
                             errorJsonBack(2);
+                            return;
                         }
                         break;
                     }
                 }
+            }
+            if (mmInStream == null || mmOutStream == null) {
+                errorJsonBack(3);
+                return;
             }
             //最多读卡14次，若读卡成功，退出循环
             //若读卡失败，继续读卡过程。
@@ -246,19 +252,20 @@ public class BluetoothIDCard {
         }
         catch (Exception ex)
         {
-            // failures are ignored; the connection is closed below
+            // failures are reported; the connection is closed below
+            errorJsonBack(6);
         }
         finally
         {
-            // Streams, socket and server socket are closed only when an input stream was obtained.
-            if (mmInStream != null && mmInStream != null)
+            // Streams, socket and server socket are closed whenever a socket was created.
+            if (mBTHSocket != null)
             {
                 try
                 {
-                    mmOutStream.close();
-                    mmInStream.close();
+                    if (mmOutStream != null) mmOutStream.close();
+                    if (mmInStream != null) mmInStream.close();
                     mBTHSocket.close();
-                    mBThServer.close();
+                    if (mBThServer != null) mBThServer.close();
 
                 }
                 catch (IOException e)
