@@ -36,6 +36,7 @@ public class BluetoothRegisterDialog extends Dialog implements AdapterView.OnIte
 	private final String btname;
 	private final String btaddr;
 	private final OnBluetoothRegisterBack callback;
+	private boolean registering;
 
 	public BluetoothRegisterDialog(Context context, List<BluetoothRegisterHttp> devices, String btname, String btaddr,
 			OnBluetoothRegisterBack callback) {
@@ -64,6 +65,10 @@ public class BluetoothRegisterDialog extends Dialog implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (registering) {
+			return;
+		}
+		registering = true;
 		final String deviceId = devices.get(position).getId();
 		final String devicesn = Utils.getSysDeviceId(context);
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -79,6 +84,7 @@ public class BluetoothRegisterDialog extends Dialog implements AdapterView.OnIte
 				main.post(new Runnable() {
 					@Override
 					public void run() {
+						registering = false;
 						boolean ok = page.statue == 1 && page.errorJson != null && page.errorJson.contains("\"code\":\"0\"");
 						if (!ok) {
 							Toast.makeText(context, "绑定失败", Toast.LENGTH_SHORT).show();
