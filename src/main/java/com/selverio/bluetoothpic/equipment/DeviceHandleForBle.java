@@ -144,6 +144,7 @@ public class DeviceHandleForBle {
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             if (!mBluetoothLeService.initialize()) {
                 makeSignBack(3);
+                return;
             }
             mBluetoothLeService.setBluetoothType(bluetoothType);
             makeSignBack(2);
@@ -269,14 +270,14 @@ public class DeviceHandleForBle {
     private void dealwithResult(Intent data) {
     	if (bluetoothType == 1) {//血压
             byte[] dataTemp = data.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
-            // A length of at least 15 guarantees bytes 1, 3 and 14 exist. Systolic, diastolic and
-            // pulse are read from them as signed byte values.
+            // A length of at least 15 guarantees bytes 1, 3 and 14 exist. Systolic is read as an
+            // unsigned byte value, diastolic and pulse as signed byte values.
             if (ListUtils.isEmpty(new Object[]{dataTemp}) || dataTemp == null || dataTemp.length < 15) {
                 makeSignBack(8);
                 return;
             }
             BP bp = new BP();
-            bp.setSbp(dataTemp[1] + "");
+            bp.setSbp((dataTemp[1] & 0xff) + "");
             bp.setDbp(dataTemp[3] + "");
             bp.setPulse(dataTemp[14] + "");
             if (dataBackListener == null) {
@@ -409,6 +410,8 @@ public class DeviceHandleForBle {
                 // 找到第一个包的头
                 isReading = true;
                 strCachedata = Utils.byteArrayToString(cmbcdata);
+            } else if (isReading) {
+                strCachedata = strCachedata + Utils.byteArrayToString(cmbcdata);
             }
 
             // A trailing 0x55 while a reading is open closes it. The cached hex text is turned
@@ -416,7 +419,6 @@ public class DeviceHandleForBle {
             if (isReading && cmbcdata[cmbcdata.length - 1] == (byte) 0x55) {
                 // 判断是否到最后一个包
                 isReading = false;
-                strCachedata = strCachedata + Utils.byteArrayToString(cmbcdata);
                 try {
                     byte[] b_Bin = Convert.toByteArray(strCachedata);
                     //调用HC整合库解析方式
@@ -731,6 +733,9 @@ public class DeviceHandleForBle {
      */
     public void handleMenlenDevice() {
         isWaitingData = true;//开启轮询标志
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // The first read happens 2 s after start, then every 1.5 s. A tick does nothing unless
         // connected and still waiting for data.
@@ -761,9 +766,8 @@ public class DeviceHandleForBle {
             scanLeDevice(true);
         } else {
             if (bluetoothType == 4) {//麦伶体重仪
-                // Code -1 has no case in makeSignBack, so the message sent carries no code or text
-                // set there.
-                makeSignBack(-1);
+                // The connected status is reported before polling starts again.
+                makeSignBack(1);
                 handleMenlenDevice();
             } else {
                 makeSignBack(1);
