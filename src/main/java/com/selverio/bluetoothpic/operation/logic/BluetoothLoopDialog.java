@@ -261,10 +261,11 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		// 绑定标识
 		bind = mbluetoothInformationHttp.getBind();
 		showPlayAnimation(1, "尝试连接" + connectedDeviceName);
+		closeBlueTooth(bluetoothType);
 		switch (bluetoothType) {
 		case 1:
-			// An existing instance is reused with the name and address it was built with. The
-			// failure path closes it, so the next entry of the same type gets a fresh instance.
+			// Any earlier instance of the same type is closed above, so each entry gets a fresh
+			// instance built with its own name and address.
 			if (bluetoothBlood == null) {
 				bluetoothBlood = new BluetoothBlood(context, this,
 						connectedDeviceName, connectedDeviceAddress);
@@ -414,8 +415,9 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		// Each show starts with rotation enabled. flag may have been cleared by a success or a
 		// held code during the previous showing.
 		flag = true;
+		i = 0;
 		// 判断蓝牙是否开启
-		if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+		if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			showPlayAnimation(2, "请开启蓝牙设备");
 		} else {
 			json = preference.getBluetoothInformation(NamingRule.BLUETOOTHDEVICE);
@@ -469,17 +471,11 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 			bluetoothSpo2 = null;
 		}
 
-		if (bind != null) {
-			if (!bind.equals("")) {
-				// The weight scale instance is only created when bind is "0", so it is only torn
-				// down under the same condition.
-				if (bind.equals("0")) {
-					if (bluetoothMeiLenWeight != null) {
-						bluetoothMeiLenWeight.onMLWeightDestroy();
-						bluetoothMeiLenWeight = null;
-					}
-				}
-			}
+		// The weight scale instance is only created when bind is "0", so a live instance is
+		// torn down regardless of the bind flag of the last entry.
+		if (bluetoothMeiLenWeight != null) {
+			bluetoothMeiLenWeight.onMLWeightDestroy();
+			bluetoothMeiLenWeight = null;
 		}
 	}
 
@@ -514,7 +510,7 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 			}
 			break;
 		case 4:
-			if (bind.equals("0")) {
+			if (bluetoothMeiLenWeight != null) {
 				if (bluetoothMeiLenWeight != null) {
 					bluetoothMeiLenWeight.onMLWeightDestroy();
 					bluetoothMeiLenWeight = null;
@@ -584,7 +580,7 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 					}
 					break;
 				case 4:
-					if (bind.equals("0")) {
+					if (bluetoothMeiLenWeight != null) {
 						// The weight scale holds on a different set of codes (-1, -2, -3, -9) from
 						// the other three device types.
 						if (mBluetoothData.getCode() != -1 && mBluetoothData.getCode() != -2 && mBluetoothData.getCode() != -3 && mBluetoothData.getCode() != -9) {
@@ -616,9 +612,9 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		bluetoothData = new Gson().fromJson(atr,
 				new TypeToken<BluetoothData<BG>>() {
 				}.getType());
-		// bluetoothType is the type of the entry most recently started by the rotation, not the
-		// type of the callback that fired.
-		judgmentStandards(bluetoothData, bluetoothType, atr);
+		// The type passed is that of the callback that fired, not of the entry most recently
+		// started by the rotation.
+		judgmentStandards(bluetoothData, 2, atr);
 	}
 
 	/**
@@ -629,7 +625,7 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		bluetoothData = new Gson().fromJson(atr,
 				new TypeToken<BluetoothData<BP>>() {
 				}.getType());
-		judgmentStandards(bluetoothData, bluetoothType, atr);
+		judgmentStandards(bluetoothData, 1, atr);
 	}
 
 	/**
@@ -640,7 +636,7 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		bluetoothData = new Gson().fromJson(atr,
 				new TypeToken<BluetoothData<MeiLenWeight>>() {
 				}.getType());
-		judgmentStandards(bluetoothData, bluetoothType, atr);
+		judgmentStandards(bluetoothData, 4, atr);
 	}
 
 	/**
@@ -651,7 +647,7 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 		bluetoothData = new Gson().fromJson(atr,
 				new TypeToken<BluetoothData<Spo2>>() {
 				}.getType());
-		judgmentStandards(bluetoothData, bluetoothType, atr);
+		judgmentStandards(bluetoothData, 3, atr);
 	}
 
 	// 取消

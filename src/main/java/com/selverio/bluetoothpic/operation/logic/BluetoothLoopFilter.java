@@ -883,50 +883,46 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 			bluetoothAnimalHeat.onAnimalHeatDestroy();
 			bluetoothAnimalHeat = null;
 		}
-		if(bind != null &&!bind.equals("")){
-			// The weighing device object is created only when bind is "0", so it is destroyed only
-			// under that same condition.
-			if (bind.equals("0")) {
-				if (bluetoothMeiLenWeight != null) {
-					bluetoothMeiLenWeight.onMLWeightDestroy();
-					bluetoothMeiLenWeight = null;
-				}
-			}
+		// The weighing device object is created only when bind is "0", so a live one is destroyed
+		// whatever the bind of the last device.
+		if (bluetoothMeiLenWeight != null) {
+			bluetoothMeiLenWeight.onMLWeightDestroy();
+			bluetoothMeiLenWeight = null;
 		}
 	}
 
 	
 	@Override
 	public void onBlueToothAnimalHeatHandlerBack(String data) {
-		// The result is judged against the bluetoothType of the device currently being processed,
-		// not against which callback fired.
+		// The result is judged against the type of the callback that fired, not against the
+		// bluetoothType of the device currently being processed.
 		bluetoothData = new Gson().fromJson(data, new TypeToken<BluetoothData<AnimalHeat>>(){}.getType());  
-		judgmentStandards(bluetoothData, bluetoothType, data);
+		judgmentStandards(bluetoothData, 10, data);
 	}
 
 	@Override
 	public void onBlueToothBGBack(String data) {
 		bluetoothData = new Gson().fromJson(data, new TypeToken<BluetoothData<BG>>(){}.getType());  
-		judgmentStandards(bluetoothData, bluetoothType, data);
+		judgmentStandards(bluetoothData, 2, data);
 	}
 
 	@Override
 	public void onBlueToothBPBack(String data) {
 		bluetoothData = new Gson().fromJson(data, new TypeToken<BluetoothData<BP>>(){}.getType());  
-		judgmentStandards(bluetoothData, bluetoothType, data);
+		judgmentStandards(bluetoothData, 1, data);
 		
 	}
 
 	@Override
 	public void onBlueToothMeiLenWeightBack(String data) {
 		bluetoothData = new Gson().fromJson(data, new TypeToken<BluetoothData<MeiLenWeight>>(){}.getType());  
-		judgmentStandards(bluetoothData, bluetoothType, data);
+		judgmentStandards(bluetoothData, 4, data);
 	}
 
 	@Override
 	public void onBlueToothSpo2Back(String data) {
 		bluetoothData = new Gson().fromJson(data, new TypeToken<BluetoothData<Spo2>>(){}.getType());  
-		judgmentStandards(bluetoothData, bluetoothType, data);
+		judgmentStandards(bluetoothData, 3, data);
 	}
 
 	@Override

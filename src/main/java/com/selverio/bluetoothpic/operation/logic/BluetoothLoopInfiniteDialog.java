@@ -494,8 +494,9 @@ public class BluetoothLoopInfiniteDialog extends Dialog implements View.OnClickL
     // Reset so a dialog reopened after dismiss can loop again.
     flag = true;
     god = true;
+    i = -1;
     // With Bluetooth off, a warning is shown and no device list is loaded or looped.
-    if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {//判断是否开启蓝牙
+    if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {//判断是否开启蓝牙
       showPlayAnimation(2, "请开启蓝牙设备");//显示警告
       return;
     }
