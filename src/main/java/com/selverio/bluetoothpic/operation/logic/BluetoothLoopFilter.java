@@ -63,6 +63,7 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 	private String connectedDeviceAddress;//蓝牙设备地址
 
 	private String[] deviceTypeCodes; //所要检测同步的设备编号
+	private String[] requestedTypeCodes;
 
 	List<BindModel> bindlist = new ArrayList<BindModel>();//绑定设备列表
 	private BluetoothSpo2 bluetoothSpo2; // 血氧
@@ -129,6 +130,7 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 		
 		//相应设备编号存入数组
 		this.deviceTypeCodes = deviceTypeCodes;
+		this.requestedTypeCodes = deviceTypeCodes;
 		// recode mirrors deviceTypeCodes as JSON text and must be rebuilt whenever the array
 		// changes, because disposeDate matches against it.
 		this.recode = new Gson().toJson(this.deviceTypeCodes);
@@ -193,8 +195,11 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 		
 		// The retry budget is per device, so it is reset whenever a new device is started.
 		no = 0;
+		isMessage = true;
 		switch (bluetoothType) {
 		case 1:// 血压
+			closeConnect(bluetoothType);
+			bluetoothBlood = null;
 			if (bluetoothBlood == null) {
 				bluetoothBlood = 
 						new BluetoothBlood(context, this, this.connectedDeviceName,
@@ -203,6 +208,8 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 			bluetoothBlood.onBPCreate();
 			break;
 		case 2:// 血糖
+			closeConnect(bluetoothType);
+			bluetoothBG = null;
 			if (bluetoothBG == null) {
 				bluetoothBG = 
 						new BluetoothBG(context, this, this.connectedDeviceName,
@@ -211,6 +218,8 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 			bluetoothBG.onBGCreate();
 			break;
 		case 3:// 血氧
+			closeConnect(bluetoothType);
+			bluetoothSpo2 = null;
 			if (bluetoothSpo2 == null) {
 				bluetoothSpo2 = 
 						new BluetoothSpo2(context, this, this.connectedDeviceName,
@@ -229,6 +238,8 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 					showPlayAnimation(2,"设备不支持蓝牙4.0,正在为你跳转下一个连接...");
 					flag = true;
 				} else {
+					closeConnect(bluetoothType);
+					bluetoothMeiLenWeight = null;
 					if (bluetoothMeiLenWeight == null) {
 						bluetoothMeiLenWeight = 
 								new BluetoothMeiLenWeight(context, this, this.connectedDeviceName,
@@ -236,10 +247,14 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 					}
 					bluetoothMeiLenWeight.onMLWeightCreate();
 				}
+			} else {
+				flag = true;
 			}
 			
 			break;
 		case 10:// 体温
+			closeConnect(bluetoothType);
+			bluetoothAnimalHeat = null;
 			if (bluetoothAnimalHeat == null) {
 				bluetoothAnimalHeat = 
 						new BluetoothAnimalHeat(context, this, this.connectedDeviceName,
@@ -313,9 +328,9 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 	private void disposeDate(ArrayList<DeviceData> filtereds){
 		filtereList = new ArrayList<DeviceData>();
 		for (DeviceData deviceData : filtereds) {
-			// Matching is a substring test on the JSON text of the remaining codes, not a
-			// comparison per element. For example, dvtype 3 is kept while recode is ["3","10"].
-			if(recode.contains(String.valueOf(deviceData.getDvtype()))){
+			// Matching looks for the quoted code in the JSON text of the remaining codes, so only
+			// a whole element matches. For example, dvtype 3 is kept while recode is ["3","10"].
+			if(recode.contains("\"" + deviceData.getDvtype() + "\"")){
 				filtereList.add(deviceData);
 			}
 		}
@@ -817,9 +832,9 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 	}
 	
 	private void unregisterBroadcastReceiver() {
-		// Guarded by a non-null receiver, since searchDevices runs only after the network and
+		// Guarded by a registered receiver, since searchDevices runs only after the network and
 		// Bluetooth checks pass.
-		if (this.broadcastReceiver != null) {
+		if (this.broadcastReceiver != null && this.isReceiverRegistered) {
 			context.unregisterReceiver(this.broadcastReceiver);
 			this.isReceiverRegistered = false;
 		}
@@ -954,6 +969,9 @@ public class BluetoothLoopFilter extends Dialog implements android.view.View.OnC
 		this.isScans = true;
 		this.deviceIndex = 0;
 		this.scan = 0;
+		this.isFirst = false;
+		this.deviceTypeCodes = this.requestedTypeCodes;
+		this.recode = new Gson().toJson(this.deviceTypeCodes);
 		setData();
 	}
 
