@@ -157,6 +157,8 @@ private void bluetoothCallType(BluetoothInformationHttp bluetoothInformationHttp
 				bluetoothMeiLenWeight=new BluetoothMeiLenWeight(context,this,connectedDeviceName,connectedDeviceAddress);
 			}
 			bluetoothMeiLenWeight.onMLWeightCreate();
+		} else {
+			flag=true;
 		}
 		break;
 	case 10:
