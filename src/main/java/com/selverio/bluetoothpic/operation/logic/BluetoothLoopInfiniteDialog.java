@@ -70,7 +70,7 @@ public class BluetoothLoopInfiniteDialog extends Dialog implements View.OnClickL
     public void handleMessage(Message msg) {
       // Ticks only advance while flag is true; an attempt in progress sets it false, so ticks
       // during that attempt are dropped until a result sets it true again.
-      if (msg.what == 1 && flag) {
+      if (msg.what == 1 && flag && god) {
         // The index wraps round: with three devices it goes 0, 1, 2, 0, and so on without end.
         if (bluetoothInformationHttplist.size() - 1 == i) {
           i = 0;
@@ -176,6 +176,7 @@ public class BluetoothLoopInfiniteDialog extends Dialog implements View.OnClickL
         if (bind.equals("0")) {
           if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             message = "设备不支持蓝牙4.0,正在为你跳转下一个连接...";
+            flag = true;
           } else {
             if (bluetoothMeiLenWeight == null) {
               bluetoothMeiLenWeight = new BluetoothMeiLenWeight(context, this, connectedDeviceName, connectedDeviceAddress);
@@ -404,6 +405,7 @@ public class BluetoothLoopInfiniteDialog extends Dialog implements View.OnClickL
     super.dismiss();
     // Cleared before the interrupt so the woken timer loop exits instead of sleeping again.
     god = false;
+    handlertime.removeMessages(1);
     if (thread != null && thread.isAlive()) {
       thread.interrupt();//释放线程消耗cpu
       thread = null;
