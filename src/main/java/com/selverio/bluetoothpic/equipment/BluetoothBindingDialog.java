@@ -297,7 +297,7 @@ public class BluetoothBindingDialog extends Dialog implements View.OnClickListen
 				for(BluetoothInformationHttp dd:d){
 					// dvtype is stored as a string, so the type is compared as text, e.g. "1" for
 					// type 1.
-					if(dd.getDvtype().equals(""+bluetoothType)){
+					if((""+bluetoothType).equals(dd.getDvtype())){
 						bindcount++;
 					}
 				}

@@ -431,9 +431,9 @@ public class BluetoothLoopDialog extends Dialog implements View.OnClickListener,
 					// Types 1 to 3 are always kept, type 4 only when bind is "0", and all other
 					// types are dropped. An empty result leads to the not-bound warning in
 					// blueCirculateConnection.
-					if (mbluetoothInformationHttp.getDvtype().equals("1")|| mbluetoothInformationHttp.getDvtype().equals("2")|| mbluetoothInformationHttp.getDvtype().equals("3")) {
+					if ("1".equals(mbluetoothInformationHttp.getDvtype())|| "2".equals(mbluetoothInformationHttp.getDvtype())|| "3".equals(mbluetoothInformationHttp.getDvtype())) {
 						bluetoothInformationHttplist.add(mbluetoothInformationHttp);
-					} else if (mbluetoothInformationHttp.getDvtype().equals("4")
+					} else if ("4".equals(mbluetoothInformationHttp.getDvtype())
 								&& mbluetoothInformationHttp.getBind().equals("0")) {
 						// 成为美伶设备
 						bluetoothInformationHttplist.add(mbluetoothInformationHttp);

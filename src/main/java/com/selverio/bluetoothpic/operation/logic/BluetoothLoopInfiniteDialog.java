@@ -513,11 +513,11 @@ public class BluetoothLoopInfiniteDialog extends Dialog implements View.OnClickL
     bluetoothInformationHttplist = new ArrayList<>();
     for (BluetoothInformationHttp bluetoothInformationHttp : listBluetoothInformationHttp) {
       // Types 1 to 3 are always kept, type 4 only when bind is "0", and any other type is dropped.
-      if (bluetoothInformationHttp.getDvtype().equals("1")
-        || bluetoothInformationHttp.getDvtype().equals("2")
-        || bluetoothInformationHttp.getDvtype().equals("3")) {
+      if ("1".equals(bluetoothInformationHttp.getDvtype())
+        || "2".equals(bluetoothInformationHttp.getDvtype())
+        || "3".equals(bluetoothInformationHttp.getDvtype())) {
         bluetoothInformationHttplist.add(bluetoothInformationHttp);
-      } else if (bluetoothInformationHttp.getDvtype().equals("4")) {
+      } else if ("4".equals(bluetoothInformationHttp.getDvtype())) {
         if (bluetoothInformationHttp.getBind().equals("0")) {
           bluetoothInformationHttplist.add(bluetoothInformationHttp);
         }

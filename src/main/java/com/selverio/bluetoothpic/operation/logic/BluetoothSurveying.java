@@ -68,7 +68,7 @@ public class BluetoothSurveying implements
         for (BluetoothInformationHttp bihttp : bluetoothInformationHttplist) {
             // Dvtype is text, so the type matches only its plain decimal form: type 3 matches "3"
             // but not "03".
-            if (bihttp.getDvtype().equals(String.valueOf(bluetoothType))) {
+            if (String.valueOf(bluetoothType).equals(bihttp.getDvtype())) {
                 equipmentType.add(bihttp);
             }
         }
@@ -260,6 +260,10 @@ public class BluetoothSurveying implements
      * Clearing the references lets a later onCreate build new dialogs.
      */
     public void onDestroy() {
+        if (bluetoothChooseSurveryingDialog != null) {
+            bluetoothChooseSurveryingDialog.dismiss();
+            bluetoothChooseSurveryingDialog = null;
+        }
         if (bluetoothConnectDialog != null) {
             bluetoothConnectDialog.dismiss();
             bluetoothConnectDialog = null;

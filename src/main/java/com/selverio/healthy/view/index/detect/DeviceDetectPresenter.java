@@ -206,7 +206,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
         for (BluetoothInformationHttp device : bluetoothDevices) {
             // dvtype is compared as text with the decimal form of deviceType. For example 5
             // matches "5" but not "05".
-            if (device.getDvtype().equals("" + deviceType)) {
+            if (("" + deviceType).equals(device.getDvtype())) {
                 DeviceData deviceData = toDeviceData(device);
                 deviceDataList.add(deviceData);
             }
