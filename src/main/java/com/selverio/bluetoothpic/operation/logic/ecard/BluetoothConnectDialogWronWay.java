@@ -288,9 +288,9 @@ public class BluetoothConnectDialogWronWay extends Dialog implements View.OnClic
         handlertime.removeMessages(1);
         if (thread != null && thread.isAlive()) {
             thread.interrupt();
-            thread = null;
             System.out.println("关闭线程");
         }
+        thread = null;
         switch (bluetoothType) {
             case 1://血压
                 if (bluetoothBlood != null) bluetoothBlood.onBpDestroy();
@@ -382,8 +382,8 @@ public class BluetoothConnectDialogWronWay extends Dialog implements View.OnClic
         switch (bluetoothType) {
             case 1://血压
                 bluetoothBlood = new BluetoothBlood(context, this, connectedDeviceName, connectedDeviceAddress);
-                // A thread is reused only while the field is non-null. dismiss() clears it when
-                // the thread was still alive, so a later show() starts a fresh one.
+                // A thread is reused only while the field is non-null. dismiss() clears it, so a
+                // later show() starts a fresh one.
                 if (thread == null) {
                     thread = new Thread(new ThreadShow());
                     thread.start();
@@ -447,7 +447,7 @@ public class BluetoothConnectDialogWronWay extends Dialog implements View.OnClic
             // Each pass sleeps threadTime, spends one unit of the countdown and posts what=1 to
             // the handler, which retries the device connection on the handler's thread. An
             // interrupted sleep skips the decrement and re-checks countdown.
-            while (countdown != 0) {
+            while (countdown > 0) {
                 try {
                     Thread.sleep(threadTime);
                     countdown--;
