@@ -221,7 +221,7 @@ public class PersonalInformationUtils {
                 sb.append((line + "\n"));
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();
