@@ -134,7 +134,7 @@ public class UpdateBean implements Serializable, Cloneable {
 				JsonUtils.put(jDevice, "measureDate", device.measureDate);
 
 			}
-			if (ListUtils.isEmpty(device.summary)) {
+			if (!ListUtils.isEmpty(device.summary)) {
 				JsonUtils.put(jDevice, "summary", device.summary);
 			}
 			// These puts run after the checks above, so for deviceModel and deviceTitle the value
@@ -164,10 +164,10 @@ public class UpdateBean implements Serializable, Cloneable {
 			} else {
 				JsonUtils.put(jDevice, "deviceSn", device.deviceSn);
 			}
-			if (ListUtils.isEmpty(device.deviceTitle)) {
+			if (!ListUtils.isEmpty(device.deviceTitle)) {
 				JsonUtils.put(jDevice, "deviceTitle", device.deviceTitle);
 			}
-			if (ListUtils.isEmpty(device.deviceModel)) {
+			if (!ListUtils.isEmpty(device.deviceModel)) {
 				JsonUtils.put(jDevice, "deviceModel", device.deviceModel);
 			}
 			if (ListUtils.isEmpty(device.measureDate)) {
@@ -175,7 +175,7 @@ public class UpdateBean implements Serializable, Cloneable {
 			} else {
 				JsonUtils.put(jDevice, "measureDate", device.measureDate);
 			}
-			if (ListUtils.isEmpty(device.summary)) {
+			if (!ListUtils.isEmpty(device.summary)) {
 				JsonUtils.put(jDevice, "summary", device.summary);
 			}
 			JsonUtils.put(jDevice, "items", device.getJSONArrayItems());
