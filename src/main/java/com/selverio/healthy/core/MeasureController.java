@@ -44,7 +44,7 @@ public class MeasureController implements LoaderListener {
     }
 
     public void uploadPending() {
-        if (ListUtils.isEmpty(AppCache.getInstance().getItemTypeList())) {
+        if (!ListUtils.isEmpty(AppCache.getInstance().getItemTypeList())) {
             uploader.uploadCache();
         }
     }
