@@ -254,6 +254,7 @@ public class JKJCIntentHelper {
 		Activity activity1 = (Activity)context;
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity1, view, name);
 		// This replaces any exit shared element callback set earlier on the same activity.
+		if (Build.VERSION.SDK_INT >= 21) {
 		activity1.setExitSharedElementCallback(new SharedElementCallback() {
 			@Override
 			public void onSharedElementStart(List<String> sharedElementNames, List<View> sharedElements,
@@ -261,6 +262,7 @@ public class JKJCIntentHelper {
 				super.onSharedElementStart(sharedElementNames, sharedElements, sharedElementSnapshots);
 			}
 		});
+		}
 		Intent intent = new Intent(context, toClass);
 		if (bundle != null) {
 			intent.putExtras(bundle);
