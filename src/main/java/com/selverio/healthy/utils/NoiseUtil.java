@@ -46,6 +46,9 @@ public class NoiseUtil {
 					}
 				} catch (Exception e) {
 					// 录音失败或被中断
+					if (thread == Thread.currentThread()) {
+						running = false;
+					}
 				} finally {
 					record.release();
 				}
