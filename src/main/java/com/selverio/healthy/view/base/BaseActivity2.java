@@ -228,7 +228,7 @@ public class BaseActivity2 extends BaseActivity3 {
 			GONE(imgProgressBar);
 		}
 
-		TextView textReLoad = findViewCached(R.id.reLoad);
+		TextView textReLoad = (TextView) view.findViewById(R.id.reLoad);
 		if (retryListener != null) {
 			if (textReLoad != null) {
 				VISIBLE(textReLoad);
@@ -279,8 +279,8 @@ public class BaseActivity2 extends BaseActivity3 {
 		titleMenu.setVisibility(View.VISIBLE);
 
 		if (resId > 0) {
-			Drawable drawable = context.getResources().getDrawable(resId);
-			DrawableCompat.setTint(DrawableCompat.wrap(drawable),
+			Drawable drawable = DrawableCompat.wrap(context.getResources().getDrawable(resId));
+			DrawableCompat.setTint(drawable,
 					ContextCompat.getColor(context, R.color.jkjc_back_tint_color));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			titleMenu.setCompoundDrawables(drawable, null, null, null);
@@ -595,7 +595,7 @@ public class BaseActivity2 extends BaseActivity3 {
 			if (TextUtils.isEmpty(message)) {
 				message = "";
 			}
-			if (lastToastMessage.equals(message)) {
+			if (message.equals(lastToastMessage)) {
 				toast2.show();
 				return;
 			} else {

@@ -211,7 +211,7 @@ public class BaseActivity3 extends FragmentActivity {
             draw.stop();
             GONE(loadProgressBar);
         }
-        TextView retryBtn = (TextView) findViewCached(R.id.reLoad);
+        TextView retryBtn = (TextView) empty.findViewById(R.id.reLoad);
         if (listener != null) {
             if (retryBtn != null) {
                 VISIBLE(retryBtn);
@@ -279,8 +279,8 @@ public class BaseActivity3 extends FragmentActivity {
             Drawable drawableLeft = context.getResources().getDrawable(iconRes);
             Drawable tintDrawable = DrawableCompat.wrap(drawableLeft);
             DrawableCompat.setTint(tintDrawable, ContextCompat.getColor(context, R.color.jkjc_back_tint_color));
-            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            backBtn.setCompoundDrawables(drawableLeft, null, null, null);
+            tintDrawable.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+            backBtn.setCompoundDrawables(tintDrawable, null, null, null);
         }
         return backBtn;
     }
@@ -509,7 +509,7 @@ public class BaseActivity3 extends FragmentActivity {
         if (toast != null) {
             if (TextUtils.isEmpty(text))
                 text = "";
-            if (!lastToastText.equals(text)) {
+            if (!text.equals(lastToastText)) {
                 toast = Toast.makeText(context, text,
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -658,7 +658,7 @@ public class BaseActivity3 extends FragmentActivity {
     }
 
     public boolean hasBackStack() {
-        return getSupportFragmentManager().isDestroyed();
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
 
     @Override
