@@ -33,7 +33,9 @@ import com.selverio.healthy.view.adapter.ImagePagerAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -158,7 +160,9 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 						assetManager = getAssets();
 					}
 					try {
-						Bitmap b3 = BitmapFactory.decodeStream(assetManager.open(paths[i]));
+						InputStream in = assetManager.open(paths[i]);
+						Bitmap b3 = BitmapFactory.decodeStream(in);
+						in.close();
 						imageView.setImageBitmap(b3);
 						GONE(progressBar);
 					} catch (IOException e) {
@@ -231,7 +235,9 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 				assetManager = getAssets();
 			}
 			try {
-				targetImageView.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(path)));
+				InputStream in = assetManager.open(path);
+				targetImageView.setImageBitmap(BitmapFactory.decodeStream(in));
+				in.close();
 				findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -309,7 +315,7 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.jkjc_title_btn_reight1) {
 			currentIndex = viewPager.getCurrentItem();
-			Object idObject = views.get(currentIndex).getTag();
+			Object idObject = views == null ? Long.valueOf(imageId) : views.get(currentIndex).getTag();
 			if (idObject != null) {
 				pendingId = (Long) idObject;
 			}
@@ -319,7 +325,19 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 						@Override
 						public void onConfirm() {
 							modified = true;
+							if (views == null) {
+								deletedIds[deleteCount] = pendingId;
+								deleteCount++;
+								Intent intent = new Intent();
+								intent.putExtra("key1", deletedIds);
+								setResult(100, intent);
+								JKJCIntentHelper.finishCompat(ImageActivity.this);
+								return;
+							}
 							views.remove(currentIndex);
+							List<String> remaining = new ArrayList<String>(Arrays.asList(imagePaths));
+							remaining.remove(currentIndex - 1);
+							imagePaths = remaining.toArray(new String[remaining.size()]);
 							adapter.notifyDataSetChanged();
 							// Stepping back only while above 1 keeps the pager off sentinel 0;
 							// after the removal the next image has moved into the old index.
@@ -366,7 +384,8 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 				path = imagePaths[viewPager.getCurrentItem() - 1];
 			}
 			// 从图片缓存中取出原始数据
-			byte[] bytes = imageLoader3.getRequestQueue().getCache().get(path).data;
+			byte[] bytes = imageLoader3.getRequestQueue().getCache().get(path) != null
+					? imageLoader3.getRequestQueue().getCache().get(path).data : null;
 			if (bytes != null) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first decode reads only the dimensions and returns no bitmap, so the real
@@ -394,13 +413,17 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 						dir = dir + FileNameUtils.toFileName(path);
 						File next = new File(dir);
 						showProgressDialog("正在保存到本地...");
+						boolean failed = false;
 						try {
 							ImageUtils.saveBitmap(dir, bitmap, 100);
 						} catch (IOException e) {
 							e.printStackTrace();
+							failed = true;
 							showToast("抱歉,保存失败");
 						} finally {
-							showToast(next.exists() ? "图片已保存至" + Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + "文件夹" : "抱歉,保存失败");
+							if (!failed) {
+								showToast(next.exists() ? "图片已保存至" + Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + "文件夹" : "抱歉,保存失败");
+							}
 							bitmap.recycle();
 						}
 						dismissProgressDialog();
