@@ -441,10 +441,10 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             public void onClick(View v) {
                 dialog.dismiss();
                 String item = (String) loopView.getDefaultList().get(loopView.getSelectedItem());
-                // The chosen height is stored only when a weight record has been loaded. The
+                // The chosen height is always stored. When a weight record has been loaded, the
                 // weight status, spoken text and ring are then rebuilt with it.
+                StandardValueUtils.setHeight(BloodPressureActivity.this, item + "");
                 if (latestData != null) {
-                    StandardValueUtils.setHeight(BloodPressureActivity.this, item + "");
                     String content = "";
                     String status = StandardValueUtils.getWeightStatus(BloodPressureActivity.this, latestData.value);
                     if (status.equals("normal")) {
@@ -458,7 +458,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
                     showChart(latestData.date, content, latestData.value, "kg");
                 }
-                // The day, week and month charts are redrawn whether or not a height was stored.
+                // The day, week and month charts are redrawn whether or not a weight record was loaded.
                 dayFragment.refreshChart();
                 weekFragment.refreshChart();
                 monthFragment.refreshChart();
@@ -828,7 +828,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
         detectPresenter = new ChartMemberPanel(this, detectType);
         // A copy of the cached user taken at start. onDestroy puts it back, so changes made to the
         // cached user from here are reverted on exit.
-        originalUserInfo = (UpdateBean) AppCache.getInstance().getUpdateBean().clone();
+        originalUserInfo = AppCache.getInstance().getUpdateBean() == null ? null : (UpdateBean) AppCache.getInstance().getUpdateBean().clone();
         setupContent();
     }
 
