@@ -442,8 +442,8 @@ public class DataEnterActivity extends BaseActivity2 implements View.OnClickList
                     case 2:
                     case 4: {
                         LoopView high = (LoopView) findViewCached(R.id.enter_center);
-                        // The whole part comes from the extracted number, but the fraction comes
-                        // from the raw text starting at its first ".". "36.5" gives "36" and ".5",
+                        // The whole part and the fraction both come from the extracted number, the
+                        // fraction starting at its first ".". "36.5" gives "36" and ".5",
                         // and text without a dot gives ".0". A fraction like ".55" matches no
                         // entry.
                         String number = XFVoiceUtil.getNumberForText(text);
@@ -457,7 +457,7 @@ public class DataEnterActivity extends BaseActivity2 implements View.OnClickList
                         }
 
                         LoopView low = (LoopView) findViewCached(R.id.enter_right);
-                        String lowStr = text.contains(".") ? text.substring(text.indexOf("."),text.length()) : ".0";
+                        String lowStr = number.contains(".") ? number.substring(number.indexOf("."),number.length()) : ".0";
                         for(int i = 0; i < low.getDefaultList().size(); i ++){
                             if(TextUtils.equals(lowStr, low.getDefaultList().get(i))){
                                 low.setCurrentPosition(i);
@@ -490,7 +490,7 @@ public class DataEnterActivity extends BaseActivity2 implements View.OnClickList
                         }
 
                         LoopView lowLp = (LoopView) findViewCached(R.id.enter_right);
-                        String lowStr = text.contains(".") ? text.substring(text.indexOf("."),text.length()) : ".0";
+                        String lowStr = number.contains(".") ? number.substring(number.indexOf("."),number.length()) : ".0";
                         for(int i = 0; i < lowLp.getDefaultList().size(); i ++){
                             if(TextUtils.equals(lowStr, lowLp.getDefaultList().get(i))){
                                 lowLp.setCurrentPosition(i);
@@ -503,9 +503,8 @@ public class DataEnterActivity extends BaseActivity2 implements View.OnClickList
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Goes through onBackPressed to hide the listening panel. If the panel is not shown at
-            // this point, the activity finishes instead.
-            onBackPressed();
+            // Hides the listening panel. If it is already hidden, the screen stays open.
+            hideViewById(R.id.e_listen_view);
         }
     };
 }
