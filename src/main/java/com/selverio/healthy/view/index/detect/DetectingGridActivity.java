@@ -70,7 +70,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 				if(bundle == null){
 					bundle = new Bundle();
 				}
-				bundle.putString("key2", updateBean.mobile);
+				bundle.putString("key2", updateBean == null ? null : updateBean.mobile);
 				bundle.putSerializable("key3", updateBean);
 				bundle.putBoolean("key5", false);
 
@@ -153,7 +153,7 @@ public class DetectingGridActivity extends BaseActivity2 implements View.OnClick
 
 						// Index 6 is the step flag; any exception in this block, including from
 						// the cast, is only printed.
-						if(enabledItems[6]){
+						if(enabledItems == null || enabledItems.length < 7 || enabledItems[6]){
 							uploadSteps();
 						}
 
