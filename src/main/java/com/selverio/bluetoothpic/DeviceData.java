@@ -91,6 +91,10 @@ public class DeviceData {
 		return bDevice;
 	}
 
+	public void setbDevice(BluetoothDevice bDevice) {
+		this.bDevice = bDevice;
+	}
+
 	public List<ParcelUuid> getUuids() {
 		ParcelUuid[] uuids = bDevice == null ? null : bDevice.getUuids();
 		return uuids == null ? new ArrayList<ParcelUuid>() : Arrays.asList(uuids);

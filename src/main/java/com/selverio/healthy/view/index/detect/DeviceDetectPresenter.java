@@ -79,6 +79,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
             deviceData.setAddress(device.getDeviceaddress());
         }
         BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getDeviceaddress());
+        deviceData.setbDevice(mDevice);
         boolean isBLe = Utils.checkBleDevice(mDevice);
         // Only non-BLE devices are marked type 1. BLE devices keep the default type, and
         // onUnbindSuccess branches on this value.
@@ -122,7 +123,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
      */
     private void unbindFirstDevice(PresenterCallback callback) {
         deviceCount = deviceDataList.size();
-        final DeviceData deviceData = deviceDataList.get(0);
+        final DeviceData deviceData = deviceDataList.isEmpty() ? null : deviceDataList.get(0);
         if (deviceData == null) {
             return;
         }

@@ -207,6 +207,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
             if (!TextUtils.isEmpty(dvtype) && dvtype.matches("[0-9]*"))
                 deviceData.setDvtype(Integer.parseInt(dvtype));
             BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getDeviceaddress());
+            deviceData.setbDevice(mDevice);
             boolean isBLe = Utils.checkBleDevice(mDevice);
             if (!isBLe) {
                 deviceData.setType(1);//蓝牙设备
