@@ -153,11 +153,11 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
             protected void onPostExecute(PageList<LoginUser> result) {
                 super.onPostExecute(result);
                 boolean unregisterSuccess = false;
-                // Success is read from the error body. It requires statue 1, a null contentJson
-                // and an errorJson whose code is "0".
+                // Success requires statue 1 and either a contentJson or an errorJson whose code
+                // is "0".
                 if (result != null && result.statue == 1) {
-                    if (result.contentJson != null) {//成功的不处理
-                        return;
+                    if (result.contentJson != null) {//成功
+                        unregisterSuccess = true;
                     } else {//失败的做提示
                         ErrorMessage errorMessage = new Gson().fromJson(result.errorJson, new TypeToken<ErrorMessage>() {
                         }.getType());
@@ -226,19 +226,14 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
             callback.onCallback(1000);
         } else if (deviceData.getType() == 1) {
             try {
-                boolean removeResult = ClsUtils.removeBond(deviceData.getbDevice()
+                ClsUtils.removeBond(deviceData.getbDevice()
                         .getClass(), deviceData.getbDevice());
-                // When removeBond returns false, the stored record stays and the callback is not
-                // called.
-                if (removeResult) {
-                    removeDevice(deviceData);
-                    callback.onCallback(1000);
-                }
             } catch (Exception e) {
                 // removing the bond failed: still drop the stored record
-                removeDevice(deviceData);
-                callback.onCallback(1000);
             }
+            // A false result from removeBond drops the stored record too.
+            removeDevice(deviceData);
+            callback.onCallback(1000);
         } else {
             removeDevice(deviceData);
             callback.onCallback(1000);

@@ -113,17 +113,15 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
             callback.onCallback(1000, deviceDataList);
         } else if (deviceData.getType() == 1) {
             try {
-                boolean removeResult = ClsUtils.removeBond(deviceData.getbDevice()
+                ClsUtils.removeBond(deviceData.getbDevice()
                         .getClass(), deviceData.getbDevice());
-                // If removeBond returns false or throws, the stored record stays and no callback
-                // is made. The entry is already gone from deviceDataList, though.
-                if (removeResult) {
-                    removeDevice(deviceData);
-                    callback.onCallback(1000, deviceDataList);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Whether or not removeBond succeeds, the stored record is dropped so it matches
+            // deviceDataList, which has already lost the entry.
+            removeDevice(deviceData);
+            callback.onCallback(1000, deviceDataList);
         } else {
             removeDevice(deviceData);
             callback.onCallback(1000, deviceDataList);
@@ -166,8 +164,8 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
                 super.onPostExecute(result);
                 boolean unregisterSuccess = false;
                 if (result != null && result.statue == 1) {
-                    if (result.contentJson != null) {//成功的不处理
-                        return;
+                    if (result.contentJson != null) {//成功
+                        unregisterSuccess = true;
                     } else {//失败的做提示
                         ErrorMessage errorMessage = new Gson().fromJson(result.errorJson, new TypeToken<ErrorMessage>() {
                         }.getType());
