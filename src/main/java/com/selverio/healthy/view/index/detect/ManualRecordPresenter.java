@@ -487,7 +487,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		}
 		monitorData = new MonitorDataBean();
 		monitorData.meter_type = 10;
-		monitorData.source = 10;
+		monitorData.source = 1;
 		monitorData.date = date;
 		monitorData.category = 0;
 		
