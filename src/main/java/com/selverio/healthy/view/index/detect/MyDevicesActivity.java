@@ -98,7 +98,11 @@ public class MyDevicesActivity extends BaseListActivity<DeviceData> implements V
                                 if (data != null && data.length > 0 && data[0] instanceof ArrayList) {
                                     devices = (List<DeviceData>) data[0];
                                     getAdapter().clear();
-                                    getAdapter().addItems(devices);
+                                    if (devices.size() == 0) {
+                                        getListView().setEmptyView(showEmptyTip(getString(R.string.jkjc_no_bind_device)));
+                                    } else {
+                                        getAdapter().addItems(devices);
+                                    }
                                 } else {
                                     getListView().setEmptyView(showEmptyTip(getString(R.string.jkjc_no_bind_device)));
                                 }
