@@ -95,9 +95,9 @@ public class RecentRecordActivity extends BaseListActivity<RecentItemBean> {
                         // res stays 0 unless the tip is "high" or "low", and a 0 res hides the
                         // arrow below.
                         int res = 0;
-                        if (data.measureTip.equals("high")) {
+                        if ("high".equals(data.measureTip)) {
                             res = R.drawable.jkjc_img_up_orange;
-                        } else if (data.measureTip.equals("low")) {
+                        } else if ("low".equals(data.measureTip)) {
                             res = R.drawable.jkjc_img_down_green;
                         }
                         ImageView res2 = (ImageView) ViewUtils
@@ -190,6 +190,7 @@ public class RecentRecordActivity extends BaseListActivity<RecentItemBean> {
     private void loadRecords() {
         UpdateBean updateInfo = AppCache.getInstance().getUpdateBean();
         if (updateInfo == null) {
+            getListView().onRefreshComplete();
             return;
         }
 

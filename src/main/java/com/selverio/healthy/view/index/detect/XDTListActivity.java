@@ -80,7 +80,10 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
         if (cardInfo == null) {
             this.cardInfo = AppCache.getInstance().getUpdateBean();
         }
-        if (cardInfo == null) return;
+        if (cardInfo == null) {
+            getListView().onRefreshComplete();
+            return;
+        }
         ApiService service = (ApiService) requestData(false, 1543, "暂无数据", ApiService.class);
         // Page size is fixed at 20; pageIndex comes from the base list.
         service.sendRequest(CodeMapper.codeForIndex(3), cardInfo.cardNo, cardInfo.cardType, "", "",
@@ -94,7 +97,10 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
         if (cardInfo == null) {
             this.cardInfo = AppCache.getInstance().getUpdateBean();
         }
-        if (cardInfo == null) return;
+        if (cardInfo == null) {
+            getListView().onRefreshComplete();
+            return;
+        }
         // When load-more is off, the refresh is finished without a request.
         if (enabled) {
             ApiService service = (ApiService) requestData(false, 1543, "暂无数据", ApiService.class);
