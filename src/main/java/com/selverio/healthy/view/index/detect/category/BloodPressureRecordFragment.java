@@ -81,12 +81,15 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
 
             Integer[] stats = dataCache.get(0);
             // Cached figures are drawn and the method returns before showLoading. Otherwise zeros
-            // are drawn (only while resumed) and the loading indicator is shown.
+            // are drawn and the chart reloaded (only while resumed), and the loading indicator is
+            // shown.
             if (stats != null) {
                 showRecord(0, stats[0], stats[1], stats[2], false);
                 return;
             } else if (isResumed()) {
                 showRecord(0, 0, 0, 0, false);
+                dataCache.remove(0);
+                dayFragment.refreshChart();
             }
         } else if (view.getId() == R.id.graph_week) {
             selectTab(view.getId());
@@ -97,6 +100,8 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
                 return;
             } else if (isResumed()) {
                 showRecord(1, 0, 0, 0, false);
+                dataCache.remove(1);
+                weekFragment.refreshChart();
             }
         } else if (view.getId() == R.id.graph_month) {
             selectTab(view.getId());
@@ -107,6 +112,8 @@ public class BloodPressureRecordFragment extends BaseFragment2 implements View.O
                 return;
             } else if (isResumed()) {
                 showRecord(2, 0, 0, 0, false);
+                dataCache.remove(2);
+                monthFragment.refreshChart();
             }
         } else {
             return;
