@@ -128,6 +128,9 @@ public class GeneralListFragment extends BaseFragment2 {
         // Type 5 waits until the page becomes visible; see setUserVisibleHint.
         if(listType!=5){
             loadData();
+        } else if (getUserVisibleHint() && !loaded) {
+            loaded = true;
+            loadData();
         }
 
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -149,7 +152,7 @@ public class GeneralListFragment extends BaseFragment2 {
                         break;
                     case MotionEvent.ACTION_MOVE: {
                         // 横向滑动较小而纵向滑动超过阈值时交还父视图拦截
-                        if (downX - motionEvent.getX() < 8
+                        if (Math.abs(downX - motionEvent.getX()) < 8
                                 && (motionEvent.getY() - downY > 8
                                 || downY - motionEvent.getY() > 8)) {
                             break;
@@ -180,17 +183,20 @@ public class GeneralListFragment extends BaseFragment2 {
                 if (!debounceClick(v)) {
                     return;
                 }
-                // The page number goes up before the request; a failed load does not move it back.
-                page++;
+                // The next page is requested; the page number goes up only once it has brought
+                // rows (a failed request also calls back, with an empty list).
             	presenter.callMethod(0, new PresenterCallback() {
     	            @Override
     	            public void onCallback(int action, Object... args) {
     	                if (action == 0) {
+    	                	if (!((List) args[0]).isEmpty()) {
+    	                		page++;
+    	                	}
     	                	adapter.addItems((List) args[0]);
     	                	updateListHeight();
     	                }
     	            }
-    	        }, page, 20);
+    	        }, page + 1, 20);
             }
 
         });
