@@ -81,6 +81,8 @@ public class SugarCountFragment extends BaseFragment2 implements View.OnClickLis
 
         if (isVisibleToUser && !hasBecomeVisible) {
             hasBecomeVisible = true;
+            if (presenter != null && getView() != null)
+                ((MaterialTextView) findView(R.id.graph_day)).performClickAfterAnimation();
         }
     }
 }
