@@ -1,6 +1,9 @@
 package com.selverio.healthy.view.index.detect.description;
 
+import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -45,7 +48,12 @@ public class H5Activity extends BaseActivity2 {
                 }
                 if (progressAnimator == null) {
                     progressAnimator = ObjectAnimator.ofFloat(progressBar, "alpha", 1.0f, 0.0f).setDuration(500);
-                    progressAnimator.addListener(new AnimatorListenerAdapter() {});
+                    progressAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            progressHandler.sendEmptyMessage(0);
+                        }
+                    });
                 }
                 if (!progressAnimator.isRunning()) {
                     progressAnimator.start();
@@ -115,6 +123,7 @@ public class H5Activity extends BaseActivity2 {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 targetProgress = 100;
+                progressHandler.removeCallbacks(progressRunnable);
                 progressHandler.postDelayed(progressRunnable, progressDelay);
                 updateTitle(webView, webView.getTitle());
             }
@@ -123,6 +132,7 @@ public class H5Activity extends BaseActivity2 {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
+                progressHandler.removeCallbacks(progressRunnable);
                 progressHandler.postDelayed(progressRunnable, progressDelay);
             }
 
@@ -148,15 +158,32 @@ public class H5Activity extends BaseActivity2 {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(H5Activity.this)
+                        .setMessage(origin + " 请求获取您的位置信息")
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 targetProgress = newProgress;
+                progressHandler.removeCallbacks(progressRunnable);
+                progressHandler.postDelayed(progressRunnable, progressDelay);
                 if (newProgress == 100) {
                     progressDelay = 10;
                 } else if (!progressBar.isShown()) {
