@@ -18,6 +18,7 @@ import com.selverio.healthy.widget.Ring.RingHeart;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -55,7 +56,7 @@ public class MonitorHeartAct extends BaseActivity2 {
 
     /**
      * These pulse-tracking fields are static, so they keep their values across instances of this
-     * activity; reset() does not clear them.
+     * activity; reset() clears only the beat rate history.
      */
     private final static int[] recentSamples = new int[4];
     private static int lastAverage;
@@ -103,6 +104,12 @@ public class MonitorHeartAct extends BaseActivity2 {
     }
 
     @Override
+    protected void onPause() {
+        closeCamera();
+        super.onPause();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         openCamera();
@@ -145,6 +152,8 @@ public class MonitorHeartAct extends BaseActivity2 {
         heartRates.clear();
         measured = false;
         beatCounter = 0;
+        Arrays.fill(beatRates, 0);
+        beatIndex = 0;
         if (iconAnimator != null)
             iconAnimator.cancel();
         heartRing.clearArc();
@@ -290,6 +299,11 @@ public class MonitorHeartAct extends BaseActivity2 {
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNotDimScreen");
             }
+        } else if (surfaceHolder.getSurface().isValid()) {
+            // The surface already exists, so its callbacks will not fire again for this camera.
+            surfaceCallback.surfaceCreated(surfaceHolder);
+            surfaceCallback.surfaceChanged(surfaceHolder, 0, surfaceHolder.getSurfaceFrame().width(),
+                    surfaceHolder.getSurfaceFrame().height());
         }
         if (wakeLock != null) wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
 
@@ -372,7 +386,7 @@ public class MonitorHeartAct extends BaseActivity2 {
             }
             int width = size.width;
             int height = size.height;
-            int value = averagePixel(data.clone(), height, width);
+            int value = averagePixel(data.clone(), width, height);
             lastAverage = value;
             Logger.log("平均像素值是" + value);
             // Frames whose mean is exactly 0 or 255 are skipped and never enter the rolling
