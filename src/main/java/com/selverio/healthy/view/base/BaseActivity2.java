@@ -279,7 +279,8 @@ public class BaseActivity2 extends BaseActivity3 {
 		titleMenu.setVisibility(View.VISIBLE);
 
 		if (resId > 0) {
-			Drawable drawable = DrawableCompat.wrap(context.getResources().getDrawable(resId));
+			Drawable drawable = context.getResources().getDrawable(resId);
+			drawable = DrawableCompat.wrap(drawable.mutate());
 			DrawableCompat.setTint(drawable,
 					ContextCompat.getColor(context, R.color.jkjc_back_tint_color));
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

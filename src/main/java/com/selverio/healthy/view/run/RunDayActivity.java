@@ -68,8 +68,9 @@ public class RunDayActivity extends BaseActivity2 implements View.OnClickListene
     boolean dataLoaded = true;
 
     /**
-     * Fetches one day's count from the server and shows it. Only return code "1" updates the view,
-     * and the dialog is dismissed for every code. Does nothing when there is no card.
+     * Fetches one day's count from the server and shows it. Return code "1" shows the fetched count,
+     * any other code shows zeros, and the dialog is dismissed for every code. Does nothing when
+     * there is no card.
      */
     private void loadStepRange(final String startDate, String endDate){
         if(card == null){
@@ -101,8 +102,8 @@ public class RunDayActivity extends BaseActivity2 implements View.OnClickListene
                         SPUtils.setDayDate(context, startDate, ""+step);
                     }
                     updateStepView(""+step);
-                }else if(returnCode.equals("-400")){
-                }else if(returnCode.equals("-100")){
+                }else{
+                    updateStepView("");
                 }
                 dismissProgressDialog();
             }
@@ -235,7 +236,8 @@ public class RunDayActivity extends BaseActivity2 implements View.OnClickListene
         bindClickAndTouch(R.id.run_step_extra, this).setVisibility(AijkApi2.isNeedLinkStep() ? View.VISIBLE : View.GONE);
         TextView tv = (TextView)findViewCached(R.id.run_step_extra);
         Drawable drawable = context.getResources().getDrawable(R.drawable.jkjc_back_white);
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable),
+        drawable = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(drawable,
                 ContextCompat.getColor(context, R.color.jkjc_white));
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         calendar = Calendar.getInstance();
