@@ -277,7 +277,7 @@ public class BaseActivity3 extends FragmentActivity {
         backBtn.setVisibility(View.VISIBLE);
         if (iconRes > 0) {
             Drawable drawableLeft = context.getResources().getDrawable(iconRes);
-            Drawable tintDrawable = DrawableCompat.wrap(drawableLeft);
+            Drawable tintDrawable = DrawableCompat.wrap(drawableLeft.mutate());
             DrawableCompat.setTint(tintDrawable, ContextCompat.getColor(context, R.color.jkjc_back_tint_color));
             tintDrawable.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
             backBtn.setCompoundDrawables(tintDrawable, null, null, null);

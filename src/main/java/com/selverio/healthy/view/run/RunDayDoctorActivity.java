@@ -69,7 +69,8 @@ public class RunDayDoctorActivity extends BaseActivity2 implements View.OnClickL
         createDataLoader(new ResultCallback() {
             @Override
             public void onResult(DataLoader loader, RequestInfo requestInfo, String returnCode, ResponseData responseData, String errorMsg) {
-                // Both "1" and "0" count as success here. Other codes only dismiss the dialog.
+                // Both "1" and "0" count as success here. Other codes show the error and redraw
+                // the day from the cache.
                 if(returnCode.equals("1") || returnCode.equals("0")){
                     List<ListItemBean> ds = (List<ListItemBean>)responseData.getData();
                     if(!ListUtils.isEmpty(ds)){
@@ -127,6 +128,10 @@ public class RunDayDoctorActivity extends BaseActivity2 implements View.OnClickL
                     refreshDayData(true);
                 }else if(returnCode.equals("-400")){
                 }else if(returnCode.equals("-100")){
+                }
+                if(!returnCode.equals("1") && !returnCode.equals("0")){
+                    showToast(StringUtil.isEmpty(errorMsg) ? "数据加载失败" : errorMsg);
+                    refreshDayData(true);
                 }
                 dismissProgressDialog();
             }
@@ -211,7 +216,8 @@ public class RunDayDoctorActivity extends BaseActivity2 implements View.OnClickL
         bindClickAndTouch(R.id.run_step_extra, this).setVisibility(AijkApi2.isNeedLinkStep() ? View.VISIBLE : View.GONE);
         TextView tv = (TextView)findViewCached(R.id.run_step_extra);
         Drawable drawable = context.getResources().getDrawable(R.drawable.jkjc_back_white);
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable),
+        drawable = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(drawable,
                 ContextCompat.getColor(context, R.color.jkjc_white));
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         calendar = Calendar.getInstance();

@@ -364,7 +364,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         ImageView back = (ImageView) findViewCached(R.id.chart_back);
         Drawable drawable = context.getResources().getDrawable(R.drawable.jkjc_back_white);
-        Drawable tintDrawable = DrawableCompat.wrap(drawable);
+        Drawable tintDrawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(tintDrawable, ContextCompat.getColor(context, R.color.jkjc_white));
         back.setImageDrawable(tintDrawable);
 
@@ -907,19 +907,19 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
 
         ImageView back = (ImageView) findViewCached(R.id.chart_back);
         Drawable drawableback = context.getResources().getDrawable(R.drawable.jkjc_back_white);
-        Drawable backTintDrawable = DrawableCompat.wrap(drawableback);
+        Drawable backTintDrawable = DrawableCompat.wrap(drawableback.mutate());
         DrawableCompat.setTint(backTintDrawable, ContextCompat.getColor(context, color));
         back.setImageDrawable(backTintDrawable);
 
         ImageView menu = (ImageView) findViewCached(R.id.chart_menu);
         Drawable drawablemenu = context.getResources().getDrawable(R.drawable.jkjc_ajk_list_white);
-        Drawable menuTintDrawable = DrawableCompat.wrap(drawablemenu);
+        Drawable menuTintDrawable = DrawableCompat.wrap(drawablemenu.mutate());
         DrawableCompat.setTint(menuTintDrawable, ContextCompat.getColor(context, color));
         menu.setImageDrawable(menuTintDrawable);
 
         ImageView height = (ImageView) findViewCached(R.id.height);
         Drawable heightDrawableMenu = context.getResources().getDrawable(R.drawable.jkjc_ic_health_height);
-        Drawable heightTintDrawable = DrawableCompat.wrap(heightDrawableMenu);
+        Drawable heightTintDrawable = DrawableCompat.wrap(heightDrawableMenu.mutate());
         DrawableCompat.setTint(heightTintDrawable, ContextCompat.getColor(context, color));
         height.setImageDrawable(heightTintDrawable);
 
