@@ -49,8 +49,8 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
     int weekOffset = 0;
     boolean remoteLoaded = true;
     /**
-     * loadIndex counts delayed renders that have run. weekCount counts weeks requested: 1 for the
-     * first week plus one per navigation tap.
+     * loadIndex counts delayed renders that have run, and weeks whose request failed. weekCount
+     * counts weeks requested: 1 for the first week plus one per navigation tap.
      */
     int loadIndex;
     int weekCount = 1;
@@ -107,11 +107,15 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
             String key = y + "-" + (m < 9 ? "0" : "") + (m + 1) + "-" + (d < 10 ? "0" : "") + d;
             String dayDate = SPUtils.getDayDate(RunWeekAct.this, key);
             Calendar today = Calendar.getInstance();
-            // Today always takes the "key1" extra instead of the cache. An empty or missing extra
-            // therefore counts as a gap and sends the week to the server.
+            // Today takes the "key1" extra instead of the cache when the extra is set. Days after
+            // today that have no cached steps count as 0.
             if (today.get(Calendar.YEAR) == startDate.get(Calendar.YEAR) && today.get(Calendar.MONTH) == startDate.get(Calendar.MONTH)
                     && today.get(Calendar.DAY_OF_MONTH) == startDate.get(Calendar.DAY_OF_MONTH)) {
-                dayDate = todayStep;
+                if (!StringUtil.isEmpty(todayStep)) {
+                    dayDate = todayStep;
+                }
+            } else if (startDate.after(today) && StringUtil.isEmpty(dayDate)) {
+                dayDate = "0";
             }
             if(StringUtil.isEmpty(dayDate)) {
                 // Rewinds startDate to the week's first day, since the loop has already advanced
@@ -209,7 +213,8 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
     }
 
     /**
-     * Stores item types in AppCache and then draws the week. Only code "1" goes on to loadWeek.
+     * Stores item types in AppCache and then draws the week. Only code "1" goes on to loadWeek;
+     * any other code shows the error and counts as the week's render.
      */
     private void fetchRemoteSteps() {
         createDataLoader(new ResultCallback() {
@@ -227,6 +232,12 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
 
                 } else if(code.equals("-100")) {
 
+                }
+                if(!code.equals("1")) {
+                    showToast(StringUtil.isEmpty(message) ? "数据加载失败" : message);
+                    dismissProgressDialog();
+                    // No render runs for this week, so later weeks must not wait for one.
+                    loadIndex++;
                 }
             }
         }, 1544, ApiService.class).requestItemTypeList();
@@ -294,7 +305,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
     /**
      * Fetches page 1 (up to 100 records) for start..end, caches each day's steps, fills the
      * remaining days and rebuilds the week. Codes "1" and "0" count as success. Any other code
-     * only closes the progress dialog.
+     * closes the progress dialog and counts as the week's render.
      */
     private void requestStepData(String start, String end) {
         showProgressDialog("");
@@ -342,7 +353,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
                     Calendar today = Calendar.getInstance();
 
                     // Starting at 00:00:01 and ending at 23:59:59 keeps the last day in the loop.
-                    // Every day in range ends up cached, so the rebuild finds each past day. Today
+                    // Every past day in range ends up cached, so the rebuild finds each one. Today
                     // is taken from todayStep instead.
                     while (!endDate.before(startDate)) {
                         int y = startDate.get(Calendar.YEAR);
@@ -356,7 +367,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
                             // empty, even if the server returned a value.
                             SPUtils.setDayDate(RunWeekAct.this, key, StringUtil.isEmpty(StandardValueUtils.getTodayStep(RunWeekAct.this)) ? "0" : StandardValueUtils.getTodayStep(RunWeekAct.this));
                         } else {
-                            if(StringUtil.isEmpty(dayDate)) {
+                            if(StringUtil.isEmpty(dayDate) && startDate.before(today)) {
                                 SPUtils.setDayDate(RunWeekAct.this, key, "0");
                             }
                         }
@@ -372,6 +383,7 @@ public class RunWeekAct extends BaseActivity2 implements View.OnClickListener {
 
                     }
                     dismissProgressDialog();
+                    loadIndex++;
                 }
             }
         }, 1543, ApiService.class).sendRequest("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId, "restMdcDataService");
