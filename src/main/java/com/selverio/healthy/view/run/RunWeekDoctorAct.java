@@ -45,8 +45,8 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
      */
     int weekOffset = 0;
     /**
-     * loadIndex counts delayed renders that have run, and weekCount counts weeks requested. Only
-     * the render where loadIndex == weekCount - 1 draws.
+     * loadIndex counts delayed renders that have run, and weeks whose request failed; weekCount
+     * counts weeks requested. Only the render where loadIndex == weekCount - 1 draws.
      */
     int loadIndex;
     int weekCount = 1;
@@ -72,8 +72,15 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
         endDate = Calendar.getInstance();
     }
 
+    private String todayKey() {
+        Calendar c = Calendar.getInstance();
+        int m = c.get(Calendar.MONTH);
+        int d = c.get(Calendar.DAY_OF_MONTH);
+        return c.get(Calendar.YEAR) + "-" + (m < 9 ? "0" : "") + (m + 1) + "-" + (d < 10 ? "0" : "") + d;
+    }
+
     /**
-     * At the first day with no cached value it rewinds startDate, requests the whole range and
+     * At the first day up to today with no cached value it rewinds startDate, requests the whole range and
      * returns false. The chart then waits for the callback's loadWeek.
      */
     private boolean buildLineModels(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
@@ -87,7 +94,7 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
             // m is 0-based: m = 2, d = 5 gives "-03-05".
             String key = y + "-" + (m < 9 ? "0" : "") + (m + 1) + "-" + (d < 10 ? "0" : "") + d;
             String dayDate = SPUtils.getDayDate(RunWeekDoctorAct.this, key);
-            if(StringUtil.isEmpty(dayDate)) {
+            if(StringUtil.isEmpty(dayDate) && key.compareTo(todayKey()) <= 0) {
                 startDate.set(startYear, startMonth, startDay);
                 // requestStepData re-parses these strings at fixed offsets.
                 String start = startYear + "-" + (startMonth < 9 ? "0" : "") + (startMonth + 1) + "-" + (startDay < 10 ? "0" : "") + startDay + " 00:00:01";
@@ -215,7 +222,8 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
 
     /**
      * Fetches page 1 (up to 100 records), caches each day's steps, fills the gaps and rebuilds.
-     * Codes "1" and "0" are success. Any other code only closes the dialog.
+     * Codes "1" and "0" are success. Any other code closes the dialog and the loading view and
+     * counts as the week's render.
      */
     private void requestStepData(String start, String end) {
         showProgressDialog("");
@@ -258,7 +266,7 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
                     startDate.set(startYear, startMonth - 1, startDay, 0 ,0 ,1);
                     Calendar endDate = Calendar.getInstance();
                     endDate.set(endYear, endMonth - 1, endDay, 23, 59, 59);
-                    // Every day in range gets a value, "0" if none came back, so the rebuild finds
+                    // Every day in range up to today gets a value, "0" if none came back, so the rebuild finds
                     // no gap and does not request again.
                     while (!endDate.before(startDate)) {
                         int y = startDate.get(Calendar.YEAR);
@@ -266,7 +274,7 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
                         int d = startDate.get(Calendar.DAY_OF_MONTH);
                         String key = y + "-" + (m < 9 ? "0" : "") + (m + 1) + "-" + (d < 10 ? "0" : "") + d;
                         String dayDate = SPUtils.getDayDate(RunWeekDoctorAct.this, key);
-                        if(StringUtil.isEmpty(dayDate)) {
+                        if(StringUtil.isEmpty(dayDate) && key.compareTo(todayKey()) <= 0) {
                             SPUtils.setDayDate(RunWeekDoctorAct.this, key, "0");
                         }
                         startDate.add(Calendar.DATE, 1);
@@ -280,7 +288,9 @@ public class RunWeekDoctorAct extends BaseActivity2 implements View.OnClickListe
                     } else if(code.equals("-100")) {
 
                     }
+                    hideLoadingView();
                     dismissProgressDialog();
+                    loadIndex++;
                 }
             }
         }, 1543, ApiService.class).sendRequest("013",updateBean.cardNo,updateBean.cardType, start, end,1, 100, updateBean.dataId, "restMdcDataService");
