@@ -42,7 +42,7 @@ public class Line extends View {
         this.models = new ArrayList();
 
         // Seven empty placeholders, so the guide lines and labels draw before any data arrives.
-        // The width/8 spacing in onMeasure matches 7 bars.
+        // onMeasure spaces bars by the model count, which gives width/8 for these 7.
         for (int i = 0; i < 7; ++i) {
             LineModel model = LineModel.create(0, 0, "");
             this.models.add(model);
@@ -163,7 +163,7 @@ public class Line extends View {
 
                 // The bar starts below the bottom edge, so its round bottom cap is clipped away.
                 canvas.drawLine(start, (float) (this.height + this.barSpacing), start, (float) barStop, this.barPaint);
-                int valueStart = (int) ((float) start - this.textPaint.measureText("" + model.lineText) / 2.0F);
+                int valueStart = (int) ((float) start - this.valuePaint.measureText("" + model.lineText) / 2.0F);
                 canvas.drawText("" + model.lineText, (float) valueStart, (float) (barStop - this.barWidth * 2), this.valuePaint);
             }
         }
@@ -174,8 +174,15 @@ public class Line extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.width = this.getMeasuredWidth();
         this.height = this.getMeasuredHeight();
-        this.barSpacing = this.width / 8;
+        this.barSpacing = this.width / (this.models.size() + 1);
         this.maxBarHeight = this.height - this.labelHeight - this.barWidth;
+        if (!this.animating) {
+            for (LineModel model : this.models) {
+                if (model.lineCurrent > 0) {
+                    model.lineCurrent = Math.max(1, (int) ((float) this.maxBarHeight * model.present));
+                }
+            }
+        }
     }
 
     public void setData(ArrayList<LineModel> data) {
