@@ -31,6 +31,8 @@ public abstract class RingBase extends View {
     boolean animating;
     boolean animRestart;
     int lastValue;
+    /** The sweep that setValue last set, drawn again on new bounds; null after clearArc. */
+    Float shownSweep;
     /**
      * Assigned during field setup, before any subclass constructor body runs, so getDirection must
      * return a constant.
@@ -60,7 +62,12 @@ public abstract class RingBase extends View {
             value = -value;
         }
 
-        // Uses the arcBounds from onSizeChanged, which is only set after the first layout.
+        this.shownSweep = (float) value;
+        // Uses the arcBounds from onSizeChanged, which is only set after the first layout; that
+        // layout draws the sweep.
+        if (this.arcBounds == null) {
+            return;
+        }
         this.arcPath.addArc(this.arcBounds, (float) this.startAngle, (float) value);
     }
 
@@ -125,6 +132,7 @@ public abstract class RingBase extends View {
 
     public void clearArc() {
         this.arcPath.reset();
+        this.shownSweep = null;
         this.invalidate();
     }
 
@@ -137,9 +145,12 @@ public abstract class RingBase extends View {
         // only.
         this.radius = (int) ((float) (w / 2) - this.backgroundPaint.getStrokeWidth());
         this.arcBounds = this.createBounds(w, h);
-        if (this.direction == 1) {
-            // Inside an Activity the ring starts empty. In any other context a 350° arc is shown
-            // until setProgress runs.
+        this.arcPath.reset();
+        if (this.shownSweep != null) {
+            this.arcPath.addArc(this.arcBounds, (float) this.startAngle, this.shownSweep);
+        } else if (this.direction == 1) {
+            // Without progress, inside an Activity the ring starts empty. In any other context a
+            // 350° arc is shown until setProgress runs.
             if (this.getContext() instanceof Activity) {
                 this.arcPath.addArc(this.arcBounds, (float) this.startAngle, 0.0F);
             } else {
