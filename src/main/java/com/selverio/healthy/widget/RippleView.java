@@ -113,8 +113,8 @@ public class RippleView extends View implements Runnable {
                 this.ripples.remove(removeIndex);
             }
 
-            ripple = this.ripples.get(this.ripples.size() - 1);
-            if (ripple == this.maxRadius) {
+            ripple = this.ripples.isEmpty() ? this.maxRadius : this.ripples.getLast();
+            if (ripple >= this.maxRadius) {
                 this.ripples.add(0);
             }
 
