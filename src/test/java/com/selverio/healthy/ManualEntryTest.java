@@ -54,6 +54,20 @@ public class ManualEntryTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A manual record keeps its device title and model (手动输入) on the server. */
+    @Test
+    public void manualRecordKeepsItsDeviceTitle() throws Exception {
+        Activity grid = HealthGridTest.host();
+        AijkApi2.openGasstationIndex(grid, HealthGridTest.user(), -1, new boolean[10]);
+        AppWalk.next();
+        MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(grid, "收缩压") != null);
+        AppWalk.open(new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user()))
+                .findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
+        MainLooper.await(() -> HealthGridTest.records("xl").size() == 1);
+        assertEquals("手动输入", HealthGridTest.records("xl").get(0).get("device_title").getAsString());
+        assertEquals("手动输入", HealthGridTest.records("xl").get(0).get("device_model").getAsString());
+    }
+
     /** Diastolic at or above systolic is refused before anything is sent. */
     @Test
     public void diastolicNotBelowSystolicIsRefused() throws Exception {
