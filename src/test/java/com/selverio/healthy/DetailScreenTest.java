@@ -1,9 +1,11 @@
 package com.selverio.healthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.aijk.jkjc.R;
@@ -16,6 +18,7 @@ import com.selverio.healthy.view.index.detect.BloodPressureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
@@ -52,6 +55,14 @@ public class DetailScreenTest {
     public void fastingGlucoseIsRatedByItsValue() throws Exception {
         Activity detail = openWith(5, "xt", "I11", "空腹血糖", "6.9");
         assertEquals("偏高", ((TextView) detail.findViewById(R.id.chart_state)).getText().toString());
+    }
+
+    /** Opened while no user is cached (as after the app's process was restored), the screen starts. */
+    @Test
+    public void bloodPressureScreenStartsWithoutACachedUser() throws Exception {
+        Activity detail = AppWalk.open(new Intent(RuntimeEnvironment.getApplication(), BloodPressureActivity.class)
+                .putExtra("key4", 0).putExtra("key3", HealthGridTest.user()));
+        assertFalse(detail.isFinishing());
     }
 
     /** Puts one reading on the stand-in server and opens its detail screen until the reading is shown. */
