@@ -76,4 +76,14 @@ public class InventoryTest {
         awaitText(root(stay), "头孢呋辛钠");
         assertTrue(shows(root(stay), "3支"));
     }
+
+    @Test
+    public void aPastStaysTotalCostShowsAsAPrice() throws Exception {
+        home.findViewById(R.id.history_record_layout).performClick();
+        PaySession.awaitList(root(AppWalk.next())).getChildAt(0).performClick();
+        Activity stay = AppWalk.next();
+        TextView total = stay.findViewById(R.id.total_cost_tv);
+        PaySession.await(() -> total.getText().length() > 0);
+        assertEquals("¥336.00", total.getText().toString());
+    }
 }
