@@ -8,6 +8,7 @@ import android.app.Application;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selverio.bluetoothpic.model.BG;
+import com.selverio.bluetoothpic.model.BP;
 import com.selverio.bluetoothpic.model.BluetoothData;
 import com.selverio.bluetoothpic.model.Spo2;
 
@@ -42,6 +43,20 @@ public class DeviceFrameTest {
         assertEquals(0, data.getCode());
         assertEquals("97", data.getData().getSpo2());
         assertEquals("72", data.getData().getPulse());
+    }
+
+    /** A systolic pressure above 127 mmHg is read as it is, not as a negative byte. */
+    @Test
+    public void highSystolicPressureIsReadUnsigned() {
+        new DeviceHandleForBle(app, results::add, 1);
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        service.setBluetoothType(1);
+        service.dataAvailable(bytes(0x1E, 150, 0, 95, 0, 113, 0, 0, 0, 0, 0, 0, 0, 0, 80));
+        ShadowLooper.idleMainLooper();
+
+        BluetoothData<BP> data = new Gson().fromJson(results.get(0), new TypeToken<BluetoothData<BP>>() {}.getType());
+        assertEquals("150", data.getData().getSbp());
+        assertEquals("95", data.getData().getDbp());
     }
 
     /** The glucose meter reports the strip, then the result frame. */
