@@ -132,6 +132,22 @@ public class StoredDeviceTest {
         assertFalse(loop.isShowing());
     }
 
+    /** Shown again after a full pass, the one-pass loop starts the stored scale anew. */
+    @Test
+    public void loopShownAgainReadsTheScaleAgain() {
+        BluetoothLoopDialog loop = new BluetoothLoopDialog(Robolectric.buildActivity(Activity.class).setup().get(),
+                (json, t) -> readings.add(json));
+        loop.show();
+        MainLooper.settle(StoredDeviceTest::scanning);
+        scale.advertise();
+        assertEquals("66.6", weight());
+        readings.clear();
+        loop.show();
+        MainLooper.settle(StoredDeviceTest::scanning);
+        scale.advertise();
+        assertEquals("66.6", weight());
+    }
+
     /** The endless loop hands back the weight, closes the scale and starts it again on its next round. */
     @Test
     public void endlessLoopStartsTheScaleAgainAfterItsWeight() {
