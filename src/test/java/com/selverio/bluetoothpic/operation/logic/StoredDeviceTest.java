@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,15 @@ public class StoredDeviceTest {
         assertEquals("66.6", weight());
         assertEquals(null, ShadowDialog.getLatestDialog());
         surveying.onDestroy();
+    }
+
+    /** On a phone without Bluetooth LE the scale is not started, and leaving the measuring closes cleanly. */
+    @Test
+    public void closesWithoutBluetoothLe() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        BluetoothSurveying surveying = survey(true);
+        surveying.onDestroy();
+        assertTrue(readings.isEmpty());
     }
 
     /** With two scales stored, a chooser lists them; the one picked is measured. */
