@@ -205,6 +205,37 @@ public class AppointTest {
     }
 
     @Test
+    public void aLaterPickTakesTheAddressOfItsOwnHalfDay() throws Exception {
+        for (JsonElement s : HospitalServer.obj(server.state(), "appoint").getAsJsonArray("schedules")) {
+            if (s.getAsJsonObject().get("day").getAsInt() == 3) {
+                s.getAsJsonObject().addProperty("visitAddress", "门诊楼三楼专家诊室");
+            }
+        }
+        Activity home = route("/appoint/DocHomeActivity", dept("0101", "心血管内科"), doc("D001", "李明", 1));
+        RecyclerView grid = home.findViewById(R.id.recyclerview);
+        await(() -> texts(grid).contains("停诊"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.see_more_layout).performClick();
+        Dialog dialog = awaitDialog(before, CustomCalendar.class);
+        CustomCalendar calendar = AppWalk.findFirst(dialog.getWindow().getDecorView(), CustomCalendar.class);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(990, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        calendar.layout(0, 0, 990, calendar.getMeasuredHeight());
+        tapDay(calendar, 1);
+        Dialog numbers = awaitDialog(dialog, RecyclerView.class);
+        RecyclerView morning = AppWalk.all(numbers.getWindow().getDecorView(), RecyclerView.class).get(0);
+        layout(morning);
+        clickText(morning, "09:00-09:30");
+        assertEquals("门诊楼二楼心内科诊室", ((DocVo) started().getParcelableExtra("docVo")).visitAddress);
+
+        clickText(row(grid, day(3).substring(5).replace('-', '.')), "预约");
+        Dialog afternoon = awaitDialog(numbers, RecyclerView.class);
+        RecyclerView slots = AppWalk.findFirst(afternoon.getWindow().getDecorView(), RecyclerView.class);
+        layout(slots);
+        clickText(slots, "14:30-15:00");
+        assertEquals("门诊楼三楼专家诊室", ((DocVo) started().getParcelableExtra("docVo")).visitAddress);
+    }
+
+    @Test
     public void confirmingTakesTheNumberAndCreatesAWaitingRecord() throws Exception {
         Activity confirm = openConfirm(doc("D001", "李明", 1), "D001-1-1-1", "08:00", 50);
         pickPatient("6200010001");
