@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -183,6 +184,18 @@ public class AccountTest {
         type(modify, R.id.verify_code_edt, "11010519491231002x");
         tap(modify, R.id.next_tv);
         awaitShown(modify, R.id.process_iv_02);
+    }
+
+    @Test
+    public void nextDuringTheBackSlideLeavesTheWizardAtStepOne() throws Exception {
+        logIn();
+        Activity modify = open("/account/ModifyMobileActivity");
+        tap(modify, R.id.verify_by_code_rtv);
+        AppWalk.idleFor(700);
+        AppWalk.findFirst(modify.findViewById(R.id.toolbar), ImageButton.class).performClick();
+        tap(modify, R.id.next_tv);
+        AppWalk.idleFor(700);
+        assertEquals(View.VISIBLE, modify.findViewById(R.id.step_layout_01).getVisibility());
     }
 
     @Test
