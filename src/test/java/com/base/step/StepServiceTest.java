@@ -1,6 +1,8 @@
 package com.base.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -66,5 +69,27 @@ public class StepServiceTest {
         assertEquals("0.74", record.getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
         assertEquals("36.48", record.getAsJsonArray("items").get(2).getAsJsonObject().get("measureValue").getAsString());
         service.onDestroy();
+    }
+
+    /** The stop order before any step has come: counting stays off and the service does not start itself again. */
+    @Test
+    public void stopOrderBeforeAnyStepIsKept() throws Exception {
+        HospitalServer.shared().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+
+        shadowOf(app).clearStartedServices(); // the app's own start at launch
+        AijkApi2.initStep(app, HealthGridTest.user());
+        ServiceController<StepService> controller = Robolectric.buildService(StepService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(app, "步数") != null);
+
+        AijkApi2.stopStep(app);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        AppWalk.idleFor(1000);
+        controller.destroy();
+        assertFalse(StandardValueUtils.isBUSHUEnabled(app));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
