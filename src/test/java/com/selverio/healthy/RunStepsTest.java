@@ -11,6 +11,7 @@ import com.aijk.jkjc.R;
 import com.dallavan.host.AppWalk;
 import com.dallavan.host.MainLooper;
 import com.dallavan.host.server.HospitalServer;
+import com.selverio.android.common.util.AppCache;
 import com.selverio.healthy.view.run.RunDayActivity;
 import com.selverio.healthy.view.run.RunWeekAct;
 
@@ -53,5 +54,18 @@ public class RunStepsTest {
         // the week's other days come from the server; the chart is drawn 2 s after their answer
         MainLooper.settle(() -> "1757".equals(text(week, R.id.run_week_step_count)));
         assertEquals("1.05", text(week, R.id.run_week_km));
+    }
+
+    /** Opened without today's count, the week takes today from the server's answer and is drawn once it came. */
+    @Test
+    public void weekWithoutTodaysCountIsDrawn() throws Exception {
+        HospitalServer.shared().reset();
+        Calendar other = Calendar.getInstance(); // another day of this Monday-to-Sunday week
+        other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
+        HealthGridTest.addReading("013", date + " 20:00:00", "I20", "步数", "7000");
+        AppCache.getInstance().setUpdateBean(HealthGridTest.user());
+        Activity week = AppWalk.open(new Intent(HealthGridTest.host(), RunWeekAct.class).putExtra("key2", true));
+        MainLooper.settle(() -> "1000".equals(text(week, R.id.run_week_step_count)));
     }
 }
