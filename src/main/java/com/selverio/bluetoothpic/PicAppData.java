@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -123,7 +124,7 @@ public class PicAppData {
 			try {
 				int n;
 				while ((n = in.read(buffer)) > 0) {
-					send(2, n, Arrays2.copy(buffer, n));
+					send(2, n, Arrays.copyOf(buffer, n));
 				}
 			} catch (IOException e) {
 				// 断开
@@ -171,14 +172,6 @@ public class PicAppData {
 				Message message = handler.obtainMessage(what, arg1, -1, obj);
 				handler.sendMessage(message);
 			}
-		}
-	}
-
-	private static class Arrays2 {
-		static byte[] copy(byte[] buffer, int n) {
-			byte[] data = new byte[n];
-			System.arraycopy(buffer, 0, data, 0, n);
-			return data;
 		}
 	}
 
