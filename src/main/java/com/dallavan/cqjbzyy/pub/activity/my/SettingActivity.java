@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity {
                 .setMessage(getResString(R.string.app_log_out_confirm))
                 .setCancelable(false)
                 .setPositiveButton(getResString(R.string.base_confirm), (dialog1, which) -> onLogoutConfirm(dialog1, which))
-                .setNegativeButton(getResString(R.string.base_cancel), (dialog1, which) -> onLogoutConfirmed(dialog1, which))
+                .setNegativeButton(getResString(R.string.base_cancel), (dialog1, which) -> onLogoutCancel(dialog1, which))
                 .create().show();
     }
 
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
         logout2();
     }
 
-    private static void onLogoutConfirmed(DialogInterface dialog, int which) {
+    private static void onLogoutCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
