@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity {
 
     private void onLogoutConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
-        logout2();
+        requestLogout();
     }
 
     private static void onLogoutCancel(DialogInterface dialog, int which) {
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * 调用退出登录的接口
      */
-    private void logout2() {
+    private void requestLogout() {
         showLoadingMessage("正在退出登录...");
         if (null == logoutRequest) {
             logoutRequest = new ApiRequest();
