@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
         new MessageDialog.MessageDialogBuilder(context)
                 .setMessage("" + timeStr + "")
                 .setNegativeButton("", (dialog1, which) -> onCancelClick(dialog1, which))
-                .setPositiveButton("", (dialog1, which) -> onLogoutConfirmed(dialog1, which))
+                .setPositiveButton("", (dialog1, which) -> onCallConfirm(dialog1, which))
                 .create().show();
     }
 
@@ -85,7 +85,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     /** 拨打电话 */
-    private void onLogoutConfirmed(DialogInterface dialog, int which) {
+    private void onCallConfirm(DialogInterface dialog, int which) {
         makeCall();
         dialog.dismiss();
     }
