@@ -72,9 +72,9 @@ public class AboutActivity extends BaseActivity {
     /**
      * 拨打电话提示框
      */
-    private void showCallDialog(String timeStr) {
+    private void showCallDialog(String phoneNumber) {
         new MessageDialog.MessageDialogBuilder(context)
-                .setMessage("" + timeStr + "")
+                .setMessage("" + phoneNumber + "")
                 .setNegativeButton("", (dialog1, which) -> onCancelClick(dialog1, which))
                 .setPositiveButton("", (dialog1, which) -> onCallConfirm(dialog1, which))
                 .create().show();
