@@ -45,16 +45,16 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     //删除家人事件监听
     private void bindListeners() {
         // Tapping delete only opens a confirmation dialog. The request runs on confirm.
-        ClickUtil.setOnClickListener(deleteFamilyTv, this::onSaveClick);
+        ClickUtil.setOnClickListener(deleteFamilyTv, this::onDeleteClick);
     }
 
     //删除家人
-    private void onSaveClick(View v) {
+    private void onDeleteClick(View v) {
         // Cancel just dismisses the dialog. Confirm dismisses it and sends the delete request.
         new MessageDialog.MessageDialogBuilder(context)
                 .setMessage(getResString(R.string.family_are_you_sure_to_delete_family))
                 .setNegativeButton(getResString(R.string.base_cancel), FamilyInfoActivity::onCancelDelete)
-                .setPositiveButton(getResString(R.string.base_confirm), this::onLogoutConfirmed)
+                .setPositiveButton(getResString(R.string.base_confirm), this::onConfirmDelete)
                 .create().show();
     }
 
@@ -64,13 +64,13 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     //确定删除家庭
-    private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+    private void onConfirmDelete(DialogInterface dialogInterface, int i) {
         // The dialog is dismissed before the delete request starts its loading indicator.
         dialogInterface.dismiss();
-        initDatePicker();
+        deleteFamily();
     }
 
-    private void initDatePicker() {
+    private void deleteFamily() {
         showLoading();
         if (deleteRequester == null) {
             deleteRequester = new ApiRequest();
