@@ -76,7 +76,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
         new MessageDialog.MessageDialogBuilder(context)
                 .setMessage(getResString(R.string.family_save_success))
                 .setCancelable(false)
-                .setPositiveButton("确定", this::onLogoutConfirmed)
+                .setPositiveButton("确定", this::onSaveSuccessConfirm)
                 .create()
                 .show();
     }
@@ -85,10 +85,10 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
      * Listeners are notified first; then the list is fetched again so the new entry can be found
      * and its certificate screen opened.
      */
-    private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSaveSuccessConfirm(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         EventBus.getDefault().post(new AddFamilySuccessEvent());
-        setIdcard(certificateNumEdt.getText().toString());
+        queryFamilyByIdcard(certificateNumEdt.getText().toString());
     }
 
     private static void showMessage(int code, String message) {
@@ -96,7 +96,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     }
 
     //获取就诊人相关数据
-    private void setIdcard(String idcard) {
+    private void queryFamilyByIdcard(String idcard) {
         showLoadingMessage("正在获取就诊人信息...");
         if (queryRequest == null)
             queryRequest = new ApiRequest();
