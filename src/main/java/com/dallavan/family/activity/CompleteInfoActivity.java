@@ -142,7 +142,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
     //保存成功
     private void onModifySuccess(String url, String json, String message) {
-        initDatePicker();
+        showSaveSuccessDialog();
     }
 
     private static void onModifyError(int errorCode, String message) {
@@ -150,18 +150,18 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     //弹出保存成功对话框
-    private void initDatePicker() {
+    private void showSaveSuccessDialog() {
         // The dialog is not cancelable, because the login user in UserPrefs is updated only from
         // the confirm button.
         new MessageDialog.MessageDialogBuilder(context)
                 .setMessage(getResString(R.string.family_save_success))
                 .setCancelable(false)
-                .setPositiveButton("确定", this::onLogoutConfirmed)
+                .setPositiveButton("确定", this::onSaveSuccessConfirm)
                 .create().show();
     }
 
     //确定更新登录用户信息
-    private void onLogoutConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSaveSuccessConfirm(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         LoginUserVo vo = UserPrefs.getLoginUser();
         vo.realname = nameEdt.getText().toString().trim();
