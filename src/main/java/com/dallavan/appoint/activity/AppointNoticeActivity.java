@@ -111,7 +111,7 @@ public class AppointNoticeActivity extends BaseActivity {
         MessageDialog dialog = new MessageDialog.MessageDialogBuilder(context)
                 .setMessage("" + phoneStr + "")
                 .setNegativeButton("", AppointNoticeActivity::onDialogCancel)
-                .setPositiveButton("", this::onLogoutConfirmed)
+                .setPositiveButton("", this::onCallConfirm)
                 .create();
         dialog.show();
     }
@@ -120,7 +120,7 @@ public class AppointNoticeActivity extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void onLogoutConfirmed(DialogInterface dialog, int which) {
+    private void onCallConfirm(DialogInterface dialog, int which) {
         callPhone();
         dialog.dismiss();
     }
