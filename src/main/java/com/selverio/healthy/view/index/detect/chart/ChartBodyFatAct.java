@@ -13,7 +13,7 @@ import com.selverio.healthy.view.index.detect.BloodPressureActivity;
 public class ChartBodyFatAct extends BloodPressureActivity {
 
     private BodyFatGraphListFragment dayFragment;
-    private BodyFatGraphListFragment weekFragment2;
+    private BodyFatGraphListFragment weekFragment;
     private BodyFatGraphListFragment monthFragment;
 
     @Override
@@ -41,14 +41,14 @@ public class ChartBodyFatAct extends BloodPressureActivity {
     @Override
     protected void onRecordsChanged() {
         dayFragment.refresh();
-        weekFragment2.refresh();
+        weekFragment.refresh();
         monthFragment.refresh();
     }
 
     @Override
     protected void initLayout() {
         dayFragment = BodyFatGraphListFragment.newInstance(0);
-        weekFragment2 = BodyFatGraphListFragment.newInstance(1);
+        weekFragment = BodyFatGraphListFragment.newInstance(1);
         monthFragment = BodyFatGraphListFragment.newInstance(2);
 
         super.initLayout();
@@ -66,7 +66,7 @@ public class ChartBodyFatAct extends BloodPressureActivity {
             toFragment = dayFragment;
         } else if (v.getId() == R.id.graph_week) {
             selectTab(v.getId());
-            toFragment = weekFragment2;
+            toFragment = weekFragment;
 
         } else if (v.getId() == R.id.graph_month) {
             selectTab(v.getId());
