@@ -96,7 +96,7 @@ public class BindCardDialog {
         RoundTextView cancelTv = view.findViewById(R.id.cancel_tv);
         RoundTextView confirmTv = view.findViewById(R.id.confirm_tv);
         cancelTv.setOnClickListener(v -> onCancelClick(v));
-        confirmTv.setOnClickListener(v -> onConfirmClick2(v));
+        confirmTv.setOnClickListener(v -> onConfirmClick(v));
     }
 
     private void onCancelClick(View v) {
@@ -106,7 +106,7 @@ public class BindCardDialog {
     /**
      * 收集选中的卡
      */
-    private void onConfirmClick2(View v) {
+    private void onConfirmClick(View v) {
         collectSelected();
 
         if (selectedCards.size() == 0) {
