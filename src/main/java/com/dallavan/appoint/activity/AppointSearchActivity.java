@@ -76,7 +76,7 @@ public class AppointSearchActivity extends BaseActivity {
 
             @Override
             protected void convert(CommonViewHolder holder, SearchVo searchVo, int position) {
-                holder.setText2(R.id.type_tv, searchVo.getTypeStr());
+                holder.setText(R.id.type_tv, searchVo.getTypeStr());
                 TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 String str = searchVo.getStr();
                 // The indexOf result is used only when contains is true, so -1 never reaches

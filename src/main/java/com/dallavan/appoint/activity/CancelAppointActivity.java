@@ -92,7 +92,7 @@ public class CancelAppointActivity extends BaseActivity {
         reasonAdapter = new SimpleAdapter<CancelReasonVo>(context, R.layout.appoint_item_cancel_reason, reasonList) {
             @Override
             protected void convert(CommonViewHolder holder, final CancelReasonVo vo, int pos) {
-                holder.setText2(R.id.reason_tv, vo.reason);
+                holder.setText(R.id.reason_tv, vo.reason);
                 holder.setImageResource2(R.id.select_iv, vo.isSelect ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
                 // The divider is hidden on the last row only.
                 holder.setVisible(R.id.divider_view, pos != reasonList.size() - 1);

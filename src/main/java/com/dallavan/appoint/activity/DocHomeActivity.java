@@ -105,8 +105,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         scheduleAdapter = new SimpleAdapter<DateVo>(context, R.layout.appoint_item_appoint_doc_home, dateList) {
             @Override
             protected void convert(CommonViewHolder viewHolder, DateVo dateVo, int position) {
-                viewHolder.setText2(R.id.week_tv, dateVo.weekOfDay);
-                viewHolder.setText2(R.id.date_tv, dateVo.getMonthDay());
+                viewHolder.setText(R.id.week_tv, dateVo.weekOfDay);
+                viewHolder.setText(R.id.date_tv, dateVo.getMonthDay());
                 TextView morningTv = viewHolder.getView(R.id.morning_tv);
                 TextView afternoonTv = viewHolder.getView(R.id.afternoon_tv);
                 View morningLine = viewHolder.getView(R.id.morning_view);

@@ -91,8 +91,8 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         dateAdapter = new SimpleAdapter<DateVo>(context, R.layout.appoint_item_schedules_date, dateList) {
             @Override
             protected void convert(CommonViewHolder holder, final DateVo item, int position) {
-                holder.setText2(R.id.week_tv, item.getWeek());
-                holder.setText2(R.id.date_tv, item.getDay());
+                holder.setText(R.id.week_tv, item.getWeek());
+                holder.setText(R.id.date_tv, item.getDay());
                 holder.setVisible(R.id.indicator_view, item.isSelected);
                 TextView dateTv = (TextView) holder.getView(R.id.date_tv);
                 if (item.isSelected) {
@@ -136,11 +136,11 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             @SuppressLint("CheckResult")
             @Override
             protected void convert(CommonViewHolder holder, final DocVo item, int position) {
-                holder.setText2(R.id.doc_name_tv, item.doctorName);
-                holder.setText2(R.id.level_tv, item.doctorLevel);
-                holder.setText2(R.id.dept_tv, deptVo.departmentName);
-                holder.setText2(R.id.good_at_tv, item.doctorGoodAt);
-                holder.setText2(R.id.status_tv, item.getStatusStr());
+                holder.setText(R.id.doc_name_tv, item.doctorName);
+                holder.setText(R.id.level_tv, item.doctorLevel);
+                holder.setText(R.id.dept_tv, deptVo.departmentName);
+                holder.setText(R.id.good_at_tv, item.doctorGoodAt);
+                holder.setText(R.id.status_tv, item.getStatusStr());
                 CircleImageView headerIv = (CircleImageView) holder.getView(R.id.doc_header_iv);
                 HeaderLoader.loadHeader(context, item.doctorCode, headerIv);
                 // 分割线适配

@@ -133,7 +133,7 @@ public class SelectDeptActivity extends BaseActivity {
         childAdapter = new SimpleAdapter<DeptVo>(context, R.layout.appoint_item_dept_child, childList) {
             @Override
             protected void convert(CommonViewHolder holder, final DeptVo deptVo, final int position) {
-                holder.setText2(R.id.child_dept_tv, deptVo.departmentName);
+                holder.setText(R.id.child_dept_tv, deptVo.departmentName);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.getView(R.id.divider).getLayoutParams();
                 // 分割线适配
                 if (position == childList.size() - 1) {

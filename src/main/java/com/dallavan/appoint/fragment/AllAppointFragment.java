@@ -61,13 +61,13 @@ public class AllAppointFragment extends BaseFragment {
         adapter = new SimpleAdapter<AppointRecordVo>(context, R.layout.appoint_item_record, records) {
             @Override
             protected void convert(CommonViewHolder holder, AppointRecordVo record, int position) {
-                holder.setText2(R.id.name_tv, record.getNameCardStr());
+                holder.setText(R.id.name_tv, record.getNameCardStr());
                 TextView statusTv = holder.getView(R.id.status_tv);
                 statusTv.setText(record.getOrderStatus(context));
-                holder.setText2(R.id.dept_tv, record.departmentName);
-                holder.setText2(R.id.doc_tv, record.doctorName);
-                holder.setText2(R.id.time_tv, record.getDiagnoseTime());
-                holder.setText2(R.id.price_tv, record.regFee + "元");
+                holder.setText(R.id.dept_tv, record.departmentName);
+                holder.setText(R.id.doc_tv, record.doctorName);
+                holder.setText(R.id.time_tv, record.getDiagnoseTime());
+                holder.setText(R.id.price_tv, record.regFee + "元");
                 // Click handlers are rebound on each bind, so each one acts on the record in this
                 // row.
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(record, v));
@@ -80,7 +80,7 @@ public class AllAppointFragment extends BaseFragment {
                 if (record.payStatus == 2 && record.orderStatus == 2) {
                     orderStatus = "已退款";
                 }
-                holder.setText2(R.id.pay_status_tv, orderStatus);
+                holder.setText(R.id.pay_status_tv, orderStatus);
                 ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), v -> cancelAppoint(record, v));
                 // 是否显示继续预约
                 holder.setVisible(R.id.appoint_again_tv, record.orderStatus != 1);

@@ -62,13 +62,13 @@ public class DjzFragment extends BaseFragment {
             @Override
             protected void convert(CommonViewHolder holder, AppointRecordVo record, int position) {
 
-                holder.setText2(R.id.name_tv, record.getNameCardStr());
+                holder.setText(R.id.name_tv, record.getNameCardStr());
                 TextView statusTv = holder.getView(R.id.status_tv);
                 statusTv.setText(record.getOrderStatus(context));
-                holder.setText2(R.id.dept_tv, record.departmentName);
-                holder.setText2(R.id.doc_tv, record.doctorName);
-                holder.setText2(R.id.time_tv, record.getDiagnoseTime());
-                holder.setText2(R.id.price_tv, record.regFee + "元");
+                holder.setText(R.id.dept_tv, record.departmentName);
+                holder.setText(R.id.doc_tv, record.doctorName);
+                holder.setText(R.id.time_tv, record.getDiagnoseTime());
+                holder.setText(R.id.price_tv, record.regFee + "元");
                 // Click handlers are rebound on each bind, so each one acts on the record in this
                 // row.
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(record, v));
@@ -78,7 +78,7 @@ public class DjzFragment extends BaseFragment {
 
                 // Every payStatus other than 1 shows paid. Unlike the full list, there is no
                 // refunded case here.
-                holder.setText2(R.id.pay_status_tv, payStatus);
+                holder.setText(R.id.pay_status_tv, payStatus);
 
                 // 是否显示支付预约
                 holder.setVisible(R.id.pay_appoint_tv, record.payStatus == 1);

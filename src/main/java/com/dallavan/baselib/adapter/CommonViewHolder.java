@@ -60,7 +60,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * render布局操作
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         // Setters return this so calls can be chained. An id with no matching view yields null
         // here, and the following call then fails.
         TextView view = getView(viewId);

@@ -87,7 +87,7 @@ public class CertificateManageActivity extends BaseActivity {
                 if (item.size() == 1) {
                     helper.setVisible(R.id.wrap_layout, false);
                     helper.setVisible(R.id.common_tv, true);
-                    helper.setText2(R.id.common_tv, item.get(0).getCardInfo());
+                    helper.setText(R.id.common_tv, item.get(0).getCardInfo());
                 } else if (item.size() > 1) {
                     helper.setVisible(R.id.wrap_layout, true);
                     helper.setVisible(R.id.common_tv, false);

@@ -103,9 +103,9 @@ public class MyFamilyListActivity extends BaseActivity {
         familyAdapter = new SimpleAdapter<FamilyVo>(context, R.layout.family_item_family, familyList) {
             @Override
             protected void convert(CommonViewHolder holder, FamilyVo item, int position) {
-                holder.setText2(R.id.name_tv, item.realname);
-                holder.setText2(R.id.certificate_tv, item.getCertificateStr());
-                holder.setText2(R.id.relation_tv, item.getRelation());
+                holder.setText(R.id.name_tv, item.realname);
+                holder.setText(R.id.certificate_tv, item.getCertificateStr());
+                holder.setText(R.id.relation_tv, item.getRelation());
                 // The logged-in user's relation is shown in orange and tagged. Other members use
                 // the main color.
                 holder.setTextColor2(R.id.relation_tv, ContextCompat.getColor(context, item.isLoginUser() ? R.color.deep_orange : R.color.main));
@@ -140,10 +140,10 @@ public class MyFamilyListActivity extends BaseActivity {
                     holder.setVisible(R.id.wrap_layout, false);
                     holder.setVisible(R.id.common_tv, true);
                     if (listHisBusCard != null && listHisBusCard.size() == 1) {
-                        holder.setText2(R.id.common_tv, item.getCardInfo(listHisBusCard.get(0)));
+                        holder.setText(R.id.common_tv, item.getCardInfo(listHisBusCard.get(0)));
                         holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_secondary));
                     } else {
-                        holder.setText2(R.id.common_tv, MyFamilyListActivity.this.getResString(R.string.family_no_certificate_info));
+                        holder.setText(R.id.common_tv, MyFamilyListActivity.this.getResString(R.string.family_no_certificate_info));
                         holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_tips));
                     }
                 }

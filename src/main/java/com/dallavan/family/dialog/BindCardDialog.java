@@ -72,9 +72,9 @@ public class BindCardDialog {
         SimpleAdapter<CardVo> adapter = new SimpleAdapter<CardVo>(context, R.layout.base_item_dialog_bind_card, cards) {
             @Override
             protected void convert(CommonViewHolder holder, CardVo cardVo, int pos) {
-                holder.setText2(R.id.card_name_tv, cardVo.getCardName());
-                holder.setText2(R.id.card_type_tv, cardVo.patientNature);
-                holder.setText2(R.id.card_num_tv, cardVo.patientMedicalCardNumber);
+                holder.setText(R.id.card_name_tv, cardVo.getCardName());
+                holder.setText(R.id.card_type_tv, cardVo.patientNature);
+                holder.setText(R.id.card_num_tv, cardVo.patientMedicalCardNumber);
 
                 // Selection is stored on each CardVo, not in the adapter. It therefore changes the
                 // caller's objects and stays set if the same list is shown again.

@@ -43,7 +43,7 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
 		SimpleAdapter adapter = new SimpleAdapter<IntelligentDeptVo>(context, R.layout.intelligent_item_select_dept, deptList) {
 			@Override
 			protected void convert(CommonViewHolder holder, IntelligentDeptVo vo, int position) {
-				holder.setText2(R.id.dept_tv, vo.departmentName);
+				holder.setText(R.id.dept_tv, vo.departmentName);
 				holder.getItemView().setOnClickListener(v -> openDeptSchedules(vo, v));
 			}
 		};

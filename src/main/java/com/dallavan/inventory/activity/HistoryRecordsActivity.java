@@ -64,11 +64,11 @@ public class HistoryRecordsActivity extends BaseActivity {
             @Override
             protected void convert(CommonViewHolder holder, final HistoryRecordVo vo, int position) {
                 // Every row shows the same name, the family member's, not a value from the record.
-                holder.setText2(R.id.name_tv, family.realname);
-                holder.setText2(R.id.zyh_tv, vo.inHospitalRecordCode);
-                holder.setText2(R.id.dept_tv, vo.departmentName);
-                holder.setText2(R.id.in_hos_date_tv, vo.inDate);
-                holder.setText2(R.id.out_hos_date_tv, vo.outDate);
+                holder.setText(R.id.name_tv, family.realname);
+                holder.setText(R.id.zyh_tv, vo.inHospitalRecordCode);
+                holder.setText(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.in_hos_date_tv, vo.inDate);
+                holder.setText(R.id.out_hos_date_tv, vo.outDate);
 
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(vo, v));
             }

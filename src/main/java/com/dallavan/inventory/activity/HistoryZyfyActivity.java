@@ -93,7 +93,7 @@ public class HistoryZyfyActivity extends BaseActivity {
         groupAdapter = new SimpleAdapter<HistoryGroupVo>(context, R.layout.inventory_item_group, groups) {
             @Override
             protected void convert(CommonViewHolder holder, final HistoryGroupVo vo, int position) {
-                holder.setText2(R.id.item_name_tv, vo.costDate);
+                holder.setText(R.id.item_name_tv, vo.costDate);
                 holder.setImageResource2(R.id.arrow_iv, vo.isExpanded ?
                         R.drawable.inventory_arrow_close : R.drawable.inventory_arrow_open);
                 // The child list's visibility follows isExpanded. The arrow and the list are both
@@ -105,8 +105,8 @@ public class HistoryZyfyActivity extends BaseActivity {
                         R.layout.inventory_item_child, vo.costDetail) {
                     @Override
                     protected void convert(CommonViewHolder holder, HistoryChildVo vo, int position) {
-                        holder.setText2(R.id.detail_name_tv, vo.itemName);
-                        holder.setText2(R.id.number_tv, vo.getNumber());
+                        holder.setText(R.id.detail_name_tv, vo.itemName);
+                        holder.setText(R.id.number_tv, vo.getNumber());
                         TextView amountTv = (TextView) holder.getView(R.id.detail_amount_tv);
                         amountTv.setText(PriceUtil.formatPrice(vo.itemTotalFee, 12, 16));
                     }

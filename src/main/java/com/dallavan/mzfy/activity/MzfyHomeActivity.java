@@ -72,7 +72,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
         adapter = new SimpleAdapter<MzfyVo>(context, R.layout.mzfy_item_home, records) {
             @Override
             protected void convert(CommonViewHolder holder, MzfyVo item, int position) {
-                holder.setText2(R.id.date_tv, item.costDate);
+                holder.setText(R.id.date_tv, item.costDate);
                 TextView view = holder.getView(R.id.amount_tv);
                 // Double.parseDouble throws if costAmount is null or not numeric.
                 view.setText(PriceUtil.formatPrice(Double.parseDouble(item.costAmount), 12, 16));

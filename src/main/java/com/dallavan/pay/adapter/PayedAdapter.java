@@ -84,16 +84,16 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
             TextView totalCostView = (TextView) holder.getView(R.id.total_cost_tv);
             // getAmount must be numeric text. Double.valueOf throws on null or non-numeric input.
             totalCostView.setText(PriceUtil.formatPrice(Double.valueOf(vo.getAmount()), 12, 14));
-            holder.setText2(R.id.name_tv, vo.getPatientName());
-            holder.setText2(R.id.receipt_num_tv, vo.getInvoiceNumber());
-            holder.setText2(R.id.time_tv, vo.getCostdate());
-            holder.setText2(R.id.status_tv, vo.isPay() ? "已支付" : "已作废");
+            holder.setText(R.id.name_tv, vo.getPatientName());
+            holder.setText(R.id.receipt_num_tv, vo.getInvoiceNumber());
+            holder.setText(R.id.time_tv, vo.getCostdate());
+            holder.setText(R.id.status_tv, vo.isPay() ? "已支付" : "已作废");
             // The label and background follow the same isPay flag: paid vs voided.
             holder.setBackgroundResource2(R.id.status_tv, vo.isPay() ? R.drawable.pay_bg_payed : R.drawable.pay_bg_refund);
             // isEmpty covers both null and "". The QR code, sized 300x60 dp, encodes the invoice
             // number shown beside it.
             if (!TextUtils.isEmpty(vo.getInvoiceNumber())) {
-                holder.setText2(R.id.qr_code_tv, vo.getInvoiceNumber());
+                holder.setText(R.id.qr_code_tv, vo.getInvoiceNumber());
                 Bitmap bmp = QrCodeUtils.createCode(context, vo.getInvoiceNumber(), DensityUtil.dp2px(300.0F), DensityUtil.dp2px(60.0F), false);
                 holder.setImageBitmap2(R.id.qr_code_iv, bmp);
             } else {
@@ -118,9 +118,9 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         @Override
         public void convert(CommonViewHolder holder, PayedAdapterVo item, int position) {
             PaymentedNewCostList vo = item.childVo;
-            holder.setText2(R.id.item_name_tv, vo.getCostName());
-            holder.setText2(R.id.dept_name_tv, vo.getExecute());
-            holder.setText2(R.id.address_tv, "测试地址");
+            holder.setText(R.id.item_name_tv, vo.getCostName());
+            holder.setText(R.id.dept_name_tv, vo.getExecute());
+            holder.setText(R.id.address_tv, "测试地址");
             holder.setVisible(R.id.executed_iv, vo.isExecuted());
             // Exactly one of the two dividers is visible. The last cost line of a payment uses the
             // closing divider.

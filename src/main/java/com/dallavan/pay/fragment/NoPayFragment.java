@@ -90,8 +90,8 @@ public class NoPayFragment extends BaseFragment {
         adapter = new SimpleAdapter<NoPayTotalVo>(context, R.layout.pay_item_nopay, totalList) {
             @Override
             protected void convert(CommonViewHolder holder, final NoPayTotalVo noPayTotalVo, int position) {
-                holder.setText2(R.id.dept_tv, String.format(NoPayFragment.this.getContext().getString(R.string.nopay_dep_doctor), noPayTotalVo.departmentName, noPayTotalVo.doctorName))
-                        .setText2(R.id.date_tv, noPayTotalVo.costdate)
+                holder.setText(R.id.dept_tv, String.format(NoPayFragment.this.getContext().getString(R.string.nopay_dep_doctor), noPayTotalVo.departmentName, noPayTotalVo.doctorName))
+                        .setText(R.id.date_tv, noPayTotalVo.costdate)
                         .setImageResource2(R.id.select_iv, noPayTotalVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
                 // Selection is stored on the model object, not the row view, so it survives
                 // recycled rows being rebound.

@@ -87,8 +87,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         SimpleAdapter simpleAdapter = new SimpleAdapter<RecordDetailVo>(context, R.layout.prepay_item_record, records) {
             @Override
             protected void convert(CommonViewHolder holder, RecordDetailVo data, int position) {
-                holder.setText2(R.id.pay_type_tv, data.getPayModeString());
-                holder.setText2(R.id.pay_time_tv, data.getPayTime());
+                holder.setText(R.id.pay_type_tv, data.getPayModeString());
+                holder.setText(R.id.pay_time_tv, data.getPayTime());
                 TextView tv = (TextView) holder.getView(R.id.amount_tv);
                 tv.setText(PriceUtil.formatPrice(data.payAmount, 12, 16));
 

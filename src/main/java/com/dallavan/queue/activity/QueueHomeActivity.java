@@ -116,12 +116,12 @@ public class QueueHomeActivity extends BaseActivity {
 
             @Override
             protected void convert(CommonViewHolder holder, QueueVo queueVo, int position) {
-                holder.setText2(R.id.dept_tv, queueVo.departmentName);
-                holder.setText2(R.id.wait_num_tv, queueVo.getWaitNums(context));
-                holder.setText2(R.id.my_num_tv, queueVo.serialNumber);
-                holder.setText2(R.id.current_num_tv, queueVo.currentNumber);
-                holder.setText2(R.id.name_tv, queueVo.getNameCardStr());
-                holder.setText2(R.id.update_time_tv, queueVo.getUpdateTime(context));
+                holder.setText(R.id.dept_tv, queueVo.departmentName);
+                holder.setText(R.id.wait_num_tv, queueVo.getWaitNums(context));
+                holder.setText(R.id.my_num_tv, queueVo.serialNumber);
+                holder.setText(R.id.current_num_tv, queueVo.currentNumber);
+                holder.setText(R.id.name_tv, queueVo.getNameCardStr());
+                holder.setText(R.id.update_time_tv, queueVo.getUpdateTime(context));
             }
         };
 

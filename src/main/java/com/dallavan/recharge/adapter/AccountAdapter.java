@@ -51,10 +51,10 @@ public class AccountAdapter extends MultiTypeAdapter<AdapterVo> {
         @Override
         public void convert(CommonViewHolder holder, AdapterVo albumItemBean, int position) {
             ConsumptionItemVo bean = albumItemBean.childVo;
-            holder.setText2(R.id.item_name_tv, bean.itemName);
+            holder.setText(R.id.item_name_tv, bean.itemName);
             // Drops the first five characters of itemTime. It must be at least five characters
             // long or substring throws.
-            holder.setText2(R.id.time_tv, bean.itemTime.substring(5));
+            holder.setText(R.id.time_tv, bean.itemTime.substring(5));
             TextView accountTv = (TextView) holder.getView(R.id.account_tv);
             // itemAmount must parse as a number. Negative amounts show in red; zero and above use
             // the primary colour.
@@ -84,7 +84,7 @@ public class AccountAdapter extends MultiTypeAdapter<AdapterVo> {
         @Override
         public void convert(CommonViewHolder holder, AdapterVo albumItemBean, int position) {
             ConsumptionDetailVo groupItem = albumItemBean.parentVo;
-            holder.setText2(R.id.month_tv, groupItem.getDate());
+            holder.setText(R.id.month_tv, groupItem.getDate());
         }
     }
 }

@@ -58,8 +58,8 @@ public class CheckDetailActivity extends BaseActivity {
         SimpleAdapter adapter = new SimpleAdapter<CheckContentVo>(context,R.layout.report_item_check_detail,checkVo.reportContents) {
             @Override
             protected void convert(CommonViewHolder holder, CheckContentVo checkContentVo, int position) {
-                holder.setText2(R.id.item_name_tv, checkContentVo.itemName);
-                holder.setText2(R.id.item_content_tv, checkContentVo.itemContent);
+                holder.setText(R.id.item_name_tv, checkContentVo.itemName);
+                holder.setText(R.id.item_content_tv, checkContentVo.itemContent);
             }
         };
         // Header and footer are wrapped around the list so they scroll together with the rows.

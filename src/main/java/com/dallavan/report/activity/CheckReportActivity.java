@@ -65,9 +65,9 @@ public class CheckReportActivity extends BaseActivity {
         adapter = new SimpleAdapter<CheckVo>(context, R.layout.report_item_common, checkList) {
             @Override
             protected void convert(CommonViewHolder holder, CheckVo vo, int position) {
-                holder.setText2(R.id.item_name_tv, vo.checkName);
-                holder.setText2(R.id.dept_tv, vo.departmentName);
-                holder.setText2(R.id.date_tv, vo.getCheckDate());
+                holder.setText(R.id.item_name_tv, vo.checkName);
+                holder.setText(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.date_tv, vo.getCheckDate());
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.divider_view, position != checkList.size() - 1);
                 // The listener is rebound on every bind so it captures the vo currently shown in

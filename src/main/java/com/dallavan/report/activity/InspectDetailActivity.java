@@ -124,8 +124,8 @@ public class InspectDetailActivity extends BaseActivity {
         SimpleAdapter adapter = new SimpleAdapter<InspectContentVo>(context,R.layout.report_item_inspect_detail,itemList) {
             @Override
             protected void convert(CommonViewHolder holder, InspectContentVo itemVo, int position) {
-                holder.setText2(R.id.item_name_tv, itemVo.itemName);
-                holder.setText2(R.id.reference_range_tv, itemVo.refRange);
+                holder.setText(R.id.item_name_tv, itemVo.itemName);
+                holder.setText(R.id.reference_range_tv, itemVo.refRange);
 
                 TextView result_tv=(TextView) holder.getView(R.id.result_tv);
                 result_tv.setText(itemVo.getResult(context));

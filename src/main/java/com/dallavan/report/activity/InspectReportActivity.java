@@ -67,9 +67,9 @@ public class InspectReportActivity extends BaseActivity {
         adapter = new SimpleAdapter<InspectVo>(context,R.layout.report_item_common,inspectList) {
             @Override
             protected void convert(CommonViewHolder holder, InspectVo vo, int position) {
-                holder.setText2(R.id.item_name_tv, vo.inspectName);
-                holder.setText2(R.id.dept_tv, vo.departmentName);
-                holder.setText2(R.id.date_tv, vo.getInspectDate());
+                holder.setText(R.id.item_name_tv, vo.inspectName);
+                holder.setText(R.id.dept_tv, vo.departmentName);
+                holder.setText(R.id.date_tv, vo.getInspectDate());
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.divider_view,position!=inspectList.size()-1);
                 ClickUtil.setOnClickListener(holder.getItemView(),view -> navigateToDetail(vo,view));

@@ -80,9 +80,9 @@ public class CheckReportFragment extends BaseFragment {
         adapter = new SimpleAdapter<CheckVo>(context, R.layout.report_item_common, list) {
             @Override
             protected void convert(CommonViewHolder holder, CheckVo item, int position) {
-                holder.setText2(R.id.item_name_tv, item.checkName);
-                holder.setText2(R.id.dept_tv, item.departmentName);
-                holder.setText2(R.id.date_tv, item.getCheckDate());
+                holder.setText(R.id.item_name_tv, item.checkName);
+                holder.setText(R.id.dept_tv, item.departmentName);
+                holder.setText(R.id.date_tv, item.getCheckDate());
                 // Every row shows a divider except the last one.
                 holder.setVisible(R.id.divider_view, position != CheckReportFragment.this.list.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(item, v));

@@ -80,9 +80,9 @@ public class InspectReportFragment extends BaseFragment {
         adapter = new SimpleAdapter<InspectVo>(context, R.layout.report_item_common, list) {
             @Override
             protected void convert(CommonViewHolder holder, InspectVo item, int position) {
-                holder.setText2(R.id.item_name_tv, item.inspectName);
-                holder.setText2(R.id.dept_tv, item.departmentName);
-                holder.setText2(R.id.date_tv, item.getInspectDate());
+                holder.setText(R.id.item_name_tv, item.inspectName);
+                holder.setText(R.id.dept_tv, item.departmentName);
+                holder.setText(R.id.date_tv, item.getInspectDate());
                 // Every row shows a divider except the last one in the list.
                 holder.setVisible(R.id.divider_view, position != InspectReportFragment.this.list.size() - 1);
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> openDetail(item, v));

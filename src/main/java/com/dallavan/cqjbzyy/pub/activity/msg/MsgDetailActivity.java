@@ -65,8 +65,8 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         SimpleAdapter mSimpleAdapter = new SimpleAdapter<MsgDetailVo>(context, R.layout.app_item_msg_detail, msgList) {
             @Override
             protected void convert(CommonViewHolder holder, MsgDetailVo item, int position) {
-                holder.setText2(R.id.time_tv, DateUtil.formatDate(DateUtil.TIME_PATTERN, item.createTime));
-                holder.setText2(R.id.content_tv, item.content);
+                holder.setText(R.id.time_tv, DateUtil.formatDate(DateUtil.TIME_PATTERN, item.createTime));
+                holder.setText(R.id.content_tv, item.content);
             }
         };
         adapter = new LoadMoreWrapper<>(mSimpleAdapter);

@@ -84,9 +84,9 @@ public class BusinessMsgFragment extends BaseFragment {
 
             @Override
             protected void convert(CommonViewHolder holder, final MsgVo msg, int position) {
-                holder.setText2(R.id.title_tv, msg.title);
-                holder.setText2(R.id.time_tv, DateUtil.formatDate(DateUtil.TIME_PATTERN, msg.sendTime));
-                holder.setText2(R.id.content_tv, msg.content);
+                holder.setText(R.id.title_tv, msg.title);
+                holder.setText(R.id.time_tv, DateUtil.formatDate(DateUtil.TIME_PATTERN, msg.sendTime));
+                holder.setText(R.id.content_tv, msg.content);
 
                 RoundTextView indicatorView = (RoundTextView) holder.getView(R.id.indicator_view);
                 // Any unread count above zero marks the row red; zero or less uses the hint color.
