@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Gives helper code view lookup and hiding through either an activity or a fragment. A
- * fragment-built helper uses the fragment, and getActivity2 returns null.
+ * fragment-built helper uses the fragment, and getActivity returns null.
  */
 public abstract class ViewHelper {
 
@@ -39,7 +39,7 @@ public abstract class ViewHelper {
 		return activity.findViewCached(id);
 	}
 
-	public BaseActivity3 getActivity2() {
+	public BaseActivity3 getActivity() {
 		return activity;
 	}
 

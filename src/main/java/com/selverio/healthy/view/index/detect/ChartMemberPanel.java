@@ -84,9 +84,9 @@ public class ChartMemberPanel extends ViewHelper {
         if (!exist) {
             members.add(crt);
         }
-        final TextView tvSelector = (TextView) getActivity2().findViewCached(R.id.chart_menbers);
+        final TextView tvSelector = (TextView) getActivity().findViewCached(R.id.chart_menbers);
         tvSelector.setText(crt.name);
-        getActivity2().setTouchFeedback(tvSelector);
+        getActivity().setTouchFeedback(tvSelector);
         tvSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class ChartMemberPanel extends ViewHelper {
      * earlier state.
      */
     private void loadSuggestion(String cardNo) {
-        getActivity2().createDataLoader(
+        getActivity().createDataLoader(
                 new BaseActivity2.ResultCallback() {
                     @Override
                     public void onResult(DataLoader dl,
@@ -108,7 +108,7 @@ public class ChartMemberPanel extends ViewHelper {
                         SuggestBean suggestObject = (SuggestBean) responseData
                                 .getData();
                         if (suggestObject != null) {
-                            getActivity2().setTextViewText(R.id.chart_tag_desc, suggestObject.suggest)
+                            getActivity().setTextViewText(R.id.chart_tag_desc, suggestObject.suggest)
                                     .setVisibility(View.VISIBLE);
                         }
                     }

@@ -170,11 +170,11 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
                     }
                 }
                 if (unregisterSuccess) {
-                    getActivity2().dismissProgressDialog();
+                    getActivity().dismissProgressDialog();
                     onUnbindSuccess(callback, deviceData);
                 } else {
-                    getActivity2().dismissProgressDialog();
-                    getActivity2().showToastRes(R.string.jkjc_unbind_failed);
+                    getActivity().dismissProgressDialog();
+                    getActivity().showToastRes(R.string.jkjc_unbind_failed);
                 }
             }
         }.execute();
@@ -220,7 +220,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
      * progress dialog is dismissed on every branch.
      */
     private void onUnbindSuccess(PresenterCallback callback, DeviceData deviceData) {
-        getActivity2().showToastRes(R.string.jkjc_unbind_success);
+        getActivity().showToastRes(R.string.jkjc_unbind_success);
         if (deviceData.getType() == 0) {
             removeDevice(deviceData);
             callback.onCallback(1000);
@@ -238,7 +238,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
             removeDevice(deviceData);
             callback.onCallback(1000);
         }
-        getActivity2().dismissProgressDialog();
+        getActivity().dismissProgressDialog();
     }
 
     private String[] requiredPermissions = {ACCESS_COARSE_LOCATION};
@@ -289,7 +289,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
         bundle.putSerializable("key1", (Serializable) list);
         bundle.putInt("key2", categoryType);
         DeviceSelectDialog dialog = new DeviceSelectDialog();
-        DeviceSelectDialog.showDialog(dialog, getActivity2(), bundle);
+        DeviceSelectDialog.showDialog(dialog, getActivity(), bundle);
     }
 
     /**
@@ -326,7 +326,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!adapter.isEnabled()) {
             Intent intent = new Intent(ACTION_REQUEST_ENABLE);
-            getActivity2().startActivityForResult(intent, 100);
+            getActivity().startActivityForResult(intent, 100);
         } else if (!EasyPermission.hasPermissions(context, requiredPermissions)) {
             requestPermission();
         } else {
@@ -344,7 +344,7 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
 
     public void requestPermission() {
         this.requiredPermissions = new String[]{ACCESS_COARSE_LOCATION};
-        EasyPermission.with(getActivity2())
+        EasyPermission.with(getActivity())
                 .addRequestCode(16061)
                 .permissions(requiredPermissions)
                 .request();
@@ -358,19 +358,19 @@ public class DeviceDetectPresenter extends ViewHelper implements BluetoothBingdi
     @Override
     public void onBlueToothBindMessage(int msgStatus, String infoString) {
         if (msgStatus == 0) {//绑定成功
-            getActivity2().showToast("绑定成功");
-            if (getActivity2() instanceof DetectingActivity) {
-                ((DetectingActivity) getActivity2()).onLinkClick();
+            getActivity().showToast("绑定成功");
+            if (getActivity() instanceof DetectingActivity) {
+                ((DetectingActivity) getActivity()).onLinkClick();
             }
         } else if (msgStatus == 1) {//绑定失败
             String errorMsg = "绑定失败";
             // A non-empty message from the binder replaces the default failure text.
             if (!TextUtils.isEmpty(infoString)) errorMsg = infoString;
-            getActivity2().showToast(errorMsg);
+            getActivity().showToast(errorMsg);
         } else if (msgStatus == -1) {//连接失败
-            getActivity2().showToast(infoString);
-            if (getActivity2() instanceof DetectingActivity) {
-                ((DetectingActivity) getActivity2()).onConnectFailed();
+            getActivity().showToast(infoString);
+            if (getActivity() instanceof DetectingActivity) {
+                ((DetectingActivity) getActivity()).onConnectFailed();
             }
         }
     }

@@ -107,7 +107,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
      * carries the updated list.
      */
     private void onUnbindSuccess(PresenterCallback callback, DeviceData deviceData) {
-        getActivity2().showToastRes(R.string.jkjc_unbind_success);
+        getActivity().showToastRes(R.string.jkjc_unbind_success);
         if (deviceData.getType() == 0) {
             removeDevice(deviceData);
             callback.onCallback(1000, deviceDataList);
@@ -126,7 +126,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
             removeDevice(deviceData);
             callback.onCallback(1000, deviceDataList);
         }
-        getActivity2().dismissProgressDialog();
+        getActivity().dismissProgressDialog();
     }
 
     /**
@@ -144,7 +144,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
             onUnbindSuccess(callback, deviceData);
             return;
         }
-        getActivity2().showProgressDialogRes(R.string.jkjc_is_unbinding);
+        getActivity().showProgressDialogRes(R.string.jkjc_is_unbinding);
         final String address = deviceData.getAddress();
 
         new AsyncTask<String, Void, PageList<LoginUser>>() {
@@ -180,8 +180,8 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
                     deviceDataList.remove(position);
                     onUnbindSuccess(callback, deviceData);
                 } else {
-                    getActivity2().dismissProgressDialog();
-                    getActivity2().showToastRes(R.string.jkjc_unbind_failed);
+                    getActivity().dismissProgressDialog();
+                    getActivity().showToastRes(R.string.jkjc_unbind_failed);
                 }
             }
         }.execute();
@@ -223,7 +223,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (!adapter.isEnabled()) {
             Intent intent = new Intent(ACTION_REQUEST_ENABLE);
-            getActivity2().startActivityForResult(intent, 100);
+            getActivity().startActivityForResult(intent, 100);
         } else if (!EasyPermission.hasPermissions(context, requiredPermissions)) {
             requestPermission();
         } else {
@@ -263,7 +263,7 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
 
     public void requestPermission() {
         this.requiredPermissions = new String[]{ACCESS_COARSE_LOCATION};
-        EasyPermission.with(getActivity2())
+        EasyPermission.with(getActivity())
                 .addRequestCode(16061)
                 .permissions(requiredPermissions)
                 .request();
@@ -276,14 +276,14 @@ public class DeviceUnbindPresenter extends ViewHelper implements BluetoothBingdi
     @Override
     public void onBlueToothBindMessage(int msgStatus, String infoString) {
         if (msgStatus == 0) {//绑定成功
-            getActivity2().showToast("绑定成功");
-            if (getActivity2() instanceof MyDevicesActivity) {
-                ((MyDevicesActivity) getActivity2()).initListView();
+            getActivity().showToast("绑定成功");
+            if (getActivity() instanceof MyDevicesActivity) {
+                ((MyDevicesActivity) getActivity()).initListView();
             }
         } else if (msgStatus == 1) {//绑定失败
             String errorMsg = "绑定失败";
             if (!TextUtils.isEmpty(infoString)) errorMsg = infoString;
-            getActivity2().showToast(errorMsg);
+            getActivity().showToast(errorMsg);
         }
     }
 }

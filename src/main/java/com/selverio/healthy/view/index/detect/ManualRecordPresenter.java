@@ -108,17 +108,17 @@ public class ManualRecordPresenter extends ViewHelper {
 			// time fields the submit methods later read back.
 			String formatDate = DateUtils.convertDateFormat(monitorData.date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
 			String convertDateFormat = DateUtils.convertDateFormat(monitorData.date, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-			getActivity2().setTextViewText(R.id.bpenter_date, formatDate);
-			getActivity2().setTextViewText(R.id.bpenter_time, convertDateFormat);
+			getActivity().setTextViewText(R.id.bpenter_date, formatDate);
+			getActivity().setTextViewText(R.id.bpenter_time, convertDateFormat);
 			
 			// An existing record is only viewed, so its save button is hidden.
-			getActivity2().hideViewById(R.id.bloodpressuredatasave);
+			getActivity().hideViewById(R.id.bloodpressuredatasave);
 		}else{
 			Date date = new Date(System.currentTimeMillis());
 			String formatDate = DateUtils.formatDate(date, "yyyy-MM-dd");
 			String formatDate2 = DateUtils.formatDate(date, "HH:mm");
-			getActivity2().setTextViewText(R.id.bpenter_date, formatDate);
-			getActivity2().setTextViewText(R.id.bpenter_time, formatDate2);
+			getActivity().setTextViewText(R.id.bpenter_date, formatDate);
+			getActivity().setTextViewText(R.id.bpenter_time, formatDate2);
 		}
 		//设置标题
 		switch (role) {
@@ -145,40 +145,40 @@ public class ManualRecordPresenter extends ViewHelper {
 	 * 	血压设置标题
 	 */
 	private void setBloodPressureTitle(MonitorDataBean monitorData){
-		getActivity2().setTitle(monitorData != null ? "血压数据详情" : "录入血压数据");
+		getActivity().setTitle(monitorData != null ? "血压数据详情" : "录入血压数据");
 	}
 	/**
 	 * 血糖设置标题
 	 */
 	private void setBloodSugarTitle(MonitorDataBean monitorData){
-		getActivity2().setTitle(monitorData != null ? "血糖数据详情" : "录入血糖数据");
+		getActivity().setTitle(monitorData != null ? "血糖数据详情" : "录入血糖数据");
 	}
 	/**
 	 * 血氧设置标题
 	 */
 	private void setBloodOxygenTitle(MonitorDataBean monitorData){
-		getActivity2().setTitle(monitorData != null ? "血氧数据详情" : "录入血氧数据");
+		getActivity().setTitle(monitorData != null ? "血氧数据详情" : "录入血氧数据");
 	}
 	/**
 	 * 体温设置标题
 	 */
 	private void setTemperatureTitle(MonitorDataBean monitorData){
-		getActivity2().setTitle(monitorData != null ? "体温数据详情" : "录入体温数据");
+		getActivity().setTitle(monitorData != null ? "体温数据详情" : "录入体温数据");
 	}
 	private void submitTemperature(){
-		TextView textView = (TextView) getActivity2().findViewCached(R.id.bpenter_date);
-		TextView viewCached = (TextView) getActivity2().findViewCached(R.id.bpenter_time);
+		TextView textView = (TextView) getActivity().findViewCached(R.id.bpenter_date);
+		TextView viewCached = (TextView) getActivity().findViewCached(R.id.bpenter_time);
 		String str = ":00";
 		// The date and time fields hold "yyyy-MM-dd" and "HH:mm"; appending ":00" gives the
 		// "yyyy-MM-dd HH:mm:ss" pattern isNotFuture parses.
 		String date = textView.getText().toString()+" "+viewCached.getText().toString()+str;
 		//是否选择未来时间
 		if(!isNotFuture(date)){
-			getActivity2().showToast("不能选择未来时间哦～");
+			getActivity().showToast("不能选择未来时间哦～");
 			return;
 		}
-		LoopView leftView = (LoopView) getActivity2().findViewCached(R.id.enter_center);
-		LoopView rightView = (LoopView) getActivity2().findViewCached(R.id.enter_right);
+		LoopView leftView = (LoopView) getActivity().findViewCached(R.id.enter_center);
+		LoopView rightView = (LoopView) getActivity().findViewCached(R.id.enter_right);
 		// The two wheel entries are joined as text, not added, so the right entry must carry its
 		// own decimal point: "36" and ".5" give 36.5, but "36" and "5" would give 365. Non-numeric
 		// entries throw NumberFormatException.
@@ -188,7 +188,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		int max = 41;
 		// Both bounds are inclusive: 34.0 and 41.0 pass, 41.1 is rejected.
 		if(parseFloat < min || parseFloat > max){
-			getActivity2().showToast("体温要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("体温要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		monitorData = new MonitorDataBean();
@@ -229,26 +229,26 @@ public class ManualRecordPresenter extends ViewHelper {
 		saveRecord();
 	}
 	private void setWeightTitle(MonitorDataBean monitorData){
-		getActivity2().setTitle(monitorData != null ? "体重数据详情" : "录入体重数据");
+		getActivity().setTitle(monitorData != null ? "体重数据详情" : "录入体重数据");
 	}
 	private void submitWeight(){
 		String str = ":00";
-		TextView mTextView = (TextView) getActivity2().findViewCached(R.id.bpenter_date);
-		TextView mTextView1 = (TextView) getActivity2().findViewCached(R.id.bpenter_time);
+		TextView mTextView = (TextView) getActivity().findViewCached(R.id.bpenter_date);
+		TextView mTextView1 = (TextView) getActivity().findViewCached(R.id.bpenter_time);
 		String date = mTextView.getText().toString()+" "+mTextView1.getText().toString()+str;
 		//是否选择未来时间
 		if(!isNotFuture(date)){
-			getActivity2().showToast("不能选择未来时间哦～");
+			getActivity().showToast("不能选择未来时间哦～");
 			return;
 		}
-		LoopView leftView = (LoopView) getActivity2().findViewCached(R.id.enter_center);
-		LoopView rightView = (LoopView) getActivity2().findViewCached(R.id.enter_right);
+		LoopView leftView = (LoopView) getActivity().findViewCached(R.id.enter_center);
+		LoopView rightView = (LoopView) getActivity().findViewCached(R.id.enter_right);
 		float parseFloat = Float.parseFloat(leftView.getDefaultList().get(leftView.getSelectedItem())+
 				rightView.getDefaultList().get(rightView.getSelectedItem()));
 		int min = 0;
 		int max = 120;
 		if(parseFloat < min || parseFloat > max){
-			getActivity2().showToast("体重要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("体重要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		monitorData = new MonitorDataBean();
@@ -314,22 +314,22 @@ public class ManualRecordPresenter extends ViewHelper {
 	}
 	/**血氧开始**/
 	private void submitBloodOxygen(){
-		TextView textView = (TextView) getActivity2().findViewCached(R.id.bpenter_date);
-		TextView viewCached = (TextView) getActivity2().findViewCached(R.id.bpenter_time);
+		TextView textView = (TextView) getActivity().findViewCached(R.id.bpenter_date);
+		TextView viewCached = (TextView) getActivity().findViewCached(R.id.bpenter_time);
 		String str = ":00";
 		String date = textView.getText().toString()+" "+viewCached.getText().toString()+str;
 		//是否选择未来时间
 		if(!isNotFuture(date)){
-			getActivity2().showToast("不能选择未来时间哦～");
+			getActivity().showToast("不能选择未来时间哦～");
 			return;
 		}
-		LoopView leftView = (LoopView) getActivity2().findViewCached(R.id.enter_center);
+		LoopView leftView = (LoopView) getActivity().findViewCached(R.id.enter_center);
 		// Only the centre wheel is read; saturation is a whole number in 75 to 100 inclusive.
 		int parseFloat = Integer.parseInt(leftView.getDefaultList().get(leftView.getSelectedItem()));
 		int min = 75;
 		int max = 100;
 		if(parseFloat < min || parseFloat > max){
-			getActivity2().showToast("血氧要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("血氧要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		monitorData = new MonitorDataBean();
@@ -369,20 +369,20 @@ public class ManualRecordPresenter extends ViewHelper {
 	 * 提交血糖
 	 */
 	private void submitBloodSugar(){
-		TextView textView = (TextView) getActivity2().findViewCached(R.id.bpenter_date);
-		TextView viewCached = (TextView) getActivity2().findViewCached(R.id.bpenter_time);
+		TextView textView = (TextView) getActivity().findViewCached(R.id.bpenter_date);
+		TextView viewCached = (TextView) getActivity().findViewCached(R.id.bpenter_time);
 		String str = ":00";
 		String date = textView.getText().toString()+" "+viewCached.getText().toString()+str;
 		//是否选择未来时间
 		if(!isNotFuture(date)){
-			getActivity2().showToast("不能选择未来时间哦～");
+			getActivity().showToast("不能选择未来时间哦～");
 			return;
 		}
-		LoopView leftView = (LoopView) getActivity2().findViewCached(R.id.enter_center);
+		LoopView leftView = (LoopView) getActivity().findViewCached(R.id.enter_center);
 		// enter_left holds the meal-time label, not part of the number; only the centre and right
 		// wheels form the value.
-		LoopView leftView2 = (LoopView) getActivity2().findViewCached(R.id.enter_left);
-		LoopView rightView = (LoopView) getActivity2().findViewCached(R.id.enter_right);
+		LoopView leftView2 = (LoopView) getActivity().findViewCached(R.id.enter_left);
+		LoopView rightView = (LoopView) getActivity().findViewCached(R.id.enter_right);
 		String string = leftView.getDefaultList().get(leftView.getSelectedItem())+
 				rightView.getDefaultList().get(rightView.getSelectedItem());
 		// Any value from 2 to 30 inclusive passes.
@@ -390,7 +390,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		int min = 2;
 		int max = 30;
 		if(parseFloat < min || parseFloat > max){
-			getActivity2().showToast("血糖要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("血糖要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		monitorData = new MonitorDataBean();
@@ -447,21 +447,21 @@ public class ManualRecordPresenter extends ViewHelper {
 	 * 	提交血压
 	 */
 	private void submitBloodPressure(){
-		LoopView leftView = (LoopView) getActivity2().findViewCached(R.id.enter_left);
-		LoopView leftView2 = (LoopView) getActivity2().findViewCached(R.id.enter_center);
-		LoopView rightView = (LoopView) getActivity2().findViewCached(R.id.enter_right);
+		LoopView leftView = (LoopView) getActivity().findViewCached(R.id.enter_left);
+		LoopView leftView2 = (LoopView) getActivity().findViewCached(R.id.enter_center);
+		LoopView rightView = (LoopView) getActivity().findViewCached(R.id.enter_right);
 		// All three wheels are parsed before the future-time check, so non-numeric entries throw
 		// even when the time would be rejected.
 		int sbp = Integer.parseInt(leftView.getDefaultList().get(leftView.getSelectedItem()));
 		int dbp = Integer.parseInt(leftView2.getDefaultList().get(leftView2.getSelectedItem()));
 		int heart = Integer.parseInt(rightView.getDefaultList().get(rightView.getSelectedItem()));
-		TextView textView = (TextView) getActivity2().findViewCached(R.id.bpenter_date);
-		TextView viewCached = (TextView) getActivity2().findViewCached(R.id.bpenter_time);
+		TextView textView = (TextView) getActivity().findViewCached(R.id.bpenter_date);
+		TextView viewCached = (TextView) getActivity().findViewCached(R.id.bpenter_time);
 		String str = ":00";
 		String date = textView.getText().toString()+" "+viewCached.getText().toString()+str;
 		//是否选择未来时间
 		if(!isNotFuture(date)){
-			getActivity2().showToast("不能选择未来时间哦～");
+			getActivity().showToast("不能选择未来时间哦～");
 			return;
 		}
 		int min = 20;
@@ -471,18 +471,18 @@ public class ManualRecordPresenter extends ViewHelper {
 		// Both pressures share the inclusive 20 to 200 range, checked systolic first, then
 		// diastolic.
 		if(pSbp > max || pSbp < min){
-			getActivity2().showToast("收缩压要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("收缩压要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		int pDbp = dbp;
 		//舒张压
 		if(pDbp < min || pDbp > max){
-			getActivity2().showToast("舒张压要在"+min+"-"+max+"之间哦～");
+			getActivity().showToast("舒张压要在"+min+"-"+max+"之间哦～");
 			return;
 		}
 		//舒张压是否大于等于收缩压
 		if(pDbp >= pSbp){
-			getActivity2().showToast("舒张压不能大于等于收缩压哦～");
+			getActivity().showToast("舒张压不能大于等于收缩压哦～");
 			return;
 		}
 		monitorData = new MonitorDataBean();
@@ -541,12 +541,12 @@ public class ManualRecordPresenter extends ViewHelper {
 	 * 保存记录
 	 */
 	private void saveRecord(){
-		final View saveButton = getActivity2().findViewCached(R.id.bloodpressuredatasave);
+		final View saveButton = getActivity().findViewCached(R.id.bloodpressuredatasave);
 		// The button stays disabled until the callback runs, so repeated taps cannot send the
 		// record twice while a request is pending.
 		if(saveButton != null)
 			saveButton.setEnabled(false);
-		getActivity2().showProgressDialog("");
+		getActivity().showProgressDialog("");
 		BaseActivity2.ResultCallback callback = new BaseActivity2.ResultCallback() {
 
 			@Override
@@ -558,10 +558,10 @@ public class ManualRecordPresenter extends ViewHelper {
 				// broadcast, RESULT_OK is set and this screen closes.
 				if (result.equals("1")) {
 					Intent intent = new Intent("bloodpressurelist");
-					getActivity2().showToast("保存成功");
-					getActivity2().sendBroadcast(intent);
-					getActivity2().setResult(Activity.RESULT_OK);
-					getActivity2().finish();
+					getActivity().showToast("保存成功");
+					getActivity().sendBroadcast(intent);
+					getActivity().setResult(Activity.RESULT_OK);
+					getActivity().finish();
 				} else {
 					// Only for codes other than "-400" and "-100" is an empty message replaced by
 					// the generic text; for those two codes msg is shown as received.
@@ -569,11 +569,11 @@ public class ManualRecordPresenter extends ViewHelper {
 							&& !result.equals("-100")
 							&& TextUtils.isEmpty(msg))
 						msg = "保存失败...";
-					getActivity2().showToast(msg);
+					getActivity().showToast(msg);
 				}
 			}
 		};
-		getActivity2().createDataLoader(callback, 1542,
+		getActivity().createDataLoader(callback, 1542,
 				com.selverio.healthy.api.ApiService.class).load(uploadBean);
 	}
 	/**
@@ -605,7 +605,7 @@ public class ManualRecordPresenter extends ViewHelper {
 		Devices device = new Devices();
 		// The serial number tells heart rates recorded from MonitorHeartAct ("mobile") apart from
 		// those typed in on the other record screens ("00").
-		device.deviceSn = getActivity2() instanceof MonitorHeartAct ? "mobile" : "00";
+		device.deviceSn = getActivity() instanceof MonitorHeartAct ? "mobile" : "00";
 		device.measureDate = timeStr;
 		device.inputer = uploadBean.inputer;
 		device.deviceModel = "手动输入";
