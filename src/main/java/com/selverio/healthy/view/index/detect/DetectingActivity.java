@@ -431,7 +431,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
         }
         ((ImageView) findViewCached(R.id.link_img)).setImageResource(imgRes);
         if (resultRes != 0) {
-            resultView = MeasureViewFactory.create(mode).inflate2(context, (ViewGroup) findViewCached(R.id.jkjc_result_layout), resultRes);
+            resultView = MeasureViewFactory.create(mode).inflate(context, (ViewGroup) findViewCached(R.id.jkjc_result_layout), resultRes);
         }
 
         resetButton = findViewWithClick(R.id.detect_reset, this);

@@ -10,7 +10,7 @@ import com.selverio.android.common.util.Logger;
 import com.selverio.healthy.bean.MonitorDataBean;
 
 /**
- * Base for the measurement views. The context and root view stay null until inflate2 has been
+ * Base for the measurement views. The context and root view stay null until inflate has been
  * called.
  */
 public class BaseMeasureView implements MeasureView{
@@ -23,7 +23,7 @@ public class BaseMeasureView implements MeasureView{
 
     @Override
     public TextView showText(int id, String text) {
-        // Needs inflate2 to have run first, or rootView is null.
+        // Needs inflate to have run first, or rootView is null.
         TextView textView = (TextView)rootView.findViewById(id);
         textView.setText(text);
         return textView;
@@ -37,7 +37,7 @@ public class BaseMeasureView implements MeasureView{
     	return null;
     }
 	
-	public MeasureView inflate2(Context context, ViewGroup parent, int layoutId){
+	public MeasureView inflate(Context context, ViewGroup parent, int layoutId){
 		this.context = context;
 		// The layout is inflated without attaching, then added to the parent, so parent must be
 		// non-null.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.selverio.healthy.bean.MonitorDataBean;
 
 /**
- * inflate2 must run before showText or any parse that needs a context.
+ * inflate must run before showText or any parse that needs a context.
  */
 public interface MeasureView {
 	/**
@@ -16,7 +16,7 @@ public interface MeasureView {
 	 * @param parent rootView
 	 * @param layoutId
 	 */
-	MeasureView inflate2(Context context ,ViewGroup parent, int layoutId);
+	MeasureView inflate(Context context ,ViewGroup parent, int layoutId);
 
 	MonitorDataBean parse(String result);
 
