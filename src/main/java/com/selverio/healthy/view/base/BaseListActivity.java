@@ -191,7 +191,7 @@ public abstract class BaseListActivity<T> extends BaseActivity2 implements
         return adapter;
     }
 
-    public void setDivider2() {
+    public void setDivider() {
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.jkjc_Gray_stroke));
         getListView().getRefreshableView().setDivider(colorDrawable);
         getListView().getRefreshableView().setDividerHeight(1);

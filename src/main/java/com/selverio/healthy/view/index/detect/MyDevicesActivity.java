@@ -77,7 +77,7 @@ public class MyDevicesActivity extends BaseListActivity<DeviceData> implements V
         createImageButton(R.id.jkjc_title_btn_reight1, R.drawable.jkjc_adddevice);
         bindClickAndTouch(R.id.jkjc_title_btn_reight1, this);
 
-        setDivider2();
+        setDivider();
         // Only pull-down refresh is enabled; onPullUpToRefresh does nothing.
         getListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 

@@ -213,7 +213,7 @@ public class XDTListActivity extends BaseListActivity<ListItemBean> implements V
         setTitleText("心电图");
         this.createBackButton();
         enableLoadMore();
-        setDivider2();
+        setDivider();
         this.getAdapter().setOnItemClickListener(new OnViewClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
