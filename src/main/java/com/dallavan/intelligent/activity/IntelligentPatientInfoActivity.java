@@ -52,7 +52,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intelligent_activity_patient_info);
 
-		onLoadingCancelled();
+		initViews();
 
 		bindListeners();
 
@@ -60,7 +60,7 @@ public class IntelligentPatientInfoActivity extends BaseActivity {
 
 	}
 
-	private void onLoadingCancelled() {
+	private void initViews() {
 		setupToolbar("");
 		femaleText = (TextView) findViewById(R.id.female_tv);
 		maleText = (TextView) findViewById(R.id.male_tv);

@@ -35,10 +35,10 @@ public class IntelligentSelectDeptActivity extends BaseActivity {
 
 		deptList = getIntent().getParcelableArrayListExtra("deptList");
 
-		onLoadingCancelled();
+		initViews();
 	}
 
-	private void onLoadingCancelled() {
+	private void initViews() {
 		setupToolbar("");
 		SimpleAdapter adapter = new SimpleAdapter<IntelligentDeptVo>(context, R.layout.intelligent_item_select_dept, deptList) {
 			@Override
