@@ -37,13 +37,13 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.base_activity_web);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
-        onLoadingCancelled();
-        // Runs after onLoadingCancelled, so setupToolbar(title) has run and webView is set before
+        initViews();
+        // Runs after initViews, so setupToolbar(title) has run and webView is set before
         // this click listener can fire.
         initToolbar();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(title);
         initWebView();
     }
