@@ -42,12 +42,12 @@ public class CheckDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_activity_detail_check);
-        onLoadingCancelled();
+        initViews();
     }
     /**
      * 初始化视图
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.report_check_report));
         initRecyclerView();
     }

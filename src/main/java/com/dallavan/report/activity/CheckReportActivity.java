@@ -53,14 +53,14 @@ public class CheckReportActivity extends BaseActivity {
         setContentView(R.layout.report_activity_check);
         // Must run before loadData, because it creates adapter and viewHelper, which loadData and
         // the request callbacks use.
-        onLoadingCancelled();
+        initViews();
         loadData();
     }
 
     /**
      * 初始化视图
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.report_check_report));
         adapter = new SimpleAdapter<CheckVo>(context, R.layout.report_item_common, checkList) {
             @Override

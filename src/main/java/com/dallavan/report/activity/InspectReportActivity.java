@@ -55,14 +55,14 @@ public class InspectReportActivity extends BaseActivity {
         setContentView(R.layout.report_activity_inspect);
         // Must run before loadData, because it creates adapter and viewHelper, which loadData and
         // the request callbacks use.
-        onLoadingCancelled();
+        initViews();
         loadData();
     }
 
     /**
      * 初始化视图
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.report_inspect_report));
         adapter = new SimpleAdapter<InspectVo>(context,R.layout.report_item_common,inspectList) {
             @Override
