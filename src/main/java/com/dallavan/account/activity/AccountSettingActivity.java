@@ -21,11 +21,11 @@ public class AccountSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_setting);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar("账号设置");
 
         mobileTv = (TextView) findViewById(R.id.mobile_tv);

@@ -50,11 +50,11 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_forget_pwd);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.account_forget_pwd));
 
         mobileEdt = (EditText) findViewById(R.id.mobile_edt);

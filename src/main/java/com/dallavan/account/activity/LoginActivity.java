@@ -90,12 +90,12 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_login);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
         setupHomeKeyListener();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         pwdIndicatorLayout = (LinearLayout) findViewById(R.id.pwd_indicator_layout);
         codeIndicatorLayout = (LinearLayout) findViewById(R.id.code_indicator_layout);
         pwdLoginTv = (TextView) findViewById(R.id.pwd_login_tv);

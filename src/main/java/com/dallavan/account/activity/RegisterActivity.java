@@ -62,11 +62,11 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_register);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResources().getString(R.string.account_register));
         mobileEdt = (EditText) findViewById(R.id.mobile_edt);
         clearIv = (ImageView) findViewById(R.id.clear_iv);
