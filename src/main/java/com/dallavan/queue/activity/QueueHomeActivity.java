@@ -99,14 +99,14 @@ public class QueueHomeActivity extends BaseActivity {
         setContentView(R.layout.queue_activity_home);
         // The adapter and viewHelper are built here, before loadQueues calls
         // viewHelper.showLoading.
-        onLoadingCancelled();
+        initViews();
         setupClickListeners();
 
         // 加载排号叫号数据
         loadQueues();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.queue_pdjh));
 
         //设置选中状态
