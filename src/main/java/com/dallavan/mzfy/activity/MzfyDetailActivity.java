@@ -54,14 +54,14 @@ public class MzfyDetailActivity extends BaseActivity {
         setContentView(R.layout.mzfy_activity_detail);
         // Must run before initListeners, which attaches listeners to backButton and appBarLayout
         // found here.
-        onLoadingCancelled();
+        initViews();
         initListeners();
     }
 
     /**
      * 初始化
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         // fillHeaderData and initList read family and mzfyRecord, so both must already be
         // injected. A null in either throws NullPointerException.
         setupToolbar(getResString(R.string.mzfy_detail));

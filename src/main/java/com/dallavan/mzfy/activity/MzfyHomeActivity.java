@@ -46,7 +46,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
         useCardDialog = false;
         // nameView, viewHelper and adapter are created before loadFamilyList, since the family
         // callbacks use them.
-        onLoadingCancelled();
+        initViews();
         initChangeFamily();
         loadFamilyList();
     }
@@ -54,7 +54,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
     /**
      * 初始化
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         ScreenUtils.setTransparentStatusBar(this);
         setupToolbar(getResString(R.string.mzfy));
         ScreenUtils.setNavigationIcon(toolbar, R.drawable.base_back_white_01);
