@@ -60,11 +60,11 @@ public class AppointNoticeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_notice);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar("");
         selectIv = (ImageView) findViewById(R.id.select_iv);
         appointTv = (TextView) findViewById(R.id.appoint_tv);

@@ -16,10 +16,10 @@ public class AppointPayFailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_pay_fail);
-        onLoadingCancelled();
+        initViews();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResources().getString(R.string.appoint_pay_fail));
     }
 }

@@ -40,11 +40,11 @@ public class AppointRecordDetailActivity extends BaseActivity {
         setContentView(R.layout.appoint_activity_record_detail);
         ScreenUtils.setTransparentStatusBar(this);
         // This binds the views and sets backIv, which initListeners uses, so it must run first.
-        onLoadingCancelled();
+        initViews();
         initListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         backIv = (ImageView) findViewById(R.id.back_iv);
         // Moves the back button down by the status bar height, because the status bar was made
         // transparent above and content draws under it.

@@ -64,11 +64,11 @@ public class AppointSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_search);
-        onLoadingCancelled();
+        initViews();
         initListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         searchEdt = (EditText) findViewById(R.id.search_edt);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         viewHelper = new LoadingHelper(recyclerView);

@@ -17,11 +17,11 @@ public class AppointSuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_success);
-        onLoadingCancelled();
+        initViews();
         initListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResources().getString(R.string.appoint_success));
     }
 
