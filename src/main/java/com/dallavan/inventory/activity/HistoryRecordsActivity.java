@@ -49,7 +49,7 @@ public class HistoryRecordsActivity extends BaseActivity {
         setContentView(R.layout.inventory_activity_history_record);
 
         // This must run before loadRecords, which uses the viewHelper and adapter set up here.
-        onLoadingCancelled();
+        initViews();
         loadRecords();
     }
 
@@ -57,7 +57,7 @@ public class HistoryRecordsActivity extends BaseActivity {
     /**
      * Builds the toolbar, the list, pull-to-refresh and the loading helper.
      */
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.inventory_zy_record));
 
         adapter = new SimpleAdapter<HistoryRecordVo>(context, R.layout.inventory_item_history_record, records) {

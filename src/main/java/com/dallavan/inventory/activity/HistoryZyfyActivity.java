@@ -71,12 +71,12 @@ public class HistoryZyfyActivity extends BaseActivity {
 
         // Views and viewHelper are assigned here first. loadDates uses viewHelper, and the header
         // callbacks use the text views.
-        onLoadingCancelled();
+        initViews();
         bindActions();
         loadDates();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.inventory_zy_cost));
 
         barLayout = (LinearLayout) findViewById(R.id.bar_layout);

@@ -29,12 +29,12 @@ public class InventoryHomeActivity extends BaseChangeFamilyActivity {
         useCardDialog = false;
 
         // nameTv must be assigned before onFamilyReady or onFamilyUpdated writes to it.
-        onLoadingCancelled();
+        initViews();
         bindClicks();
         loadFamilyList();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.inventory_zy));
         nameTv = (TextView) findViewById(R.id.name_tv);
     }
