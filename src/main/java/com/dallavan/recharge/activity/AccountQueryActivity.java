@@ -80,12 +80,12 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         setContentView(R.layout.recharge_activity_account_query);
 
         // Views are looked up here, before bindListeners attaches listeners to them.
-        onLoadingCancelled();
+        initViews();
         bindListeners();
         loadFamilyList();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar("账户查询");
         titleText = (TextView) findViewById(R.id.title_tv);
         barLayout = (LinearLayout) findViewById(R.id.bar_layout);
