@@ -31,11 +31,11 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_about);
-        onLoadingCancelled();
+        initViews();
         initListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar("");
         // 版本号
         ((TextView)findViewById(R.id.version_tv)).setText(AppUtil.getVersionName(context));

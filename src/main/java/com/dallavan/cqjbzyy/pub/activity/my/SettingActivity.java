@@ -56,11 +56,11 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_setting);
         ButterKnife.bind(this);
-        onLoadingCancelled();
+        initViews();
         bindListeners();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         setupToolbar(getResString(R.string.app_system_setting));
         mExitTv.setVisibility(UserPrefs.isLoggedIn() ? View.VISIBLE : View.GONE);
         settings.setRemind(UserPrefs.isRemindMsg() ? 1 : 0);
