@@ -59,10 +59,10 @@ public class GuideActivity extends BaseActivity {
             finish();
         }
         // Runs after the first-run check whichever way that check goes.
-        onLoadingCancelled();
+        initViews();
     }
 
-    private void onLoadingCancelled() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         indicatorLayout = (LinearLayout) findViewById(R.id.indicator_layout);
         indicator1 = findViewById(R.id.indicator_iv_01);
