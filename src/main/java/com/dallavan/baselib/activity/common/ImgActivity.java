@@ -34,14 +34,14 @@ public class ImgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity_img);
-        // Must run before onLoadingCancelled, which loads the url filled in here.
+        // Must run before loadImage, which loads the url filled in here.
         ARouter.getInstance().inject(this);
         // Views come first because the Glide request below targets imageView.
         initViews();
-        onLoadingCancelled();
+        loadImage();
     }
 
-    private void onLoadingCancelled() {
+    private void loadImage() {
         showLoadingMessage("正在加载图片...");
         Glide.with(context)
                 .load(url)
