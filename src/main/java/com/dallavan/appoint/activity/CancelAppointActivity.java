@@ -44,14 +44,14 @@ public class CancelAppointActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_cancel);
-        // Must run before onLoadingCancelled, since reasonAdapter is created in setupRecyclerView
+        // Must run before loadCancelReasons, since reasonAdapter is created in setupRecyclerView
         // and is notified there.
         initViews();
         bindSubmitButton();
-        onLoadingCancelled();
+        loadCancelReasons();
     }
 
-    private void onLoadingCancelled() {
+    private void loadCancelReasons() {
         // Builds one CancelReasonVo per entry of the cancel_reason array, in array order.
         String[] reasons = getResources().getStringArray(R.array.cancel_reason);
         for (String reEntry : reasons) {
