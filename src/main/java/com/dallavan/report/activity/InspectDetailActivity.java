@@ -53,14 +53,14 @@ public class InspectDetailActivity extends BaseActivity {
         // View.OnScrollChangeListener needs API 23. On older devices the fixed bar is never
         // toggled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            onLoadingCancelled();
+            showFixedBarOnScroll();
         }
     }
     /**
      * 滑过头部后显示固定栏
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void onLoadingCancelled() {
+    private void showFixedBarOnScroll() {
         NestedScrollView srcollview = (NestedScrollView) findViewById(R.id.srcollview);
         final LinearLayout fixed_layout = (LinearLayout) findViewById(R.id.fixed_layout);
 
