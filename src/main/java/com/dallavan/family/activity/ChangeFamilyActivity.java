@@ -60,12 +60,12 @@ public class ChangeFamilyActivity extends BaseActivity {
         // callback updates familyAdapter, and both are created there.
         initViews();//初始化控件
         // This only binds the add-family row. A click opens the add page with isAddFamily set.
-        onLoadingCancelled();//添加家人
+        bindAddFamilyClick();//添加家人
         loadFamilies();//加载家庭成员列表数据
     }
 
     //添加家人
-    private void onLoadingCancelled() {
+    private void bindAddFamilyClick() {
         ClickUtil.setOnClickListener(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
     }
 

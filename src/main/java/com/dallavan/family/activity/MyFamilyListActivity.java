@@ -68,13 +68,13 @@ public class MyFamilyListActivity extends BaseActivity {
 
         initViews();
 
-        onLoadingCancelled();//添加家人
+        bindAddFamilyClick();//添加家人
 
         loadFamilies();
     }
 
     //添加家人
-    private void onLoadingCancelled() {
+    private void bindAddFamilyClick() {
         ClickUtil.setOnClickListener(addFamilyLayout, MyFamilyListActivity::openAddFamily);
     }
 
