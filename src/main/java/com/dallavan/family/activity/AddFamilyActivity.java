@@ -49,7 +49,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     }
 
     @Override
-    protected void onLoadingCancelled() {
+    protected void submitInfo() {
         // checkInput calls this only after every field passes. It sends the raw field text plus
         // dictionary iids, and the finish listener hides the loading view on both success and
         // failure.

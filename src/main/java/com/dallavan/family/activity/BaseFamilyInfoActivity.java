@@ -323,7 +323,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
 
     /**
      * Checks run in a fixed order and stop at the first failure, showing one warning and, for text
-     * fields, opening the keyboard on that field. Only when all checks pass is onLoadingCancelled
+     * fields, opening the keyboard on that field. Only when all checks pass is submitInfo
      * called.
      */
     private void checkInput() {
@@ -375,7 +375,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             }
         }
 
-        onLoadingCancelled();
+        submitInfo();
     }
 
     @SuppressLint("CheckResult")
@@ -396,7 +396,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         checkInput();
     }
 
-    protected abstract void onLoadingCancelled();
+    protected abstract void submitInfo();
 
     /**
      * Requires family to be non-null, and its relation and cardtype must be numeric strings or

@@ -118,7 +118,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
     //请求编辑完善资料
     @Override
-    protected void onLoadingCancelled() {
+    protected void submitInfo() {
         // Submits the edits. birthday and idcard are the base-class fields and are not read from
         // the views here.
         showLoading();

@@ -99,7 +99,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     @Override
-    protected void onLoadingCancelled() {
+    protected void submitInfo() {
         // Unlike the self-edit page, idcard and birthdate are read straight from the views.
         showLoading();
         if (updateRequester == null) {
