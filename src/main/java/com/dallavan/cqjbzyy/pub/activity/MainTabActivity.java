@@ -69,11 +69,11 @@ public class MainTabActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         initTabs();
-        onLoadingCancelled();
+        submitDevice();
         checkAppUpdate();
     }
 
-    private void onLoadingCancelled() {
+    private void submitDevice() {
         if (!UserPrefs.isLoggedIn())
             return;
         String jPushId = JPushInterface.getRegistrationID(getApplicationContext());
@@ -155,6 +155,6 @@ public class MainTabActivity extends BaseActivity {
         if (messageDialog != null) {
             messageDialog.dismiss();
         }
-        onLoadingCancelled();
+        submitDevice();
     }
 }
