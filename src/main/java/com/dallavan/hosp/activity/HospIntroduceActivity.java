@@ -108,7 +108,7 @@ public class HospIntroduceActivity extends WebActivity {
 	}
 
 	private void confirmCall(DialogInterface dialog, int which) {
-		initToolbar();
+		callPhone();
 		dialog.dismiss();
 	}
 
@@ -118,7 +118,7 @@ public class HospIntroduceActivity extends WebActivity {
 
 	private void confirmMapNavigation(String latitude, String longitude, DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (onLoadingCancelled()) {
+		if (isLocationReady()) {
 			launchBaiduMap(latitude, longitude);
 		}
 	}
@@ -127,18 +127,18 @@ public class HospIntroduceActivity extends WebActivity {
 		dialog.dismiss();
 	}
 
-	private boolean onLoadingCancelled() {
+	private boolean isLocationReady() {
 		if (location == null) {
 			ToastUtil.show("请等待定位完成");
 			return false;
 		} else if (location.getLongitude() == Double.MIN_VALUE) {
-			initWebView();
+			showOpenGpsDialog();
 			return false;
 		}
 		return true;
 	}
 
-	private void initWebView() {
+	private void showOpenGpsDialog() {
 		new MessageDialog.MessageDialogBuilder(context)
 				.setMessage("定位失败，无法导航，是否打开GPS完成定位？")
 				.setPositiveButton("", (dialog, which) -> openLocationSettings(dialog, which))
@@ -156,7 +156,7 @@ public class HospIntroduceActivity extends WebActivity {
 
 	private Intent callIntent;
 
-	private void initToolbar() {
+	private void callPhone() {
 		if (Build.VERSION.SDK_INT >= 23 && !hasPermission(Manifest.permission.CALL_PHONE)) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 123);
 		} else {
