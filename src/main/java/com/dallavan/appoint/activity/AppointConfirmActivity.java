@@ -116,7 +116,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
 
     }
 
-    protected void onLoadingCancelled() {
+    protected void queryAccount() {
         showLoadingMessage("账户余额查询中...");
         if (accountQueryRequest == null) {
             accountQueryRequest = new ApiRequest();
@@ -197,13 +197,13 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener(this::onFamilyListLoaded)
-                .setFailListener(AppointConfirmActivity::onFamilyListError)
+                .setSuccessListener(this::onConfirmSuccess)
+                .setFailListener(AppointConfirmActivity::onConfirmError)
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
 
-    private void onFamilyListLoaded(String result, String data, String msg) {
+    private void onConfirmSuccess(String result, String data, String msg) {
         AppointConfirmVo appointVo = JSON.parseObject(data, AppointConfirmVo.class);
         PayAppointBodyVo payBody = new PayAppointBodyVo();
         payBody.outpatientTpye = "1";
@@ -218,7 +218,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         finish();
     }
 
-    private static void onFamilyListError(int errorCode, String message) {
+    private static void onConfirmError(int errorCode, String message) {
         ToastUtil.show(message);
     }
 
@@ -233,7 +233,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     @Override
     protected void onFamilyUpdated() {
         nameTv.setText(family.getNameAndCardNumber());
-        onLoadingCancelled();
+        queryAccount();
     }
 
     @Override
@@ -245,6 +245,6 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRechargeSuccessEvent(DismissEvent event) {
-        onLoadingCancelled();
+        queryAccount();
     }
 }
