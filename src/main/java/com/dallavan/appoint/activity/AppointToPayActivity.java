@@ -108,7 +108,7 @@ public class AppointToPayActivity extends BasePayActivity {
     }
 
     @Override
-    protected String onLoadingCancelled() {
+    protected String getPayBody() {
         return finishPayment();
     }
 

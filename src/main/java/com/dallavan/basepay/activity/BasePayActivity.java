@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Base of the pay screens. requestHosPayOrder creates the order on the hospital API from the
- * subclass's body (onLoadingCancelled) with the amount and pay type, then hands it to the gateway
+ * subclass's body (getPayBody) with the amount and pay type, then hands it to the gateway
  * SDK, which starts the pay SDK of the pay type. The outcome comes back through the SDK's
  * listener (Alipay), WXPayEntryActivity (WeChat) or onActivityResult (UnionPay): a paid one is confirmed on the server
  * by queryPayResult, which by default calls onPayComplete; the others call onPayFailed or
@@ -57,7 +57,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity implement
     }
 
     /** The order's body, a JSON object of the business (busType and its keys). */
-    protected abstract String onLoadingCancelled();
+    protected abstract String getPayBody();
 
     protected abstract void onPayComplete();
 
@@ -73,7 +73,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity implement
     protected void requestHosPayOrder(FamilyVo family) {
         showLoadingMessage("正在创建订单...");
         orderRequest.setUrl("auth/agPay/createPayOrder")
-                .addParam("body", onLoadingCancelled())
+                .addParam("body", getPayBody())
                 .addParam("amount", String.format(Locale.US, "%.2f", amount))
                 .addParam("payType", payType)
                 .setSuccessListener((msg, data, extras) -> payOrder(JSON.parseObject(data, PayOrderVo.class)))

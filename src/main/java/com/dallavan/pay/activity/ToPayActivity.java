@@ -102,8 +102,8 @@ public class ToPayActivity extends BasePayActivity {
     }
 
     @Override
-    protected String onLoadingCancelled() {
-        // Cancelling the loading dialog returns the same JSON body that finishPayment builds.
+    protected String getPayBody() {
+        // Returns the same JSON body that finishPayment builds.
         return finishPayment();
     }
 

@@ -246,7 +246,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     @Override
-    protected String onLoadingCancelled() {
+    protected String getPayBody() {
         // Builds the JSON body from the current family with busType "4", the patient code and the
         // stay number.
         PayBodyVo bodyVo = new PayBodyVo();

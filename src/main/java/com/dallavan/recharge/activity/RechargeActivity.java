@@ -290,7 +290,7 @@ public class RechargeActivity extends BasePayActivity {
      * be non-null by this point.
      */
     @Override
-    protected String onLoadingCancelled() {
+    protected String getPayBody() {
         PayBodyVo vo = new PayBodyVo();
         vo.busType = "3";
         vo.patientCode = family.patientcode;
