@@ -103,11 +103,11 @@ public class ToPayActivity extends BasePayActivity {
 
     @Override
     protected String getPayBody() {
-        // Returns the same JSON body that finishPayment builds.
-        return finishPayment();
+        // Returns the same JSON body that buildPayBody builds.
+        return buildPayBody();
     }
 
-    protected String finishPayment() {
+    protected String buildPayBody() {
         PayBody1Vo vo = new PayBody1Vo();
         vo.busType = "2";
         vo.identificationNumbers = payVo.identificationNumbers;
@@ -126,18 +126,18 @@ public class ToPayActivity extends BasePayActivity {
         // and opens the success screen.
         queryRequest.setUrl("auth/agPay/payProcessTrade")
                 .addParam("outTradeNo", outTradeNo)
-                .setSuccessListener((url, contentType, content) -> onFamilyListLoaded(url, contentType, content))
-                .setFailListener((errorCode, errorMsg) -> onFamilyListError(errorCode, errorMsg))
+                .setSuccessListener((url, contentType, content) -> onPayResultSuccess(url, contentType, content))
+                .setFailListener((errorCode, errorMsg) -> onPayResultError(errorCode, errorMsg))
                 .setFinishListener(() -> onPayRequestComplete())
                 .post();
     }
 
-    private static void onFamilyListLoaded(String url, String contentType, String content) {
+    private static void onPayResultSuccess(String url, String contentType, String content) {
         ToastUtil.show("支付成功");
         ARouter.getInstance().build("/pay/PaySuccessActivity").navigation();
     }
 
-    private static void onFamilyListError(int ErrorCode, String msg) {
+    private static void onPayResultError(int ErrorCode, String msg) {
         ToastUtil.show(msg);
     }
 
