@@ -26,7 +26,7 @@ public class AppointToPayActivity extends BasePayActivity {
 
 
     /**
-     * Read in initAmount and finishPayment without a null check, so the route must carry it.
+     * Read in initAmount and buildPayBody without a null check, so the route must carry it.
      */
     @Autowired(name = "PayAppointBodyVo")
     PayAppointBodyVo payBodyVo;
@@ -109,14 +109,14 @@ public class AppointToPayActivity extends BasePayActivity {
 
     @Override
     protected String getPayBody() {
-        return finishPayment();
+        return buildPayBody();
     }
 
     /**
      * The order body: busType "1", hospitalCode as the text of the logged-in user's orgid, and
      * hisOrderNumber and outpatientTpye copied from the incoming body.
      */
-    protected String finishPayment() {
+    protected String buildPayBody() {
         PayAppointBodyVo body = new PayAppointBodyVo();
         body.busType = "1";
         body.hospitalCode = String.valueOf(UserPrefs.getLoginUser().orgid);
@@ -132,8 +132,8 @@ public class AppointToPayActivity extends BasePayActivity {
         // response body is not read.
         queryRequest.setUrl("auth/agPay/payProcessTrade")
                 .addParam("outTradeNo", outTradeNo)
-                .setSuccessListener((action, result, resultType) -> onFamilyListLoaded(action, result, resultType))
-                .setFailListener((action, errorMsg) -> onFamilyListError(action, errorMsg))
+                .setSuccessListener((action, result, resultType) -> onPayResultSuccess(action, result, resultType))
+                .setFailListener((action, errorMsg) -> onPayResultError(action, errorMsg))
                 .setFinishListener(() -> onQueryFinished())
                 .post();
     }
@@ -142,14 +142,14 @@ public class AppointToPayActivity extends BasePayActivity {
      * Static, so it cannot finish this screen. The screen closes when AppointPaySuccessActivity
      * posts AppointRefreshEvent.
      */
-    private static void onFamilyListLoaded(final String simpleObject, final String mybody, String resultType) {
+    private static void onPayResultSuccess(final String simpleObject, final String mybody, String resultType) {
         ToastUtil.show("支付成功");
         ARouter.getInstance()
                 .build("/appoint/AppointPaySuccessActivity")
                 .navigation();
     }
 
-    private static void onFamilyListError(int errorNo, String strMsg) {
+    private static void onPayResultError(int errorNo, String strMsg) {
         ToastUtil.show(strMsg);
     }
 
