@@ -53,7 +53,7 @@ public class PrepayHomeActivity extends BasePayActivity {
 
         // Binds the views and toolbar. It must run before setListeners, which uses viewRecordTv,
         // amountInput and the pay layouts.
-        finishPayment();
+        initViews();
 
         setListeners();
 
@@ -61,7 +61,7 @@ public class PrepayHomeActivity extends BasePayActivity {
         openChangeFamily();
     }
 
-    private void finishPayment() {
+    private void initViews() {
         setupToolbar(getResString(R.string.prepay_prepay));
 
         nameTv = findViewById(R.id.name_tv);
@@ -192,10 +192,10 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
                 .setSuccessListener((code, data, message) -> {
-                    onFamilyListLoaded(code, data, message);
+                    onBalanceLoaded(code, data, message);
                 })
                 .setFailListener((code, message) -> {
-                    onFamilyListError(code, message);
+                    onBalanceError(code, message);
                 })
                 .setFinishListener(() -> {
                     onBalanceFinished();
@@ -203,7 +203,7 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .post();
     }
 
-    private void onFamilyListLoaded(String code, String json, String message) {
+    private void onBalanceLoaded(String code, String json, String message) {
         // The balance response carries the stay data. The stored inHosNumber is
         // inHospitalRecordNumber, while the label shows inHospitalRecordCode.
         PrepayVo vo = JSON.parseObject(json, PrepayVo.class);
@@ -222,7 +222,7 @@ public class PrepayHomeActivity extends BasePayActivity {
         }
     }
 
-    private static void onFamilyListError(int code, String message) {
+    private static void onBalanceError(int code, String message) {
         ToastUtil.show(message);
     }
 
