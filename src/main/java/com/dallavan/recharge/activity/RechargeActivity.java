@@ -45,7 +45,7 @@ public class RechargeActivity extends BasePayActivity {
     private SelectPayTypeLayout payTypeLayout;
     private BottomPayLayout bottomPayLayout;
 
-    private ApiRequest queryRequest2;
+    private ApiRequest unpaidAmountRequest;
     private RechargeVo rechargeVo;
 
     @Override
@@ -54,7 +54,7 @@ public class RechargeActivity extends BasePayActivity {
         setContentView(R.layout.recharge_activity);
         // Views must be looked up before bindListeners and before the patient name is shown,
         // because both use these fields.
-        finishPayment();
+        initViews();
 
         bindListeners();
 
@@ -69,7 +69,7 @@ public class RechargeActivity extends BasePayActivity {
         }
     }
 
-    private void finishPayment() {
+    private void initViews() {
         // 初始化头部
         setupToolbar(getResString(R.string.recharge_account_recharge));
 
@@ -216,22 +216,22 @@ public class RechargeActivity extends BasePayActivity {
         showLoadingMessage("账户查询中...");
         // One request object is reused for every query, so onDestroy can cancel whichever one is
         // pending.
-        if (queryRequest2 == null) {
-            queryRequest2 = new ApiRequest();
+        if (unpaidAmountRequest == null) {
+            unpaidAmountRequest = new ApiRequest();
         }
-        queryRequest2.setUrl("auth/hisaccount/unpaidAmount")
+        unpaidAmountRequest.setUrl("auth/hisaccount/unpaidAmount")
                 .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                 .addParam("patientCode", family.patientcode)
                 .setSuccessListener(new ApiRequest.SuccessListener() {
                     @Override
                     public void onSuccess(String action, String data, String des) {
-                        onFamilyListLoaded(action, data, des);
+                        onUnpaidAmountLoaded(action, data, des);
                     }
                 })
                 .setFailListener(new ApiRequest.FailListener() {
                     @Override
                     public void onFail(int code, String msg) {
-                        onFamilyListError(code, msg);
+                        onUnpaidAmountError(code, msg);
                     }
                 })
                 .setFinishListener(new ApiRequest.FinishListener() {
@@ -243,7 +243,7 @@ public class RechargeActivity extends BasePayActivity {
                 .post();
     }
 
-    private void onFamilyListLoaded(String action, String data, String des) {
+    private void onUnpaidAmountLoaded(String action, String data, String des) {
         // A null parse result clears all three amounts and hides the account-list link, so figures
         // from an earlier patient are not left showing.
         rechargeVo = JSON.parseObject(data, RechargeVo.class);
@@ -261,7 +261,7 @@ public class RechargeActivity extends BasePayActivity {
         }
     }
 
-    private void onFamilyListError(int code, String msg) {
+    private void onUnpaidAmountError(int code, String msg) {
         dismissLoading();
         rechargeVo = null;
         ToastUtil.show(getResString(R.string.base_account_query_failed));
@@ -308,7 +308,7 @@ public class RechargeActivity extends BasePayActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestUtils.cancelRequest(queryRequest2);
+        RequestUtils.cancelRequest(unpaidAmountRequest);
     }
 
 }
