@@ -124,15 +124,15 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
         expenseRequest.setUrl("auth/outpatient/listOutpatientExpenses")
                 .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                 .addParam("patientCode", family.cardStr)
-                .setSuccessListener(this::onFamilyListLoaded)
-                .setFailListener(this::onFamilyListError)
+                .setSuccessListener(this::onExpensesLoaded)
+                .setFailListener(this::onExpensesError)
                 .post();
     }
 
     /**
      * 门诊费用列表加载完成
      */
-    private void onFamilyListLoaded(String code, String data, String message) {
+    private void onExpensesLoaded(String code, String data, String message) {
         List<MzfyVo> mzfyVos = JSON.parseArray(data, MzfyVo.class);
         // A null or empty result shows the empty view. Otherwise the list is replaced, not
         // appended.
@@ -149,7 +149,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
     /**
      * 门诊费用列表加载错误
      */
-    private void onFamilyListError(int errorCode, String message) {
+    private void onExpensesError(int errorCode, String message) {
         ToastUtil.show(message);
         // Retry reruns the same expense query for the current family.
         viewHelper.showError(this::onRetryClick);
