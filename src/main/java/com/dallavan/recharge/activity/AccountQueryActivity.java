@@ -201,8 +201,8 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 .addParam("source", 1) // 信息来源
                 .addParam("uid", UserPrefs.getLoginUser().id) // 用户Uid
                 .addParam("patientCode", family != null ? family.patientcode : "") // 就诊人Code
-                .setSuccessListener((response, data, result) -> onFamilyListLoaded(response, data, result))
-                .setFailListener((errorCode, errorMsg) -> onFamilyListError(errorCode, errorMsg))
+                .setSuccessListener((response, data, result) -> onAccountLoaded(response, data, result))
+                .setFailListener((errorCode, errorMsg) -> onAccountError(errorCode, errorMsg))
                 .post();
     }
 
@@ -210,7 +210,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      * Handles the account response. The recharge buttons are shown only when an account parses,
      * and a null balance shows as "0.00" in the large view.
      */
-    private void onFamilyListLoaded(String response, String data, String result) {
+    private void onAccountLoaded(String response, String data, String result) {
         accountVo = JSON.parseObject(data, AccountVo.class);
         if (accountVo != null) {
             balanceText.setText(accountVo.accountBalance == null ? "0.00" : accountVo.accountBalance);
@@ -240,7 +240,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
         queryAccount();
     }
 
-    private void onFamilyListError(int errorCode, String errorMsg) {
+    private void onAccountError(int errorCode, String errorMsg) {
         rechargeButton.setVisibility(View.GONE);
         barRechargeButton.setVisibility(View.GONE);
         ToastUtil.show(errorMsg);
