@@ -25,6 +25,7 @@ import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.ListUtils;
 import com.selverio.bluetoothpic.http.utils.StringUtil;
 import com.selverio.healthy.api.ApiService;
+import com.selverio.healthy.api.BaseApiLoader;
 import com.selverio.healthy.bean.Devices;
 import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.Items;
@@ -517,7 +518,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
 
     @Override
     public void dataLoadDone(DataLoader caller, RequestInfo requestInfo, String info, ResponseData data) {
-        if (1544 == requestInfo.getRequestCode()) {
+        if (BaseApiLoader.CODE_ITEM_TYPES == requestInfo.getRequestCode()) {
             if (info.equals("1")) {
                 try {
                     // hasSyncedItemType is set only after the list is cached, so a failed cast
@@ -529,7 +530,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
                     e.printStackTrace();
                 }
             }
-        } else if (1590 == requestInfo.getRequestCode()) {
+        } else if (BaseApiLoader.CODE_RECENT == requestInfo.getRequestCode()) {
             ArrayList<RecentItemBean> beans = (ArrayList<RecentItemBean>) data.getData();
             if (info.equals("1")) {
                 hasSynced = true;
@@ -577,7 +578,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
             //发送广播
             Intent intent = new Intent(intentFilter).putExtra("bushu_extra_data", StepMode.CURRENT_SETP + "");
             sendBroadcast(intent);
-        } else if (1542 == requestInfo.getRequestCode()) {
+        } else if (BaseApiLoader.CODE_UPLOAD == requestInfo.getRequestCode()) {
             if (info.equals("1")) {
                 // This response flag is what lets the queued uploads in save and Step skip
                 // themselves.

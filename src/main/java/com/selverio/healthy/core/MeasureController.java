@@ -10,6 +10,7 @@ import com.selverio.android.common.util.AppCache;
 import com.selverio.android.common.util.DateUtils;
 import com.selverio.android.common.util.ListUtils;
 import com.selverio.healthy.api.ApiService;
+import com.selverio.healthy.api.BaseApiLoader;
 import com.selverio.healthy.bean.Devices;
 import com.selverio.healthy.bean.ItemTypeBean;
 import com.selverio.healthy.bean.MonitorDataBean;
@@ -134,7 +135,7 @@ public class MeasureController implements LoaderListener {
     public void dataLoadDone(DataLoader loader, RequestInfo info, String message, ResponseData data) {
         // Code 1544 returns the item-type list. DeviceFactory's title lookups depend on it. A
         // failed cast is caught and the list is left as it was.
-        if (info.getRequestCode() == 1544) {
+        if (info.getRequestCode() == BaseApiLoader.CODE_ITEM_TYPES) {
             try {
                 AppCache.getInstance().setItemTypeList((ArrayList<ItemTypeBean>) data.getData());
             } catch (Exception e) {
