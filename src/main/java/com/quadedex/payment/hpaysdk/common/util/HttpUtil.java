@@ -46,8 +46,7 @@ public class HttpUtil {
                 byteArrayOutputStream.close();
                 inputStream.close();
 
-                String content = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
-                return content;
+                return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
             } else {
                 return null;
             }
