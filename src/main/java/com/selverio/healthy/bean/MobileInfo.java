@@ -88,8 +88,7 @@ public class MobileInfo {
 		try {
 			PackageManager manager = this.context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.context.getPackageName(), 0);
-			String packageName = info.packageName;
-			return packageName;
+			return info.packageName;
 		}
 		catch (Exception e) {
 			return context.getPackageName();

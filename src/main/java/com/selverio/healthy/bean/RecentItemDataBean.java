@@ -21,13 +21,11 @@ public class RecentItemDataBean {
 	 * that.
 	 */
 	public String getDeviceSn() {
-		String type = StandardValueUtils.getMeasureType(deviceSn);
-		return type;
+		return StandardValueUtils.getMeasureType(deviceSn);
 	}
 	public String getMeasureDate() {
 		// Keeps only the clock time, e.g. a time part of 08:30:15 gives "08:30".
-		String date = DateUtils.convertDateFormat(measureDate, "yyyy-MM-dd HH:mm:ss", "HH:mm");
-		return date;
+		return DateUtils.convertDateFormat(measureDate, "yyyy-MM-dd HH:mm:ss", "HH:mm");
 	}
 	public String getMeasureTip() {
 		if("high".equals(measureTip)){
