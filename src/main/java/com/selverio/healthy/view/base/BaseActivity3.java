@@ -71,8 +71,7 @@ public class BaseActivity3 extends FragmentActivity {
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
@@ -81,8 +80,7 @@ public class BaseActivity3 extends FragmentActivity {
     public static int getScreenHeight(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenheight = dm.heightPixels;
-        return screenheight;
+        return dm.heightPixels;
     }
 
     public void GONE(View view) {
@@ -524,8 +522,7 @@ public class BaseActivity3 extends FragmentActivity {
     }
 
     public String getTextString(int id) {
-        String text = ((TextView) findViewCached(id)).getText().toString();
-        return text;
+        return ((TextView) findViewCached(id)).getText().toString();
     }
 
     public Dialog showProgressDialog(String text) {
