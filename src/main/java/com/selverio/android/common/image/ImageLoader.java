@@ -226,8 +226,7 @@ public class ImageLoader {
                 protected Object doInBackground(Object... params) {
                     // The width arrives as the task parameter w passed below.
                     int width = (Integer )params[0] ;
-                    Bitmap bitmap =  decodeScaled(url,width);
-                    return bitmap ;
+                    return decodeScaled(url,width);
                 }
 
                 @Override
@@ -346,8 +345,7 @@ public class ImageLoader {
 
                 @Override
                 protected Object doInBackground(Object... params) {
-                    Bitmap bitmap = decodeScaled(url,width);
-                    return bitmap;
+                    return decodeScaled(url,width);
                 }
 
                 @Override
