@@ -31,8 +31,7 @@ public class RingColor extends RingBase {
     RectF createBounds(int w, int h) {
         // The inset equals the 7.5dp stroke width, so the whole stroke stays inside the view.
         int inset = DensityUtils.dpToPx(this.getContext(), 7.5F);
-        RectF rect = new RectF((float) inset, (float) inset, (float) (w - inset), (float) (h - inset));
-        return rect;
+        return new RectF(inset, inset, w - inset, h - inset);
     }
 
     public RingColor setProgressColor(int colorProgress) {

@@ -43,8 +43,7 @@ public class RingHeart extends RingBase {
         this.progressPaint.setShader(sweepGradient);
         // The inset equals the 15dp stroke width, so the whole stroke stays inside the view.
         int inset = DensityUtils.dpToPx(this.getContext(), 15.0F);
-        RectF rect = new RectF((float) inset, (float) inset, (float) (w - inset), (float) (h - inset));
-        return rect;
+        return new RectF(inset, inset, w - inset, h - inset);
     }
 
     Paint createProgressPaint() {

@@ -23,8 +23,7 @@ public class RingLight extends RingBase {
     }
 
     RectF createBounds(int w, int h) {
-        RectF rect = new RectF(25.0F, 25.0F, (float) (w - 25), (float) (h - 25));
-        return rect;
+        return new RectF(25.0F, 25.0F, w - 25, h - 25);
     }
 
     Paint createProgressPaint() {

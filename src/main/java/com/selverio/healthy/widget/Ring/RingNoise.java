@@ -40,8 +40,7 @@ public class RingNoise extends RingBase {
 
     RectF createBounds(int w, int h) {
         int inset = DensityUtils.dpToPx(this.getContext(), 5.0F);
-        RectF rect = new RectF((float) inset, (float) inset, (float) (w - inset), (float) (h - inset));
-        return rect;
+        return new RectF(inset, inset, w - inset, h - inset);
     }
 
     Paint createProgressPaint() {
