@@ -699,24 +699,24 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 
 	@Override
 	public void onBlueToothBPLoopBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<BP>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<BP>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
 
 	@Override
 	public void onMaiBoBoBPDataBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<BP>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<BP>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
 
 	@Override
 	public void onBlueToothAnimalHeatHandlerBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<AnimalHeat>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<AnimalHeat>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
@@ -741,8 +741,8 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 
 	@Override
 	public void onBlueToothBGBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<BG>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<BG>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
@@ -758,32 +758,32 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 
 	@Override
 	public void onBlueToothMeiLenWeightBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
 
 	@Override
 	public void onBlueToothMLWeightBackBack(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
 
 	@Override
 	public void onBlueToothMLWeightBackBack2(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<MeiLenWeight>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
 
 	@Override
 	public void onBlueToothSpo2Back(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<Spo2>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<Spo2>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
@@ -791,8 +791,8 @@ public class BluetoothConnectDialog extends Dialog implements View.OnClickListen
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onBlueToothIDCardSet(String beans) {
-		Gson gson1 = new Gson();
-		bluetoothData = gson1.fromJson(beans, new TypeToken<BluetoothData<PersonalInformation>>() {
+		Gson gson = new Gson();
+		bluetoothData = gson.fromJson(beans, new TypeToken<BluetoothData<PersonalInformation>>() {
 		}.getType());
 		judgmentStandards(bluetoothData, bluetoothType, beans);
 	}
