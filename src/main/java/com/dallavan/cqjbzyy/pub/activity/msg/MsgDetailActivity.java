@@ -100,20 +100,20 @@ public class MsgDetailActivity extends BaseActivity implements LoadMoreWrapper.O
         httpRequest.setUrl("auth/msg/detail").addParam("msgType", msgType)
                 .addParam("kinds", msgVo.kinds)
                 .addParam("start", page)
-                .addParam("length", pageSize).setSuccessListener((errorMsg, t, t2) -> handleResponse(errorMsg, t, t2))
+                .addParam("length", pageSize).setSuccessListener((msg, data, extras) -> handleResponse(msg, data, extras))
                 .setFailListener((code, msg) -> handleError(code, msg))
                 .setFinishListener(() -> onRequestFinished())
                 .post();
     }
 
-    private void handleResponse(String errorMsg, String t, String t2) {
+    private void handleResponse(String msg, String data, String extras) {
         if (page == 1) {
             msgList.clear();
             adapter.notifyDataSetChanged();
             EventBus.getDefault().post(new ValueHolder(msgVo.kinds));
         }
         viewHelper.showContent();
-        List<MsgDetailVo> list = JSON.parseArray(t, MsgDetailVo.class);
+        List<MsgDetailVo> list = JSON.parseArray(data, MsgDetailVo.class);
         if (null != list && list.size() > 0) {
             msgList.addAll(list);
             adapter.notifyDataSetChanged();
