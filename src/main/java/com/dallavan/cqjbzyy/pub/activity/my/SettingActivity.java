@@ -200,13 +200,13 @@ public class SettingActivity extends BaseActivity {
         setNoticeRequest.setUrl("auth/appnotice/set")
                 .addParam("uid", UserPrefs.getLoginUser().id)
                 .addParam("text", JSON.toJSONString(settings))
-                .setSuccessListener((errorMsg, t, t2) -> onSaveSuccess(errorMsg, t, t2))
+                .setSuccessListener((msg, data, extras) -> onSaveSuccess(msg, data, extras))
                 .setFailListener((code, msg) -> onSaveError(code, msg))
                 .setFinishListener(() -> onSaveFinished())
                 .post();
     }
 
-    private void onSaveSuccess(String errorMsg, String t, String t2) {
+    private void onSaveSuccess(String msg, String data, String extras) {
         refreshRemindIcon();
     }
 
