@@ -322,18 +322,18 @@ public class LoginActivity extends BaseActivity {
         }
         sendCodeRequest.setUrl("util/phonecode")
                 .addParam("mobile", mobile)
-                .setSuccessListener((caller, message, result) -> onSmsSent(caller, message, result))
-                .setFailListener((caller, errMsg) -> onSmsFailed(caller, errMsg))
+                .setSuccessListener((msg, data, extras) -> onSmsSent(msg, data, extras))
+                .setFailListener((code, msg) -> onSmsFailed(code, msg))
                 .post();
     }
 
-    private void onSmsSent(String caller, String message, String result) {
+    private void onSmsSent(String msg, String data, String extras) {
         new VerifyCodeCountDown(this, getCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
-    private void onSmsFailed(int caller, String errMsg) {
-        ToastUtil.show(errMsg);
+    private void onSmsFailed(int code, String msg) {
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -349,18 +349,18 @@ public class LoginActivity extends BaseActivity {
                 .addParam("username", mobile)
                 .addParam("password", EncryptUtil.encrypt(passwordOrCode))
                 .addParam("orgid", "")
-                .setSuccessListener((caller, message, result) -> onPwdLoginSuccess(caller, message, result))
-                .setFailListener((caller, errMsg) -> onLoginFailed(caller, errMsg))
+                .setSuccessListener((msg, data, extras) -> onPwdLoginSuccess(msg, data, extras))
+                .setFailListener((code, msg) -> onLoginFailed(code, msg))
                 .setFinishListener(() -> dismissLoading())
                 .post();
     }
 
-    private void onPwdLoginSuccess(String caller, String message, String result) {
-        handleLoginResult(message);
+    private void onPwdLoginSuccess(String msg, String data, String extras) {
+        handleLoginResult(data);
     }
 
-    private static void onLoginFailed(int caller, String errMsg) {
-        ToastUtil.show(errMsg);
+    private static void onLoginFailed(int code, String msg) {
+        ToastUtil.show(msg);
     }
 
     private void loginByPhoneCode() {
@@ -374,22 +374,22 @@ public class LoginActivity extends BaseActivity {
                 .addParam("mobile", mobile)
                 .addParam("code", passwordOrCode)
                 .addParam("orgid", "")
-                .setSuccessListener((caller, message, result) -> onPhoneCodeLoginSuccess(caller, message, result))
-                .setFailListener((caller, errMsg) -> onPhoneCodeLoginFailed(caller, errMsg))
+                .setSuccessListener((msg, data, extras) -> onPhoneCodeLoginSuccess(msg, data, extras))
+                .setFailListener((code, msg) -> onPhoneCodeLoginFailed(code, msg))
                 .setFinishListener(() -> dismissLoading())
                 .post();
     }
 
-    private void onPhoneCodeLoginSuccess(String caller, String message, String result) {
-        handleLoginResult(message);
+    private void onPhoneCodeLoginSuccess(String msg, String data, String extras) {
+        handleLoginResult(data);
     }
 
-    private static void onPhoneCodeLoginFailed(int caller, String errMsg) {
-        ToastUtil.show(errMsg);
+    private static void onPhoneCodeLoginFailed(int code, String msg) {
+        ToastUtil.show(msg);
     }
 
     /**
-     * The success message string, not result, is parsed as LoginUserVo. If the parse gives null,
+     * The reply's data string is parsed as LoginUserVo. If the parse gives null,
      * nothing is saved and a login-failed toast is shown.
      */
     private void handleLoginResult(String result) {
