@@ -235,18 +235,18 @@ public class ForgetPwdActivity extends BaseActivity {
         }
         mobileCheckRequest.setUrl("findpsw/mobileisexists")
                 .addParam("mobile", mobileEdt.getText().toString())
-                .setSuccessListener((caller, message, result) -> onSmsSent(caller, message, result))
-                .setFailListener((caller, errMsg) -> onSmsFailed(caller, errMsg))
+                .setSuccessListener((msg, data, extras) -> onSmsSent(msg, data, extras))
+                .setFailListener((code, msg) -> onSmsFailed(code, msg))
                 .post();
     }
 
-    private void onSmsSent(String caller, String message, String result) {
+    private void onSmsSent(String msg, String data, String extras) {
         new VerifyCodeCountDown(this, getCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
-    private void onSmsFailed(int caller, String errMsg) {
-        ToastUtil.show(errMsg);
+    private void onSmsFailed(int code, String msg) {
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -262,19 +262,19 @@ public class ForgetPwdActivity extends BaseActivity {
                 .addParam("mobile", mobileEdt.getText().toString())
                 .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParam("code", verifyCodeEdt.getText().toString())
-                .setSuccessListener((caller, message, result) -> onPasswordModified(caller, message, result))
-                .setFailListener((caller, errMsg) -> onModifyFailed(caller, errMsg))
+                .setSuccessListener((msg, data, extras) -> onPasswordModified(msg, data, extras))
+                .setFailListener((code, msg) -> onModifyFailed(code, msg))
                 .setFinishListener(() -> dismissLoading())
                 .post();
     }
 
-    private void onPasswordModified(String caller, String message, String result) {
+    private void onPasswordModified(String msg, String data, String extras) {
         ToastUtil.show(getResString(R.string.account_new_pwd_set_success));
         finish();
     }
 
-    private static void onModifyFailed(int caller, String errMsg) {
-        ToastUtil.show(errMsg);
+    private static void onModifyFailed(int code, String msg) {
+        ToastUtil.show(msg);
     }
 
     @Override
