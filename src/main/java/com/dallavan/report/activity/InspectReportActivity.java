@@ -117,14 +117,14 @@ public class InspectReportActivity extends BaseActivity {
                     .addParam("patientCode", familyVo.cardStr)
                     .addParam("patientIdentityCardType", familyVo.cardtype)
                     .addParam("patientIdentityCardNumber", familyVo.idcard)
-                    .setSuccessListener((status, s, msg) -> onSuccess(status, s, msg))
+                    .setSuccessListener((msg, data, extras) -> onSuccess(msg, data, extras))
                     .setFailListener((errorCode, errorMsg) -> onFailure(errorCode, errorMsg))
                     .setFinishListener(() -> onFinish())
                     .post();
         }
 
-        private void onSuccess(String status, String s, String msg) {
-            List<InspectVo> result = JSON.parseArray(s, InspectVo.class);
+        private void onSuccess(String msg, String data, String extras) {
+            List<InspectVo> result = JSON.parseArray(data, InspectVo.class);
             // A null or empty result shows the empty state and leaves the previously shown
             // inspectList unchanged.
             if (result != null && result.size() > 0) {
