@@ -380,9 +380,9 @@ public class CertificateActivity extends BaseActivity {
         phoneQueryRequest.setUrl("auth/register/getHisPhone")
                 .addParam("fid", family.isLoginUser() ? "" : "" + family.id)
                 .addParam("patientMobile", family.mobile)
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
 
-                    CertificateVo vo = JSON.parseObject(resulte, CertificateVo.class);
+                    CertificateVo vo = JSON.parseObject(data, CertificateVo.class);
                     if (vo != null) {
 
                         // When there is no phone or the phone is invalid, hasReservedPhone stays
@@ -430,7 +430,7 @@ public class CertificateActivity extends BaseActivity {
         }
         sendCodeRequest.setUrl("util/phonecode")
                 .addParam("mobile", phoneNumber)
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
 
                     new VerifyCodeCountDown(this, getCodeButton).start();
                     ToastUtil.show("已成功发送短信");
@@ -455,7 +455,7 @@ public class CertificateActivity extends BaseActivity {
         verifyCodeRequest.setUrl("util/phonecode/verify")
                 .addParam("mobile", phoneNumber)
                 .addParam("code", verifyCodeEdit.getText().toString())
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
                     // Cards are bound only after the server accepts the code. A wrong code ends at
                     // the fail toast.
                     bindCards();
@@ -481,7 +481,7 @@ public class CertificateActivity extends BaseActivity {
         addCardsRequest.setUrl("auth/ainfo/card/adds")
                 .addParam("fid", family.isLoginUser() ? "" : "" + family.id)
                 .addParam("cards", JSON.toJSONString(cardList))
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
                     // The selection dialog is closed only on success, so a failed bind leaves it
                     // open for another try.
                     if (dialog != null) dialog.dismiss();
@@ -504,7 +504,7 @@ public class CertificateActivity extends BaseActivity {
                 .addParam("fid", family.isLoginUser() ? "" : "" + family.id)
                 .addParam("cardtype", cardType.iid)
                 .addParam("cardnum", cardNumEdit.getText().toString())
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
                     finishCertification();
                 })
                 .setFailListener((code, msg) -> ToastUtil.show(msg))

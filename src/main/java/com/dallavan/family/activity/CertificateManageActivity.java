@@ -203,7 +203,7 @@ public class CertificateManageActivity extends BaseActivity {
         removeCardRequest.setUrl("auth/ainfo/card/del")
                 .addParam("fid", family.isLoginUser() ? "" : "" + family.id)
                 .addParam("patientCode", list.get(0).patientBusCardId)
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
                     ToastUtil.show(getResString(R.string.family_remove_bind_success));
                     //通知家庭账号列表更新列表页内容
                     EventBus.getDefault().post(new RemoveBindSuccessEvent());
@@ -229,11 +229,11 @@ public class CertificateManageActivity extends BaseActivity {
             contactListRequest = new ApiRequest();
         }
         contactListRequest.setUrl("auth/ainfo/contact/list")
-                .setSuccessListener((code, resulte, msg) -> {
+                .setSuccessListener((msg, data, extras) -> {
 
                     // A null or empty contact list shows the empty state. Otherwise the member's
                     // cards are regrouped.
-                    List<FamilyVo> familyList = JSON.parseArray(resulte, FamilyVo.class);
+                    List<FamilyVo> familyList = JSON.parseArray(data, FamilyVo.class);
                     if (familyList != null && familyList.size() > 0) {
                         for (FamilyVo vo : familyList) {
                             if (vo.id == family.id) {
