@@ -232,15 +232,15 @@ public class ZyfyActivity extends BaseActivity {
                 .addParam("patientIdentityCardType", familyVo.cardtype)
                 .addParam("patientIdentityCardNumber", familyVo.idcard)
                 .addParam("costDate", currentDate)
-                .setSuccessListener((flag, msg, body) -> onBillLoaded(flag, msg, body))
+                .setSuccessListener((msg, json, extras) -> onBillLoaded(msg, json, extras))
                 .setFailListener((errorNo, error) -> onBillError(errorNo, error))
                 .setFinishListener(() -> dismissLoading())
                 .post();
     }
 
-    private void onBillLoaded(String status, String msg, String body) {
-        // The record list is parsed from the msg argument; body is not read.
-        List<InventoryVo> data = JSON.parseArray(msg, InventoryVo.class);
+    private void onBillLoaded(String msg, String json, String extras) {
+        // The record list is parsed from the json argument (the reply's data); extras is not read.
+        List<InventoryVo> data = JSON.parseArray(json, InventoryVo.class);
         if (data == null || data.size() <= 0) {
             ToastUtil.show("未查询到住院费用记录");
             viewHelper.showEmpty();
