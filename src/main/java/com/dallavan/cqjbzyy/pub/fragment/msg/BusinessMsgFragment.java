@@ -139,13 +139,13 @@ public class BusinessMsgFragment extends BaseFragment {
             httpClient
                     .setUrl("auth/msg/list")
                     .addParam("msgType", 2)
-                    .setSuccessListener((type, json, method) -> onMsgListLoaded(type, json, method))
-                    .setFailListener((type, error) -> onMsgListError(type, error))
+                    .setSuccessListener((msg, json, extras) -> onMsgListLoaded(msg, json, extras))
+                    .setFailListener((code, error) -> onMsgListError(code, error))
                     .setFinishListener(() -> showContent())
                     .post();
         }
 
-        private void onMsgListLoaded(String type, String json, String method) {
+        private void onMsgListLoaded(String msg, String json, String extras) {
             List<MsgVo> msgVoList = JSON.parseArray(json, MsgVo.class);
             // A null or empty result returns before msgList is touched, so earlier entries stay in
             // the list. The empty view is given refreshListener to reload.
@@ -160,7 +160,7 @@ public class BusinessMsgFragment extends BaseFragment {
             msgAdapter.notifyDataSetChanged();
         }
 
-        private void onMsgListError(int type, String error) {
+        private void onMsgListError(int code, String error) {
             ToastUtil.show(error);
             // Retry goes through loadData, so it re-checks login and shows the loading state
             // again.

@@ -140,13 +140,13 @@ public class SystemMsgFragment extends BaseFragment {
             httpClient
                     .setUrl("auth/msg/list")
                     .addParam("msgType", 1)
-                    .setSuccessListener((type, json, method) -> onMsgListLoaded(type, json, method))
-                    .setFailListener((type, error) -> onMsgListError(type, error))
+                    .setSuccessListener((msg, json, extras) -> onMsgListLoaded(msg, json, extras))
+                    .setFailListener((code, error) -> onMsgListError(code, error))
                     .setFinishListener(() -> showContent())
                     .post();
         }
 
-        private void onMsgListLoaded(String type, String json, String method) {
+        private void onMsgListLoaded(String msg, String json, String extras) {
             List<MsgVo> msgVoList = JSON.parseArray(json, MsgVo.class);
             // A null or empty result returns before msgList is touched, so earlier entries stay in
             // the list. The empty view is given refreshListener to reload.
@@ -161,7 +161,7 @@ public class SystemMsgFragment extends BaseFragment {
             msgAdapter.notifyDataSetChanged();
         }
 
-        private void onMsgListError(int type, String error) {
+        private void onMsgListError(int code, String error) {
             ToastUtil.show(error);
             // Retry goes through loadData, so it re-checks login and shows the loading state
             // again.
