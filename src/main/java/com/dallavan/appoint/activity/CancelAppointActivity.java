@@ -93,7 +93,7 @@ public class CancelAppointActivity extends BaseActivity {
             @Override
             protected void convert(CommonViewHolder holder, final CancelReasonVo vo, int pos) {
                 holder.setText(R.id.reason_tv, vo.reason);
-                holder.setImageResource2(R.id.select_iv, vo.isSelect ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
+                holder.setImageResource(R.id.select_iv, vo.isSelect ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
                 // The divider is hidden on the last row only.
                 holder.setVisible(R.id.divider_view, pos != reasonList.size() - 1);
                 holder.getItemView().setOnClickListener(v -> {

@@ -57,7 +57,7 @@ public class SelectAmountView extends RecyclerView {
                 // A selected item has no stroke, because its fill already uses the main colour.
                 delegate.setStrokeWidth(item.isSelected ? 0 : 1);
                 amountTv.setTextColor(ContextCompat.getColor(context, item.isSelected ? R.color.white : R.color.text_secondary));
-                holder.setOnClickListener2(R.id.amount_tv, v -> onAmountSelected(item, v));
+                holder.setOnClickListener(R.id.amount_tv, v -> onAmountSelected(item, v));
             }
 
             // Single selection: clear every flag, mark the tapped item, then rebind all rows so

@@ -44,10 +44,10 @@ public class SelectPayTypeLayout extends LinearLayout {
 
             @Override
             protected void convert(CommonViewHolder holder, PayTypeVo item, int position) {
-                holder.setImageResource2(R.id.icon_iv, item.payIcon);
+                holder.setImageResource(R.id.icon_iv, item.payIcon);
                 holder.setText(R.id.pay_item_tv, item.payTypeItem);
                 holder.setText(R.id.pay_tips_tv, item.payTypeTips);
-                holder.setImageResource2(R.id.select_iv, item.isSelected ? R.drawable.base_icon_selected
+                holder.setImageResource(R.id.select_iv, item.isSelected ? R.drawable.base_icon_selected
                         : R.drawable.base_icon_unselected);
 
                 // The whole row is the tap target, not only the check icon.

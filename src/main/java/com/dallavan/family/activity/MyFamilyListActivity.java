@@ -108,7 +108,7 @@ public class MyFamilyListActivity extends BaseActivity {
                 holder.setText(R.id.relation_tv, item.getRelation());
                 // The logged-in user's relation is shown in orange and tagged. Other members use
                 // the main color.
-                holder.setTextColor2(R.id.relation_tv, ContextCompat.getColor(context, item.isLoginUser() ? R.color.deep_orange : R.color.main));
+                holder.setTextColor(R.id.relation_tv, ContextCompat.getColor(context, item.isLoginUser() ? R.color.deep_orange : R.color.main));
                 RoundTextView certificateTv = (RoundTextView) holder.getView(R.id.certificate_tv);
                 certificateTv.getDelegate().setBackgroundColor(item.getCertificateColor(context));
                 holder.setVisible(R.id.tag_iv, item.isLoginUser());
@@ -141,10 +141,10 @@ public class MyFamilyListActivity extends BaseActivity {
                     holder.setVisible(R.id.common_tv, true);
                     if (listHisBusCard != null && listHisBusCard.size() == 1) {
                         holder.setText(R.id.common_tv, item.getCardInfo(listHisBusCard.get(0)));
-                        holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_secondary));
+                        holder.setTextColor(R.id.common_tv, ContextCompat.getColor(context, R.color.text_secondary));
                     } else {
                         holder.setText(R.id.common_tv, MyFamilyListActivity.this.getResString(R.string.family_no_certificate_info));
-                        holder.setTextColor2(R.id.common_tv, ContextCompat.getColor(context, R.color.text_tips));
+                        holder.setTextColor(R.id.common_tv, ContextCompat.getColor(context, R.color.text_tips));
                     }
                 }
 

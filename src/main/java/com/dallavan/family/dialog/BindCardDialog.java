@@ -78,7 +78,7 @@ public class BindCardDialog {
 
                 // Selection is stored on each CardVo, not in the adapter. It therefore changes the
                 // caller's objects and stays set if the same list is shown again.
-                holder.setImageResource2(R.id.select_iv, cardVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
+                holder.setImageResource(R.id.select_iv, cardVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
                 ClickUtil.setOnClickListener(holder.getItemView(), v -> toggleSelected(cardVo, v));
 
             }

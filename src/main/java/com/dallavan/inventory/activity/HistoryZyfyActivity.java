@@ -94,7 +94,7 @@ public class HistoryZyfyActivity extends BaseActivity {
             @Override
             protected void convert(CommonViewHolder holder, final HistoryGroupVo vo, int position) {
                 holder.setText(R.id.item_name_tv, vo.costDate);
-                holder.setImageResource2(R.id.arrow_iv, vo.isExpanded ?
+                holder.setImageResource(R.id.arrow_iv, vo.isExpanded ?
                         R.drawable.inventory_arrow_close : R.drawable.inventory_arrow_open);
                 // The child list's visibility follows isExpanded. The arrow and the list are both
                 // redrawn by notifyDataSetChanged.

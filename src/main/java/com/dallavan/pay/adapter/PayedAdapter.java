@@ -89,16 +89,16 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
             holder.setText(R.id.time_tv, vo.getCostdate());
             holder.setText(R.id.status_tv, vo.isPay() ? "已支付" : "已作废");
             // The label and background follow the same isPay flag: paid vs voided.
-            holder.setBackgroundResource2(R.id.status_tv, vo.isPay() ? R.drawable.pay_bg_payed : R.drawable.pay_bg_refund);
+            holder.setBackgroundResource(R.id.status_tv, vo.isPay() ? R.drawable.pay_bg_payed : R.drawable.pay_bg_refund);
             // isEmpty covers both null and "". The QR code, sized 300x60 dp, encodes the invoice
             // number shown beside it.
             if (!TextUtils.isEmpty(vo.getInvoiceNumber())) {
                 holder.setText(R.id.qr_code_tv, vo.getInvoiceNumber());
                 Bitmap bmp = QrCodeUtils.createCode(context, vo.getInvoiceNumber(), DensityUtil.dp2px(300.0F), DensityUtil.dp2px(60.0F), false);
-                holder.setImageBitmap2(R.id.qr_code_iv, bmp);
+                holder.setImageBitmap(R.id.qr_code_iv, bmp);
             } else {
-                holder.setText2(R.id.qr_code_tv, "");
-                holder.setImageBitmap2(R.id.qr_code_iv, null);
+                holder.setText(R.id.qr_code_tv, "");
+                holder.setImageBitmap(R.id.qr_code_iv, null);
             }
         }
     }

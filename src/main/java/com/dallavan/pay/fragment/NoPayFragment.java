@@ -92,10 +92,10 @@ public class NoPayFragment extends BaseFragment {
             protected void convert(CommonViewHolder holder, final NoPayTotalVo noPayTotalVo, int position) {
                 holder.setText(R.id.dept_tv, String.format(NoPayFragment.this.getContext().getString(R.string.nopay_dep_doctor), noPayTotalVo.departmentName, noPayTotalVo.doctorName))
                         .setText(R.id.date_tv, noPayTotalVo.costdate)
-                        .setImageResource2(R.id.select_iv, noPayTotalVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
+                        .setImageResource(R.id.select_iv, noPayTotalVo.isSelected ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
                 // Selection is stored on the model object, not the row view, so it survives
                 // recycled rows being rebound.
-                holder.setOnClickListener2(R.id.select_iv, view -> toggleSelection(noPayTotalVo, view));
+                holder.setOnClickListener(R.id.select_iv, view -> toggleSelection(noPayTotalVo, view));
 
                 // Every bind builds a fresh nested adapter. Each group's expanded state is read
                 // from NoPayItemVo.isExpanded.
