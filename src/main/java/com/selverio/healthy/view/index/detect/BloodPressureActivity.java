@@ -440,7 +440,7 @@ public class BloodPressureActivity extends BaseActivity3 implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String item = (String) loopView.getDefaultList().get(loopView.getSelectedItem());
+                String item = loopView.getDefaultList().get(loopView.getSelectedItem());
                 // The chosen height is always stored. When a weight record has been loaded, the
                 // weight status, spoken text and ring are then rebuilt with it.
                 StandardValueUtils.setHeight(BloodPressureActivity.this, item + "");
