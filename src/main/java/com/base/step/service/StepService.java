@@ -517,9 +517,9 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     }
 
     @Override
-    public void dataLoadDone(DataLoader caller, RequestInfo requestInfo, String info, ResponseData data) {
+    public void dataLoadDone(DataLoader caller, RequestInfo requestInfo, String code, ResponseData data) {
         if (BaseApiLoader.CODE_ITEM_TYPES == requestInfo.getRequestCode()) {
-            if (info.equals("1")) {
+            if (code.equals("1")) {
                 try {
                     // hasSyncedItemType is set only after the list is cached, so a failed cast
                     // keeps commitTodayStep requesting types again.
@@ -532,7 +532,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
             }
         } else if (BaseApiLoader.CODE_RECENT == requestInfo.getRequestCode()) {
             ArrayList<RecentItemBean> beans = (ArrayList<RecentItemBean>) data.getData();
-            if (info.equals("1")) {
+            if (code.equals("1")) {
                 hasSynced = true;
                 int remote_step = 0;
                 if (!ListUtils.isEmpty(beans)) {
@@ -579,7 +579,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
             Intent intent = new Intent(intentFilter).putExtra("bushu_extra_data", StepMode.CURRENT_SETP + "");
             sendBroadcast(intent);
         } else if (BaseApiLoader.CODE_UPLOAD == requestInfo.getRequestCode()) {
-            if (info.equals("1")) {
+            if (code.equals("1")) {
                 // This response flag is what lets the queued uploads in save and Step skip
                 // themselves.
                 hasUpload = true;
@@ -593,7 +593,7 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
     }
 
     @Override
-    public void requestNeedLogin(DataLoader caller, RequestInfo requestInfo, String errorMsg) {
+    public void requestNeedLogin(DataLoader caller, RequestInfo requestInfo, String code) {
 
     }
 }
