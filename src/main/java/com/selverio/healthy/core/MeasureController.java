@@ -132,7 +132,7 @@ public class MeasureController implements LoaderListener {
     }
 
     @Override
-    public void dataLoadDone(DataLoader loader, RequestInfo info, String message, ResponseData data) {
+    public void dataLoadDone(DataLoader loader, RequestInfo info, String code, ResponseData data) {
         // Code 1544 returns the item-type list. DeviceFactory's title lookups depend on it. A
         // failed cast is caught and the list is left as it was.
         if (info.getRequestCode() == BaseApiLoader.CODE_ITEM_TYPES) {
@@ -145,7 +145,7 @@ public class MeasureController implements LoaderListener {
     }
 
     @Override
-    public void requestNeedLogin(DataLoader loader, RequestInfo info, String message) {
+    public void requestNeedLogin(DataLoader loader, RequestInfo info, String code) {
 
     }
 }
