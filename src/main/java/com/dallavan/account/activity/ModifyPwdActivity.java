@@ -216,7 +216,7 @@ public class ModifyPwdActivity extends BaseActivity {
         modifyPwdRequest.setUrl("auth/ainfo/modifypassword")
                 .addParam("oldpwd", EncryptUtil.encrypt(oldPassword))
                 .addParam("newpwd", EncryptUtil.encrypt(newPassword))
-                .setSuccessListener((t1, t2, t3) -> onModifyPasswordSuccess(t1, t2, t3))
+                .setSuccessListener((msg, data, extras) -> onModifyPasswordSuccess(msg, data, extras))
                 .setFailListener((code, error) -> onModifyPasswordError(code, error))
                 .setFinishListener(this::dismissLoading)
                 .post();
@@ -226,7 +226,7 @@ public class ModifyPwdActivity extends BaseActivity {
      * Unlike a mobile change, success only closes this screen; this screen does not clear the
      * session.
      */
-    private void onModifyPasswordSuccess(String s1, String s2, String s3) {
+    private void onModifyPasswordSuccess(String msg, String data, String extras) {
         ToastUtil.show("修改成功");
         finish();
     }
