@@ -486,12 +486,12 @@ public class ModifyMobileActivity extends BaseActivity {
         }
         sendCodeRequest.setUrl("util/phonecode")
                 .addParam("mobile", mobileEdit.getText().toString())
-                .setSuccessListener((t1, t2, t3) -> onSendCodeSuccess(t1, t2, t3))
+                .setSuccessListener((msg, data, extras) -> onSendCodeSuccess(msg, data, extras))
                 .setFailListener((code, error) -> onSendCodeError(code, error))
                 .post();
     }
 
-    private void onSendCodeSuccess(String s1, String s2, String s3) {
+    private void onSendCodeSuccess(String msg, String data, String extras) {
         // The countdown starts only after the server accepts the send.
         codeCountdown.start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
@@ -511,13 +511,13 @@ public class ModifyMobileActivity extends BaseActivity {
         verifyMobileRequest.setUrl("auth/ainfo/verify/mobile")
                 .addParam("mobile", mobileEdit.getText().toString())
                 .addParam("code", verifyCodeEdit.getText().toString())
-                .setSuccessListener((t1, t2, t3) -> onVerifyMobileSuccess(t1, t2, t3))
+                .setSuccessListener((msg, data, extras) -> onVerifyMobileSuccess(msg, data, extras))
                 .setFailListener((code, error) -> onVerifyMobileError(code, error))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
 
-    private void onVerifyMobileSuccess(String s1, String s2, String s3) {
+    private void onVerifyMobileSuccess(String msg, String data, String extras) {
         // Advances to step 3 only once the server accepts the code.
         slideInStepTwo();
     }
@@ -537,13 +537,13 @@ public class ModifyMobileActivity extends BaseActivity {
         checkCardRequest.setUrl("findpsw/checkcard")
                 .addParam("mobile", mobileEdit.getText().toString())
                 .addParam("idcard", verifyCodeEdit.getText().toString())
-                .setSuccessListener((t1, t2, t3) -> onCheckCardSuccess(t1, t2, t3))
+                .setSuccessListener((msg, data, extras) -> onCheckCardSuccess(msg, data, extras))
                 .setFailListener((code, error) -> onCheckCardError(code, error))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
 
-    private void onCheckCardSuccess(String s1, String s2, String s3) {
+    private void onCheckCardSuccess(String msg, String data, String extras) {
         // Advances to step 3 only once the server accepts the ID number.
         slideInStepTwo();
     }
@@ -566,13 +566,13 @@ public class ModifyMobileActivity extends BaseActivity {
         modifyMobileRequest.setUrl("auth/ainfo/modify/mobile")
                 .addParam("mobile", mobileEdit.getText().toString()) // 新手机号码
                 .addParam("code", verifyCodeEdit.getText().toString()) // 验证码
-                .setSuccessListener((t1, t2, t3) -> onModifyMobileSuccess(t1, t2, t3))
+                .setSuccessListener((msg, data, extras) -> onModifyMobileSuccess(msg, data, extras))
                 .setFailListener((code, error) -> onModifyMobileError(code, error))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
 
-    private void onModifyMobileSuccess(String s1, String s2, String s3) {
+    private void onModifyMobileSuccess(String msg, String data, String extras) {
         logoutAndReturnToLogin();
     }
 
