@@ -161,15 +161,15 @@ public class AppointSearchActivity extends BaseActivity {
                 .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                 .addParam("query", query)
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener((action, result, resultType) -> onSearchSuccess(action, result, resultType))
-                .setFailListener((action, errorMsg) -> onSearchError(query, action, errorMsg))
+                .setSuccessListener((msg, data, extras) -> onSearchSuccess(msg, data, extras))
+                .setFailListener((code, errorMsg) -> onSearchError(query, code, errorMsg))
                 .post();
     }
 
-    private void onSearchSuccess(String simpleObject, String mybody, String resultType) {
+    private void onSearchSuccess(String msg, String data, String extras) {
         // A null or empty result while searching shows the empty view but leaves the previous
         // results in the list.
-        List<SearchVo> results = JSON.parseArray(mybody, SearchVo.class);
+        List<SearchVo> results = JSON.parseArray(data, SearchVo.class);
         if (null != results && results.size() > 0) {
             searchResults.clear();
             searchResults.addAll(results);
