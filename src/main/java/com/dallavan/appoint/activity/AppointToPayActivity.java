@@ -132,8 +132,8 @@ public class AppointToPayActivity extends BasePayActivity {
         // response body is not read.
         queryRequest.setUrl("auth/agPay/payProcessTrade")
                 .addParam("outTradeNo", outTradeNo)
-                .setSuccessListener((action, result, resultType) -> onPayResultSuccess(action, result, resultType))
-                .setFailListener((action, errorMsg) -> onPayResultError(action, errorMsg))
+                .setSuccessListener((msg, data, extras) -> onPayResultSuccess(msg, data, extras))
+                .setFailListener((code, errorMsg) -> onPayResultError(code, errorMsg))
                 .setFinishListener(() -> onQueryFinished())
                 .post();
     }
@@ -142,7 +142,7 @@ public class AppointToPayActivity extends BasePayActivity {
      * Static, so it cannot finish this screen. The screen closes when AppointPaySuccessActivity
      * posts AppointRefreshEvent.
      */
-    private static void onPayResultSuccess(final String simpleObject, final String mybody, String resultType) {
+    private static void onPayResultSuccess(final String msg, final String data, String extras) {
         ToastUtil.show("支付成功");
         ARouter.getInstance()
                 .build("/appoint/AppointPaySuccessActivity")
