@@ -62,7 +62,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .addParam("doctorType", docVo.doctorType)
                 .addParam("timeFlag", timeFlag)
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener((errorCode, resultJson, msg) -> {
+                .setSuccessListener((msg, resultJson, extras) -> {
                     // A null result and an empty list both take the "no numbers" branch below.
                     List<NumberVo> combinedNumbers = JSON.parseArray(resultJson, NumberVo.class);
                     if (combinedNumbers != null && combinedNumbers.size() > 0) {
