@@ -146,7 +146,7 @@ public class CancelAppointActivity extends BaseActivity {
                 .addParam("refundReason", refundReason)
                 .addParam("agtOrderNumber", appointRecord.agtOrderNumber)
                 .addParam("outOrderNumber", appointRecord.outOrderNumber)
-                .setSuccessListener((errorCode, resultJson, msg) -> {
+                .setSuccessListener((msg, resultJson, extras) -> {
                     ToastUtil.show(getResString(R.string.appoint_cancel_appoint_success));
                     EventBus.getDefault().post(new LogoutEvent());
                     EventBus.getDefault().post(new AppointStateEvent());
