@@ -405,14 +405,14 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParam("doctorType", docVo.doctorType)
                 .addParam("timeFlag", schedules.timeFlag)
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener((resultCode, body, desc) -> onNumbersLoaded(schedules, selectDate, resultCode, body, desc))
+                .setSuccessListener((msg, data, extras) -> onNumbersLoaded(schedules, selectDate, msg, data, extras))
                 .setFailListener((errorCode, error) -> onLoadError(errorCode, error))
                 .setFinishListener(this::dismissLoading)
                 .post();
     }
 
-    private void onNumbersLoaded(SchedulesVo schedules, String selectDate, String resultCode, String body, String desc) {
-        List<NumberVo> numberVos = JSON.parseArray(body, NumberVo.class);
+    private void onNumbersLoaded(SchedulesVo schedules, String selectDate, String msg, String data, String extras) {
+        List<NumberVo> numberVos = JSON.parseArray(data, NumberVo.class);
         if (numberVos != null && numberVos.size() > 0) {
             // The list is replaced only when the response is non-empty. An empty reply keeps the
             // old list and shows a tip instead.
