@@ -217,7 +217,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         scheduleRequest
                 .setUrl("auth/appointment/listScheduleCycle")
                 .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
-                .setSuccessListener((code, data, msg) -> onSchedulesLoaded(code, data, msg))
+                .setSuccessListener((msg, data, extras) -> onSchedulesLoaded(msg, data, extras))
                 .setFailListener((errorCode, msg) -> onSchedulesError(errorCode, msg))
                 .post();
     }
@@ -225,7 +225,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
     /**
      * Only reached from onCreate or an error retry, so dateList is still empty when addAll runs.
      */
-    private void onSchedulesLoaded(String code, String data, String msg) {
+    private void onSchedulesLoaded(String msg, String data, String extras) {
         List<DateVo> list = JSON.parseArray(data, DateVo.class);
         if (list != null && list.size() > 0) {
             dateList.addAll(list);
@@ -276,13 +276,13 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                 .addParam("scheduleDate", schedulingDate)
                 .addParam("query", "")
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener((code, data, msg) -> onDoctorsLoaded(code, data, msg))
+                .setSuccessListener((msg, data, extras) -> onDoctorsLoaded(msg, data, extras))
                 .setFailListener((errorCode, msg) -> onLoadError(errorCode, msg))
                 .setFinishListener(() -> onDoctorsRequestComplete())
                 .post();
     }
 
-    private void onDoctorsLoaded(String code, String data, String msg) {
+    private void onDoctorsLoaded(String msg, String data, String extras) {
         //数据加载完成
         List<DocVo> list = JSON.parseArray(data, DocVo.class);
         // On an empty result docList keeps its previous doctors; only the empty view is shown.
