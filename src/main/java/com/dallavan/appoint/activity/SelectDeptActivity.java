@@ -179,7 +179,7 @@ public class SelectDeptActivity extends BaseActivity {
                 .addParam("hospitalCode", UserPrefs.getLoginUser().orgid)
                 .addParam("query", "")
                 .addParam("outpatientTpye", 1)
-                .setSuccessListener((code, data, msg) -> onDepartmentsLoaded(code, data, msg))
+                .setSuccessListener((msg, data, extras) -> onDepartmentsLoaded(msg, data, extras))
                 .setFailListener((errorCode, msg) -> onDepartmentsError(errorCode, msg))
                 .post();
     }
@@ -188,7 +188,7 @@ public class SelectDeptActivity extends BaseActivity {
      * Only reached from onCreate or an error retry, so both lists are still empty when addAll
      * runs.
      */
-    private void onDepartmentsLoaded(String code, String data, String msg) {
+    private void onDepartmentsLoaded(String msg, String data, String extras) {
         List<GroupDeptVo> list = JSON.parseArray(data, GroupDeptVo.class);
         if (list != null && list.size() > 0) {
             parentList.addAll(list);
