@@ -159,7 +159,7 @@ public class AllAppointFragment extends BaseFragment {
                     .addParam("patientCode", "")
                     .addParam("visitStatus", 2)
                     .addParam("outpatientTpye", 1)
-                    .setSuccessListener((code, data, msg) -> {
+                    .setSuccessListener((msg, data, extras) -> {
                         List<AppointRecordVo> array = JSON.parseArray(data, AppointRecordVo.class);
                         // A null or empty result shows the empty state but leaves records
                         // untouched. The earlier rows stay in the adapter behind it.

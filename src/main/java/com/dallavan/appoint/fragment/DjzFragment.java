@@ -150,7 +150,7 @@ public class DjzFragment extends BaseFragment {
                     .addParam("patientCode", "")
                     .addParam("visitStatus", 1)
                     .addParam("outpatientTpye", 1)
-                    .setSuccessListener((code, data, msg) -> {
+                    .setSuccessListener((msg, data, extras) -> {
                         List<AppointRecordVo> array = JSON.parseArray(data, AppointRecordVo.class);
                         // A null or empty result shows the empty state but leaves records
                         // untouched. The earlier rows stay in the adapter behind it.
