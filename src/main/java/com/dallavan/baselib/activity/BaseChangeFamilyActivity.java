@@ -43,10 +43,10 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
   protected void loadFamilyList() {
     showLoadingMessage("正在获取就诊人信息...");
     httpRequest.setUrl("auth/ainfo/contact/list")
-        .setSuccessListener((code, result, msg) -> {
+        .setSuccessListener((msg, data, extras) -> {
           dismissLoading();
 
-          List<FamilyVo> families = JSON.parseArray(result, FamilyVo.class);
+          List<FamilyVo> families = JSON.parseArray(data, FamilyVo.class);
           if (families != null && families.size() > 0) {
             family = findLoginFamily(families);
 
