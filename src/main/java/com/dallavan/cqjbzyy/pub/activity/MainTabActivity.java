@@ -84,14 +84,14 @@ public class MainTabActivity extends BaseActivity {
                 .addParam("type", 2)
                 .addParam("devicename", DeviceUtil.getDeviceName())
                 .addParam("devicesysversion", DeviceUtil.getSysVersion())
-                .setSuccessListener((message, result, currentPage) -> onSubmitSuccess(message, result, currentPage)
+                .setSuccessListener((message, data, extras) -> onSubmitSuccess(message, data, extras)
                 )
                 .setFailListener((errorNo, message) -> onSubmitFail(errorNo, message)
                 )
                 .post();
     }
 
-    private static void onSubmitSuccess(String str, String result, String currentPage) {
+    private static void onSubmitSuccess(String msg, String data, String extras) {
         LogUtil.log("submitDevice", "onSuccess: ");
     }
 
