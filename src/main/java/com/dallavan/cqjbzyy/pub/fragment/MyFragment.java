@@ -333,14 +333,14 @@ public class MyFragment extends BaseFragment {
         uploader.setUrl("upload/header")
                 .addParam("uid", UserPrefs.getLoginUser().id + "")
                 .setFiles(new String[]{cropPath})
-                .setSuccessListener((message, data, jsonObject) -> onUploadResult(message, data, jsonObject))
+                .setSuccessListener((message, data, extras) -> onUploadResult(message, data, extras))
                 .setFailListener((code, message) -> showUploadError(code, message))
                 .setFinishListener(() -> dismissLoading())
                 .upload();
     }
 
     //头像上传结果
-    private void onUploadResult(String message, String data, String jsonObject) {
+    private void onUploadResult(String message, String data, String extras) {
         if (!TextUtils.isEmpty(data)) {
             LoginUserVo loginUser = UserPrefs.getLoginUser();
             loginUser.header = data;
