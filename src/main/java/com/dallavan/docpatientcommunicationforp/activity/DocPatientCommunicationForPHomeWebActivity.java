@@ -349,14 +349,14 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
         }
         uploader.setUrl("appUpload")
                 .setFiles(new String[]{cropPhotoPath})
-                .setSuccessListener((message, url, data) -> onUploadResult(message, url, data))
+                .setSuccessListener((message, url, extras) -> onUploadResult(message, url, extras))
                 .setFailListener((code, message) -> onUploadError(code, message))
                 .setFinishListener(this::dismissLoading)
                 .upload();
 
     }
 
-    private void onUploadResult(String message, String url, String data) {
+    private void onUploadResult(String message, String url, String extras) {
         if (!TextUtils.isEmpty(url)) {
             notifyJsAcceptUrl(url);
             ToastUtil.show("\u56fe\u7247\u4e0a\u4f20\u6210\u529f");
