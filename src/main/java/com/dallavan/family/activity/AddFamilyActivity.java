@@ -101,7 +101,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
         if (queryRequest == null)
             queryRequest = new ApiRequest();
         queryRequest.setUrl("auth/ainfo/contact/list")
-                .setSuccessListener((code, data, message) -> onQueryResult(idcard, code, data, message))
+                .setSuccessListener((msg, data, extras) -> onQueryResult(idcard, msg, data, extras))
                 .setFailListener(AddFamilyActivity::showQueryError)
                 .setFinishListener(this::dismissLoading)
                 .post();
@@ -112,7 +112,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
      * and no match gives the not-found warning. Only a match navigates and closes this screen;
      * otherwise the user stays on the form.
      */
-    private void onQueryResult(String idcard, String code, String data, String message) {
+    private void onQueryResult(String idcard, String msg, String data, String extras) {
         List<FamilyVo> familyList = JSON.parseArray(data, FamilyVo.class);
         if (familyList != null && familyList.size() > 0) {
             FamilyVo familyThis = findFamilyByIdcard(familyList, idcard);
