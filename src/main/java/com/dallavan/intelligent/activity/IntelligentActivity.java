@@ -44,14 +44,14 @@ public class IntelligentActivity extends WebActivity {
 			request = new ApiRequest();
 		request.setUrl("auth/appointment/matchedDepartment")
 				.addParam("standardDepartmentCode", standardDepartmentCode)
-				.setSuccessListener((code, result, message) -> onDeptMatched(code, result, message))
+				.setSuccessListener((msg, data, extras) -> onDeptMatched(msg, data, extras))
 				.setFailListener((errorCode, errorMessage) -> onDeptQueryError(errorCode, errorMessage))
 				.setFinishListener(() -> dismissLoading())
 				.post();
 	}
 
-	private static void onDeptMatched(String code, String result, String message) {
-		final List<IntelligentDeptVo> deptList = JSON.parseArray(result, IntelligentDeptVo.class);
+	private static void onDeptMatched(String msg, String data, String extras) {
+		final List<IntelligentDeptVo> deptList = JSON.parseArray(data, IntelligentDeptVo.class);
 		if (deptList != null && deptList.size() > 0) {
 			if (deptList.size() == 1) {//匹配到一个科室，直接跳转预约科室号源
 				DeptVo deptVo = new DeptVo();
