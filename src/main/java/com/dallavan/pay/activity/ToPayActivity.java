@@ -126,13 +126,13 @@ public class ToPayActivity extends BasePayActivity {
         // and opens the success screen.
         queryRequest.setUrl("auth/agPay/payProcessTrade")
                 .addParam("outTradeNo", outTradeNo)
-                .setSuccessListener((url, contentType, content) -> onPayResultSuccess(url, contentType, content))
+                .setSuccessListener((msg, data, extras) -> onPayResultSuccess(msg, data, extras))
                 .setFailListener((errorCode, errorMsg) -> onPayResultError(errorCode, errorMsg))
                 .setFinishListener(() -> onPayRequestComplete())
                 .post();
     }
 
-    private static void onPayResultSuccess(String url, String contentType, String content) {
+    private static void onPayResultSuccess(String msg, String data, String extras) {
         ToastUtil.show("支付成功");
         ARouter.getInstance().build("/pay/PaySuccessActivity").navigation();
     }
