@@ -201,7 +201,7 @@ public class NoPayFragment extends BaseFragment {
                     .addParam("identificationNumbers", ids.toString())
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
-                        public void onSuccess(String code, String data, String message) {
+                        public void onSuccess(String msg, String data, String extras) {
                             dismissLoading();
                             ToPayVo toPayVo = JSON.parseObject(data, ToPayVo.class);
                             // The same comma-joined ids are put on the budget result, so the next
@@ -214,7 +214,7 @@ public class NoPayFragment extends BaseFragment {
                                     .withParcelable("Checkedfamily", family)
                                     .navigation();
                         }
-                    }).setFailListener((i, s) -> showError(i, s)).post();
+                    }).setFailListener((code, msg) -> showError(code, msg)).post();
         } else {
             ToastUtil.show("请选择支付项目");
         }
@@ -224,10 +224,10 @@ public class NoPayFragment extends BaseFragment {
      * Failure handler for the budget request. It hides the blocking loading before showing the
      * error state.
      */
-    private void showError(int i, String s) {
+    private void showError(int code, String msg) {
         dismissLoading();
         loadingHelper.showError();
-        ToastUtil.show(s);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -257,7 +257,7 @@ public class NoPayFragment extends BaseFragment {
                     .addParam("patientIdentityCardNumber", family.idcard)
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
-                        public void onSuccess(String code, String data, String message) {
+                        public void onSuccess(String msg, String data, String extras) {
                             // Old rows are dropped before parsing. A null parse result leaves the
                             // list empty instead of keeping stale rows.
                             totalList.clear();
@@ -273,15 +273,15 @@ public class NoPayFragment extends BaseFragment {
                             loadingHelper.showContent();
                         }
                     })
-                    .setFailListener((i, s) -> onFailed(i, s))
+                    .setFailListener((code, msg) -> onFailed(code, msg))
                     .post();
         }
 
         // On failure, totalList is left as it was, so earlier rows stay in the adapter behind the
         // error view.
-        private void onFailed(int i, String s) {
+        private void onFailed(int code, String msg) {
             loadingHelper.showError();
-            ToastUtil.show(s);
+            ToastUtil.show(msg);
         }
 
     };

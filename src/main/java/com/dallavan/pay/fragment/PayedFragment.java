@@ -185,7 +185,7 @@ public class PayedFragment extends BaseFragment {
                     .addParam("diaStatus", status)
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
-                        public void onSuccess(String code, String data, String message) {
+                        public void onSuccess(String msg, String data, String extras) {
                             // The adapter holds items, so a new list is built here and copied in on the UI thread.
                             List<PayedAdapterVo> newItems = new ArrayList<>();
                             List<PaymentedNewVo> paymentedNewVos = JSON.parseArray(data, PaymentedNewVo.class);
@@ -224,15 +224,15 @@ public class PayedFragment extends BaseFragment {
                             loadingHelper.showContent();
                         }
                     })
-                    .setFailListener((i, s) -> onFailed(i, s))
+                    .setFailListener((code, msg) -> onFailed(code, msg))
                     .post();
         }
 
-        private void onFailed(int i, String s) {
+        private void onFailed(int code, String msg) {
             activity.runOnUiThread(() -> {
                 loadingHelper.finishRefresh();
                 loadingHelper.showError();
-                ToastUtil.show(s);
+                ToastUtil.show(msg);
             });
         }
     };
