@@ -136,8 +136,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 .addParam("pageNo", pageNo)
                 .addParam("pageSize", pageSize)
                 .addParam("inHospitalRecordNumber", family.inHosNumber)
-                .setSuccessListener((code, data, message) -> {
-                    onRecordsLoaded(code, data, message);
+                .setSuccessListener((msg, data, extras) -> {
+                    onRecordsLoaded(msg, data, extras);
                 })
                 .setFailListener((code, message) -> {
                     onRequestError(code, message);
@@ -148,7 +148,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 .post();
     }
 
-    private void onRecordsLoaded(String code, String json, String message) {
+    private void onRecordsLoaded(String msg, String json, String extras) {
         // Page 1 wipes earlier rows first, so a refresh shows no duplicates.
         if (pageNo == 1) {
             records.clear();
