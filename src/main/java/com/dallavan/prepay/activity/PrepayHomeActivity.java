@@ -191,8 +191,8 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .addParam("patientCode", family.patientcode)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
-                .setSuccessListener((code, data, message) -> {
-                    onBalanceLoaded(code, data, message);
+                .setSuccessListener((msg, data, extras) -> {
+                    onBalanceLoaded(msg, data, extras);
                 })
                 .setFailListener((code, message) -> {
                     onBalanceError(code, message);
@@ -203,7 +203,7 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .post();
     }
 
-    private void onBalanceLoaded(String code, String json, String message) {
+    private void onBalanceLoaded(String msg, String json, String extras) {
         // The balance response carries the stay data. The stored inHosNumber is
         // inHospitalRecordNumber, while the label shows inHospitalRecordCode.
         PrepayVo vo = JSON.parseObject(json, PrepayVo.class);
