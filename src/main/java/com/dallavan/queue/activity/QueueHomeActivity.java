@@ -50,7 +50,7 @@ public class QueueHomeActivity extends BaseActivity {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         // Only a non-empty result replaces the rows. A null or empty one leaves queueList as it is
         // and shows the empty view.
-        private void renderQueues(String response, String data, String result) {
+        private void renderQueues(String msg, String data, String extras) {
             List<QueueVo> tmpList = JSON.parseArray(data, QueueVo.class);
             if (tmpList != null && tmpList.size() > 0) {
                 queueList.clear();
@@ -86,7 +86,7 @@ public class QueueHomeActivity extends BaseActivity {
                     .addParam("hospitalCode", UserPrefs.getLoginUser().orgid) // 机构代码
                     .addParam("patientIdentityCardType", UserPrefs.getLoginUser().cardtype) // 身份证卡类型
                     .addParam("patientIdentityCardNumber", UserPrefs.getLoginUser().idcard) // 身份证卡号
-                    .setSuccessListener((response, data, result) -> renderQueues(response, data, result))
+                    .setSuccessListener((msg, data, extras) -> renderQueues(msg, data, extras))
                     .setFailListener((errorCode, errorMsg) -> onLoadError(errorCode, errorMsg))
                     .setFinishListener(() -> hideLoading())
                     .post();
