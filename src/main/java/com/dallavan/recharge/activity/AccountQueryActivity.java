@@ -201,7 +201,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
                 .addParam("source", 1) // 信息来源
                 .addParam("uid", UserPrefs.getLoginUser().id) // 用户Uid
                 .addParam("patientCode", family != null ? family.patientcode : "") // 就诊人Code
-                .setSuccessListener((response, data, result) -> onAccountLoaded(response, data, result))
+                .setSuccessListener((msg, data, extras) -> onAccountLoaded(msg, data, extras))
                 .setFailListener((errorCode, errorMsg) -> onAccountError(errorCode, errorMsg))
                 .post();
     }
@@ -210,7 +210,7 @@ public class AccountQueryActivity extends BaseChangeFamilyActivity {
      * Handles the account response. The recharge buttons are shown only when an account parses,
      * and a null balance shows as "0.00" in the large view.
      */
-    private void onAccountLoaded(String response, String data, String result) {
+    private void onAccountLoaded(String msg, String data, String extras) {
         accountVo = JSON.parseObject(data, AccountVo.class);
         if (accountVo != null) {
             balanceText.setText(accountVo.accountBalance == null ? "0.00" : accountVo.accountBalance);
