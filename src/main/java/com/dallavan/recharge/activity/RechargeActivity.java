@@ -224,8 +224,8 @@ public class RechargeActivity extends BasePayActivity {
                 .addParam("patientCode", family.patientcode)
                 .setSuccessListener(new ApiRequest.SuccessListener() {
                     @Override
-                    public void onSuccess(String action, String data, String des) {
-                        onUnpaidAmountLoaded(action, data, des);
+                    public void onSuccess(String msg, String data, String extras) {
+                        onUnpaidAmountLoaded(msg, data, extras);
                     }
                 })
                 .setFailListener(new ApiRequest.FailListener() {
@@ -243,7 +243,7 @@ public class RechargeActivity extends BasePayActivity {
                 .post();
     }
 
-    private void onUnpaidAmountLoaded(String action, String data, String des) {
+    private void onUnpaidAmountLoaded(String msg, String data, String extras) {
         // A null parse result clears all three amounts and hides the account-list link, so figures
         // from an earlier patient are not left showing.
         rechargeVo = JSON.parseObject(data, RechargeVo.class);

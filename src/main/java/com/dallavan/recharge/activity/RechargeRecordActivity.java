@@ -184,8 +184,8 @@ public class RechargeRecordActivity extends BaseActivity {
                     .addParam("patientCode", familyVo != null ? familyVo.patientcode : "")
                     .setSuccessListener(new ApiRequest.SuccessListener() {
                         @Override
-                        public void onSuccess(String action, String data, String des) {
-                            onAccountLoaded(action, data, des);
+                        public void onSuccess(String msg, String data, String extras) {
+                            onAccountLoaded(msg, data, extras);
                         }
                     })
                     .setFailListener(new ApiRequest.FailListener() {
@@ -206,7 +206,7 @@ public class RechargeRecordActivity extends BaseActivity {
         // There are three outcomes. A non-empty list is shown. An empty or missing list shows the
         // empty state, with refresh as the retry. A body that parses to null shows a tip and the
         // error view.
-        private void onAccountLoaded(String action, String data, String des) {
+        private void onAccountLoaded(String msg, String data, String extras) {
             AccountVo accountVo = JSON.parseObject(data, AccountVo.class);
             if (accountVo != null) {
                 List<ConsumptionDetailVo> list = accountVo.consumptionDetail;
