@@ -122,14 +122,14 @@ public class CheckReportFragment extends BaseFragment {
                 .addParam("patientCode", family.cardStr)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
-                .setSuccessListener((resultCode, resultContent, msg) -> {
-                    onDataLoaded(resultCode, resultContent, msg);
+                .setSuccessListener((msg, resultContent, extras) -> {
+                    onDataLoaded(msg, resultContent, extras);
                 })
                 .setFailListener((errorCode, errorMsg) -> onLoadFailed(errorCode, errorMsg))
                 .post();
     }
 
-    private void onDataLoaded(String resultCode, String resultContent, String msg) {
+    private void onDataLoaded(String msg, String resultContent, String extras) {
         List<CheckVo> newList = JSON.parseArray(resultContent, CheckVo.class);
         // A null or empty parse result shows the empty state. Rows from an earlier load stay in
         // the list untouched.

@@ -123,14 +123,14 @@ public class InspectReportFragment extends BaseFragment {
                 .addParam("patientCode", family.cardStr)
                 .addParam("patientIdentityCardType", family.cardtype)
                 .addParam("patientIdentityCardNumber", family.idcard)
-                .setSuccessListener((resultCode, resultContent, msg) -> {
-                    onDataLoaded(resultCode, resultContent, msg);
+                .setSuccessListener((msg, resultContent, extras) -> {
+                    onDataLoaded(msg, resultContent, extras);
                 })
                 .setFailListener((errorCode, errorMsg) -> onLoadFailed(errorCode, errorMsg))
                 .post();
     }
 
-    private void onDataLoaded(String resultCode, String resultContent, String msg) {
+    private void onDataLoaded(String msg, String resultContent, String extras) {
         List<InspectVo> newList = JSON.parseArray(resultContent, InspectVo.class);
         // A null or empty parse result switches to the empty state and leaves any earlier rows in
         // place.
