@@ -35,13 +35,13 @@ public class UpdateChecker {
         new ApiRequest().setUrl("version")
                 .addParam("appcode", "android_pub")
                 .addParam("appversion", "" + AppUtil.getVersionCode(activity))
-                .setSuccessListener((status, json, extra) -> handleVersionResponse(silent, status, json, extra))
+                .setSuccessListener((msg, json, extra) -> handleVersionResponse(silent, msg, json, extra))
                 .setFailListener((code, message) -> showError(code, message))
                 .setFinishListener(this::hideLoading)
                 .post();
     }
 
-    private void handleVersionResponse(boolean silent, String status, String json, String extra) {
+    private void handleVersionResponse(boolean silent, String msg, String json, String extra) {
         updateInfo = JSON.parseObject(json, UpdateInfoVo.class);
         if (updateInfo == null || TextUtils.isEmpty(updateInfo.appurl) || TextUtils.isEmpty(updateInfo.des)) {
             showLatestVersionDialog(silent);
