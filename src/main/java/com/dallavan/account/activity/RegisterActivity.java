@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
         submitRegister();
     }
 
-    private void onVerifyCodeSent(String result, String data, String msg) {
+    private void onVerifyCodeSent(String msg, String data, String extras) {
         new VerifyCodeCountDown(RegisterActivity.this, getCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
 
-    private void onRegisterResponse(String result, String data, String msg) {
+    private void onRegisterResponse(String msg, String data, String extras) {
         handleRegisterResult(data);
     }
 
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
         dismissLoading();
     }
 
-    private void onLoginResponse(String result, String data, String msg) {
+    private void onLoginResponse(String msg, String data, String extras) {
         handleLoginResult(data);
     }
 
