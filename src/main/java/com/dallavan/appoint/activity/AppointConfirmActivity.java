@@ -137,7 +137,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
                 .post();
     }
 
-    private void onAccountQuerySuccess(String result, String data, String msg) {
+    private void onAccountQuerySuccess(String msg, String data, String extras) {
         accountVo = JSON.parseObject(data, AccountVo.class);
         if (accountVo != null && !TextUtils.isEmpty(accountVo.accountBalance)) {
             balanceTv.setText(accountVo.getAccountBalance());
@@ -203,7 +203,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
                 .post();
     }
 
-    private void onConfirmSuccess(String result, String data, String msg) {
+    private void onConfirmSuccess(String msg, String data, String extras) {
         AppointConfirmVo appointVo = JSON.parseObject(data, AppointConfirmVo.class);
         PayAppointBodyVo payBody = new PayAppointBodyVo();
         payBody.outpatientTpye = "1";
