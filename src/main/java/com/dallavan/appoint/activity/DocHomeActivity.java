@@ -327,8 +327,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .post();
     }
 
-    private void onScheduleCycleLoaded(String resultCode, String body, String desc) {
-        List<DateVo> list = JSON.parseArray(body, DateVo.class);
+    private void onScheduleCycleLoaded(String msg, String data, String extras) {
+        List<DateVo> list = JSON.parseArray(data, DateVo.class);
         // An empty or unparsable cycle ends the chain here and the home page is never requested.
         if (list != null && list.size() > 0) {
             dateList.addAll(list);
@@ -363,8 +363,8 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .post();
     }
 
-    private void onDoctorHomePageLoaded(String resultCode, String body, String desc) {
-        docHomeVo = JSON.parseObject(body, DocHomeVo.class);
+    private void onDoctorHomePageLoaded(String msg, String data, String extras) {
+        docHomeVo = JSON.parseObject(data, DocHomeVo.class);
         // A missing listSchedule means the doctor info is not bound either, so the header text
         // stays empty.
         if (docHomeVo != null && docHomeVo.listSchedule != null) {
