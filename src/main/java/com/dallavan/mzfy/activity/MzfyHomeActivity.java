@@ -132,7 +132,7 @@ public class MzfyHomeActivity extends BaseChangeFamilyActivity {
     /**
      * 门诊费用列表加载完成
      */
-    private void onExpensesLoaded(String code, String data, String message) {
+    private void onExpensesLoaded(String msg, String data, String extras) {
         List<MzfyVo> mzfyVos = JSON.parseArray(data, MzfyVo.class);
         // A null or empty result shows the empty view. Otherwise the list is replaced, not
         // appended.
