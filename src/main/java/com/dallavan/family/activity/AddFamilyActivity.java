@@ -70,7 +70,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                 .post();
     }
 
-    private void showSaveSuccessDialog(String code, String data, String message) {
+    private void showSaveSuccessDialog(String msg, String data, String extras) {
         // The dialog cannot be cancelled, so its button is the only way out and the follow-up
         // lookup always runs.
         new MessageDialog.MessageDialogBuilder(context)

@@ -115,7 +115,7 @@ public class ChangeFamilyActivity extends BaseActivity {
                     .post();
         }
 
-        private void onListLoaded(String url, String json, String message) {
+        private void onListLoaded(String msg, String json, String extras) {
             // A null or empty result shows the empty view and leaves the previous familyList
             // untouched.
             List<FamilyVo> list = JSON.parseArray(json, FamilyVo.class);

@@ -72,7 +72,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
                 .post();
     }
 
-    private void onUserDetailLoaded(String url, String json, String message) {
+    private void onUserDetailLoaded(String msg, String json, String extras) {
         UserDetailVo vo = JSON.parseObject(json, UserDetailVo.class);
         if (vo != null) {
             fillUserDetail(vo);
@@ -141,7 +141,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     //保存成功
-    private void onModifySuccess(String url, String json, String message) {
+    private void onModifySuccess(String msg, String json, String extras) {
         showSaveSuccessDialog();
     }
 

@@ -86,7 +86,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     //删除家庭联系人成功
-    private void onDeleteSuccess(String url, String json, String message) {
+    private void onDeleteSuccess(String msg, String json, String extras) {
         ToastUtil.show(getResString(R.string.family_delete_success));
         // Both list screens refresh on this event.
         EventBus.getDefault().post(new DeleteFamilySuccessEvent());
@@ -123,7 +123,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     //保存资料成功
-    private void onSaveSuccess(String url, String json, String message) {
+    private void onSaveSuccess(String msg, String json, String extras) {
         ToastUtil.show(getResString(R.string.family_modify_success));
         // Only MyFamilyListActivity refreshes on this event. ChangeFamilyActivity does not
         // subscribe to it.

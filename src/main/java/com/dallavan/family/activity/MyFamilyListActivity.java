@@ -214,7 +214,7 @@ public class MyFamilyListActivity extends BaseActivity {
                     .post();
         }
 
-        private void onListLoaded(String url, String json, String message) {
+        private void onListLoaded(String msg, String json, String extras) {
             List<FamilyVo> list = JSON.parseArray(json, FamilyVo.class);
             // A null or empty result shows the empty view and keeps the previous list.
             if (list != null && list.size() > 0) {
