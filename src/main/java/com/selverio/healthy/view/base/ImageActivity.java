@@ -325,32 +325,26 @@ public class ImageActivity extends BaseActivity2 implements View.OnClickListener
 						@Override
 						public void onConfirm() {
 							modified = true;
-							if (views == null) {
-								deletedIds[deleteCount] = pendingId;
-								deleteCount++;
-								Intent intent = new Intent();
-								intent.putExtra("key1", deletedIds);
-								setResult(100, intent);
-								JKJCIntentHelper.finishCompat(ImageActivity.this);
-								return;
+							// A single image has no pager to update.
+							if (views != null) {
+								views.remove(currentIndex);
+								List<String> remaining = new ArrayList<String>(Arrays.asList(imagePaths));
+								remaining.remove(currentIndex - 1);
+								imagePaths = remaining.toArray(new String[remaining.size()]);
+								adapter.notifyDataSetChanged();
+								// Stepping back only while above 1 keeps the pager off sentinel 0;
+								// after the removal the next image has moved into the old index.
+								if (currentIndex > 1) {
+									currentIndex = currentIndex - 1;
+								}
+								viewPager.setCurrentItem(currentIndex);
+								setTitle(currentIndex + "/" + (views.size() - 2));
 							}
-							views.remove(currentIndex);
-							List<String> remaining = new ArrayList<String>(Arrays.asList(imagePaths));
-							remaining.remove(currentIndex - 1);
-							imagePaths = remaining.toArray(new String[remaining.size()]);
-							adapter.notifyDataSetChanged();
-							// Stepping back only while above 1 keeps the pager off sentinel 0;
-							// after the removal the next image has moved into the old index.
-							if (currentIndex > 1) {
-								currentIndex = currentIndex - 1;
-							}
-							viewPager.setCurrentItem(currentIndex);
-							setTitle(currentIndex + "/" + (views.size() - 2));
 							deletedIds[deleteCount] = pendingId;
 							deleteCount++;
-							// Only the two sentinels remain, so every image has been deleted and
-							// the page returns its result and closes.
-							if (views.size() <= 2) {
+							// A single image was deleted, or only the two sentinels remain: every
+							// image has been deleted and the page returns its result and closes.
+							if (views == null || views.size() <= 2) {
 								Intent intent = new Intent();
 								if (modified) {
 									intent.putExtra("key1", deletedIds);
