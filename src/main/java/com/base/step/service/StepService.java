@@ -415,10 +415,10 @@ public class StepService extends Service implements StepCallBack, DataLoader.Loa
         Devices device = new Devices();
         device.deviceSn = Build.MODEL;
         Date measureDay = new Date();
+        Date storedDay = DateUtils.parseDate(CURRENTDATE, "yyyy-MM-dd");
         // Steps still stored under an earlier day (the first step after midnight) keep that day.
-        if (!CURRENTDATE.equals(DateUtils.formatDate(measureDay, "yyyy-MM-dd"))
-                && DateUtils.parseDate(CURRENTDATE, "yyyy-MM-dd") != null) {
-            measureDay = DateUtils.parseDate(CURRENTDATE, "yyyy-MM-dd");
+        if (storedDay != null && !CURRENTDATE.equals(DateUtils.formatDate(measureDay, "yyyy-MM-dd"))) {
+            measureDay = storedDay;
         }
         String currentDate = DateUtils.formatDate(measureDay);
         device.measureDate = currentDate;
