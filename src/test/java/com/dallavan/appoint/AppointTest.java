@@ -187,12 +187,8 @@ public class AppointTest {
     public void theCalendarOffersOnlyDatesWithNumbers() throws Exception {
         Activity home = route("/appoint/DocHomeActivity", dept("0101", "心血管内科"), doc("D001", "李明", 1));
         await(() -> texts(home.findViewById(R.id.recyclerview)).contains("停诊"));
-        Dialog before = ShadowDialog.getLatestDialog();
-        home.findViewById(R.id.see_more_layout).performClick();
-        Dialog dialog = awaitDialog(before, CustomCalendar.class);
+        Dialog dialog = openCalendar(home);
         CustomCalendar calendar = AppWalk.findFirst(dialog.getWindow().getDecorView(), CustomCalendar.class);
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(990, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        calendar.layout(0, 0, 990, calendar.getMeasuredHeight());
 
         tapDay(calendar, 2);
         assertEquals("暂无号源", ShadowToast.getTextOfLatestToast());
@@ -202,6 +198,17 @@ public class AppointTest {
         assertFalse(dialog.isShowing());
         List<RecyclerView> pages = AppWalk.all(numbers.getWindow().getDecorView(), RecyclerView.class);
         assertEquals(java.util.Arrays.asList("14:00-14:30", "14:30-15:00"), texts(pages.get(1)));
+    }
+
+    /** Opens the doctor page's calendar dialog and lays its calendar out at a phone's width. */
+    private static Dialog openCalendar(Activity home) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.see_more_layout).performClick();
+        Dialog dialog = awaitDialog(before, CustomCalendar.class);
+        CustomCalendar calendar = AppWalk.findFirst(dialog.getWindow().getDecorView(), CustomCalendar.class);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(990, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        calendar.layout(0, 0, 990, calendar.getMeasuredHeight());
+        return dialog;
     }
 
     @Test
@@ -214,12 +221,8 @@ public class AppointTest {
         Activity home = route("/appoint/DocHomeActivity", dept("0101", "心血管内科"), doc("D001", "李明", 1));
         RecyclerView grid = home.findViewById(R.id.recyclerview);
         await(() -> texts(grid).contains("停诊"));
-        Dialog before = ShadowDialog.getLatestDialog();
-        home.findViewById(R.id.see_more_layout).performClick();
-        Dialog dialog = awaitDialog(before, CustomCalendar.class);
+        Dialog dialog = openCalendar(home);
         CustomCalendar calendar = AppWalk.findFirst(dialog.getWindow().getDecorView(), CustomCalendar.class);
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(990, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        calendar.layout(0, 0, 990, calendar.getMeasuredHeight());
         tapDay(calendar, 1);
         Dialog numbers = awaitDialog(dialog, RecyclerView.class);
         RecyclerView morning = AppWalk.all(numbers.getWindow().getDecorView(), RecyclerView.class).get(0);

@@ -32,16 +32,19 @@ public class ManualEntryTest {
     }
 
 
-    /** The wheels start at 120 / 80 / 70; saving uploads a blood-pressure and a heart-rate record. */
-    @Test
-    public void savingBloodPressureUploadsItWithTheHeartRate() throws Exception {
+    /** Opens the health grid until the item types are cached, then the blood-pressure entry for the user. */
+    private static Activity openBloodPressureEntry() throws Exception {
         Activity grid = HealthGridTest.host();
         AijkApi2.openGasstationIndex(grid, HealthGridTest.user(), -1, new boolean[10]);
         AppWalk.next();
         MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(grid, "收缩压") != null);
+        return AppWalk.open(new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user()));
+    }
 
-        Intent intent = new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user());
-        Activity entry = AppWalk.open(intent);
+    /** The wheels start at 120 / 80 / 70; saving uploads a blood-pressure and a heart-rate record. */
+    @Test
+    public void savingBloodPressureUploadsItWithTheHeartRate() throws Exception {
+        Activity entry = openBloodPressureEntry();
         entry.findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
         MainLooper.await(() -> HealthGridTest.records("xl").size() == 1 && entry.isFinishing());
 
@@ -57,12 +60,7 @@ public class ManualEntryTest {
     /** A manual record keeps its device title and model (手动输入) on the server. */
     @Test
     public void manualRecordKeepsItsDeviceTitle() throws Exception {
-        Activity grid = HealthGridTest.host();
-        AijkApi2.openGasstationIndex(grid, HealthGridTest.user(), -1, new boolean[10]);
-        AppWalk.next();
-        MainLooper.await(() -> AppCache.getInstance().getItemTypeByTitle(grid, "收缩压") != null);
-        AppWalk.open(new Intent(grid, DataEnterActivity.class).putExtra("typeTag", 0).putExtra("key1", HealthGridTest.user()))
-                .findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
+        openBloodPressureEntry().findViewById(com.aijk.jkjc.R.id.bloodpressuredatasave).performClick();
         MainLooper.await(() -> HealthGridTest.records("xl").size() == 1);
         assertEquals("手动输入", HealthGridTest.records("xl").get(0).get("device_title").getAsString());
         assertEquals("手动输入", HealthGridTest.records("xl").get(0).get("device_model").getAsString());

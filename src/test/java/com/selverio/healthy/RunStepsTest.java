@@ -30,14 +30,19 @@ public class RunStepsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Puts a step count on the server for another day of this Monday-to-Sunday week than today. */
+    private static void addStepsOnAnotherDayOfThisWeek(String steps) {
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
+        HealthGridTest.addReading("013", date + " 20:00:00", "I20", "步数", steps);
+    }
+
     /** The step service's count shows as steps, km (0.6 m a step) and kcal; the week averages it with the server's other days over 7 days. */
     @Test
     public void todaysStepsShowOnTheDayAndWeekScreens() throws Exception {
         HospitalServer.shared().reset();
-        Calendar other = Calendar.getInstance(); // another day of this Monday-to-Sunday week
-        other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
-        HealthGridTest.addReading("013", date + " 20:00:00", "I20", "步数", "7300");
+        addStepsOnAnotherDayOfThisWeek("7300");
         AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), AijkApi2.EXTRA_NEWS_BUSHU, new boolean[10]);
         Activity day = AppWalk.next();
         assertTrue(day instanceof RunDayActivity);
@@ -60,10 +65,7 @@ public class RunStepsTest {
     @Test
     public void weekWithoutTodaysCountIsDrawn() throws Exception {
         HospitalServer.shared().reset();
-        Calendar other = Calendar.getInstance(); // another day of this Monday-to-Sunday week
-        other.add(Calendar.DATE, other.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(other.getTime());
-        HealthGridTest.addReading("013", date + " 20:00:00", "I20", "步数", "7000");
+        addStepsOnAnotherDayOfThisWeek("7000");
         AppCache.getInstance().setUpdateBean(HealthGridTest.user());
         Activity week = AppWalk.open(new Intent(HealthGridTest.host(), RunWeekAct.class).putExtra("key2", true));
         MainLooper.settle(() -> "1000".equals(text(week, R.id.run_week_step_count)));

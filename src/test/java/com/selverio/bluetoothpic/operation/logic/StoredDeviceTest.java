@@ -126,6 +126,14 @@ public class StoredDeviceTest {
         return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
     }
 
+    /** Shows a loop dialog, waits for its scan, lets the stored scale answer and checks its weight. */
+    private void showAndReadTheScale(Dialog loop) {
+        loop.show();
+        MainLooper.settle(StoredDeviceTest::scanning);
+        scale.advertise();
+        assertEquals("66.6", weight());
+    }
+
     /** The one-pass loop starts the stored devices in turn; the scale's weight comes back and the loop closes. */
     @Test
     public void loopReadsTheStoredScaleOnce() {
@@ -134,10 +142,7 @@ public class StoredDeviceTest {
             readings.add(json);
             type[0] = t;
         });
-        loop.show();
-        MainLooper.settle(StoredDeviceTest::scanning); // its first round comes after 5 s
-        scale.advertise();
-        assertEquals("66.6", weight());
+        showAndReadTheScale(loop); // its first round comes after 5 s
         assertEquals(4, type[0]);
         assertFalse(loop.isShowing());
     }
@@ -147,15 +152,9 @@ public class StoredDeviceTest {
     public void loopShownAgainReadsTheScaleAgain() {
         BluetoothLoopDialog loop = new BluetoothLoopDialog(Robolectric.buildActivity(Activity.class).setup().get(),
                 (json, t) -> readings.add(json));
-        loop.show();
-        MainLooper.settle(StoredDeviceTest::scanning);
-        scale.advertise();
-        assertEquals("66.6", weight());
+        showAndReadTheScale(loop);
         readings.clear();
-        loop.show();
-        MainLooper.settle(StoredDeviceTest::scanning);
-        scale.advertise();
-        assertEquals("66.6", weight());
+        showAndReadTheScale(loop);
     }
 
     /** The endless loop hands back the weight, closes the scale and starts it again on its next round. */
@@ -163,10 +162,7 @@ public class StoredDeviceTest {
     public void endlessLoopStartsTheScaleAgainAfterItsWeight() {
         BluetoothLoopInfiniteDialog loop = new BluetoothLoopInfiniteDialog(Robolectric.buildActivity(Activity.class).setup().get(),
                 (json, t) -> readings.add(json));
-        loop.show();
-        MainLooper.settle(StoredDeviceTest::scanning);
-        scale.advertise();
-        assertEquals("66.6", weight());
+        showAndReadTheScale(loop);
         assertTrue(loop.isShowing());
         MainLooper.settle(StoredDeviceTest::scanning); // the next round, 7 s on
         loop.dismiss();
