@@ -419,16 +419,13 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
                             if ("0".equals(dataArr[0]) && "0".equals(dataArr[1])) {
                                 if (Integer.parseInt(dataArr[2]) < 0) {
                                     // Bytes arrive signed, so readings above 127 show up as
-                                    // negatives. Worked example: byte -116 >> 4 is -8, -8 & 0xf is
-                                    // 8, and 8 * 16 + 1 gives "129".
-                                    mbp.setSbp(((Integer.parseInt(dataArr[2]) >> 4) & 0xf) * 16 + 1 + "");
+                                    // negatives: byte -116 & 0xff gives "140".
+                                    mbp.setSbp((Integer.parseInt(dataArr[2]) & 0xff) + "");
                                 } else {
                                     mbp.setSbp(dataArr[2]);
                                 }
                                 if (Integer.parseInt(dataArr[3]) < 0) {
-                                    // The mask here is 0xf1, not 0xf. Worked example: byte -116 >>
-                                    // 4 is -8, and -8 & 0xf1 is 0xF0, which gives "240".
-                                    mbp.setDbp(((Integer.parseInt(dataArr[3]) >> 4) & 0xf1) + "");
+                                    mbp.setDbp((Integer.parseInt(dataArr[3]) & 0xff) + "");
                                 } else {
                                     mbp.setDbp(dataArr[3]);
                                 }
@@ -442,13 +439,13 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
                             } else if ("24".equals(dataArr[0]) && "0".equals(dataArr[1])) {
 
                                 if (Integer.parseInt(dataArr[3]) < 0) {
-                                    mbp.setSbp(((Integer.parseInt(dataArr[3]) >> 4) & 0xf) * 16 + 1 + "");
+                                    mbp.setSbp((Integer.parseInt(dataArr[3]) & 0xff) + "");
                                 } else {
                                     mbp.setSbp(dataArr[3]);
                                 }
 
                                 if (Integer.parseInt(dataArr[4]) < 0) {
-                                    mbp.setDbp(((Integer.parseInt(dataArr[4]) >> 4) & 0xf1) + "");
+                                    mbp.setDbp((Integer.parseInt(dataArr[4]) & 0xff) + "");
                                 } else {
                                     mbp.setDbp(dataArr[4]);
                                 }
@@ -459,15 +456,15 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
                             } else if ("0".equals(dataArr[0]) && "0".equals(dataArr[4]) && "0".equals(dataArr[5])) {
 
                                 if (Integer.parseInt(dataArr[1]) < 0) {
-                                    mbp.setDbp(((Integer.parseInt(dataArr[1]) >> 4) & 0xf) * 16 + 1 + "");
+                                    mbp.setSbp((Integer.parseInt(dataArr[1]) & 0xff) + "");
                                 } else {
                                     mbp.setSbp(dataArr[1]);
                                 }
 
                                 if (Integer.parseInt(dataArr[2]) < 0) {
-                                    mbp.setSbp(((Integer.parseInt(dataArr[2]) >> 4) & 0xf1) + "");
+                                    mbp.setDbp((Integer.parseInt(dataArr[2]) & 0xff) + "");
                                 } else {
-                                    mbp.setSbp(dataArr[2]);
+                                    mbp.setDbp(dataArr[2]);
                                 }
                                 mbp.setPulse(dataArr[3]);
 
@@ -477,12 +474,12 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
                                     && "0".equals(dataArr[6])) {
 
                                 if (Integer.parseInt(dataArr[2]) < 0) {
-                                    mbp.setDbp(((Integer.parseInt(dataArr[2]) >> 4) & 0xf) * 16 + 1 + "");
+                                    mbp.setSbp((Integer.parseInt(dataArr[2]) & 0xff) + "");
                                 } else {
-                                    mbp.setDbp(dataArr[2]);
+                                    mbp.setSbp(dataArr[2]);
                                 }
                                 if (Integer.parseInt(dataArr[3]) < 0) {
-                                    mbp.setDbp(((Integer.parseInt(dataArr[3]) >> 4) & 0xf1) + "");
+                                    mbp.setDbp((Integer.parseInt(dataArr[3]) & 0xff) + "");
                                 } else {
                                     mbp.setDbp(dataArr[3]);
                                 }
@@ -640,7 +637,7 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
             while (time > 0) {
                 try {
                     if (title_text != null) {
-                        title_text.setText("正在获取蓝牙数据");
+                        title_text.post(() -> title_text.setText("正在获取蓝牙数据"));
                     }
 
                     if (bluetoothType == 1) {
