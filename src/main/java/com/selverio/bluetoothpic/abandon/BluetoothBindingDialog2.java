@@ -305,6 +305,8 @@ public class BluetoothBindingDialog2 extends Dialog implements View.OnClickListe
 
     private void searchDevices() {
         getPairedDevices();
+        // A later tick's search replaces the receiver, so the earlier one is unregistered first.
+        unregisterBroadcastReceiver();
         broadcastReceiver = new BroadcastReceiver() {
             @SuppressLint("NewApi")
             @Override
@@ -432,6 +434,7 @@ public class BluetoothBindingDialog2 extends Dialog implements View.OnClickListe
         picAppdata.removeHandler(mHandler);
         picAppdata.disconnect();
         flag = false;
+        handlertime.removeMessages(1);
         if(thread!=null){
             if(thread.isAlive()){
                 thread.interrupt();

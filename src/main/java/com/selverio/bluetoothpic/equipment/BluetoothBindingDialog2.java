@@ -568,6 +568,7 @@ public class BluetoothBindingDialog2 extends Dialog implements View.OnClickListe
 		picAppdata.removeHandler(mHandler);
 		picAppdata.disconnect();
 		flag = false;
+		handlertime.removeMessages(1);
 		if (thread != null) {
 			if (thread.isAlive()) {
 				thread.interrupt();
