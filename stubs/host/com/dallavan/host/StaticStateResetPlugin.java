@@ -23,6 +23,8 @@ public class StaticStateResetPlugin implements TestEnvironmentLifecyclePlugin {
       for (Field c : cache.getClass().getDeclaredFields()) {                   // the health kit's cache: user, item types, news
         if (!Modifier.isStatic(c.getModifiers())) { c.setAccessible(true); c.set(cache, c.getType() == boolean.class ? false : null); }
       }
+      Class.forName("com.nineoldandroids.animation.ValueAnimator").getMethod("clearAllAnimations").invoke(null); // a running one
+      // of the last test would keep a new start from asking for frames: its own frame message went with the reset looper
       com.dallavan.host.server.HospitalServer.shared().reset();                 // the app talks to the stand-in, in its seed state
     } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
   }
