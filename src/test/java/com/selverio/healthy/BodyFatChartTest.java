@@ -1,9 +1,12 @@
 package com.selverio.healthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +70,32 @@ public class BodyFatChartTest {
             PointValue point = charts(fat).get(i).getLineChartData().getLines().get(0).getValues().get(0);
             assertEquals(values[i], point.getY(), 0.01);
         }
+    }
+
+    /** A tab clicks once its ripple fades: a tap held until the ripple fills it clicks, one dragged off it doesn't. */
+    @Test
+    public void weekTabAnswersAHeldTapButNotOneDraggedOff() throws Exception {
+        HospitalServer.shared().reset();
+        AijkApi2.openGasstationIndex(HealthGridTest.host(), HealthGridTest.user(), 7, new boolean[10]);
+        View week = AppWalk.next().findViewById(R.id.graph_week);
+        touch(week, MotionEvent.ACTION_DOWN, 10);
+        touch(week, MotionEvent.ACTION_MOVE, -100);
+        touch(week, MotionEvent.ACTION_UP, -100);
+        AppWalk.idleFor(1000);
+        assertFalse(week.isSelected());
+
+        touch(week, MotionEvent.ACTION_DOWN, 10);
+        AppWalk.idleFor(1500); // the ripple fills the tab
+        touch(week, MotionEvent.ACTION_UP, 10);
+        AppWalk.idleFor(1000);
+        assertTrue(week.isSelected());
+    }
+
+    private static void touch(View view, int action, float at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at, at, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static List<LineChartView> charts(Activity activity) {

@@ -127,11 +127,11 @@ public class MaterialBackgroundDetector {
     }
 
     /**
-     * Returns early while the release animation runs, so repeated UP, out-of-bounds MOVE or CANCEL
-     * events don't restart it.
+     * Returns early while the release animation runs or once the press is released, so repeated
+     * UP, out-of-bounds MOVE or CANCEL events don't restart it or its fade.
      */
     private void cancelShadowAnimation() {
-        if (mIsCancelAnimation) {
+        if (mIsCancelAnimation || !mIsPressed) {
             return;
         }
         mIsPressed = false;
@@ -142,7 +142,7 @@ public class MaterialBackgroundDetector {
         float minRadius = mViewRadius * 0.1f;
         mRadius = Math.max(mRadius, minRadius);
         // Scales the remaining time: view radius 100 and radius 40 give 300 * 60 / 100 = 180 ms. A
-        // radius that already fills the view gives 0, so nothing animates and no fade starts.
+        // radius that already fills the view gives 0, so the circle stays and only the fade runs.
         int duration = (int) ((DEFAULT_TRANSPARENT_DURATION * (mViewRadius - mRadius)) / mViewRadius);
         if (duration > 0) {
             mAnimator = ObjectAnimator.ofFloat(this, "radius", mRadius, mViewRadius);
@@ -151,9 +151,7 @@ public class MaterialBackgroundDetector {
             mAnimator.addListener(mCancelAnimatorListener);
             mAnimator.start();
         }
-        if (duration > 0) {
-            showAlphaAnimation();
-        }
+        showAlphaAnimation();
         mView.invalidate();
     }
 
@@ -341,7 +339,10 @@ public class MaterialBackgroundDetector {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                mView.performClick();
+                // A press already cancelled by moving out clicks nothing.
+                if (mIsPressed) {
+                    mView.performClick();
+                }
                 cancelShadowAnimation();
                 break;
             case MotionEvent.ACTION_MOVE:
