@@ -153,7 +153,9 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
     @Override
     public void onDisconnected(BluetoothDevice device) {
         Logger.log("disconnect\n");
-        onConnectFailed();
+        if (!resultReceived) {
+            onConnectFailed();
+        }
     }
 
     @Override
@@ -199,6 +201,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
         measuring = false;//血压测量结束
 
         messageHandler.sendEmptyMessage(4);
+        if (updateBean == null) return;
 
         Devices deivce = DeviceFactory.buildDevice(context, mode, monitorData, updateBean);
         updateBean.clearDevice();
@@ -225,7 +228,9 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
     @Override
     public void disconnect() {
         Logger.log("disconnect\n");
-        onConnectFailed();
+        if (!resultReceived) {
+            onConnectFailed();
+        }
     }
 
     @Override
@@ -251,7 +256,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             return;
         }
         if (response.getCode() == 409 || response.getMessage().equals("用户已经存在")) {
-            LollypopSDK.getInstance().signIn(context, userName, Long.valueOf(userAccount), "<password>");
+            LollypopSDK.getInstance().signIn(context, userName, Long.valueOf("1" + userAccount), "<password>");
         } else {
             showToast("");
             onBackPressed();
@@ -314,7 +319,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onBackPressed() {
+    public void onDestroy() {
         if (bluetoothManager != null) {
             bluetoothManager.stopBTAffair();
         }
@@ -333,11 +338,6 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
             bluetoothSurveying.onDestroy();
         }
         stopDotsAnimation();
-        super.onBackPressed();
-    }
-
-    @Override
-    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -827,6 +827,7 @@ public class DetectingActivity extends BaseActivity2 implements View.OnClickList
 
         monitorData = new MonitorDataBean();
         monitorData.date = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        if (updateBean == null) return;
 
         if (mode == 5) {
             BG data = ((BluetoothData<BG>) new Gson().fromJson(json, new TypeToken<BluetoothData<BG>>() {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.aijk.jkjc.R;
@@ -83,12 +84,7 @@ public class DeviceMeasureTest {
     /** The paired pulse-wave cuff (iknet SDK) measures on the same screen; saving uploads pressure and heart rate. */
     @Test
     public void cuffReadingIsShownAndSavedWithHeartRate() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice cuff = adapter.getRemoteDevice(MAC);
-        shadowOf(cuff).setName("BP-88B");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(cuff));
+        pairCuff();
         int pressures = HealthGridTest.records("xy").size();
         int rates = HealthGridTest.records("xl").size();
         Activity detecting = openDetecting(0, null);
@@ -98,10 +94,49 @@ public class DeviceMeasureTest {
         MainLooper.settle(() -> systolic.length() > 0);
         assertEquals("132", systolic.getText().toString());
         assertEquals("75", ((TextView) detecting.findViewById(R.id.detect_heart_rate)).getText().toString());
+        BluetoothManager.getInstance(detecting).stopBTAffair(); // the cuff drops its link after the reading
+        assertTrue(detecting.findViewById(R.id.detect_save).isEnabled());
 
         detecting.findViewById(R.id.detect_save).performClick();
         MainLooper.settle(() -> HealthGridTest.records("xy").size() == pressures + 1 && HealthGridTest.records("xl").size() == rates + 1);
         assertEquals("86", HealthGridTest.records("xy").get(pressures).getAsJsonArray("items").get(1).getAsJsonObject().get("measureValue").getAsString());
+    }
+
+    /** The measuring screen brought back after a process restart has no cached member; the cuff's reading is still shown. */
+    @Test
+    public void cuffReadingIsShownWithoutACachedMember() throws Exception {
+        pairCuff();
+        AppCache.getInstance().setUpdateBean(null);
+        Activity detecting = AppWalk.open(new Intent(RuntimeEnvironment.getApplication(), DetectingActivity.class)
+                .putExtra("key1", 0).putExtra("key2", HealthGridTest.user().mobile));
+        BluetoothManager.getInstance(detecting).deliver(132, 86, 75);
+        TextView systolic = detecting.findViewById(R.id.detect_systolic);
+        MainLooper.settle(() -> systolic.length() > 0);
+        assertEquals("132", systolic.getText().toString());
+    }
+
+    private static void pairCuff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice cuff = adapter.getRemoteDevice(MAC);
+        shadowOf(cuff).setName("BP-88B");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(cuff));
+    }
+
+    /** The measuring screen closed without its back button (the system ends it) still stops listening to its device. */
+    @Test
+    public void closedMeasuringScreenLetsItsDeviceGo() throws Exception {
+        String data = "0000fff6-0000-1000-8000-00805f9b34fb";
+        BleDevice oximeter = new BleDevice(MAC, "HC-801B", "0000fff0-0000-1000-8000-00805f9b34fb", data);
+        Activity detecting = openDetecting(1, null);
+        oximeter.advertise();
+        MainLooper.settle(oximeter::connected);
+        oximeter.notify(data, 0x81, 97, 72);
+        TextView value = detecting.findViewById(R.id.d_r_model);
+        MainLooper.settle(() -> value.length() > 0);
+        AppWalk.close(detecting);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")).isEmpty());
     }
 
     /** The oximeter's reading is shown in its own result view, which builds the record that saving uploads. */
