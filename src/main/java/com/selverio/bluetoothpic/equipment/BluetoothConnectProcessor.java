@@ -415,6 +415,14 @@ public class BluetoothConnectProcessor implements
                     bluetoothMeiLenWeight.onMLWeightDestroy();
                     bluetoothMeiLenWeight = null;
                 }
+                if (meilenWeight != null) {
+                    meilenWeight.onMLWeightDestroy();
+                    meilenWeight = null;
+                }
+                if (bluetoothWeight != null) {
+                    bluetoothWeight.onWeightDestroy();
+                    bluetoothWeight = null;
+                }
                 break;
             case 5:
                 // 盒仓
@@ -466,9 +474,9 @@ public class BluetoothConnectProcessor implements
     public void show() {
         // Any nonzero value marks the processor as open; dismiss() resets it to 0.
         index = 9;
-        // Types 1 and 10 on the non-"0" bind path, and types 2, 3, 5 and 99, build their object
+        // Types 1, 4 and 10 on the non-"0" bind path, and types 2, 3, 5 and 99, build their object
         // now. Their device is started later through handlertime, after the delay. The BLE paths
-        // for 4, 97 and 98 start immediately.
+        // for 4 (bind "0"), 97 and 98 start immediately.
         switch (bluetoothType) {
             case 1:
                 if (bind.equals("0")) {
@@ -526,6 +534,18 @@ public class BluetoothConnectProcessor implements
                             this, connectedDeviceName, connectedDeviceAddress);
                     bluetoothMeiLenWeight.onMLWeightCreate();
 
+                } else {
+                    // handlertime starts meilenWeight for "VScale" names and bluetoothWeight for
+                    // the others.
+                    if (connectedDeviceName.contains("VScale")) {
+                        meilenWeight = new BluetoothMLWeight(context, this);
+                    } else {
+                        bluetoothWeight = new BluetoothWeight(context, this, connectedDeviceName, connectedDeviceAddress);
+                    }
+                    if (thread == null) {
+                        thread = new Thread(new ThreadShow());
+                        thread.start();
+                    }
                 }
                 break;
             case 5:

@@ -95,6 +95,19 @@ public class StoredDeviceTest {
         assertTrue(readings.isEmpty());
     }
 
+    /** A stored scale that is not LE-only (bind "1") is started once the processor's delay has passed, and read. */
+    @Test
+    public void pairedScaleIsReadAfterItsDelay() {
+        new Preference(RuntimeEnvironment.getApplication()).setBluetoothInformation(NamingRule.BLUETOOTHDEVICE,
+                "[{\"btcode\":\"VScale\",\"deviceaddress\":\"" + MAC + "\",\"bind\":\"1\",\"dvtype\":\"4\",\"model\":\"ML617\"}]");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        BluetoothSurveying surveying = survey(true);
+        MainLooper.settle(StoredDeviceTest::scanning);
+        scale.advertise();
+        MainLooper.settle(() -> readings.stream().anyMatch(r -> r.contains("\"weight\":\"66.6\""))); // its search codes come first
+        surveying.onDestroy();
+    }
+
     /** With two scales stored, a chooser lists them; the one picked is measured. */
     @Test
     public void twoStoredScalesAreChosenFrom() {
