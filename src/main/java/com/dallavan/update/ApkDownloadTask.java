@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.SocketTimeoutException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,9 +82,16 @@ public class ApkDownloadTask extends Thread {
                     .addHeader("RANGE", "bytes=" + localFileLength + "-")
                     .url(url).build())
                     .execute();
+            if (response != null && !response.isSuccessful()) {
+                throw new IOException(response.message());
+            }
             if (response != null && (responseBody = response.body()) != null) {
                 inputStream = responseBody.byteStream();
                 randomAccessFile = new RandomAccessFile(file, "");
+                // A server that ignores the range sends the whole file (200, not 206).
+                if (response.code() != 206) {
+                    localFileLength = 0;
+                }
                 randomAccessFile.seek(localFileLength);
                 byte[] buffer = new byte[1024];
                 int length;
@@ -109,9 +115,7 @@ public class ApkDownloadTask extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             BaseApplication.getInstance().ready = false;
-            if (e instanceof SocketTimeoutException) {
-                activity.runOnUiThread(() -> onDownloadError(e));
-            }
+            activity.runOnUiThread(() -> onDownloadError(e));
         } finally {
             try {
                 if (randomAccessFile != null) {
@@ -136,6 +140,9 @@ public class ApkDownloadTask extends Thread {
 
     private void onDownloadError(IOException e) {
         ((BaseLoadingActivity) activity).dismissLoading();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         ToastUtil.show(e.getMessage());
     }
 
