@@ -324,7 +324,8 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
             case 24:
                 //相册
                 if (data != null) {
-                    cropImage(getFileUri(FileUtil.getPathFromUri(context, data.getData())));
+                    String path = FileUtil.getPathFromUri(context, data.getData());
+                    cropImage(path == null ? data.getData() : getFileUri(path));
                 }
                 break;
             case 23:

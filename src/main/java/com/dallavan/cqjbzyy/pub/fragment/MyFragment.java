@@ -429,7 +429,7 @@ public class MyFragment extends BaseFragment {
             case 24:
                 if (data != null) {
                     String path = FileUtil.getPathFromUri(context, data.getData());
-                    cropImage(toContentUri(path));
+                    cropImage(path == null ? data.getData() : toContentUri(path));
                 }
                 break;
             default:
