@@ -162,34 +162,37 @@ public class MobileInfo {
 	 */
 	public String print(){
 		StringBuilder sb = new StringBuilder();
-		switch(this.getDataState()){
+		switch(this.getDataActivity()){
 		case TelephonyManager.DATA_ACTIVITY_IN:
-			sb.append("DataState=数据连接状态：活动，正在接受数据");
+			sb.append("DataActivity=数据连接状态：活动，正在接受数据");
 			break;
 		case TelephonyManager.DATA_ACTIVITY_OUT:
-			sb.append("DataState=数据连接状态：活动，正在发送数据");
+			sb.append("DataActivity=数据连接状态：活动，正在发送数据");
 			break;
 		case TelephonyManager.DATA_ACTIVITY_INOUT:
-			sb.append("DataState=数据连接状态：活动，正在接受和发送数据");
+			sb.append("DataActivity=数据连接状态：活动，正在接受和发送数据");
 			break;
 		case TelephonyManager.DATA_ACTIVITY_NONE:
-			sb.append("DataState=数据连接状态：活动，但无数据发送和接受");
+			sb.append("DataActivity=数据连接状态：活动，但无数据发送和接受");
 			break;
 		default:
-			sb.append("DataState=数据连接状态：未知");
+			sb.append("DataActivity=数据连接状态：未知");
 		}
-		switch(this.getDataActivity()){
+		switch(this.getDataState()){
+		case TelephonyManager.DATA_CONNECTED:
+			sb.append("\r\nDataState=数据连接状态：已连接");
+			break;
 		case TelephonyManager.DATA_CONNECTING:
-			sb.append("\r\nDataActivity=数据连接状态：正在连接");
+			sb.append("\r\nDataState=数据连接状态：正在连接");
 			break;
 		case TelephonyManager.DATA_DISCONNECTED:
-			sb.append("\r\nDataActivity=数据连接状态：断开");
+			sb.append("\r\nDataState=数据连接状态：断开");
 			break;
 		case TelephonyManager.DATA_SUSPENDED:
-			sb.append("\r\nDataActivity=数据连接状态：暂停");
+			sb.append("\r\nDataState=数据连接状态：暂停");
 			break;
 		default:
-			sb.append("\r\nDataActivity=数据连接状态：未知");
+			sb.append("\r\nDataState=数据连接状态：未知");
 		}
 		// Only the listed network types are named; LTE and every other unlisted type print "未知".
 		switch(this.getNetworkType()){
