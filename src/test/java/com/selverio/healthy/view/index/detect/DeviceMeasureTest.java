@@ -127,14 +127,7 @@ public class DeviceMeasureTest {
     /** The measuring screen closed without its back button (the system ends it) still stops listening to its device. */
     @Test
     public void closedMeasuringScreenLetsItsDeviceGo() throws Exception {
-        String data = "0000fff6-0000-1000-8000-00805f9b34fb";
-        BleDevice oximeter = new BleDevice(MAC, "HC-801B", "0000fff0-0000-1000-8000-00805f9b34fb", data);
-        Activity detecting = openDetecting(1, null);
-        oximeter.advertise();
-        MainLooper.settle(oximeter::connected);
-        oximeter.notify(data, 0x81, 97, 72);
-        TextView value = detecting.findViewById(R.id.d_r_model);
-        MainLooper.settle(() -> value.length() > 0);
+        Activity detecting = measureWithTheOximeter();
         AppWalk.close(detecting);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.example.bluetooth.le.ACTION_DATA_AVAILABLE")).isEmpty());
     }
@@ -142,19 +135,25 @@ public class DeviceMeasureTest {
     /** The oximeter's reading is shown in its own result view, which builds the record that saving uploads. */
     @Test
     public void oximeterReadingIsShownInItsResultViewAndSaved() throws Exception {
+        int before = HealthGridTest.records("xyang").size();
+        Activity detecting = measureWithTheOximeter();
+        assertEquals("97", ((TextView) detecting.findViewById(R.id.d_r_model)).getText().toString());
+
+        detecting.findViewById(R.id.detect_save).performClick();
+        MainLooper.settle(() -> HealthGridTest.records("xyang").size() == before + 1);
+        assertEquals("97", HealthGridTest.records("xyang").get(before).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+    }
+
+    /** Opens the measuring screen for the oximeter, lets it connect and send 97 %, and waits until the reading shows. */
+    private static Activity measureWithTheOximeter() throws Exception {
         String data = "0000fff6-0000-1000-8000-00805f9b34fb";
         BleDevice oximeter = new BleDevice(MAC, "HC-801B", "0000fff0-0000-1000-8000-00805f9b34fb", data);
-        int before = HealthGridTest.records("xyang").size();
         Activity detecting = openDetecting(1, null);
         oximeter.advertise();
         MainLooper.settle(oximeter::connected);
         oximeter.notify(data, 0x81, 97, 72);
         TextView value = detecting.findViewById(R.id.d_r_model);
         MainLooper.settle(() -> value.length() > 0);
-        assertEquals("97", value.getText().toString());
-
-        detecting.findViewById(R.id.detect_save).performClick();
-        MainLooper.settle(() -> HealthGridTest.records("xyang").size() == before + 1);
-        assertEquals("97", HealthGridTest.records("xyang").get(before).getAsJsonArray("items").get(0).getAsJsonObject().get("measureValue").getAsString());
+        return detecting;
     }
 }
