@@ -58,12 +58,23 @@ public class DocPatientCommunicationForPHomeWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+            cropPhotoPath = savedInstanceState.getString("cropPhotoPath");
+        }
         setContentView(R.layout.base_activity_web);
         pageTitle = getIntent().getStringExtra("title");
         pageUrl = getIntent().getStringExtra("url");
         pageUrl +=""+ UserPrefs.getLoginUser().id;
         initView();
         initToolbar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPhotoPath", cameraPhotoPath);
+        outState.putString("cropPhotoPath", cropPhotoPath);
     }
 
     protected boolean shouldOverrideUrl(Uri uri) {
