@@ -83,6 +83,9 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
      */
     public ConnectivityBluetoothDialog2(Context context, OnBlueToothBack callBack) {
         super(context);
+        this.context = context;
+        picAppdata = new PicAppData(context);
+        mcallback = callBack;
     }
 
     /**
@@ -399,18 +402,17 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
                     byte[] readBuf = (byte[]) msg.obj;
                     new String(readBuf, 0, msg.arg1);
                     String temp_bytestr = "";
-                    // This always reads the first 8 bytes regardless of msg.arg1, so the buffer
-                    // must hold at least 8 bytes or an ArrayIndexOutOfBoundsException is thrown.
-                    for (int i = 0; i < 8; i++) {
+                    // Reads at most 8 bytes, and no more than msg.arg1 says this read delivered.
+                    for (int i = 0; i < 8 && i < msg.arg1; i++) {
                         temp_bytestr += String.format("%d,", readBuf[i]);
                     }
 
-                    // The string always ends with a trailing comma, which split drops, so dataArr
-                    // always has exactly 8 entries and the length check below always passes.
+                    // The trailing comma is dropped by split, so dataArr has one entry per byte
+                    // read; only a whole 8-byte frame is parsed.
                     String[] dataArr = temp_bytestr.split(",");
                     if (dataArr != null) {
                         BP mbp = new BP();
-                        if (1 < dataArr.length) {
+                        if (7 < dataArr.length) {
 
                             // The frame layout is picked from fixed marker bytes. With leading 0,0
                             // the values are at bytes 2, 3 and 4. With 24,0 they are shifted one
@@ -795,13 +797,14 @@ public class ConnectivityBluetoothDialog2 extends Dialog {
 
         if (mcallback != null) {
 
-            // This expects "label:value,label:value". For example, "血氧:98,P:72" gives spo2 "98"
-            // and pulse "72". A line missing ':' or ',' throws ArrayIndexOutOfBoundsException.
+            // This expects "label:value,label:value". For example, "血氧:98,P:72    ==>    [hex]" gives
+            // spo2 "98" and pulse "72", cut at the first space to drop the appended hex dump. A line
+            // missing ':' or ',' throws ArrayIndexOutOfBoundsException.
             if (commands.contains("血氧")) {
                 String[] tonkens = commands.split(",");
                 Spo2 spo2 = new Spo2();
                 spo2.setSpo2(tonkens[0].split(":")[1]);
-                spo2.setPulse(tonkens[1].split(":")[1]);
+                spo2.setPulse(tonkens[1].split(":")[1].split(" ")[0]);
                 mcallback.onDataSet(ConnectivityBluetoothDialog2.this, new Gson().toJson(spo2));
 
             } else if (commands.contains("血糖")) {
